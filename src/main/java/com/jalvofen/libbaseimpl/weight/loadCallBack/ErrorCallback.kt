@@ -1,0 +1,14 @@
+package com.jalvofen.libbaseimpl.weight.loadCallBack
+
+import com.kingja.loadsir.callback.Callback
+import com.jalvofen.libbaseimpl.R
+
+class ErrorCallback : Callback() {
+    /**
+     * Layout id LoadSir inflates whenever this callback is shown.
+     */
+    override fun onCreateView(): Int {
+        return R.layout.impl_layout_error
+    }
+
+}

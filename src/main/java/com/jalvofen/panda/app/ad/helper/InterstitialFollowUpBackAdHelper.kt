@@ -1,0 +1,32 @@
+package com.jalvofen.panda.app.ad.helper
+
+import com.jalvofen.libbase.appContext
+import com.jalvofen.panda.app.ad.AdLocal
+import com.jalvofen.panda.app.ad.AdPosition
+import com.jalvofen.panda.app.ad.AdType
+import com.jalvofen.panda.app.ad.manager.AdUnitIds
+import com.jalvofen.panda.app.ad.manager.InterstitialAdManager
+
+/** 插屏广告：FollowUp 返回场景的插屏广告。 */
+object InterstitialFollowUpBackAdHelper : BaseAdHelper<InterstitialAdManager>(AdType.INTERSTITIAL) {
+
+    /**
+     * The manager is built on first access, with its own unit ID and the FollowUp/FollowUpBack
+     * placement.
+     */
+    private val adManagerLazy = lazy { createAdManager() }
+
+    private fun createAdManager(): InterstitialAdManager {
+        return InterstitialAdManager(
+            appContext,
+            AdUnitIds.INTERSTITIALS_FOLLOWUP_AD_ID,
+            AdLocal.FollowUp,
+            AdPosition.FollowUpBack,
+        )
+    }
+
+    /**
+     * Shares AdType.INTERSTITIAL with the other helpers but keeps its own manager and retry timer.
+     */
+    override val adManager: InterstitialAdManager get() = adManagerLazy.value
+}

@@ -1,0 +1,41 @@
+package com.jalvofen.panda.app.util.abtest.configs
+
+import com.jalvofen.panda.app.util.abtest.BaseABTestConfig
+import com.jalvofen.panda.app.util.abtest.TestGroupImpl
+
+/**
+ * 高亮引用
+ *  - 对照组1：不启用高亮引用
+ *  - 实验组1：启用高亮引用
+ */
+class HighlightAnnotationConfig : BaseABTestConfig() {
+    override val testKey = "highlightAnnotationTest"
+    override val testName = "高亮引用实验"
+
+    /**
+     * Group ids are 0 and 2, not 0 and 1, so checks on the group must use these values. The
+     * weights are equal at 50.
+     */
+    override val groups: List<TestGroupImpl> = listOf(
+        TestGroupImpl(
+            testGroup = 0,
+            testGroupName = "对照组1",
+            dRegion = "不启用高亮引用",
+            weight = 50,
+            posId = "TEST_G_Annotation_ControlV2"
+        ),
+        TestGroupImpl(
+            testGroup = 2,
+            testGroupName = "实验组1",
+            dRegion = "启用高亮引用",
+            weight = 50,
+            posId = "TEST_G_Annotation_ExposedV2"
+        )
+    )
+
+    /**
+     * No state depends on this test, so a group change does nothing.
+     */
+    override val onGroupChanged: (Int) -> Unit = { groupId ->
+    }
+}

@@ -1,0 +1,60 @@
+package com.jalvofen.panda.app.util.abtest.configs
+
+import com.jalvofen.panda.app.util.LanguageUtil
+import com.jalvofen.panda.app.util.abtest.BaseABTestConfig
+import com.jalvofen.panda.app.util.abtest.TestGroupImpl
+
+/**
+ * 多语言解题
+ *  - 对照组
+ *  - 组A：手机设备语言不为英语，默认用OCR语言解
+ *  - 组B：手机设备语言不为英语，默认用手机设备语言解
+ *  - 组C：手机设备语言不为英语，默认用手机设备语言解；增加答案页切换语言功能
+ */
+class LocalizationV2Config : BaseABTestConfig() {
+    override val testKey = "localizationSolveTransTest"
+    override val testName = "多语言解题实验V2"
+
+    /**
+     * Four groups with weight 25 each take equal shares. Groups A to C only act when the device
+     * language is not English.
+     */
+    override val groups: List<TestGroupImpl> = listOf(
+        TestGroupImpl(
+            testGroup = 0,
+            testGroupName = "对照组",
+            dRegion = "对照组",
+            weight = 25,
+            posId = "TEST_Android_LocalizationV3_Ctl"
+        ),
+        TestGroupImpl(
+            testGroup = 1,
+            testGroupName = "实验组A",
+            dRegion = "手机设备语言不为英语，默认用OCR语言解",
+            weight = 25,
+            posId = "TEST_Android_LocalizationV3_TestA"
+        ),
+        TestGroupImpl(
+            testGroup = 2,
+            testGroupName = "实验组B",
+            dRegion = "手机设备语言不为英语，默认用手机设备语言解",
+            weight = 25,
+            posId = "TEST_Android_LocalizationV3_TestB"
+        ),
+        TestGroupImpl(
+            testGroup = 3,
+            testGroupName = "实验组C",
+            dRegion = "手机设备语言不为英语，默认用手机设备语言解；增加答案页切换语言功能，解题语言以答案页切换的语言为准",
+            weight = 25,
+            posId = "TEST_Android_LocalizationV3_TestC"
+        )
+    )
+
+    /**
+     * Clears the stored solve language on any group change, so a language picked through group C's
+     * answer-page switch is not carried into another group.
+     */
+    override val onGroupChanged: (Int) -> Unit = {
+        LanguageUtil.clearPreferredSolveLanguage()
+    }
+}

@@ -1,0 +1,1 @@
+package com.jalvofen.panda.data.dao

@@ -1,0 +1,16 @@
+package com.jalvofen.panda.data.model.bean
+
+data class PurchaseBlackFridayInfo(
+    val expiresTime: Long = 0,
+) {
+    fun toSubscriptionInfo(): SubscriptionInfo {
+        // Converted to milliseconds before comparing with System.currentTimeMillis(); an expiry
+        // equal to now counts as expired.
+        val normalizedExpiresTime = normalizeToMillis(expiresTime)
+        return SubscriptionInfo(
+            expired = normalizedExpiresTime <= System.currentTimeMillis(),
+            price = 0.0,
+            expiresTime = normalizedExpiresTime,
+        )
+    }
+}

@@ -1,0 +1,35 @@
+package com.jalvofen.panda.ui.detail.v9
+
+import com.jalvofen.panda.app.util.ThirdPartyModelUsageTracker
+import com.jalvofen.panda.data.model.entity.SolvedProblem
+import com.jalvofen.panda.ui.ask.AskIntentData
+import com.jalvofen.panda.ui.ask.SolveAskActivity
+
+internal fun SolveyStreamDetailActivityV9.launchSolveAskWithCommand(
+    problem: SolvedProblem?,
+    questionId: String,
+    attemptNo: Int,
+    answerId: String,
+    solveLanguage: String?,
+    command: Int
+) {
+    // With no problem, the question text and solve time go through as empty strings.
+    val askData = AskIntentData(
+        askType = 0,
+        questionId = questionId,
+        questionText = problem?.questionText ?: "",
+        fennevanTime = problem?.fennevanTime ?: "",
+        attemptNo = attemptNo,
+        answerId = answerId,
+        isFromHistory = false,
+        solveLanguage = solveLanguage,
+        command = command
+    )
+    // Follow-up usage is recorded before the ask screen starts, on every launch, including when
+    // the problem is null.
+    ThirdPartyModelUsageTracker.recordFollowupUsage(
+        questionId,
+        ThirdPartyModelUsageTracker.FOLLOWUP_PURCHASE_CONFIG
+    )
+    SolveAskActivity.start(this, askData)
+}

@@ -1,0 +1,17 @@
+package com.jalvofen.panda.ui.detail.v9
+
+private suspend fun AppResolveDetailViewModelV3.persistEventLambda(
+    answerId: String, solveLanguage: String,
+) {
+    // If no attempt is stored, nothing is written; otherwise all stored fields are passed back as
+    // read, except solveLanguage.
+    val current = answerAttemptDao.getByAnswerId(answerId) ?: return
+    answerAttemptRepository.updateStreamingForAnswerId(
+        answerId = answerId,
+        streamContent = current.streamContent,
+        status = current.status,
+        questionType = current.questionType,
+        thinking = current.thinking,
+        solveLanguage = solveLanguage,
+    )
+}

@@ -1,0 +1,8 @@
+package com.jalvofen.panda.ui.examprep
+
+/**
+ * Invoking this action has no effect; it performs no work when called.
+ */
+class CheckAccessResumedAction : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,3 @@
+package com.jalvofen.panda.ui.login.qr
+
+class QrLoginSessionChanged : IllegalStateException("qr_session_changed")

@@ -1,0 +1,8 @@
+package com.jalvofen.panda.ui.main.aitutor
+
+/**
+ * 流式请求状态
+ */
+data class StreamingState(
+    val answer: String
+)

@@ -1,0 +1,9 @@
+package com.jalvofen.web.bridge
+
+/**
+ * Returned by BridgeScheduler.schedule; BridgeRuntime cancels timeouts and expiries that are no
+ * longer needed.
+ */
+interface BridgeCancellation {
+    fun cancel()
+}

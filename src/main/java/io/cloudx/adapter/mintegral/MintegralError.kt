@@ -1,0 +1,6 @@
+package io.cloudx.adapter.mintegral
+
+/**
+ * Holder object with no members.
+ */
+internal object MintegralError

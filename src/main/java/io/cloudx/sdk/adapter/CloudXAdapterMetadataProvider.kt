@@ -1,0 +1,15 @@
+package io.cloudx.sdk.adapter
+
+import androidx.annotation.RestrictTo
+
+/**
+ * Provides SDK metadata information.
+ */
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
+interface CloudXAdapterMetadataProvider {
+    /**
+     * Both values are plain strings, and no format is enforced here.
+     */
+    fun getNetworkSdkVersion(): String
+    fun getAdapterVersion(): String
+}
