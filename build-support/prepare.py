@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Build step run by Maven (generate-sources): python3 prepare.py <basedir> <target>.
 
-1. Sources: src/main/java and stubs/ minus build-support/out-of-build.txt -> <target>/src-main (hard links).
+1. Sources: src/main/java and stubs/ (but stubs/backend, a test source root) minus build-support/out-of-build.txt
+   -> <target>/src-main (hard links).
 2. AARs (copied by maven-dependency-plugin to <target>/aar/{main,test}): classes.jar and libs/*.jar are
    unpacked into <target>/classes (test-only AARs into <target>/test-classes), res/ is kept for aapt.
 3. Resources: the app's res/ and the AARs' res/ rewritten for Debian's aapt v1, packaged against
@@ -45,7 +46,9 @@ def link_sources():
     committed_r = set()
     for root in ('src/main/java', 'stubs'):
         top = os.path.join(BASE, root)
-        for dirpath, _, files in os.walk(top):
+        for dirpath, dirs, files in os.walk(top):
+            if dirpath == os.path.join(BASE, 'stubs'):
+                dirs[:] = [d for d in dirs if d != 'backend']  # test scope: see pom.xml
             for name in files:
                 if not name.endswith(('.kt', '.java')):
                     continue
