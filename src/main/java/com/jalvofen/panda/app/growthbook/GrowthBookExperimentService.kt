@@ -47,7 +47,7 @@ object GrowthBookExperimentService {
         val client = sdk ?: return
         try {
             val state = loadForceLinkState()
-            val resolved = client.features.mapValues { (_, feature) -> feature.defaultValue }
+            val resolved = client.getFeatures().mapValues { (_, feature) -> feature.defaultValue }
             client.setForcedFeatures(state.forcedFeatures(resolved))
         } catch (e: Exception) {
             LogUtils.debugInfo("GrowthBook", "apply forced features failed: ${e.message}")
@@ -62,10 +62,10 @@ object GrowthBookExperimentService {
             targetingContext = context
             sdk = GBSDKBuilder(
                 apiKey = if (AppConstantInfo.isDebug) "" else "",
-                hostURL = AppUrlConfig.BASE_API_URL.trimEnd(*charArrayOf()) + "/solveNowServer/v1/experiments",
-                dispatcher = GrowthBookOkHttpDispatcher(),
+                apiHost = AppUrlConfig.BASE_API_URL.trimEnd(*charArrayOf()) + "/solveNowServer/v1/experiments",
+                networkDispatcher = GrowthBookOkHttpDispatcher(),
                 attributes = context.toAttributes(),
-                trackingCallBack = { _, _ -> },
+                trackingCallback = { _, _ -> },
             ).setRefreshHandler { _, _ -> applyForcedFeatures() }.initialize()
             applyForcedFeatures()
             UserManager.userEventFlow

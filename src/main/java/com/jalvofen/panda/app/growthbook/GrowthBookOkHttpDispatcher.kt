@@ -104,7 +104,7 @@ class GrowthBookOkHttpDispatcher(
 
     override fun consumePOSTRequest(
         url: String,
-        bodyParams: Map<String, Any?>,
+        bodyParams: Map<String, Any>,
         onSuccess: (String) -> Unit,
         onError: (Throwable) -> Unit
     ) {
