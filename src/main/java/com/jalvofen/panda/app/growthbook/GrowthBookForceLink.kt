@@ -206,7 +206,7 @@ object GrowthBookForceLink {
         /** key -> parsed GBValue, unparseable payloads dropped. With
          *  `only`, every default without an override is forced to its
          *  default value as well. */
-        fun forcedFeatures(defaults: Map<String, GBValue>): Map<String, GBValue> =
+        fun forcedFeatures(defaults: Map<String, GBValue?>): Map<String, GBValue> =
             (if (only) {
                 defaults.mapNotNull { (key, value) ->
                     if (key in overrides) null else key to (value ?: GBNull)
