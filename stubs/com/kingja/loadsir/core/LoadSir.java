@@ -34,8 +34,9 @@ public class LoadSir {
         return new Builder();
     }
 
-    /** Wraps {@code target} (an Activity's content or a View) in a LoadLayout. */
-    public <T> LoadService<T> register(Object target, Callback.OnReloadListener onReloadListener) {
+    /** Wraps {@code target} (an Activity's content or a View) in a LoadLayout. Raw type, as callers hold it as they like. */
+    @SuppressWarnings("rawtypes")
+    public LoadService register(Object target, Callback.OnReloadListener onReloadListener) {
         View content;
         if (target instanceof Activity) {
             ViewGroup parent = ((Activity) target).findViewById(android.R.id.content);
@@ -51,7 +52,7 @@ public class LoadSir {
         layout.setContent(content);
         if (parent != null) parent.addView(layout, index, params);
         for (Callback callback : callbacks) layout.addCallback(callback);
-        LoadService<T> service = new LoadService<>(layout);
+        LoadService<Object> service = new LoadService<>(layout);
         if (defaultCallback != null) service.showCallback(defaultCallback);
         return service;
     }
