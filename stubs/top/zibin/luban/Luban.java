@@ -11,8 +11,10 @@ import android.graphics.Matrix;
 import androidx.exifinterface.media.ExifInterface;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 public final class Luban {
@@ -69,15 +71,23 @@ public final class Luban {
     private File compress() throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(source.getPath(), options);
+        try (InputStream in = new FileInputStream(source)) {
+            BitmapFactory.decodeStream(in, null, options);
+        }
         if (options.outWidth <= 0 || options.outHeight <= 0) throw new IOException("Not an image: " + source);
         int sample = 1;
         while (Math.max(options.outWidth, options.outHeight) / sample > MAX_SIDE) sample *= 2;
         options = new BitmapFactory.Options();
         options.inSampleSize = sample;
-        Bitmap bitmap = BitmapFactory.decodeFile(source.getPath(), options);
+        Bitmap bitmap;
+        try (InputStream in = new FileInputStream(source)) {
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+        }
         if (bitmap == null) throw new IOException("Cannot decode " + source);
-        int degrees = new ExifInterface(source.getPath()).getRotationDegrees();
+        int degrees;
+        try (InputStream in = new FileInputStream(source)) {
+            degrees = new ExifInterface(in).getRotationDegrees();
+        }
         if (degrees != 0) {
             Matrix matrix = new Matrix();
             matrix.postRotate(degrees);
