@@ -20,11 +20,14 @@ fun View.visibleOrGone(flag: Boolean) {
     visibility = if (flag) View.VISIBLE else View.GONE
 }
 
+/** [clickNoRepeat] with a 500 ms interval. */
+fun View.clickNoRepeat(action: (view: View) -> Unit) = clickNoRepeat(500, action)
+
 /**
  * Runs [action] on click, ignoring clicks on this view that come less than [interval] ms after
  * the last one it let through.
  */
-fun View.clickNoRepeat(interval: Long = 500, action: (view: View) -> Unit) {
+fun View.clickNoRepeat(interval: Long, action: (view: View) -> Unit) {
     var lastClick = 0L
     setOnClickListener {
         val now = SystemClock.elapsedRealtime()
