@@ -9,7 +9,6 @@ import com.jalvofen.libbaseimpl.ext.request
 import com.jalvofen.libbaseimpl.ext.requestNoCheck
 import com.jalvofen.libbaseimpl.network.response.ApiResponse
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,7 +27,7 @@ class BaseLibraryTest {
     private val errors = mutableListOf<AppException>()
 
     private fun request(response: () -> ApiResponse<Int?>) {
-        viewModel.request({ response() }, { successes += it }, { errors += it }, isShowDialog = true, loadingMessage = "wait")
+        viewModel.request({ response() }, { successes += it }, { errors += it })
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -38,12 +37,10 @@ class BaseLibraryTest {
     }
 
     @Test
-    fun requestHandsDataOfSuccessfulResponseToSuccessAndClosesLoading() {
+    fun requestHandsDataOfSuccessfulResponseToSuccess() {
         request { ApiResponse(200, "", 7) }
         assertEquals(listOf(7), successes)
         assertTrue(errors.isEmpty())
-        assertEquals("wait", viewModel.loadingChange.showDialog.value)
-        assertEquals(false, viewModel.loadingChange.dismissDialog.value)
     }
 
     @Test
@@ -55,12 +52,11 @@ class BaseLibraryTest {
     }
 
     @Test
-    fun requestTurnsThrownErrorIntoErrorAndClosesLoading() {
+    fun requestTurnsThrownErrorIntoError() {
         request { throw IOException("offline") }
         assertTrue(successes.isEmpty())
         assertEquals("offline", errors.single().message)
         assertTrue(errors.single().cause is IOException)
-        assertEquals(false, viewModel.loadingChange.dismissDialog.value)
     }
 
     @Test
@@ -68,7 +64,6 @@ class BaseLibraryTest {
         requestNoCheck { ApiResponse(204, "empty", null) }
         assertEquals(204, (successes.single() as ApiResponse<*>).statusCode)
         assertTrue(errors.isEmpty())
-        assertNull(viewModel.loadingChange.showDialog.value)
 
         requestNoCheck { throw IOException("offline") }
         assertEquals(1, successes.size)

@@ -10,22 +10,23 @@ import kotlinx.coroutines.launch
 
 /**
  * Runs [block] in the view model's scope. A successful response hands its data to [success]; a
- * response with a failing code, or a thrown error, becomes an [AppException] for [error]. With
- * [isShowDialog] the screen shows [loadingMessage] until the request ends.
+ * response with a failing code, or a thrown error, becomes an [AppException] for [error].
  */
 fun <T> BaseViewModel.request(
     block: suspend () -> BaseResponse<T>,
     success: (T) -> Unit,
-    error: (AppException) -> Unit = {},
-    isShowDialog: Boolean = false,
-    loadingMessage: String = ""
-): Job = launchRequest(block, isShowDialog, loadingMessage, error) { response ->
+    error: (AppException) -> Unit = {}
+): Job = launchRequest(block, error) { response ->
     if (response.isSucces) {
         success(response.responseData)
     } else {
         error(AppException(response.responseCode, response.responseMsg))
     }
 }
+
+/** [request] whose errors are dropped; lets [success] follow as a trailing lambda. */
+fun <T> BaseViewModel.request(block: suspend () -> BaseResponse<T>, success: (T) -> Unit): Job =
+    request(block, success, {})
 
 /**
  * Like [request], but hands every response to [success] as it is, whatever its code; only a
@@ -34,27 +35,21 @@ fun <T> BaseViewModel.request(
 fun <T> BaseViewModel.requestNoCheck(
     block: suspend () -> T,
     success: (T) -> Unit,
-    error: (AppException) -> Unit = {},
-    isShowDialog: Boolean = false,
-    loadingMessage: String = ""
-): Job = launchRequest(block, isShowDialog, loadingMessage, error, success)
+    error: (AppException) -> Unit = {}
+): Job = launchRequest(block, error, success)
 
 private fun <R> BaseViewModel.launchRequest(
     block: suspend () -> R,
-    isShowDialog: Boolean,
-    loadingMessage: String,
     error: (AppException) -> Unit,
     handle: (R) -> Unit
 ): Job = viewModelScope.launch {
-    if (isShowDialog) loadingChange.showDialog.value = loadingMessage
     val result = try {
-        Result.success(block())
+        block()
     } catch (e: CancellationException) {
         throw e
     } catch (e: Throwable) {
-        Result.failure(e)
-    } finally {
-        if (isShowDialog) loadingChange.dismissDialog.value = false
+        error(AppException(-1, e.message, e))
+        return@launch
     }
-    result.fold(handle) { error(AppException(-1, it.message, it)) }
+    handle(result)
 }
