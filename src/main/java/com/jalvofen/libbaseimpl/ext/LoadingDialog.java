@@ -1,7 +1,6 @@
 package com.jalvofen.libbaseimpl.ext;
 
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -9,7 +8,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -42,6 +40,8 @@ public class LoadingDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The view draws its own rounded panel, so the dialog gets no frame of its own.
+        setStyle(STYLE_NO_FRAME, 0);
         if (savedInstanceState != null) {
             message = savedInstanceState.getString(KEY_MESSAGE, "");
         }
@@ -69,15 +69,6 @@ public class LoadingDialog extends DialogFragment {
         root.addView(messageView);
         showMessage();
         return root;
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        Window window = getDialog() == null ? null : getDialog().getWindow();
-        if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        }
     }
 
     @Override
