@@ -11,18 +11,20 @@ object LogUtils {
     private const val DEFAULT_TAG = "JetpackMvvm"
 
     /**
-     * Read once, from the application's debuggable flag. Before the application context is set
-     * nothing is known, so debug lines are dropped.
+     * The application's debuggable flag, read once the application context is set. Until then
+     * debug lines are dropped.
      */
-    private val debuggable: Boolean by lazy {
-        runCatching { appContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0 }
-            .getOrDefault(false)
-    }
+    private var debuggable: Boolean? = null
+
+    private fun isDebuggable(): Boolean = debuggable
+        ?: runCatching { appContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0 }
+            .getOrNull()?.also { debuggable = it }
+        ?: false
 
     fun debugInfo(message: String?) = debugInfo(DEFAULT_TAG, message)
 
     fun debugInfo(tag: String, message: String?) {
-        if (debuggable) Log.d(tag, message.toString())
+        if (isDebuggable()) Log.d(tag, message.toString())
     }
 
     fun warnInfo(tag: String, message: String?) {
