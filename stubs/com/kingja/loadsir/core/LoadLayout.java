@@ -1,4 +1,5 @@
-// Stand-in for LoadSir's (com.kingja.loadsir) LoadLayout: holds the content and shows it or one state page.
+// Stand-in for LoadSir's (com.kingja.loadsir) LoadLayout: holds the content and shows either it or one state page;
+// only the view shown is attached.
 package com.kingja.loadsir.core;
 
 import android.content.Context;
@@ -23,14 +24,14 @@ public class LoadLayout extends FrameLayout {
 
     void setContent(View content) {
         this.content = content;
-        addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        display(content);
     }
 
     void addCallback(Callback callback) {
         callbacks.put(callback.getClass(), callback);
     }
 
-    /** The page of {@code type}, added hidden on first use; a type never added is created with its no-argument constructor. */
+    /** The page of {@code type}; a type never added is created with its no-argument constructor. */
     View page(Class<? extends Callback> type) {
         Callback callback = callbacks.get(type);
         if (callback == null) {
@@ -41,26 +42,20 @@ public class LoadLayout extends FrameLayout {
             }
             callbacks.put(type, callback);
         }
-        View page = callback.getRootView(this, onReloadListener);
-        if (page.getParent() == null) {
-            page.setVisibility(GONE);
-            addView(page, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        }
-        return page;
+        return callback.getRootView(this, onReloadListener);
     }
 
     void show(Class<? extends Callback> type) {
-        View page = page(type);
-        hideAll();
-        page.setVisibility(VISIBLE);
+        display(page(type));
     }
 
     void showContent() {
-        hideAll();
-        content.setVisibility(VISIBLE);
+        display(content);
     }
 
-    private void hideAll() {
-        for (int i = 0; i < getChildCount(); i++) getChildAt(i).setVisibility(GONE);
+    private void display(View view) {
+        if (getChildCount() == 1 && getChildAt(0) == view) return;
+        removeAllViews();
+        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 }
