@@ -230,7 +230,7 @@ class SolveyStreamDetailActivityV9 :
 
     // 上报页面停留时长：总时长扣除后台时间；内容停留时长从内容展示时开始计算，未展示时为 -1
     private fun uploadStayTime() {
-        if (isStayTimeEnabled()) {
+        if (isFeatureEnabled) {
             val now = System.currentTimeMillis()
             // Only the most recent background/foreground pair is deducted. For example, background
             // at 10_000 and foreground at 25_000 removes 15_000 ms. If the app is still in the
@@ -251,15 +251,15 @@ class SolveyStreamDetailActivityV9 :
             } else {
                 -1L
             }
-            getResolveDetailViewModel().uploadStayTime(stayTime, contentStayTime)
+            viewModelV3.uploadStayTime(stayTime, contentStayTime)
         }
     }
 
     private fun handleLanguageButtonClick() {
-        val answerId = resolveCurrentAnswerId()
+        val answerId = getCurrentAnswerId()
         // With no resolvable answer, no popups are dismissed and no dialog opens.
         if (answerId.isNullOrEmpty()) return
-        dismissPopups()
+        modelSelectorPopup?.dismiss()
         lifecycleScope.launch {
             val currentLanguage = mViewModel.getCurrentSolveLanguage(answerId)
             // The language lookup suspends, so the activity may have finished by now. Showing a
@@ -325,7 +325,7 @@ class SolveyStreamDetailActivityV9 :
                     // The database work stays on IO, and only the view update moves to the main
                     // thread.
                     withContext(Dispatchers.Main) {
-                        onLanguageSwitched(
+                        applyLanguageSwitch(
                             questionId, newAttempt, attemptNo, displayModel, renderProtocol,
                             sourceAnswerId, problem, newLanguageCode, currentAnswerId
                         )
@@ -418,9 +418,9 @@ class SolveyStreamDetailActivityV9 :
                 "questionId" to (activity.mViewModel.questionId ?: "")
             )
         )
-        activity.dispatchSolveCommand(
-            command = ProblemMsgCommand.MoreDetailed.value,
-            from = "answer_more_detail"
+        activity.jumpToSolveAskWithCommand(
+            commandType = ProblemMsgCommand.MoreDetailed.value,
+            reason = "answer_more_detail"
         )
     }
 
@@ -434,9 +434,9 @@ class SolveyStreamDetailActivityV9 :
                 "questionId" to (activity.mViewModel.questionId ?: "")
             )
         )
-        activity.dispatchSolveCommand(
-            command = ProblemMsgCommand.MoreConcise.value,
-            from = "answer_simplify"
+        activity.jumpToSolveAskWithCommand(
+            commandType = ProblemMsgCommand.MoreConcise.value,
+            reason = "answer_simplify"
         )
     }
 
@@ -519,7 +519,7 @@ class SolveyStreamDetailActivityV9 :
      * 遮挡未显示时显示并模糊，已显示时移除布局监听
      */
     private fun toggleAnswerOcclusion(activity: SolveyStreamDetailActivityV9, isLocked: Boolean) {
-        activity.updateOcclusionLayout()
+        activity.updateOcclusionTopMargin()
         // The first layout change shows the occlusion. Any later change only detaches the layout
         // listener, so the overlay is set up at most once per listener.
         val shouldShow = activity.mDatabind.layoutAnswerOcclusion.visibility != View.VISIBLE
@@ -585,7 +585,7 @@ class SolveyStreamDetailActivityV9 :
         mDatabind.navModelSelectorEntry.navModelSelectorEntryRoot.visibility = View.VISIBLE
         // Swiping is disabled, so the shown answer changes only through the model selector.
         mDatabind.answersPager.isUserInputEnabled = false
-        setupAnswerAttempts(attemptDataList)
+        bindAnswers(attemptDataList)
     }
 
     private fun setupBlurOcclusion() {
@@ -669,7 +669,7 @@ class SolveyStreamDetailActivityV9 :
                     { adUid -> onAdClosed(map, shownAt, activity, adUid) },
                     { adUid -> onAdClicked(map, adUid) },
                     { msg, adUid -> onAdFailedToShow(map, activity, msg, adUid) },
-                    { onInterstitialRejected(map, activity) }
+                    { onInterstitialShowRejected(map, activity) }
                 )
             )
         } else {
@@ -784,7 +784,7 @@ class SolveyStreamDetailActivityV9 :
     private val shouldShowAnswerOcclusion: Boolean by lazy {
         // This is evaluated once, on first access: at least 3 unique questions, and the occlusion
         // flag not yet set. Changes made later in the same screen are not seen.
-        CacheUtil.getGlobalUniqueQuestionCount() >= 3 && !getPreferences().getBoolean("isShowAnswerOcclusion", false)
+        CacheUtil.getGlobalUniqueQuestionCount() >= 3 && !solvePreferences.getBoolean("isShowAnswerOcclusion", false)
     }
 
     /**
@@ -795,7 +795,7 @@ class SolveyStreamDetailActivityV9 :
     }
 
     private fun onLanguageSwitchClick(v: SolveyStreamDetailActivityV9, view: View) {
-        v.handleLanguageSwitchClick()
+        v.handleLanguageButtonClick()
     }
 
     /**
@@ -1018,7 +1018,7 @@ class SolveyStreamDetailActivityV9 :
     }
 
     private fun onModelSelectorDismissed(v: SolveyStreamDetailActivityV9) {
-        v.setModelSelectorExpanded(false)
+        v.setModelArrow(false)
 
         // 确保 popup 引用被清理
         v.modelSelectorPopup = null
@@ -1152,12 +1152,17 @@ class SolveyStreamDetailActivityV9 :
         v.layoutListener = null
         v.pendingRunnable = null
         v.layoutListenerPending = false
-        v.showOcclusionWhenReady()
+        refreshThinkingViewMaxHeight(v)
         LogUtils.debugInfo("v9Tag", "布局稳定，计算ThinkingView最大高度: rootHeight=$currentRootHeight, imageHeight=$imageHeight")
     }
 
     /** 检查是否从扫描进入解题结果页 */
     private fun isFromScan(): Boolean = mViewModel.fromScan
+
+    /** 底部 ask 区域展示后按追问额度刷新输入框锁定状态 */
+    private fun updateSendAskState() {
+        mDatabind.fennevanInputView.setLocked(!isFollowupUnlocked())
+    }
 
     /** 布局稳定超时兜底：无论是否达到稳定条件都执行最终计算 */
     fun onLayoutStableTimeout(v: SolveyStreamDetailActivityV9) {
@@ -1175,7 +1180,7 @@ class SolveyStreamDetailActivityV9 :
         v.layoutListener = null
         v.layoutListenerPending = false
         if (!v.isFinishing && !v.isDestroyed) {
-            v.showOcclusionWhenReady()
+            refreshThinkingViewMaxHeight(v)
         }
         LogUtils.debugInfo("v9Tag", "布局稳定超时，强制计算ThinkingView最大高度")
     }
@@ -1208,7 +1213,7 @@ class SolveyStreamDetailActivityV9 :
     /**
      * Created only on the first getViewModelV3 call.
      */
-    private val viewModelV3Lazy = lazy { createViewModel() }
+    private val viewModelV3Lazy = lazy { App.solveVMV3 }
 
     fun getViewModelV3(): AppResolveDetailViewModelV3 = viewModelV3Lazy.value
 
@@ -1227,11 +1232,11 @@ class SolveyStreamDetailActivityV9 :
         val attemptNo = answerData.attemptNo
         // openSolveAsk runs on the IO dispatcher rather than the main thread.
         lifecycleScope.launch(Dispatchers.IO) {
-            openSolveAsk(
+            jumpToSolveAskWithCommand(
                 questionId = questionId,
                 answerId = answerId,
                 attemptNo = attemptNo,
-                commandType = commandType
+                command = commandType
             )
         }
 
@@ -1304,7 +1309,7 @@ class SolveyStreamDetailActivityV9 :
             mDatabind.answerFeedbackButtons.updateButtonVisibility(modelId)
         }
         // Posted so the send-ask layout is measured after the visibility change above.
-        mDatabind.layoutSendAsk.post { refreshSendAskLayout() }
+        mDatabind.layoutSendAsk.post { updateOcclusionTopMargin() }
     }
 
     /**
@@ -1722,16 +1727,16 @@ class SolveyStreamDetailActivityV9 :
         val called = Ref.BooleanRef()
 
         // 先清理旧的临时回调（避免重复注册）
-        detachAppBarListener(appBarLayout)
+        detachAppBarListener(this, appBarLayout)
 
         // 若已经在顶部，直接执行
         if (getAppBarTopOffset() == 0 && appBarLayout.height > 0) {
-            runOnceAppBarAtTop(called, appBarLayout, onReady)
+            runOnceAppBarAtTop(called, this, appBarLayout, onReady)
             return
         }
 
         offsetChangedListener = AppBarLayout.OnOffsetChangedListener { layout, verticalOffset ->
-            onAppBarOffsetChanged(called, appBarLayout, onReady, layout, verticalOffset)
+            onAppBarOffsetChanged(called, this, appBarLayout, onReady, layout, verticalOffset)
         }
         appBarLayout.addOnOffsetChangedListener(offsetChangedListener)
 
@@ -1739,7 +1744,7 @@ class SolveyStreamDetailActivityV9 :
         appBarLayout.setExpanded(true, true)
 
         pendingRunnable = Runnable {
-            onAppBarScrollTimeout(called, appBarLayout, onReady)
+            onAppBarScrollTimeout(called, this, appBarLayout, onReady)
         }
         // After 450ms the timeout path takes over if the offset never reaches the top.
         mBaseHandler.postDelayed(pendingRunnable!!, 450)
@@ -1756,6 +1761,7 @@ class SolveyStreamDetailActivityV9 :
         layoutChangeListener?.let { binding.layoutTop.removeOnLayoutChangeListener(it) }
         val listener = View.OnLayoutChangeListener { view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
             onLayoutChanged(
+                this,
                 logEvent,
                 view,
                 left,
@@ -1797,7 +1803,7 @@ class SolveyStreamDetailActivityV9 :
         selectCurrentModel()
 
         binding.multiModelContainer.post {
-            waitForImageThenMeasure()
+            calculateHeightIfNoImage(this)
         }
         // A missing question id reaches the adapter as an empty string.
         val questionId = mViewModel.questionId ?: ""
@@ -1829,25 +1835,25 @@ class SolveyStreamDetailActivityV9 :
      */
     fun setupViews() {
         bindViewImageClick()
-        setupContentViews()
+        setupThinkingView()
     }
 
     /**
      * 初始化点击监听
      */
     fun setupClicks() = binding.run {
-        btnBack.clickNoRepeat { onCloseClick(it) }
+        btnBack.clickNoRepeat { onBackClick(this@SolveyStreamDetailActivityV9, it) }
         // 物理返回键拦截
         onBackPressedDispatcher.addCallback(this@SolveyStreamDetailActivityV9, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                showInterstitialOrFinish()
+                showBackInterstitialOrFinish()
             }
         })
 
         initLanguageSwitchButton()
-        navModelSelectorEntry.navModelSelectorEntryRoot.clickNoRepeat { onSwitchModesClick(it) }
+        navModelSelectorEntry.navModelSelectorEntryRoot.clickNoRepeat { onSwitchModesClick(this@SolveyStreamDetailActivityV9, it) }
 
-        btnStartVip.clickNoRepeat { onBlurLockClick(it) }
+        btnStartVip.clickNoRepeat { onOcclusionClick(this@SolveyStreamDetailActivityV9, it) }
     }
 
     /**
@@ -1889,7 +1895,7 @@ class SolveyStreamDetailActivityV9 :
                         // collapsed or the activity closed in the meantime.
                         if (isFinishing || isDestroyed) return@post
                         if (thinkingView.isExpanded) {
-                            showOcclusionWhenReady()
+                            refreshThinkingViewMaxHeight(this)
                         }
                     }
                 } else {
@@ -1945,7 +1951,7 @@ class SolveyStreamDetailActivityV9 :
      * 绑定题目图片点击
      */
     fun bindViewImageClick() {
-        binding.viewImage.setOnClickListener { onViewImageClick(it) }
+        binding.viewImage.setOnClickListener { onQuestionImageClick(this, it) }
     }
 
     /**
@@ -1996,7 +2002,7 @@ class SolveyStreamDetailActivityV9 :
      * 激活对应答案的渲染会话，会话发生变化时由当前 Fragment 上报渲染状态。
      */
     fun activateRenderSession(answer: AnswerFragmentDataV9) {
-        val changed = getRenderMonitor().activateSession(
+        val changed = renderMonitor.activateSession(
             courseId = answer.questionId,
             answerId = answer.answerId,
             answerStatus = answer.status,
@@ -2005,7 +2011,7 @@ class SolveyStreamDetailActivityV9 :
             isMultipleMode = App.getSolveVMV3().getIsMultipleMode(),
         )
         if (changed) {
-            getCurrentFragment()?.reportCurrentRenderStateForMonitoring()
+            findCurrentFragment()?.reportCurrentRenderStateForMonitoring()
         }
     }
 
@@ -2077,8 +2083,8 @@ class SolveyStreamDetailActivityV9 :
             currentModelId,
             !isVip && !isPlusUser(),
             qsViewModel.isTrialPeriod == true,
-            ::onSwitchModelClick,
-            ::onModelSelectorDismissed
+            { onSwitchModelClick(this, it) },
+            { onModelSelectorDismissed(this) }
         )
         setModelArrow(true)
         modelSelectorPopup?.showPoPTo(binding.navModelSelectorEntry.navModelSelectorEntryRoot)
@@ -2226,14 +2232,14 @@ class SolveyStreamDetailActivityV9 :
             return
         }
 
-        determineDisplayMode()
+        initStatusBar()
 
         mDatabind.thinkingView.visibility = View.GONE
 
         val finalImagePath = mViewModel.imagePath
         if (!TextUtils.isEmpty(finalImagePath)) {
             currentImagePath = finalImagePath
-            setupPhotoRecyclerView(finalImagePath!!)
+            loadMultiPhotoImages(finalImagePath!!)
         } else if (fromHistory) {
             // 来自历史记录：从数据库查询题目图片
             if (!mViewModel.questionId.isNullOrEmpty()) {
@@ -2251,7 +2257,7 @@ class SolveyStreamDetailActivityV9 :
                         withContext(Dispatchers.Main) {
                             if (!TextUtils.isEmpty(loadedPath)) {
                                 currentImagePath = loadedPath
-                                setupPhotoRecyclerView(loadedPath!!)
+                                loadMultiPhotoImages(loadedPath!!)
                             } else {
                                 mDatabind.layoutImage.visibility = View.GONE
                             }
@@ -2272,12 +2278,12 @@ class SolveyStreamDetailActivityV9 :
             mDatabind.layoutImage.visibility = View.GONE
         }
 
-        refreshAnswerState()
-        setupCommonUI()
-        setupSwitchBar()
-        setupFennevanInputView()
-        initObservers()
-        setupAnswerOcclusion()
+        initGlSurface()
+        setupViews()
+        setupClicks()
+        setupInput()
+        bindAnswerFeedbackButtons()
+        initTouchInteraction()
 
         // 埋点记录
         recordLog()
@@ -2286,7 +2292,7 @@ class SolveyStreamDetailActivityV9 :
         AppUtils.registerAppStatusChangedListener(appBackListener)
 
         // 监听 VIP 购买事件
-        observeVipBuyStatus()
+        registerEventLiveEventBus()
 
         // 记录当前答案 ID
         val finalAnswerId = mViewModel.answerId
@@ -2302,7 +2308,7 @@ class SolveyStreamDetailActivityV9 :
         // 同步题目状态
         mViewModel.synchronizeQuestionStatus()
 
-        completeInit()
+        loadAttemptsAndSetupMultiModel()
 
         // 恢复遮罩显示状态
         if (savedInstanceState != null && savedInstanceState.getBoolean("key_answer_occlusion_visible", false)) {
@@ -2339,7 +2345,7 @@ class SolveyStreamDetailActivityV9 :
     @SuppressLint("ClickableViewAccessibility")
     fun initTouchInteraction() {
         if (!isFinishing && !isDestroyed) {
-            runWhenLayoutReady { refreshSolveState(this) }
+            setupAppBarListener { refreshThinkingViewMaxHeight(this) }
         }
     }
 
@@ -2379,7 +2385,7 @@ class SolveyStreamDetailActivityV9 :
         pendingRunnable = runnable
         // Fallback if the layout never settles. onLayoutStableTimeout runs 2000 ms after
         // scheduling, whether or not the listener has fired.
-        getMBaseHandler().postDelayed(runnable, 2000L)
+        mBaseHandler.postDelayed(runnable, 2000L)
     }
 
     // ========== ViewPager 相关方法 ==========
@@ -2401,22 +2407,22 @@ class SolveyStreamDetailActivityV9 :
                     val answerId = allData[position].answerId
                     val pagerAnswerData = allData[position]
 
-                    updateUIWithData(pagerAnswerData)
+                    logMultiModelResultShown(pagerAnswerData)
 
                     // 更新当前answerId
                     currentAnswerId = answerId
 
-                    bindAnswerData(pagerAnswerData)
-                    updateTranslateButtonState(answerId)
+                    activateRenderSession(pagerAnswerData)
+                    updateLanguageSwitchButton(answerId)
 
                     LogUtils.debugInfo("v9Height", "onPageSelected: position=$position, answerId=$answerId")
 
-                    onAnswerSwitched(answerId)
+                    refreshAnnotationEntry()
 
                     // 同步 ThinkingView 的 UI 状态
                     syncThinkingViewForAnswer(answerId)
 
-                    adjustPagerMarginTop()
+                    updateOcclusionTopMargin()
                 }
             }
         })
@@ -2447,7 +2453,7 @@ class SolveyStreamDetailActivityV9 :
             // A position of -1 means the listener was never attached to a fragment view. All three
             // fields return to -1 together.
             if (position >= 0) {
-                getAnswerFragment(position)?.view?.viewTreeObserver?.removeOnGlobalLayoutListener(listener)
+                findFragmentAt(position)?.view?.viewTreeObserver?.removeOnGlobalLayoutListener(listener)
             }
             fragmentLayoutListener = null
             fragmentLayoutPosition = -1
@@ -2488,19 +2494,19 @@ class SolveyStreamDetailActivityV9 :
     }
 
     fun onCompatH5Analytics(answerId: String, payload: JSONObject) {
-        getRenderMonitor().onH5Analytics(answerId, payload)
+        renderMonitor.onH5Analytics(answerId, payload)
     }
 
     fun onCompatRealPayloadDispatched(answerId: String) {
-        getRenderMonitor().onRealPayloadDispatched(answerId)
+        renderMonitor.onRealPayloadDispatched(answerId)
     }
 
     fun onCompatWebViewRenderProcessGone(answerId: String, didCrash: Boolean) {
-        getRenderMonitor().onWebViewRenderProcessGone(answerId, didCrash)
+        renderMonitor.onWebViewRenderProcessGone(answerId, didCrash)
     }
 
     override fun onDestroy() {
-        cancelPendingTasks()
+        releaseScrollCallbacks()
         // 取消注册应用前后台切换监听
         AppUtils.unregisterAppStatusChangedListener(appBackListener)
 
@@ -2508,7 +2514,7 @@ class SolveyStreamDetailActivityV9 :
         removeFragmentLayoutListener()
 
         // 清除下滑监听
-        removeScrollListener()
+        detachAppBarListener(this, mDatabind.appBarLayout)
         // 关闭模型选择弹窗
         modelSelectorPopup?.dismiss()
         modelSelectorPopup = null
@@ -2565,10 +2571,11 @@ class SolveyStreamDetailActivityV9 :
         // finish 时清理所有静态 Map
         if (isFinishing) {
             com.jalvofen.panda.app.service.VisualAnnotationAutoTriggerTracker.clearAllWaiting()
-            getRenderMonitor().closeAllSessions()
+            renderMonitor.closeAllSessions()
             com.jalvofen.panda.app.util.TeXViewPreloader.clearAll()
         }
 
+        uploadStayTime()
         super.onDestroy()
     }
 
@@ -2588,8 +2595,8 @@ class SolveyStreamDetailActivityV9 :
                 // With no answer shown there is nothing to re-check, and the stored day still
                 // advances.
                 val answerId = currentAnswerId ?: return@launch
-                val isAnswerSuccess = resolveQuotaLock(answerId)
-                applyQuotaLock(isAnswerSuccess)
+                val isAnswerSuccess = resolveQuotaLockForAnswer(answerId)
+                updateAnswerOcclusionLock(isAnswerSuccess)
             }
         }
     }
@@ -2636,9 +2643,9 @@ class SolveyStreamDetailActivityV9 :
     }
 
     private fun refreshAnnotationEntry() {
-        val fragment = getCurrentFragment()
+        val fragment = findCurrentFragment()
         if (fragment == null) {
-            hideAnnotationEntry()
+            hideAnnotationEntry(null)
         } else {
             fragment.syncAnnotationEntry()
         }
@@ -2665,7 +2672,7 @@ class SolveyStreamDetailActivityV9 :
         if (AdGate.isNoAdsExperiment && occlusionNoAdsShown) {
             lifecycleScope.launch {
                 val locked = lockFreeSolveQuota(isAnswerSuccess = false)
-                applyQuotaLock(locked)
+                updateAnswerOcclusionLock(locked)
             }
         }
     }
@@ -2788,11 +2795,6 @@ class SolveyStreamDetailActivityV9 :
      */
     private var pageShowFinalTime: Long? = null
 
-    // answer 遮罩当前是否处于展示态
-    private var isAnswerOcclusionVisible = false
-
-    // 无广告实验下遮罩是否已展示过
-    private var isOcclusionNoAdsShown = false
 
     // 遮罩的 layoutListener 引用（用于在遮罩消失时 remove，避免泄漏）
     private var layoutChangeListener: View.OnLayoutChangeListener? = null
@@ -2806,7 +2808,7 @@ class SolveyStreamDetailActivityV9 :
         // recomputed.
         if (imagePath.isNullOrEmpty()) {
             mDatabind.layoutImage.visibility = View.GONE
-            scheduleLayoutAfterInfo()
+            scheduleLayoutListener()
             return
         }
 
@@ -2823,7 +2825,7 @@ class SolveyStreamDetailActivityV9 :
                 if (!answerFile.exists()) {
                     LogUtils.debugInfo(TAG, "图片文件不存在: $imagePath")
                     mDatabind.layoutImage.visibility = View.GONE
-                    scheduleLayoutAfterInfo()
+                    scheduleLayoutListener()
                     return
                 }
                 Glide.with(this).load(answerFile)
@@ -2836,7 +2838,7 @@ class SolveyStreamDetailActivityV9 :
                 ): Boolean {
                     LogUtils.debugInfo(TAG, "图片加载失败: $imagePath, error: ${e?.message}")
                     mDatabind.layoutImage.visibility = View.GONE
-                    scheduleLayoutAfterInfo()
+                    scheduleLayoutListener()
                     // Returning true marks the failure as handled, so Glide does not pass the
                     // error on to the ImageView target; the whole image area is hidden instead.
                     return true
@@ -2856,7 +2858,7 @@ class SolveyStreamDetailActivityV9 :
                     } else {
                         LogUtils.debugInfo(TAG, "onResourceReady: thinkingView 展示中，跳过 visibility 设置")
                     }
-                    scheduleLayoutAfterInfo()
+                    scheduleLayoutListener()
                     // Returning false lets Glide set the loaded drawable into viewImage as usual.
                     return false
                 }
@@ -2866,7 +2868,7 @@ class SolveyStreamDetailActivityV9 :
             val message = "加载图片失败: $imagePath, error: ${e.message}"
             LogUtils.debugInfo(TAG, message)
             mDatabind.layoutImage.visibility = View.GONE
-            scheduleLayoutAfterInfo()
+            scheduleLayoutListener()
         }
     }
 
@@ -2876,9 +2878,9 @@ class SolveyStreamDetailActivityV9 :
             // When no occlusion is needed, visible = true changes nothing here except the
             // annotation check below.
             if (isNeedShowAnswerOcclusion()) {
-                isAnswerOcclusionVisible = true
+                answerOcclusionVisible = true
                 if (AdGate.isNoAdsExperiment) {
-                    isOcclusionNoAdsShown = true
+                    occlusionNoAdsShown = true
                 }
                 // The app bar is expanded without animation before the scroll flags are cleared,
                 // so the toolbar cannot stay stuck collapsed under the occlusion.
@@ -2894,11 +2896,11 @@ class SolveyStreamDetailActivityV9 :
                 // 非无广告实验组记录遮罩已展示
                 if (!AdGate.isNoAdsExperiment) {
                     // Only the non-experiment group persists this flag. The no-ads group tracks it
-                    // in memory through isOcclusionNoAdsShown.
-                    preferences.putBoolean("isShowAnswerOcclusion", true)
+                    // in memory through occlusionNoAdsShown.
+                    solvePreferences.putBoolean("isShowAnswerOcclusion", true)
                 }
 
-                refreshOcclusionState()
+                bindLayoutChangeListener(true)
             }
         } else {
             // 关闭 blurOcclusion 模糊效果
@@ -2924,7 +2926,7 @@ class SolveyStreamDetailActivityV9 :
             // A quota block hides the annotation entry whether the occlusion is opening or
             // closing. The entry is refreshed only on close.
             if (isAnnotationBlockedByQuota()) {
-                hideAnnotationEntry()
+                hideAnnotationEntry(null)
             } else if (!visible) {
                 refreshAnnotationEntry()
             }
@@ -2975,7 +2977,7 @@ class SolveyStreamDetailActivityV9 :
         withContext(Dispatchers.IO) {
             FreeSolveQuotaManager.markServerFailed(mViewModel.questionId)
         }
-        val isLocked = resolveQuotaLocked(false)
+        val isLocked = lockFreeSolveQuota(false)
         withContext(Dispatchers.Main) {
             // This path only ever shows the occlusion; it never hides it.
             if (isLocked) setLayoutAnswerOcclusion(true)
@@ -2987,7 +2989,7 @@ class SolveyStreamDetailActivityV9 :
      */
     suspend fun syncQuotaLockBeforeSuccessRender() {
         if (!AdGate.isNoAdsExperiment) return
-        val isLocked = resolveQuotaLocked(true)
+        val isLocked = lockFreeSolveQuota(true)
         withContext(Dispatchers.Main) {
             if (isLocked) setLayoutAnswerOcclusion(true)
         }
@@ -3031,7 +3033,7 @@ class SolveyStreamDetailActivityV9 :
     private fun displayMultiImages(imagePaths: List<String>) {
         if (imagePaths.isEmpty()) {
             mDatabind.layoutImage.visibility = View.GONE
-            scheduleLayoutAfterInfo()
+            scheduleLayoutListener()
             return
         }
 
@@ -3079,7 +3081,7 @@ class SolveyStreamDetailActivityV9 :
             mDatabind.vpMultiPhoto.registerOnPageChangeCallback(it)
         }
 
-        scheduleLayoutAfterInfo()
+        scheduleLayoutListener()
     }
 
         private var vipLiveEventObserver: Observer<Boolean>? = null
@@ -3123,9 +3125,9 @@ class SolveyStreamDetailActivityV9 :
                 }
 
                 is SolveDetailV9ViewModel.LoadAttemptsResult.Success -> {
-                    applyRenderProtocol(result.questionRenderProtocol)
+                    loadModelOptions(result.questionRenderProtocol)
                     val isLegacySingleModelData = allAnswersEmpty(result.attemptDataList)
-                    val attemptDataListToUse = selectAttemptDataList(
+                    val attemptDataListToUse = selectDisplayAnswers(
                         attemptDataList = result.attemptDataList,
                         isLegacySingleModelData = isLegacySingleModelData
                     )
@@ -3136,15 +3138,15 @@ class SolveyStreamDetailActivityV9 :
                     if (attemptDataListToUse.isNotEmpty() && AdGate.isNoAdsExperiment()) {
                         needsInitialExpand = false
                         pendingLockRefresh = false
-                        applyAnswerLock(isAnswerLocked(attemptDataListToUse.first().answerId))
+                        updateAnswerOcclusionLock(resolveQuotaLockForAnswer(attemptDataListToUse.first().answerId))
                     }
-                    showMultiModelUi(attemptDataListToUse)
+                    showMultiModelAnswers(attemptDataListToUse)
                     
                     if (needsInitialExpand) {
                         // The flag is cleared before expanding so the initial expand runs at most
                         // once per load.
                         needsInitialExpand = false
-                        prepareInitialExpand(false)
+                        bindLayoutChangeListener(false)
                         // 展开 AppBarLayout
                         mDatabind.appBarLayout.setExpanded(true, false)
                         // 禁用 layoutTop 的滑动标志位
@@ -3389,6 +3391,9 @@ class SolveyStreamDetailActivityV9 :
         const val V9_HEIGHT_TAG = "v9Height"
         const val V9_TAG = "v9Tag"
 
+        /** 停留时长仅对扫描进入的页面上报 */
+        fun checkFeatureEnabled(activity: SolveyStreamDetailActivityV9): Boolean = activity.mViewModel.fromScan
+
         @JvmField
         val HEIGHT_THRESHOLD = 600.dp
 
@@ -3432,7 +3437,7 @@ class SolveyStreamDetailActivityV9 :
             }
         }
 
-        fun reloadAnswers(activity: SolveyStreamDetailActivityV9) = activity.showOcclusionWhenReady()
+        fun reloadAnswers(activity: SolveyStreamDetailActivityV9) = activity.refreshThinkingViewMaxHeight(activity)
         fun onVipStateChanged(activity: SolveyStreamDetailActivityV9, vip: Boolean) = activity.onVipStateChanged(vip)
         fun showPhotoViewerAt(activity: SolveyStreamDetailActivityV9, index: Int) = activity.showPhotoViewer(index)
         /**
