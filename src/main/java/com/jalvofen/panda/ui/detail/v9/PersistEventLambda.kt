@@ -1,6 +1,6 @@
 package com.jalvofen.panda.ui.detail.v9
 
-private suspend fun AppResolveDetailViewModelV3.persistEventLambda(
+internal suspend fun AppResolveDetailViewModelV3.persistEventLambda(
     answerId: String, solveLanguage: String,
 ) {
     // If no attempt is stored, nothing is written; otherwise all stored fields are passed back as
@@ -8,7 +8,7 @@ private suspend fun AppResolveDetailViewModelV3.persistEventLambda(
     val current = answerAttemptDao.getByAnswerId(answerId) ?: return
     answerAttemptRepository.updateStreamingForAnswerId(
         answerId = answerId,
-        streamContent = current.streamContent,
+        content = current.streamContent,
         status = current.status,
         questionType = current.questionType,
         thinking = current.thinking,

@@ -18,7 +18,7 @@ internal suspend fun AppResolveDetailViewModelV3.persistEventWork(
         is SolveDetailV9Event.OcrEvent -> updateSolvedProblem(questionId) {
             it.questionText = event.questionText
             it.pictureKey = event.imageUrl
-            it.imageSolve = event.isImageSolve
+            it.isImageSolve = event.isImageSolve
             it.autoRotateDegrees = event.autoRotateDegrees
         }
 
@@ -32,8 +32,8 @@ internal suspend fun AppResolveDetailViewModelV3.persistEventWork(
                 it.questionCategory = event.questionCategory
                 it.realSubject = event.realSubject
                 it.subject = event.subject
-                it.graph = event.isGraph
-                it.codeGraph = event.isCodeGraph
+                it.isGraph = event.isGraph
+                it.isCodeGraph = event.isCodeGraph
                 it.language = event.language
                 // The count is read inside the update block so the scan log gets the stored photo
                 // count; a null count is logged as 1.
@@ -42,7 +42,7 @@ internal suspend fun AppResolveDetailViewModelV3.persistEventWork(
             // Launched separately and not awaited, so the category caching, token upload and log
             // below run without waiting for the language update.
             viewModelScope.launch {
-                updateSolveLanguage(answerId, language)
+                persistEventLambda(answerId, language)
             }
             cachedQuestionCategory = event.questionCategory
             cachedRealSubject = event.realSubject
@@ -74,10 +74,10 @@ internal suspend fun AppResolveDetailViewModelV3.persistEventWork(
 
                 answerAttemptRepository.updateStreamingForAnswerId(
                     answerId = answerId,
-                    streamContent = contentJson,
+                    content = contentJson,
                     status = 1,
                     questionType = 0,
-                    thinkingContent = thinkingContent
+                    thinking = thinkingContent
                 )
 
                 solvedProblemDao.updateStreamContent(contentJson, questionId)
@@ -93,10 +93,10 @@ internal suspend fun AppResolveDetailViewModelV3.persistEventWork(
                 val currentAttempt = answerAttemptDao.getByAnswerId(answerId)
                 answerAttemptRepository.updateStreamingForAnswerId(
                     answerId = answerId,
-                    streamContent = currentAttempt?.streamContent,
+                    content = currentAttempt?.streamContent,
                     status = currentAttempt?.status ?: 1,
                     questionType = currentAttempt?.questionType ?: 0,
-                    thinkingContent = thinkingContent
+                    thinking = thinkingContent
                 )
 
                 accumulated.clear()

@@ -22,7 +22,7 @@ internal suspend fun AppResolveDetailViewModelV3.readSolveV9Stream(response: Res
     } catch (e: Exception) {
         // Cancellation ends reading quietly; only other failures are reported for this question.
         if (e !is CancellationException) {
-            reportV9StreamError(questionId, e)
+            emitErrorEvent(questionId, e)
         }
     }
 }

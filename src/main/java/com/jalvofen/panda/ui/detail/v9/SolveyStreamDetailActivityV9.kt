@@ -2055,10 +2055,10 @@ class SolveyStreamDetailActivityV9 :
         multiModelOptions = models.map { model ->
             ModelOption(
                 id = model.value,
-                name = getModelName(model),
-                description = getModelDescription(model),
+                title = getModelName(model),
+                aiLabel = getModelDescription(model),
                 iconResId = getModelIconResId(model),
-                requiresPro = SolveAIModelConfig.isProModel(model.value)
+                isProFeature = SolveAIModelConfig.isProModel(model.value)
             )
         }
     }
@@ -2219,7 +2219,7 @@ class SolveyStreamDetailActivityV9 :
 
         // 初始化 ViewModel 参数
         mViewModel.initArgs(questionId, answerId, imagePath, fromScan, fromHistory)
-        viewModelV3.fromScan = fromScan
+        viewModelV3.setFromScan(fromScan)
         isMultipleMode?.let { viewModelV3.setIsMultipleMode(it) }
 
         LogUtils.debugInfo("v9Tag", "初始化: questionId=${mViewModel.questionId}, answerId=${mViewModel.answerId}, imagePath=$imagePath, fromScan=$fromScan, isMultipleMode=$isMultipleMode")
