@@ -445,7 +445,8 @@ class AppResolveDetailViewModelV3 : BaseViewModel() {
                     message = message,
                     errorType = SolveDetailV9Event.ErrorEvent.ErrorType.SERVER_ERROR,
                     statusCode = response.statusCode,
-                    contentSection = response.data?.contentSection
+                    contentSection = response.data?.contentSection,
+                    ocrErrorCode = response.data?.errorCode
                 )
                 dispatchEvent(questionId, currentAnswerId, errorEvent)
                 return

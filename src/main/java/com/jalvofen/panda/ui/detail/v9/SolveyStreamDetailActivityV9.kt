@@ -2338,7 +2338,7 @@ class SolveyStreamDetailActivityV9 :
             hasNoAdsFreeQuota = isNoAdsExperiment &&
                 (occlusionNoAdsShown || FreeSolveQuotaManager.shouldLock(mViewModel.questionId)),
             isOcclusionEnabled = isOcclusionEnabled,
-            isOldOcclusionLocked = !isNoAdsExperiment && isLocked(),
+            isOldOcclusionLocked = !isNoAdsExperiment && shouldShowAnswerOcclusion,
         )
     }
 
