@@ -25,7 +25,7 @@ internal fun SolveyStreamDetailActivityV9.applyLanguageSwitch(
 
     // This is -1 when the adapter is null or the current answer is not listed. The pager is then
     // left alone, but the request below is still sent.
-    val itemPos = answersAdapter?.allData?.indexOfFirst { it.answerId == currentAnswerId } ?: -1
+    val itemPos = answersAdapter?.getAllData()?.indexOfFirst { it.answerId == currentAnswerId } ?: -1
     if (itemPos >= 0) {
         val streamingData = AnswerFragmentDataV9(
             questionId = questionId,

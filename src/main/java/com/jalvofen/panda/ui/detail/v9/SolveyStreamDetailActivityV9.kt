@@ -1488,7 +1488,7 @@ class SolveyStreamDetailActivityV9 :
                         // 插入失败，追加到末尾
                         answersAdapter?.appendAttempt(result.answerData)
                         // With a null adapter this is 0. With an empty list, lastIndex is -1.
-                        val lastIndex = answersAdapter?.allData?.lastIndex ?: 0
+                        val lastIndex = answersAdapter?.getAllData()?.lastIndex ?: 0
                         mDatabind.answersPager.setCurrentItem(lastIndex, true)
                         ToastUtils.showShort(R.string.try_again)
                         LogUtils.debugInfo("v9Tag", "多模型答案追加到末尾，位置: $lastIndex, 模型: ${result.modelId}")
@@ -1531,7 +1531,7 @@ class SolveyStreamDetailActivityV9 :
         // An id not in multiModelOptions returns false and leaves the selection unchanged.
         val targetIndex = multiModelOptions.indexOfFirst { it.id == modelOption.id }
         if (targetIndex < 0) return false
-        val items = answersAdapter?.allData ?: emptyList()
+        val items = answersAdapter?.getAllData() ?: emptyList()
         val reAnswerDialog = supportFragmentManager.findFragmentByTag("ReAnswerDialog") as? ReAnswerDialog
 
         val hasHistory = items.any { item ->
@@ -1808,7 +1808,7 @@ class SolveyStreamDetailActivityV9 :
         // A missing question id reaches the adapter as an empty string.
         val questionId = mViewModel.questionId ?: ""
 
-        answersAdapter = AnswersPagerAdapterV9(this, questionId, attemptDataList)
+        answersAdapter = AnswersPagerAdapterV9(this, questionId, attemptDataList.toMutableList())
         binding.answersPager.adapter = null // 清除旧适配器
         binding.answersPager.adapter = answersAdapter
 
@@ -2401,7 +2401,7 @@ class SolveyStreamDetailActivityV9 :
                 // The adapter or its data may not be ready yet. Out-of-range positions are
                 // ignored.
                 val adapter = answersAdapter ?: return
-                val allData = adapter.allData
+                val allData = adapter.getAllData()
                 if (allData != null && position >= 0 && position < allData.size) {
                     // 获取对应页面的answerId和数据
                     val answerId = allData[position].answerId
@@ -2725,7 +2725,7 @@ class SolveyStreamDetailActivityV9 :
                     // Set before selectCurrentModel so the selector shows the model of this retry.
                     currentModelId = result.modelId
 
-                    val allData = answersAdapter?.allData ?: emptyList()
+                    val allData = answersAdapter?.getAllData() ?: emptyList()
                     // A missing adapter or an unknown answer gives -1, and the pager then stays
                     // where it is.
                     val position = allData.indexOfFirst { it.answerId == fromAnswerId }

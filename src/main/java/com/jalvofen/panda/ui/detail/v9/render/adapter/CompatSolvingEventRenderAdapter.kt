@@ -28,6 +28,7 @@ class CompatSolvingEventRenderAdapter(
             is SolveDetailV9Event.SolvingEvent.SolvingMarkdownEvent -> markdownHandler(event)
             is SolveDetailV9Event.SolvingEvent.SolvingGraphEvent -> graphHandler(event)
             is SolveDetailV9Event.SolvingEvent.SolvingChartStepsEvent -> chartStepsHandler(event)
+            else -> Unit
         }
     }
 }

@@ -25,6 +25,7 @@ class LegacySolvingEventRenderAdapter(
             is SolveDetailV9Event.SolvingEvent.SolvingQuestionMultipleEvent -> questionMultipleHandler(event)
             is SolveDetailV9Event.SolvingEvent.SolvingGraphEvent -> graphHandler(event)
             is SolveDetailV9Event.SolvingEvent.SolvingMarkdownEvent -> markdownHandler(event)
+            else -> Unit
         }
     }
 }
