@@ -22,20 +22,20 @@ internal class AnnotationEntrySync(
         val detailActivity = fragment.activity as? SolveyStreamDetailActivityV9
         // 配额用尽：隐藏标注入口
         if (detailActivity?.isAnnotationBlockedByQuota() == true) {
-            detailActivity.hideAnnotationEntry(fragment.resolveAnswerId())
+            detailActivity.hideAnnotationEntry(fragment.answerId)
             return
         }
         if (shouldShow && attempt != null) {
-            detailActivity?.updateAnnotationEntry(fragment.resolveAnswerId(), status) { handleAnnotationUpdate(fragment, it) }
+            detailActivity?.updateAnnotationEntry(fragment.answerId, status) { handleAnnotationUpdate(fragment, it) }
             // annotation_entry_expose：标注入口可见时上报一次
             if (!fragment.entryExposeLogged) {
                 // The flag lives on the fragment, so exposure is logged at most once per fragment,
                 // however often run is called.
                 fragment.entryExposeLogged = true
-                VisualAnnotationAnalytics.logEntryExpose(fragment.annotationSessionId(), fragment.resolveAnswerId(), fragment.toAnnotationData(fragment.buildAttemptData(status)), fragment.annotationParams())
+                VisualAnnotationAnalytics.logEntryExpose(fragment.annotationSessionId(), fragment.answerId, fragment.toAnnotationData(fragment.buildAttemptData(status)), fragment.annotationParams())
             }
         } else {
-            detailActivity?.hideAnnotationEntry(fragment.resolveAnswerId())
+            detailActivity?.hideAnnotationEntry(fragment.answerId)
             // annotation_notSupported_hidden：带高亮标注但判定为 NOT_SUPPORTED 时上报一次
             if (attempt?.hasHighlightAnnotation == true &&
                 CommonGenerationState.fromRaw(dbStatus) == CommonGenerationState.NOT_SUPPORTED &&

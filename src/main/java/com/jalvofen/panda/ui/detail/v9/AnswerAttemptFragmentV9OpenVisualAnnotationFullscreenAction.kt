@@ -25,7 +25,7 @@ internal suspend fun AnswerAttemptFragmentV9.openVisualAnnotationFullscreenActio
                 imagePath,
                 annotationsJson,
                 trackingKey,
-                questionId,
+                answerId,
                 resolvedInitialAnnotationId,
             ),
         )

@@ -12,7 +12,7 @@ internal suspend fun AnswerAttemptFragmentV9.renderFinalCompatMediaAndNotifyDone
 ) {
     if (!isActive()) return
     // The page must be loaded before any content is rendered into it.
-    compatRenderer.ensureCompatPageLoaded()
+    compatRenderer().ensureCompatPageLoaded()
     val finalCompat = if (solvingData != null) {
         mapper.fromSolvingData(
             solvingData,
@@ -32,5 +32,5 @@ internal suspend fun AnswerAttemptFragmentV9.renderFinalCompatMediaAndNotifyDone
     }
     // A null result skips rendering, but the stream is still marked done.
     finalCompat?.let { compatView.renderCompatStreamSolveContent(it) }
-    compatRenderer.notifyStreamDone()
+    compatRenderer().notifyStreamDone()
 }

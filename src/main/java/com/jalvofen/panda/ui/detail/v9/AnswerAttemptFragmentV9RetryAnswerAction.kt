@@ -17,8 +17,8 @@ internal suspend fun AnswerAttemptFragmentV9.retryAnswerAction(attempt: AnswerAt
     }
     // An attempt number of zero or below retries the first solve.
     if (attempt.attemptNo > 0) {
-        activity.retryAnswer(questionId, displayModel)
+        activity.retryAnswer(answerId, displayModel)
     } else {
-        activity.retryFirstSolve(questionId, displayModel)
+        activity.retryFirstSolve(answerId, displayModel)
     }
 }

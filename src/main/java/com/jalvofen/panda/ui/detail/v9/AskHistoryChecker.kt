@@ -10,13 +10,13 @@ import kotlinx.coroutines.withContext
 suspend fun AnswerAttemptFragmentV9.checkAskHistory() {
     try {
         // 通过 ViewModel 查询是否存在追问历史
-        val hasHistory = mViewModel.hasAskHistory(problemId(), answerId())
+        val hasHistory = mViewModel.hasAskHistory(questionId, answerId)
 
         // 回到主线程更新 UI
         withContext(Dispatchers.Main) {
             // The fragment may have gone inactive during the query, so the update is skipped then.
             if (isActive()) {
-                texView?.createAskHistory(hasHistory)
+                webView?.createAskHistory(hasHistory)
             }
         }
     } catch (e: Exception) {
@@ -24,7 +24,7 @@ suspend fun AnswerAttemptFragmentV9.checkAskHistory() {
         // On failure the button falls back to the no-history state.
         withContext(Dispatchers.Main) {
             if (isActive()) {
-                texView?.createAskHistory(false)
+                webView?.createAskHistory(false)
             }
         }
     }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** 跳转追问历史页面入口：获取 solveLanguage 后委托导航器 */
-private class AskHistoryClickHandler(
+internal class AskHistoryClickHandler(
     private val fragment: AnswerAttemptFragmentV9,
     private val activity: FragmentActivity
 ) {
@@ -23,13 +23,13 @@ private class AskHistoryClickHandler(
      */
     suspend fun run() {
         try {
-            val problem = fragment.mViewModel.getProblem(fragment.getProblemId())
+            val problem = fragment.mViewModel.getProblem(fragment.questionId)
             // getProblem suspends; stop if the fragment went inactive meanwhile.
-            if (!fragment.isActive) return
+            if (!fragment.isActive()) return
 
             // 优先读取该 attempt 保存的 solve_language
             val solveLanguage = AppDatabase.getDatabase().answerAttemptDao()
-                .getByAnswerId(fragment.getAnswerId())?.solveLanguage
+                .getByAnswerId(fragment.answerId)?.solveLanguage
                 ?.ifEmpty { null }
                 ?: App.solveVMV3.getSolveLanguage(problem?.language)
             // The lookups may run off the main thread, and starting an activity needs it.

@@ -1,7 +1,7 @@
 package com.jalvofen.panda.ui.detail.v9
 
 /** 解题完成事件处理（done 事件） */
-private class DoneEventHandler(
+internal class DoneEventHandler(
     private val host: SolveyStreamDetailActivityV9,
     private val fragment: AnswerAttemptFragmentV9
 ) {
@@ -9,7 +9,7 @@ private class DoneEventHandler(
         host.syncQuotaLockBeforeSuccessRender()
 
         // The sync suspends, so the fragment may be gone when it returns.
-        if (!fragment.isActive) return
+        if (!fragment.isActive()) return
 
         fragment.refreshAnswerView()
     }

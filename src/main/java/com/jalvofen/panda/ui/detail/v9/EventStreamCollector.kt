@@ -11,7 +11,7 @@ internal class EventStreamCollector(private val fragment: AnswerAttemptFragmentV
     private fun handleEvent(event: SolveDetailV9Event) {
         // Events arriving while the fragment is inactive or has no view are dropped
         if (!fragment.isActive() || fragment.view == null) return
-        LogUtils.debugInfo(fragment.logTag, "收到V9事件: ${event::class.java.simpleName}, answerId=${fragment.getAnswerId()}, isLast=${fragment.isLast()}")
+        LogUtils.debugInfo(fragment.logTag, "收到V9事件: ${event::class.java.simpleName}, answerId=${fragment.answerId}, isLast=${fragment.isLastPage()}")
         // Dispatch runs inside emit, so the upstream flow waits until the event has been handled.
         fragment.dispatchEvent(event)
     }

@@ -25,11 +25,11 @@ internal class EventStreamingStarter(
         // 保存 renderProtocol 到 Fragment 实例字段
         fragment.renderProtocol = renderProtocol
         // 复位 WebView 滑动到底部状态
-        fragment.webView?.resetBottomState()
+        fragment.webView?.isAtBottom = false
         LogUtils.debugInfo(fragment.logTag, "重置WebView滑动到底部状态")
         // 只有流式状态或者最后一页才监听事件流
         if (!isStreaming && !fragment.isLastPage()) {
-            LogUtils.debugInfo(fragment.logTag, "非流式状态且非最后一页，不监听新事件: answerId=${fragment.resolveAnswerId()}, isLast=${fragment.isLastPage()}")
+            LogUtils.debugInfo(fragment.logTag, "非流式状态且非最后一页，不监听新事件: answerId=${fragment.answerId}, isLast=${fragment.isLastPage()}")
             return
         }
         // 如果状态是失败，处理失败答案
@@ -43,11 +43,11 @@ internal class EventStreamingStarter(
         if (fragment.streamJob?.isActive == true) {
             // resetStreamState is reached only when no live job exists, so an ongoing stream keeps
             // its state.
-            LogUtils.debugInfo(fragment.logTag, "事件流监听已存在且活跃，跳过重新创建: answerId=${fragment.resolveAnswerId()}, isLast=${fragment.isLastPage()}")
+            LogUtils.debugInfo(fragment.logTag, "事件流监听已存在且活跃，跳过重新创建: answerId=${fragment.answerId}, isLast=${fragment.isLastPage()}")
             return
         }
 
-        LogUtils.debugInfo(fragment.logTag, "事件流监听，没有活跃的job, 开始创建新的job: answerId=${fragment.resolveAnswerId()}, isLast=${fragment.isLastPage()}, isStreaming=$isStreaming")
+        LogUtils.debugInfo(fragment.logTag, "事件流监听，没有活跃的job, 开始创建新的job: answerId=${fragment.answerId}, isLast=${fragment.isLastPage()}, isStreaming=$isStreaming")
 
         // 取消旧的监听
         fragment.streamJob?.cancel()
@@ -57,11 +57,11 @@ internal class EventStreamingStarter(
 
         // Scoped to the view lifecycle, so collection stops when the fragment's view is destroyed.
         fragment.streamJob = fragment.viewLifecycleOwner.lifecycleScope.launch {
-            App.solveVMV3.observeAnswerEvents(fragment.resolveAnswerId()).collect { event ->
+            App.solveVMV3.observeAnswerEvents(fragment.answerId).collect { event ->
                 fragment.handleNewEvent(event)
             }
         }
 
-        LogUtils.debugInfo(fragment.logTag, "开始监听V9事件流: answerId=${fragment.resolveAnswerId()}, isLast=${fragment.isLastPage()}, isStreaming=$isStreaming")
+        LogUtils.debugInfo(fragment.logTag, "开始监听V9事件流: answerId=${fragment.answerId}, isLast=${fragment.isLastPage()}, isStreaming=$isStreaming")
     }
 }

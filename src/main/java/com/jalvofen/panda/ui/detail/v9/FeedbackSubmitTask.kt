@@ -12,11 +12,11 @@ internal class FeedbackSubmitTask(
     suspend fun run() {
         try {
             // A missing problem still submits, with an empty fennevanTime.
-            val problem = fragment.mViewModel.getProblem(fragment.getQuestionId())
+            val problem = fragment.mViewModel.getProblem(fragment.questionId)
             fragment.mViewModel.feedback(
-                fragment.getQuestionId(),
+                fragment.questionId,
                 problem?.fennevanTime ?: "",
-                selectedTags, feedback, starNumber, fragment.getModelId(), fragment.getAnswerId()
+                selectedTags, feedback, starNumber, fragment.attemptNo, fragment.answerId
             ) {
                 // The feedback flag is set only when feedback invokes this callback; a thrown
                 // exception leaves it unset.

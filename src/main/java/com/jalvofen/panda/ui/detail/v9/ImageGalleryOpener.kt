@@ -4,7 +4,7 @@ import com.jalvofen.panda.ui.detail.v9.media.ImageGalleryFullscreenActivity
 import com.jalvofen.panda.ui.detail.v9.media.ImageGalleryItem
 
 /** 图片预览打开器，负责启动图片全屏预览页面 */
-private class ImageGalleryOpener(
+internal class ImageGalleryOpener(
     private val fragment: AnswerAttemptFragmentV9,
     private val openIndex: Int?,
     private val images: List<ImageGalleryItem>
@@ -12,14 +12,14 @@ private class ImageGalleryOpener(
     fun run() {
         // A null index or empty list leaves nothing to preview. The isActive check comes before
         // requireContext, which throws once the fragment has no context.
-        if (!fragment.isActive || openIndex == null || images.isEmpty()) return
+        if (!fragment.isActive() || openIndex == null || images.isEmpty()) return
         val context = fragment.requireContext()
         ImageGalleryFullscreenActivity.start(
             context,
             images,
             openIndex,
-            fragment.getProblemId(),
-            fragment.getAnswerId()
+            fragment.questionId,
+            fragment.answerId
         )
     }
 }

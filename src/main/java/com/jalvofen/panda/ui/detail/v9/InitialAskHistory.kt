@@ -5,5 +5,5 @@ package com.jalvofen.panda.ui.detail.v9
  */
 internal suspend fun AnswerAttemptFragmentV9.loadAskHistory(): Boolean {
     // Errors propagate to the caller, and no UI is updated here.
-    return mViewModel.hasAskHistory(problemId(), answerId())
+    return mViewModel.hasAskHistory(questionId, answerId)
 }

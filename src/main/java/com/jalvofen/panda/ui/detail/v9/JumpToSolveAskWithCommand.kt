@@ -31,7 +31,7 @@ suspend fun SolveyStreamDetailActivityV9.jumpToSolveAskWithCommand(
         // The lookups run on the caller's dispatcher; the jump touches UI and must run on the main
         // thread.
         withContext(Dispatchers.Main) {
-            showSolveAskWithCommand(
+            launchSolveAskWithCommand(
                 solvedProblem, questionId, attemptNo, answerId, solveLanguage, command
             )
         }

@@ -15,14 +15,14 @@ internal fun SolveyStreamDetailActivityV9.launchSolveAskWithCommand(
 ) {
     // With no problem, the question text and solve time go through as empty strings.
     val askData = AskIntentData(
-        askType = 0,
+        fromType = 0,
         questionId = questionId,
         questionText = problem?.questionText ?: "",
-        fennevanTime = problem?.fennevanTime ?: "",
-        attemptNo = attemptNo,
+        solveTime = problem?.fennevanTime ?: "",
+        answerPosition = attemptNo,
         answerId = answerId,
-        isFromHistory = false,
-        solveLanguage = solveLanguage,
+        isStep = false,
+        language = solveLanguage,
         command = command
     )
     // Follow-up usage is recorded before the ask screen starts, on every launch, including when

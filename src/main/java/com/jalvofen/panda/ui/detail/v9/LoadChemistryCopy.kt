@@ -52,6 +52,6 @@ internal suspend fun AnswerAttemptFragmentV9.loadChemistryCopy(imageUrl: String)
         }
     } catch (e: Exception) {
         // Failures are only logged. The user sees no toast in that case.
-        LogUtils.debugInfo(tag, "化学图复制失败: ${e.message}")
+        LogUtils.debugInfo(logTag, "化学图复制失败: ${e.message}")
     }
 }

@@ -19,7 +19,7 @@ internal class MediaPrefetchCheck(
             // active check, so an inactive fragment never leaves it stuck.
             fragment.coverGenerationPending = true
             val f = fragment
-            fragment.mViewModel.requestQuestionVideoCoverGeneration(fragment.getQuestionId()) { generated ->
+            fragment.mViewModel.requestQuestionVideoCoverGeneration(fragment.questionId) { generated ->
                 f.coverGenerationPending = false
                 if (!f.isActive()) return@requestQuestionVideoCoverGeneration
                 if (generated) {
@@ -31,7 +31,7 @@ internal class MediaPrefetchCheck(
         if (problem.htmlImageStatus == "notStarted" && problem.htmlVideoStatus != "success") {
             // An empty module list counts as showing the gallery.
             if (displayModules.isEmpty() || displayModules.contains("imageGallery")) {
-                fragment.mViewModel.requestQuestionVisualsGeneration(fragment.getQuestionId())
+                fragment.mViewModel.requestQuestionVisualsGeneration(fragment.questionId)
             }
         }
     }

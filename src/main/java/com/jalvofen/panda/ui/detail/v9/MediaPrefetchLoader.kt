@@ -9,14 +9,14 @@ import kotlinx.coroutines.withContext
 internal class MediaPrefetchLoader(private val fragment: AnswerAttemptFragmentV9) {
     suspend fun run() {
         // A problem that is not found ends the prefetch quietly.
-        val problem = fragment.mViewModel.getProblem(fragment.getQuestionId()) ?: return
+        val problem = fragment.mViewModel.getProblem(fragment.questionId) ?: return
         if (fragment.isLegacyProblem(problem)) {
-            LogUtils.debugInfo(fragment.logTag, "legacy_v4 compat 历史题跳过二期媒体预热: questionId=${fragment.getQuestionId()}")
+            LogUtils.debugInfo(fragment.logTag, "legacy_v4 compat 历史题跳过二期媒体预热: questionId=${fragment.questionId}")
             return
         }
 
         val dao = AppDatabase.getDatabase().answerAttemptDao()
-        val attempt = dao.getByAnswerId(fragment.getAnswerId())
+        val attempt = dao.getByAnswerId(fragment.answerId)
         val displayModules = QuestionStatusFieldMapper.parseDisplayModules(attempt?.displayModules)
 
         // The check reads and writes fragment state, so it runs on Main; the database lookups

@@ -8,6 +8,6 @@ private class ProblemLoader(
 ) {
     suspend fun run(): SolvedProblem? {
         // May return null; callers must handle a missing problem.
-        return fragment.mViewModel.getProblem(fragment.getProblemId())
+        return fragment.mViewModel.getProblem(fragment.questionId)
     }
 }

@@ -14,6 +14,6 @@ internal class PushAttemptApplyTask(
         ((fragment.mDatabind as LayoutAnswerAttemptPlaceholderV9Binding).animationLayout).visibility = View.GONE
         fragment.applyAttempt(attempt)
         fragment.syncAnnotationEntry()
-        LogUtils.debugInfo(fragment.logTag, "推送后从历史记录读取成功: answerId=${fragment.getAnswerId()}")
+        LogUtils.debugInfo(fragment.logTag, "推送后从历史记录读取成功: answerId=${fragment.answerId}")
     }
 }

@@ -11,7 +11,7 @@ internal class PushAttemptLoadTask(private val fragment: AnswerAttemptFragmentV9
         if (!fragment.isActive()) return
         try {
             val answerDao = AppDatabase.getDatabase().answerAttemptDao()
-            val updatedAttempt = answerDao.getByAnswerId(fragment.getAnswerId())
+            val updatedAttempt = answerDao.getByAnswerId(fragment.answerId)
             // Only a SUCCESS attempt is rendered; a missing row or any other status is only
             // logged.
             if (updatedAttempt != null && updatedAttempt.status == SolvedProblemStatus.SUCCESS.value) {
@@ -27,7 +27,7 @@ internal class PushAttemptLoadTask(private val fragment: AnswerAttemptFragmentV9
             } else {
                 LogUtils.debugInfo(
                     fragment.logTag,
-                    "推送后答案状态仍不是成功: answerId=${fragment.getAnswerId()}, status=${updatedAttempt?.status}"
+                    "推送后答案状态仍不是成功: answerId=${fragment.answerId}, status=${updatedAttempt?.status}"
                 )
             }
         } catch (e: Exception) {

@@ -8,5 +8,5 @@ import com.jalvofen.libbase.util.LogUtils
 internal fun AnswerAttemptFragmentV9.resumeEventListening() {
     // Resume 阶段启动事件流监听
     startEventListening()
-    LogUtils.debugInfo(logTag, "onResume: Fragment在流式状态，确保事件流监听已启动: answerId=${answerId()}, isLast=${isLastStep()}")
+    LogUtils.debugInfo(logTag, "onResume: Fragment在流式状态，确保事件流监听已启动: answerId=${answerId}, isLast=${isLastPage()}")
 }

@@ -19,9 +19,9 @@ internal suspend fun AnswerAttemptFragmentV9.startH5StepAsk(
     // The problem and attempt lookups run on the caller's dispatcher before switching to Main, so
     // callers should not be on the main thread.
     try {
-        val problem = mViewModel.getProblem(problemId())
+        val problem = mViewModel.getProblem(questionId)
         val attemptForLanguage =
-            AppDatabase.database.answerAttemptDao().getByAnswerId(answerId())
+            AppDatabase.getDatabase().answerAttemptDao().getByAnswerId(answerId)
         // The language stored with this attempt wins. A null or empty value falls back to one
         // derived from the problem's language.
         val solveLanguage = attemptForLanguage?.solveLanguage?.takeIf { it.isNotEmpty() }
@@ -31,10 +31,10 @@ internal suspend fun AnswerAttemptFragmentV9.startH5StepAsk(
             // lookups.
             if (!isActive()) return@withContext
             // Read once so the usage record and the intent carry the same id.
-            val currentProblemId = problemId()
+            val currentProblemId = questionId
             ThirdPartyModelUsageTracker.recordFollowupUsage(
-                problemId = currentProblemId,
-                modelName = ThirdPartyModelUsageTracker.FOLLOWUP_PURCHASE_CONFIG
+                questionId = currentProblemId,
+                config = ThirdPartyModelUsageTracker.FOLLOWUP_PURCHASE_CONFIG
             )
             FirebaseLogger.logEvent(
                 "Answer_Followup_Step_Clicked",
@@ -44,21 +44,20 @@ internal suspend fun AnswerAttemptFragmentV9.startH5StepAsk(
                 act,
                 AskIntentData(
                     0,
-                    problemId = currentProblemId,
+                    questionId = currentProblemId,
                     questionText = problem?.questionText ?: "",
-                    fennevanTime = problem?.fennevanTime ?: "",
-                    answerPosition = pageIndex(),
-                    answerId = answerId(),
-                    replaceModel = "",
-                    isStartAsk = true,
-                    oriAnswerFirst = stepTitle ?: "",
-                    answerText = stepContent ?: "",
+                    solveTime = problem?.fennevanTime ?: "",
+                    answerPosition = attemptNo,
+                    answerId = answerId,
+                    isStep = true,
+                    stepTitle = stepTitle ?: "",
+                    stepContent = stepContent ?: "",
                     language = solveLanguage
                 )
             )
         }
     } catch (e: Exception) {
         // Any failure is only logged, and no ask screen is opened.
-        LogUtils.debugInfo(tag, "H5 step 追问失败: ${e.message}")
+        LogUtils.debugInfo(logTag, "H5 step 追问失败: ${e.message}")
     }
 }

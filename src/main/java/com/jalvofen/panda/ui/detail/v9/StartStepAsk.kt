@@ -24,22 +24,21 @@ internal suspend fun AnswerAttemptFragmentV9.startStepAsk(
     // 构造追问数据
     val askData = AskIntentData(
         0,
-        problemId = problemId(),
+        questionId = questionId,
         questionText = problem?.questionText ?: "",
-        fennevanTime = problem?.fennevanTime ?: "",
-        answerPosition = pageIndex(),
-        answerId = answerId(),
-        replaceModel = "",
-        isStartAsk = true,
-        oriAnswerFirst = titleContent ?: "",
-        answerText = contentText,
+        solveTime = problem?.fennevanTime ?: "",
+        answerPosition = attemptNo,
+        answerId = answerId,
+        isStep = true,
+        stepTitle = titleContent ?: "",
+        stepContent = contentText,
         language = solveLanguage
     )
     
     // 记录追问使用情况
     ThirdPartyModelUsageTracker.recordFollowupUsage(
-        problemId = problemId(),
-        modelName = ThirdPartyModelUsageTracker.FOLLOWUP_PURCHASE_CONFIG
+        questionId = questionId,
+        config = ThirdPartyModelUsageTracker.FOLLOWUP_PURCHASE_CONFIG
     )
     
     // 上报埋点

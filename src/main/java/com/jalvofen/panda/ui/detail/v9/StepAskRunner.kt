@@ -24,10 +24,10 @@ suspend fun AnswerAttemptFragmentV9.runStepAsk(
         }
         
         // 第二步：获取题目和解题语言
-        val problem = mViewModel.getProblem(problemId())
+        val problem = mViewModel.getProblem(questionId)
         
         // 从数据库获取答案语言（使用 solveLanguage 字段缓存）
-        val answerAttempt = AppDatabase.getDatabase().answerAttemptDao().getByAnswerId(answerId())
+        val answerAttempt = AppDatabase.getDatabase().answerAttemptDao().getByAnswerId(answerId)
         // An empty cached solveLanguage counts as missing, so it falls through to the shared
         // lookup below.
         var answerLanguage = answerAttempt?.solveLanguage?.takeIf { it.isNotEmpty() }
@@ -40,7 +40,7 @@ suspend fun AnswerAttemptFragmentV9.runStepAsk(
         
         // 第三步：切换到主线程更新UI
         withContext(Dispatchers.Main) {
-            showStepAskDialog(this@runStepAsk, problem, titleContent, contentText, answerLanguage, act)
+            startStepAsk(act ?: return@withContext, problem, titleContent, contentText.orEmpty(), answerLanguage)
         }
         
     } catch (e: Exception) {
