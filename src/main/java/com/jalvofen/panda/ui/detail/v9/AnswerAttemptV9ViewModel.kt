@@ -31,18 +31,18 @@ import kotlinx.parcelize.Parcelize
 class AnswerAttemptV9ViewModel : BaseViewModel() {
 
     private fun createSolveAskRepository(): SolveAskRepository {
-        return SolveAskRepository(AppDatabase.database.problemMessageDao())
+        return SolveAskRepository(AppDatabase.getDatabase().problemMessageDao())
     }
 
     private fun createAnswerAttemptRepository(): AnswerAttemptRepository {
-        return AnswerAttemptRepository(AppDatabase.database.answerAttemptDao())
+        return AnswerAttemptRepository(AppDatabase.getDatabase().answerAttemptDao())
     }
 
-    private val repository = SolveyRepository(AppDatabase.database.solvedProblemDao())
+    private val repository = SolveyRepository(AppDatabase.getDatabase().solvedProblemDao())
     /**
      * Created on first use, not when the ViewModel is built.
      */
-    private val attemptRepository by lazy { createAnswerAttemptRepository()}
+    val attemptRepository by lazy { createAnswerAttemptRepository()}
     val askRepository by lazy { createSolveAskRepository() }
 
 
@@ -113,7 +113,7 @@ class AnswerAttemptV9ViewModel : BaseViewModel() {
 
         // On failure, the error message is shown as a toast and success is not called.
         request(
-            { feedbackRequest(feedbackMap) },
+            { sendFeedback(feedbackMap) },
             { success() },
             onError = { ToastUtils.showShort(it.message) }
         )
@@ -129,10 +129,10 @@ class AnswerAttemptV9ViewModel : BaseViewModel() {
         // The callback gets false on any request error, and the error is only logged.
         request(
             {
-                questionFeedbackRequest(
+                submitQuestionFeedback(
                     questionId = questionId,
                     feedBack = feedBack,
-                    answerNo = attemptNo,
+                    attemptNo = attemptNo,
                     answerId = answerId
                 )
             },
@@ -265,7 +265,7 @@ class AnswerAttemptV9ViewModel : BaseViewModel() {
             // Returns null when the problem is not stored, so no message data is built for an
             // unknown question.
             val problem = repository.getByQuestionId(questionId) ?: return@withContext null
-            val entity = AppDatabase.database.answerAttemptDao().getByAnswerId(answerId)
+            val entity = AppDatabase.getDatabase().answerAttemptDao().getByAnswerId(answerId)
             // Prefer the language stored with the attempt, else derive it from the problem
             val language = entity?.solveLanguage?.takeIf { it.isNotEmpty() }
                 ?: App.solveVMV3.getSolveLanguage(problem.language)
@@ -284,20 +284,20 @@ class AnswerAttemptV9ViewModel : BaseViewModel() {
 
     fun requestQuestionVideoCoverGeneration(questionId: String, callback: (Boolean) -> Unit = {}) {
         viewModelScope.launch {
-            callback(questionVideoCoverRequest(questionId))
+            callback(generateQuestionVideoCover(questionId, this@AnswerAttemptV9ViewModel))
         }
     }
 
     fun requestQuestionVideoGeneration(questionId: String, callback: (Boolean) -> Unit) {
         viewModelScope.launch {
-            callback(questionVideoRequest(questionId))
+            callback(generateQuestionVideo(questionId, this@AnswerAttemptV9ViewModel))
         }
     }
 
     fun requestQuestionVisualsGeneration(questionId: String, callback: (Boolean) -> Unit = {}) {
         viewModelScope.launch {
             val status = withContext(Dispatchers.IO) {
-                questionVisualsRequest(questionId)
+                questionVisualsGenerationStatus(questionId)
             }
             // Only a non-blank status is stored, but the callback reports true for any non-null
             // status, including a blank one.
@@ -314,7 +314,7 @@ class AnswerAttemptV9ViewModel : BaseViewModel() {
         callback: (Boolean) -> Unit = {}
     ) {
         viewModelScope.launch {
-            callback(visualAnnotationRequest(questionId, answerId))
+            callback(visualAnnotationGenerationSuccess(answerId, questionId))
         }
     }
 

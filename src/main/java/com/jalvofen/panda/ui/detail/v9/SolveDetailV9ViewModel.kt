@@ -38,12 +38,12 @@ class SolveDetailV9ViewModel : BaseViewModel() {
          * Each call builds a new repository. The lazy properties below keep one per ViewModel.
          */
         private fun createAnswerAttemptRepo(): AnswerAttemptRepository {
-            return AnswerAttemptRepository(AppDatabase.database.answerAttemptDao())
+            return AnswerAttemptRepository(AppDatabase.getDatabase().answerAttemptDao())
         }
 
         @JvmStatic
         fun createSolveyRepo(): SolveyRepository {
-            return SolveyRepository(AppDatabase.database.solvedProblemDao())
+            return SolveyRepository(AppDatabase.getDatabase().solvedProblemDao())
         }
     }
 
@@ -73,7 +73,7 @@ class SolveDetailV9ViewModel : BaseViewModel() {
     private val _languageButtonState = MutableStateFlow(LanguageButtonState())
     val languageButtonState: StateFlow<LanguageButtonState> = _languageButtonState.asStateFlow()
 
-    private val TAG = "SolveDetailV9ViewModel"
+    internal val TAG = "SolveDetailV9ViewModel"
 
     @Keep
     sealed class LoadAttemptsResult {
@@ -214,10 +214,10 @@ class SolveDetailV9ViewModel : BaseViewModel() {
                 CacheUtil.recordInSolveyDetail()
                 // A null questionId is recorded as an empty string.
                 CacheUtil.recordUniqueSolveyDetail(questionId ?: "")
-                val enterMap = buildMap {
+                val enterMap = buildMap<String, Any> {
                     // QNumber is added only when the mode is known. Otherwise the event is sent
                     // with an empty map.
-                    App.solveVMV3.isMultipleMode?.let { 
+                    App.solveVMV3.getIsMultipleMode()?.let { 
                         put("QNumber", if (it) "Multiple" else "Single")
                     }
                 }
@@ -605,7 +605,7 @@ class SolveDetailV9ViewModel : BaseViewModel() {
         // Nothing is marked when questionId is null.
         questionId?.let { qid ->
             viewModelScope.launch(Dispatchers.IO) {
-                markQuestionUnread(qid, this@SolveDetailV9ViewModel)
+                updateUnreadStatus(this@SolveDetailV9ViewModel, qid)
             }
         }
     }
