@@ -156,7 +156,6 @@ class SolveyStreamDetailActivityV9 :
 
     private var answerIds: List<String>? = null
 
-        null
 
     private var isMultiModelMode = false
 
@@ -266,9 +265,7 @@ class SolveyStreamDetailActivityV9 :
             // dialog then would fail.
             if (!isFinishing && !isDestroyed) {
                 val dialog = SolveLanguageDialog.newInstance(currentLanguage)
-                dialog.setOnLanguageSelectedListener { languageCode ->
-                    handleLanguageSwitch(answerId, languageCode)
-                }
+                dialog.onLanguageSelectedListener = LanguageSelectedListener(this@SolveyStreamDetailActivityV9, answerId)
                 dialog.show(supportFragmentManager, "SolveLanguageDialog")
             }
         }
@@ -354,7 +351,7 @@ class SolveyStreamDetailActivityV9 :
 
     private var selectedModelIndex = 0
 
-    private val purchaseLauncher: ActivityResultLauncher<Intent>
+    private val purchaseLauncher: ActivityResultLauncher<Intent> get() = activityResultLauncher
 
     /**
      * 用户选择新模型时
@@ -385,9 +382,9 @@ class SolveyStreamDetailActivityV9 :
      */
     private fun bindAnswerFeedbackButtons() {
         mDatabind.answerFeedbackButtons.apply {
-            setOnReAnswerClick { handleReAnswer(this@SolveyStreamDetailActivityV9) }
-            setOnMoreDetailedClick { handleMoreDetailed(this@SolveyStreamDetailActivityV9) }
-            setOnMoreConciseClick { handleMoreConcise(this@SolveyStreamDetailActivityV9) }
+            onReAnswerClick = { handleReAnswer(this@SolveyStreamDetailActivityV9) }
+            onMoreDetailedClick = { handleMoreDetailed(this@SolveyStreamDetailActivityV9) }
+            onMoreConciseClick = { handleMoreConcise(this@SolveyStreamDetailActivityV9) }
         }
     }
 
@@ -687,7 +684,7 @@ class SolveyStreamDetailActivityV9 :
                 "questionId" to (activity.mViewModel.questionId ?: "")
             )
         )
-        activity.showModelSwitcher()
+        activity.showModelSelector()
     }
 
     private fun onAdShown(map: MutableMap<String, Any>, shownAt: Ref.LongRef, adUid: String) {
@@ -808,7 +805,7 @@ class SolveyStreamDetailActivityV9 :
         // 订阅 ViewModel 的按钮状态流
         lifecycleScope.launch {
             mViewModel.languageButtonState.collect { state ->
-                updateLanguageButtonUI(this@SolveyStreamDetailActivityV9, state)
+                updateLanguageSwitchButton(state)
             }
         }
 
@@ -817,79 +814,6 @@ class SolveyStreamDetailActivityV9 :
 
         // 初始化一次按钮状态
         mViewModel.initLanguageButtonState(getCurrentAnswerId())
-    }
-
-    /**
-     * 更新语言切换按钮 UI - 根据状态自动切换显示
-     *
-     * @param state 当前按钮状态
-     */
-    private fun updateLanguageButtonUI(v: SolveyStreamDetailActivityV9, state: LanguageButtonState) {
-        val layoutLanguageSwitch = v.mDatabind.layoutLanguageSwitch
-        val root = layoutLanguageSwitch.root
-        val btnText = layoutLanguageSwitch.tvLabel
-        val ivArrow = layoutLanguageSwitch.ivArrow
-        val loading = layoutLanguageSwitch.progressBar
-        val ivLogo = layoutLanguageSwitch.ivLogo
-        val minWidth = v.resources.getDimensionPixelSize(R.dimen.translation_button_min_width)
-        // The minimum width only ever grows here, to at least the dimension value, and is never
-        // reduced.
-        root.minimumWidth = max(root.minimumWidth.toDouble(), minWidth.toDouble()).toInt()
-
-        // Each branch sets only some child views. For example, Loading leaves the label text, the
-        // text colour and ivLogo as the previous state left them, and Hidden touches only the
-        // root.
-        when (state) {
-            is LanguageButtonState.Hidden -> {
-                root.visibility = View.GONE
-            }
-
-            is LanguageButtonState.Loading -> {
-                root.visibility = View.VISIBLE
-                btnText.visibility = View.GONE
-                ivArrow.visibility = View.GONE
-                loading.visibility = View.VISIBLE
-            }
-
-            is LanguageButtonState.Error -> {
-                root.visibility = View.VISIBLE
-                btnText.visibility = View.VISIBLE
-                ivArrow.visibility = View.VISIBLE
-                loading.visibility = View.GONE
-                btnText.text = state.message
-                btnText.setTextColor("#FF4D4F".toColorInt())
-            }
-
-            is LanguageButtonState.ShowOriginal -> {
-                root.visibility = View.VISIBLE
-                btnText.visibility = View.VISIBLE
-                ivArrow.visibility = View.VISIBLE
-                loading.visibility = View.GONE
-                ivLogo.visibility = View.GONE
-                btnText.text = state.message
-                btnText.setTextColor("#1677FF".toColorInt())
-            }
-
-            is LanguageButtonState.ShowImage -> {
-                root.visibility = View.VISIBLE
-                btnText.visibility = View.VISIBLE
-                ivArrow.visibility = View.VISIBLE
-                loading.visibility = View.GONE
-                ivLogo.visibility = View.GONE
-                btnText.text = state.message
-                btnText.setTextColor("#1677FF".toColorInt())
-            }
-
-            is LanguageButtonState.ShowEnglish -> {
-                root.visibility = View.VISIBLE
-                btnText.visibility = View.VISIBLE
-                ivArrow.visibility = View.VISIBLE
-                loading.visibility = View.GONE
-                ivLogo.visibility = View.GONE
-                btnText.text = state.message
-                btnText.setTextColor("#1677FF".toColorInt())
-            }
-        }
     }
 
     /** 插屏广告因频控被拒绝展示：上报后关闭页面 */
@@ -902,7 +826,7 @@ class SolveyStreamDetailActivityV9 :
     }
 
     private fun showFreeUserWatchAdDialog() {
-        watchAdDialog = FreeUserWatchAdDialog.newInstance(onRecord = {
+        watchAdDialog = FreeUserWatchAdDialog.newInstance(onContinueClick = {
             logLockContinueClick()
         })
         watchAdDialog?.show(supportFragmentManager, "freeUserDialog")
@@ -1065,10 +989,10 @@ class SolveyStreamDetailActivityV9 :
     private fun showReAnswerDialog() {
         // When the index is out of range, for example with no options, the dialog falls back to
         // Fennevan. multiModelOptions must be initialised before this is called, or this throws.
-        ReAnswerDialog.newInstance(selectedModelId = multiModelOptions.getOrNull(selectedModelIndex)?.id ?: MoreAIType.Fennevan.value,
+        ReAnswerDialog.newInstance(currentModelId = multiModelOptions.getOrNull(selectedModelIndex)?.id ?: MoreAIType.Fennevan.value,
             questionId = mViewModel.questionId ?: "",
-            isMultiModelEnabled = multiModelOptions.any { it.id == MoreAIType.MultiModel.value },
-            onModelSelected = { modelId: String ->
+            enableMultiModel = multiModelOptions.any { it.id == MoreAIType.MultiModel.value },
+            onModelSelectClick = { modelId: String ->
                 onReAnswerModelSelected(modelId = modelId)
             }).show(supportFragmentManager, "ReAnswerDialog")
     }
@@ -1502,7 +1426,7 @@ class SolveyStreamDetailActivityV9 :
                         questionId = result.questionId,
                         answerId = result.answerId,
                         fromAnswerId = result.fromAnswerId,
-                        answerDisplayModel = result.modelId,
+                        modelId = result.modelId,
                         imagePath = continueImagePath,
                         problem = result.problem
                     )
