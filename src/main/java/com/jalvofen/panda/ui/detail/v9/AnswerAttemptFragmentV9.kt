@@ -41,6 +41,7 @@ import com.jalvofen.panda.ui.detail.v9.render.route.RenderProtocol
 import com.jalvofen.panda.ui.detail.v9.render.strategy.HistoryRenderHost
 import com.jalvofen.panda.ui.detail.v9.render.strategy.RenderStrategyFactory
 import com.jalvofen.panda.ui.view.SolutionFeedbackDialog
+import com.jeremyliao.liveeventbus.LiveEventBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -223,11 +224,14 @@ class AnswerAttemptFragmentV9 :
             }
             is SolveDetailV9Event.SolvingEvent -> solvingRenderer.render(event)
             is SolveDetailV9Event.DoneEvent -> {
+                // Solving has ended on this page, so the host may offer re-answer and model switch again.
+                LiveEventBus.get("event_hide_re_answer", Boolean::class.java).post(true)
                 val detail = host ?: return refreshAnswerView()
                 viewLifecycleOwner.lifecycleScope.launch { DoneEventHandler(detail, this@AnswerAttemptFragmentV9).run() }
             }
             is SolveDetailV9Event.ErrorEvent -> {
                 LogUtils.debugInfo(logTag, "解题失败: answerId=$answerId, ${event.message}")
+                LiveEventBus.get("event_hide_re_answer", Boolean::class.java).post(true)
                 viewLifecycleOwner.lifecycleScope.launch {
                     retryAnswerErrorAction()
                     if (event.errorType == SolveDetailV9Event.ErrorEvent.ErrorType.SERVER_ERROR) {

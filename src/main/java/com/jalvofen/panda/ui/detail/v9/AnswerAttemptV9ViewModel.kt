@@ -115,7 +115,7 @@ class AnswerAttemptV9ViewModel : BaseViewModel() {
         request(
             { sendFeedback(feedbackMap) },
             { success() },
-            onError = { ToastUtils.showShort(it.message) }
+            error = { ToastUtils.showShort(it.message) }
         )
     }
 
@@ -136,10 +136,10 @@ class AnswerAttemptV9ViewModel : BaseViewModel() {
                     answerId = answerId
                 )
             },
-            onSuccess = {
+            success = {
                 callback(true)
             },
-            onError = {
+            error = {
                 callback(false)
                 Log.d("JetpackMvvm", "questionFeedback: $it")
             }
@@ -152,7 +152,7 @@ class AnswerAttemptV9ViewModel : BaseViewModel() {
         attemptRepository.updateHighlightAnnotationForAnswerId(
             answerId = answerId,
             fields = AnswerHighlightAnnotationFields(
-                status = CommonGenerationState.FAILED.rawValue
+                visualAnnotationsStatus = CommonGenerationState.FAILED.rawValue
             )
         )
     }

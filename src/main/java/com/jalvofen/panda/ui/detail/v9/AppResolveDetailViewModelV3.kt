@@ -787,7 +787,7 @@ class AppResolveDetailViewModelV3 : BaseViewModel() {
         solveLanguage: String? = null
     ) {
         viewModelScope.launch(Dispatchers.IO) {
-            reAnswerForMoreAI(
+            runReAnswerForMoreAI(
                 solveLanguage = solveLanguage,
                 questionId = questionId,
                 answerId = answerId,
@@ -1322,7 +1322,7 @@ class AppResolveDetailViewModelV3 : BaseViewModel() {
         com.jalvofen.panda.app.util.LanguageUtil.getLanguage()
     }
 
-    private suspend fun reAnswerForMoreAI(
+    private suspend fun runReAnswerForMoreAI(
         solveLanguage: String?,
         questionId: String,
         answerId: String,

@@ -13,8 +13,8 @@ internal fun SolveyStreamDetailActivityV9.applyLanguageSwitch(
     questionId: String,
     newAnswer: AnswerAttemptEntity,
     attemptNo: Int,
-    answerDisplayModel: String?,
-    persistedRenderProtocol: String?,
+    answerDisplayModel: String,
+    persistedRenderProtocol: String,
     fromAnswerId: String,
     problem: SolvedProblem?,
     newLanguageCode: String,
@@ -39,10 +39,10 @@ internal fun SolveyStreamDetailActivityV9.applyLanguageSwitch(
         // The page is replaced at the same position with the new answer id, so the old answer's
         // slot now shows the new stream.
         answersAdapter?.updateAnswerAtPosition(itemPos, streamingData)
-        currentDisplayAnswerId = newAnswer.answerId
-        activateAnswerSession(streamingData)
+        this.currentAnswerId = newAnswer.answerId
+        activateRenderSession(streamingData)
         LogUtils.debugInfo("v9Tag", "切换语言：更新 currentDisplayAnswerId=${newAnswer.answerId}")
-        hideThinkingView()
+        hideThinkingView(null)
         // Passing false jumps to the page without a scroll animation.
         mDatabind.answersPager.setCurrentItem(itemPos, false)
     }
@@ -66,25 +66,25 @@ internal fun SolveyStreamDetailActivityV9.applyLanguageSwitch(
     val v9RequestBean = SolveV9RequestBean(
         questionId = questionId,
         answerId = replyQuestionId,
-        solveLanguage = newLanguageCode,
-        solveDetailMode = solveDetailMode,
-        payModel = payModel,
+        answerLanguage = newLanguageCode,
+        answerStyle = solveDetailMode,
+        solveModel = payModel,
         questionText = questionText,
-        questionPictureKey = questionPictureKey,
-        meritJPushId = jPushID,
-        meritJPushSource = userId,
-        meritJPushType = newLanguageCode,
-        fennevanLanguage = systemLanguage,
-        answerDisplayModel = requestDisplayModelId,
-        answerRenderProtocol = persistedRenderProtocol
+        pictureKey = questionPictureKey,
+        pushToken = jPushID,
+        deviceId = userId,
+        language = newLanguageCode,
+        systemLanguage = systemLanguage,
+        displayModelId = requestDisplayModelId,
+        renderProtocol = persistedRenderProtocol
     )
     // Set only when the problem carries a multi-picture key list. Otherwise the bean keeps its own
     // default.
-    problem?.multiPictureKeyList?.let { v9RequestBean.multiPictureKey = it }
+    problem?.getMultiPictureKeyList()?.let { v9RequestBean.multiPictureKey = it }
     App.solveVMV3.streamReSolveV9Data(finalImagePath, questionText, v9RequestBean, fromAnswerId)
 
     LiveEventBus.get("event_hide_re_answer", Boolean::class.java).post(false)
 
     // The button is bound to the new answer id so it reflects the switched language.
-    updateLanguageButton(newAnswer.answerId)
+    updateLanguageSwitchButton(newAnswer.answerId)
 }

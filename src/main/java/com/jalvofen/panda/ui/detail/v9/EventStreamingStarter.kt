@@ -25,7 +25,7 @@ internal class EventStreamingStarter(
         // 保存 renderProtocol 到 Fragment 实例字段
         fragment.renderProtocol = renderProtocol
         // 复位 WebView 滑动到底部状态
-        fragment.webView?.isAtBottom = false
+        fragment.webView?.resetBottomState()
         LogUtils.debugInfo(fragment.logTag, "重置WebView滑动到底部状态")
         // 只有流式状态或者最后一页才监听事件流
         if (!isStreaming && !fragment.isLastPage()) {

@@ -9,12 +9,12 @@ internal suspend fun generateQuestionVideo(
     model: AnswerAttemptV9ViewModel
 ): Boolean {
     return try {
-        val params = mapOf(
+        val params = addCommonParts(mapOf(
             "questionId" to questionId,
             "deviceId" to (UserManager.getUserInfo()?.userId ?: ""),
             "clickTime" to System.currentTimeMillis()
-        ).addCommonParts()
-        val response = apiService.questionVideoGenerator(params = params)
+        ))
+        val response = apiService.questionVideoGenerator(map = params)
         if (!response.isSucces()) return false
         // Marked as generating only once the server accepts. Failures and exceptions leave the
         // status untouched and return false.

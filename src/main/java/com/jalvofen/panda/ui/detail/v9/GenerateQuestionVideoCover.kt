@@ -14,11 +14,11 @@ internal suspend fun generateQuestionVideoCover(
     model: AnswerAttemptV9ViewModel
 ): Boolean {
     return try {
-        val params = mapOf(
+        val params = addCommonParts(mapOf(
             "questionId" to questionId,
             "deviceId" to (UserManager.getUserInfo()?.userId ?: "")
-        ).addCommonParts()
-        val response = apiService.questionVideoCoverGenerator(params = params)
+        ))
+        val response = apiService.questionVideoCoverGenerator(map = params)
         if (!response.isSucces()) return false
         model.applyQuestionVideoGeneratorResult(
             questionId = questionId,

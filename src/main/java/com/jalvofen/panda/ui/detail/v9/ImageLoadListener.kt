@@ -30,7 +30,7 @@ class ImageLoadListener(
     ): Boolean {
         LogUtils.debugInfo("v9Tag", "图片加载失败: ${path}")
         activity.mDatabind.layoutImage.visibility = View.GONE
-        activity.scheduleLayoutSettle()
+        activity.scheduleLayoutListener()
         // 返回false表示不拦截事件
         return false
     }
@@ -44,7 +44,7 @@ class ImageLoadListener(
     ): Boolean {
         LogUtils.debugInfo("v9Tag", "图片加载完成: ${path}")
         // A loaded image can change the block's height, so the layout is re-settled here as well.
-        activity.scheduleLayoutSettle()
+        activity.scheduleLayoutListener()
 
         // 返回false表示不拦截事件
         return false

@@ -47,7 +47,7 @@ private class JumpToSolveAskWithCommandCoroutine(
             val finalSolveLanguage = solveLanguage
             // The activity call touches UI, so it must run on the main thread.
             withContext(Dispatchers.Main) {
-                activity.solveAskWithCommandOnMain(
+                activity.launchSolveAskWithCommand(
                     finalProblem,
                     questionId,
                     attemptNo,

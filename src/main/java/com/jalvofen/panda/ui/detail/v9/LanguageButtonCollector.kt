@@ -9,7 +9,7 @@ internal class LanguageButtonCollector(
         // Values emitted while the activity is closing are dropped instead of being bound to
         // views.
         if (activity.isFinishing || activity.isDestroyed) return
-        activity.bindLanguageButton(state)
+        activity.updateLanguageSwitchButton(state)
     }
 
     override suspend fun emit(value: SolveDetailV9ViewModel.LanguageButtonState) {

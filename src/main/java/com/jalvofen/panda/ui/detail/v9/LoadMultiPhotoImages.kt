@@ -17,14 +17,14 @@ suspend fun SolveyStreamDetailActivityV9.loadMultiPhotoImages(
     try {
         val solvedProblem = SolveyRepository(AppDatabase.getDatabase().solvedProblemDao())
             .getByQuestionId(questionId)
-        val displayPaths = collectProblemImagePaths(solvedProblem)
+        val displayPaths = collectMultiPhotoPaths(solvedProblem)
         withContext(Dispatchers.Main) {
             // The activity may have closed during the database read, so UI work is skipped then.
             if (!isFinishing && !isDestroyed) {
                 // A null result from collectProblemImagePaths means only the single first image
                 // path is shown.
                 if (displayPaths != null) {
-                    showImages(displayPaths)
+                    displayMultiImages(displayPaths)
                 } else {
                     displayImage(firstImagePath)
                 }

@@ -8,6 +8,6 @@ internal class ObserveAnswerEventsCollector(
      * Suspends until downstream accepts, so backpressure passes straight to the source.
      */
     override suspend fun emit(value: AppResolveDetailViewModelV3.QuestionEvent) {
-        downstream.emit(value.event())
+        downstream.emit(value.event)
     }
 }

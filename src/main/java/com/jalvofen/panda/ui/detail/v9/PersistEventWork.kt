@@ -169,5 +169,7 @@ internal suspend fun AppResolveDetailViewModelV3.persistEventWork(
                 LogUtils.debugInfo("v9Tag", "非首个答案失败，只更新答案状态: questionId=${questionId}, answerId=${answerId}, attemptNo=${currentAttempt?.attemptNo}")
             }
         }
+
+        else -> Unit
     }
 }

@@ -7,6 +7,6 @@ import com.jalvofen.panda.app.network.apiService
 /**
  * Adds the common request parts to the caller's params before posting feedback.
  */
-suspend fun sendFeedback(params: Map<String, Any>): BaseResponse<Any> {
-    return apiService.feedback(params = params.addCommonParts())
+suspend fun sendFeedback(params: Map<String, Any>): BaseResponse<Any?> {
+    return apiService.feedback(map = addCommonParts(params))
 }

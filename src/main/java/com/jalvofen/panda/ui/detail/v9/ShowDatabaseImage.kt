@@ -9,12 +9,12 @@ internal fun SolveyStreamDetailActivityV9.showDatabaseImage(dbImagePath: String?
     // A null or empty stored path hides the image area.
     if (!dbImagePath.isNullOrEmpty()) {
         // The stored path is kept as fallbackImagePath before anything is shown.
-        fallbackImagePath = dbImagePath
+        currentImagePath = dbImagePath
 
-        val imagePaths = collectProblemImagePaths(problem)
+        val imagePaths = collectMultiPhotoPaths(problem)
         // The problem's collected image paths take precedence. The single stored path is used only
         // when none are collected.
-        if (imagePaths != null) showImages(imagePaths) else displayImage(dbImagePath)
+        if (imagePaths != null) displayMultiImages(imagePaths) else displayImage(dbImagePath)
         LogUtils.debugInfo("v9Tag", "从数据库加载图片: $dbImagePath")
     } else {
         mDatabind.layoutImage.visibility = View.GONE

@@ -363,7 +363,7 @@ class SolveDetailV9ViewModel : BaseViewModel() {
                 questionId = qid,
                 questionType = questionType,
                 attemptNo = newAttemptNo,
-                replyAnswerId = fromAnswerId,
+                fromAnswerId = fromAnswerId,
                 answerDisplayModel = modelId,
                 solveLanguage = solveLanguage
             )
@@ -377,9 +377,9 @@ class SolveDetailV9ViewModel : BaseViewModel() {
                 questionId = qid,
                 answerId = answerAttemptEntity.answerId,
                 attemptNo = newAttemptNo,
-                modelId = modelId,
-                initialStatus = answerAttemptEntity.status,
-                questionRenderProtocol = questionRenderProtocol,
+                answerDisplayModel = modelId,
+                status = answerAttemptEntity.status,
+                renderProtocol = questionRenderProtocol,
                 fromAnswerId = fromAnswerId
             )
             
@@ -443,17 +443,17 @@ class SolveDetailV9ViewModel : BaseViewModel() {
                 JPushInterface.getRegistrationID(App.instance),
                 null,
                 UserManager.getUserInfo()?.userId ?: "",
-                null,
+                LanguageUtils.getSystemLanguage().language,
                 solveLanguage,
-                null,
-                null,
+                "Android",
+                "3.0.4",
                 LanguageUtils.getSystemLanguage().language,
                 null,
                 questionRenderProtocol
             )
             // multiPictureKey is set only when the problem has a list; otherwise the bean keeps
             // its own value.
-            problem?.multiPictureKeyList?.let { requestBean.multiPictureKey = it }
+            problem?.getMultiPictureKeyList()?.let { requestBean.multiPictureKey = it }
 
             val resultImagePath = imagePath ?: problem?.imagePath
 
@@ -502,15 +502,15 @@ class SolveDetailV9ViewModel : BaseViewModel() {
                 JPushInterface.getRegistrationID(App.instance),
                 null,
                 UserManager.getUserInfo()?.userId ?: "",
-                null,
+                LanguageUtils.getSystemLanguage().language,
                 LanguageUtil.getLanguage(),
-                null,
-                null,
+                "Android",
+                "3.0.4",
                 LanguageUtils.getSystemLanguage().language,
                 null,
                 questionRenderProtocol
             )
-            problem?.multiPictureKeyList?.let { requestBean.multiPictureKey = it }
+            problem?.getMultiPictureKeyList()?.let { requestBean.multiPictureKey = it }
             return@withContext RetryFirstSolveResult.Success(
                 requestBean = requestBean,
                 imagePath = imagePath ?: problem?.imagePath,
@@ -549,12 +549,12 @@ class SolveDetailV9ViewModel : BaseViewModel() {
                         questionId = qid,
                         answerId = attempt.answerId,
                         attemptNo = attempt.attemptNo,
-                        modelId = SolveAIModelConfig.normalizeRememberedModel(
+                        answerDisplayModel = SolveAIModelConfig.normalizeRememberedModel(
                             attempt.answerDisplayModel,
                             multiModelEnabled
                         ),
-                        initialStatus = attempt.status,
-                        questionRenderProtocol = questionRenderProtocol,
+                        status = attempt.status,
+                        renderProtocol = questionRenderProtocol,
                         fromAnswerId = attempt.fromAnswerId
                     )
                 )
@@ -580,9 +580,9 @@ class SolveDetailV9ViewModel : BaseViewModel() {
                     questionId = qid,
                     answerId = currentAnswerId,
                     attemptNo = 0,
-                    modelId = modelId,
-                    initialStatus = existingAttempt?.status ?: SolvedProblemStatus.ANALYZING.value,
-                    questionRenderProtocol = questionRenderProtocol,
+                    answerDisplayModel = modelId,
+                    status = existingAttempt?.status ?: SolvedProblemStatus.ANALYZING.value,
+                    renderProtocol = questionRenderProtocol,
                     fromAnswerId = existingAttempt?.fromAnswerId
                 )
             )

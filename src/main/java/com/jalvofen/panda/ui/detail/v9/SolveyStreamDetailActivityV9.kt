@@ -347,7 +347,7 @@ class SolveyStreamDetailActivityV9 :
     private var pendingRunnable2: Runnable? = null
 
     // 答卷信息
-    private var currentImagePath: String? = null
+    internal var currentImagePath: String? = null
 
     private var selectedModelIndex = 0
 
@@ -1252,7 +1252,7 @@ class SolveyStreamDetailActivityV9 :
 
     // -------------------- 语言 / 反馈 --------------------
 
-    private fun updateLanguageSwitchButton(answerId: String?) {
+    internal fun updateLanguageSwitchButton(answerId: String?) {
         mViewModel.updateLanguageButtonState(answerId)
     }
 
@@ -1818,8 +1818,8 @@ class SolveyStreamDetailActivityV9 :
                         // Expand state is checked again after the post, because the view may have
                         // collapsed or the activity closed in the meantime.
                         if (isFinishing || isDestroyed) return@post
-                        if (thinkingView.isExpanded) {
-                            refreshThinkingViewMaxHeight(this)
+                        if (thinkingView.isExpanded()) {
+                            refreshThinkingViewMaxHeight(this@SolveyStreamDetailActivityV9)
                         }
                     }
                 } else {
@@ -1837,7 +1837,7 @@ class SolveyStreamDetailActivityV9 :
      * 禁用底部输入框
      */
     override fun disableBottomAsk() {
-        binding.fennevanInputView.getEditTextView().isEnabled = false
+        binding.fennevanInputView.editTextView.isEnabled = false
         binding.answerFeedbackButtons.visibility = View.GONE
     }
 
@@ -1882,7 +1882,7 @@ class SolveyStreamDetailActivityV9 :
      * ThinkingView 展开时将其收起
      */
     fun collapseThinkingIfExpanded() {
-        if (binding.thinkingView.isExpanded) {
+        if (binding.thinkingView.isExpanded()) {
             binding.thinkingView.onUserCollapseRequest()
             LogUtils.debugInfo("v9Tag", "collapseThinkingIfExpanded: 已收起 ThinkingView")
         }
@@ -1927,12 +1927,12 @@ class SolveyStreamDetailActivityV9 :
      */
     fun activateRenderSession(answer: AnswerFragmentDataV9) {
         val changed = renderMonitor.activateSession(
-            courseId = answer.questionId,
+            questionId = answer.questionId,
             answerId = answer.answerId,
-            answerStatus = answer.status,
+            status = answer.status,
             renderProtocol = answer.renderProtocol,
-            answerDisplayModel = answer.answerDisplayModel,
-            isMultipleMode = App.getSolveVMV3().getIsMultipleMode(),
+            answerModel = answer.answerDisplayModel,
+            isMultipleQuestion = App.getSolveVMV3().getIsMultipleMode(),
         )
         if (changed) {
             findCurrentFragment()?.reportCurrentRenderStateForMonitoring()
@@ -2533,7 +2533,7 @@ class SolveyStreamDetailActivityV9 :
     }
 
     /** 当前显示的答案 ID */
-    private var currentAnswerId: String? = null
+    internal var currentAnswerId: String? = null
 
     fun onSectionTabClickFromH5(tabKey: String?, tabTitle: String?) {
         if (!isFinishing && !isDestroyed) {
@@ -2954,7 +2954,7 @@ class SolveyStreamDetailActivityV9 :
      *
      * @param imagePaths 图片路径列表（可以是本地路径或 URL）
      */
-    private fun displayMultiImages(imagePaths: List<String>) {
+    internal fun displayMultiImages(imagePaths: List<String>) {
         if (imagePaths.isEmpty()) {
             mDatabind.layoutImage.visibility = View.GONE
             scheduleLayoutListener()
@@ -2976,7 +2976,7 @@ class SolveyStreamDetailActivityV9 :
         mDatabind.tvPhotoIndicator.visibility = View.VISIBLE
 
         val adapter = MultiPhotoImageAdapter(imagePaths) { position ->
-            showPhotoViewerAt(position)
+            showPhotoViewer(position)
         }
         mDatabind.vpMultiPhoto.adapter = adapter
 
@@ -3183,10 +3183,7 @@ class SolveyStreamDetailActivityV9 :
             // Paths load on IO and are shown on Main. lifecycleScope cancels this if the activity
             // is destroyed.
             lifecycleScope.launch(Dispatchers.IO) {
-                val imagePaths = mViewModel.loadQuestionImagePaths(questionId)
-                withContext(Dispatchers.Main) {
-                    showMultiPhotoImages(imagePaths, firstImagePath)
-                }
+                loadMultiPhotoImages(questionId, firstImagePath)
             }
             return
         }

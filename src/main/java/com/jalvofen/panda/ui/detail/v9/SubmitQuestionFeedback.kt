@@ -12,12 +12,12 @@ suspend fun submitQuestionFeedback(
     feedBack: String,
     attemptNo: Int,
     answerId: String
-): BaseResponse<Any> {
-    val params = mapOf(
+): BaseResponse<Any?> {
+    val params = addCommonParts(mapOf(
         "questionId" to questionId,
         "feedBack" to feedBack,
         "answerPosition" to attemptNo,
         "answerId" to answerId
-    ).addCommonParts()
-    return apiService.questionFeedback(params = params)
+    ))
+    return apiService.questionFeedback(map = params)
 }

@@ -8,7 +8,7 @@ private class SyncQuotaLockAfterServerFailureAction(
     private val lockAfterServerFailure: Boolean
 ) {
     fun run() {
-        activity.applyQuotaLock(
+        activity.updateAnswerOcclusionLock(
             lockAfterServerFailure
         )
     }

@@ -8,7 +8,7 @@ private class SyncQuotaLockBeforeSuccessRenderAction(
     private val lockBeforeSuccessRender: Boolean
 ) {
     fun run() {
-        activity.applyQuotaLock(
+        activity.updateAnswerOcclusionLock(
             lockBeforeSuccessRender
         )
     }

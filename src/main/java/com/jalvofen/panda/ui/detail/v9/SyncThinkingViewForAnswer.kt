@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 suspend fun SolveyStreamDetailActivityV9.syncThinkingViewForAnswer(answerId: String) {
     // The lookup runs before switching to Main, so only the view updates happen on the main
     // thread.
-    val entity = AppDatabase.database
+    val entity = AppDatabase.getDatabase()
         .answerAttemptDao()
         .getByAnswerId(answerId)
     withContext(Dispatchers.Main) {

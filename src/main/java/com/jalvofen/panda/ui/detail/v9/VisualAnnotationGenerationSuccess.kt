@@ -18,7 +18,7 @@ suspend fun AnswerAttemptV9ViewModel.visualAnnotationGenerationSuccess(
         attemptRepository.updateHighlightAnnotationForAnswerId(
             answerId,
             AnswerHighlightAnnotationFields(
-                commonGenerationState = CommonGenerationState.GENERATING.rawValue,
+                visualAnnotationsStatus = CommonGenerationState.GENERATING.rawValue,
             ),
         )
         val params = addCommonParts(
