@@ -117,9 +117,9 @@ class SolveRenderMonitoringCoordinator : ViewModel() {
         sessions.values.forEach { session ->
             clearNoResponseTimer(session, markTargetSignal = false)
             val params = SolvePageLeaveParams.build(
-                renderSuccess = session.renderedAttempts.isNotEmpty(),
-                renderFail = session.hasFailSignal || session.noResponseLogged,
-                durationSeconds = ActiveDurationTracker.stop(session.durationTrackerKey)
+                hasRendered = session.renderedAttempts.isNotEmpty(),
+                hasFail = session.hasFailSignal || session.noResponseLogged,
+                elapsedSinceEnterMs = ActiveDurationTracker.stop(session.durationTrackerKey)
             )
             logSessionEvent(
                 eventName = "solve_page_leave",
@@ -152,7 +152,9 @@ class SolveRenderMonitoringCoordinator : ViewModel() {
             if (value == null) return@forEach
             params[key] = value
         }
-        FirebaseLogger.logEvent(eventName, params)
+        // Every value left in params is non-null: the base values always are, null extras are skipped.
+        @Suppress("UNCHECKED_CAST")
+        FirebaseLogger.logEvent(eventName, params as Map<String, Any>)
     }
 
     internal fun logVideoCardExpose(session: RenderSession) {
@@ -364,9 +366,9 @@ class SolveRenderMonitoringCoordinator : ViewModel() {
             session = session,
             extraParams = RenderProcessGoneParams.build(
                 didCrash = didCrash,
-                hasRenderedBefore = session.renderedAttempts.isNotEmpty(),
+                hasRendered = session.renderedAttempts.isNotEmpty(),
                 firstRenderedAtMs = session.firstRenderedAtMs,
-                nowElapsedMs = SystemClock.elapsedRealtime()
+                nowMs = SystemClock.elapsedRealtime()
             )
         )
         session.hasFailSignal = true

@@ -2,6 +2,8 @@ package com.jalvofen.panda.ui.detail.v9.render.strategy
 
 import com.jalvofen.panda.data.model.entity.SolvedProblem
 import com.jalvofen.panda.ui.detail.v9.V9SolvingData
+import com.jalvofen.panda.ui.detail.v9.render.mapper.CompatRenderMedia
+import com.jalvofen.panda.ui.detail.v9.render.mapper.CompatRenderMeta
 
 /**
  * Control group: both history paths go straight to the legacy renderers, with no compat attempt.
@@ -12,14 +14,17 @@ class ControlRenderStrategy(
     override fun renderHistoryFallback(
         streamContent: String,
         problem: SolvedProblem?,
-        feedbackState: String
+        feedbackState: String,
+        media: CompatRenderMedia?
     ) {
         host.renderLegacyHistoryMarkdownOrGraphQuestion(streamContent, problem)
     }
 
     override fun renderHistorySolvingData(
         solvingData: V9SolvingData,
-        feedbackState: String
+        feedbackState: String,
+        media: CompatRenderMedia?,
+        metaOverride: CompatRenderMeta?
     ) {
         host.renderLegacyStemSolvingResult(solvingData)
     }

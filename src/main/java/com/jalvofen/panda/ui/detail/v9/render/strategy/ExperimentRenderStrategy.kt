@@ -2,6 +2,8 @@ package com.jalvofen.panda.ui.detail.v9.render.strategy
 
 import com.jalvofen.panda.data.model.entity.SolvedProblem
 import com.jalvofen.panda.ui.detail.v9.V9SolvingData
+import com.jalvofen.panda.ui.detail.v9.render.mapper.CompatRenderMedia
+import com.jalvofen.panda.ui.detail.v9.render.mapper.CompatRenderMeta
 import com.jalvofen.panda.ui.detail.v9.render.bridge.TexBridgeAdapter
 import com.jalvofen.panda.ui.detail.v9.render.mapper.CompatSolveContentMapper
 
@@ -13,7 +15,8 @@ class ExperimentRenderStrategy(
     override fun renderHistoryFallback(
         streamContent: String,
         problem: SolvedProblem?,
-        feedbackState: String
+        feedbackState: String,
+        media: CompatRenderMedia?
     ) {
         // Compat is tried first. False means it did not render, so the legacy renderer draws
         // instead.
@@ -29,7 +32,9 @@ class ExperimentRenderStrategy(
 
     override fun renderHistorySolvingData(
         solvingData: V9SolvingData,
-        feedbackState: String
+        feedbackState: String,
+        media: CompatRenderMedia?,
+        metaOverride: CompatRenderMeta?
     ) {
         // The WebView is shown and the compat page loaded before the payload is sent, so the
         // content has a page to render into.
@@ -37,12 +42,12 @@ class ExperimentRenderStrategy(
         texBridgeAdapter.ensureCompatPageLoaded()
         // copy gives a new meta that changes only feedbackState for this render and leaves
         // host.compatRenderMeta as it is.
-        val decryptedMeta = host.compatRenderMeta.copy(
+        val decryptedMeta = host.getCompatRenderMeta().copy(
             feedbackState = feedbackState
         )
         val payload = solveContentMapper.fromSolvingData(
             solvingData = solvingData,
-            renderMeta = decryptedMeta
+            meta = decryptedMeta
         )
         texBridgeAdapter.renderCompatHistorySolveContent(payload)
     }
