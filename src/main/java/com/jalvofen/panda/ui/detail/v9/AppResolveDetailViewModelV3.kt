@@ -99,14 +99,13 @@ class AppResolveDetailViewModelV3 : BaseViewModel() {
     var currentIsGraph = false
 
     // 标识是否是从扫描进来的（仅扫描后的请求才有值）
-    private var fromScan = false
+    var fromScan = false
+        set(fromScan) {
+            field = fromScan
+            LogUtils.debugInfo("v9Tag", "设置 fromScan: $fromScan")
+        }
 
     fun isFromScan(): Boolean = fromScan
-
-    fun setFromScan(fromScan: Boolean) {
-        this.fromScan = fromScan
-        LogUtils.debugInfo("v9Tag", "设置 fromScan: $fromScan")
-    }
 
     // 标识题目模式（仅扫描后的请求才有值）
     private var isMultipleMode: Boolean? = null

@@ -2143,7 +2143,7 @@ class SolveyStreamDetailActivityV9 :
 
         // 初始化 ViewModel 参数
         mViewModel.initArgs(questionId, answerId, imagePath, fromScan, fromHistory)
-        viewModelV3.setFromScan(fromScan)
+        viewModelV3.fromScan = fromScan
         isMultipleMode?.let { viewModelV3.setIsMultipleMode(it) }
 
         LogUtils.debugInfo("v9Tag", "初始化: questionId=${mViewModel.questionId}, answerId=${mViewModel.answerId}, imagePath=$imagePath, fromScan=$fromScan, isMultipleMode=$isMultipleMode")
