@@ -1,7 +1,22 @@
 package com.jalvofen.panda.ui.detail
 
+import androidx.annotation.Keep
+
 /**
- * Graph payload parsed from a `<graph>…</graph>` block of the V9 stream: the same JSON shape as
- * [GraphData] (axisType, coordSystem, commands, latex_expressions …).
+ * Graph block of the V9 stream (`<graph>{…}</graph>`) as it arrives: the JSON fields of
+ * [GraphData], read leniently. coordSystem is kept as parsed JSON so it goes back to the page
+ * unchanged when the graph is re-serialized.
  */
-typealias RawGraphData = GraphData
+@Keep
+data class RawGraphData(
+    val id: String? = null,
+    val axisType: Int? = null,
+    val coordSystem: Any? = null,
+    val commands: List<String> = emptyList(),
+    val latex_expressions: List<String>? = null,
+    val width: Int? = null,
+    val height: Int? = null,
+    val style: String? = null,
+    val language: String? = null,
+    val isFullScreen: Boolean? = null,
+)
