@@ -90,7 +90,7 @@ class AnswerAttemptFragmentV9 :
     /** 批注全屏页返回后以数据库为准重绘 */
     val visualAnnotationLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-            viewLifecycleOwner.lifecycleScope.launch {
+            lifecycleScope.launch {
                 rerenderCurrentAttemptFromDbAction(mViewModel.getAttemptByAnswerId(answerId))
             }
         }
@@ -577,6 +577,7 @@ class AnswerAttemptFragmentV9 :
         override fun onStepAskClick(titleStepId: String?, titleContent: String?, contentStepId: String?) {
             val stepId = contentStepId ?: return
             webView?.getStepContentText(stepId) { content ->
+                if (!isActive()) return@getStepContentText
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) { runStepAsk(titleContent, content, activity) }
             }
         }
