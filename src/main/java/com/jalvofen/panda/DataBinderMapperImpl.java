@@ -31,9 +31,11 @@ import com.jalvofen.panda.databinding.ActivitySolveyDetailBindingImpl;
 import com.jalvofen.panda.databinding.ActivitySolveyStreamDetailBindingImpl;
 import com.jalvofen.panda.databinding.ActivitySolveyStreamDetailV9BindingImpl;
 import com.jalvofen.panda.databinding.ActivityTableFullscreenBindingImpl;
+import com.jalvofen.panda.databinding.ActivityVipBuyBindingImpl;
 import com.jalvofen.panda.databinding.ActivityVipBuyHostBindingImpl;
 import com.jalvofen.panda.databinding.ActivityVipBuySuccessBindingImpl;
 import com.jalvofen.panda.databinding.ActivityVipModeContrastBindingImpl;
+import com.jalvofen.panda.databinding.ActivityVipMonthYearOfferBindingImpl;
 import com.jalvofen.panda.databinding.ActivityVipMoreAiBuyBindingImpl;
 import com.jalvofen.panda.databinding.ActivityVipPurchasedBindingImpl;
 import com.jalvofen.panda.databinding.ActivityVisualAnnotationFullscreenBindingImpl;
@@ -67,7 +69,7 @@ import java.util.List;
 public class DataBinderMapperImpl extends DataBinderMapper {
 
   /**
-   * Local codes run from 1 to 45 with no gaps or repeats. They must stay above zero because 0 is
+   * Local codes run from 1 to 47 with no gaps or repeats. They must stay above zero because 0 is
    * the "not ours" result of the layoutIdToCode lookup.
    */
   private static final int LAYOUT_ACTIVITYABOUTME = 1;
@@ -115,12 +117,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_VIEWLOGINBUTTON = 43;
   private static final int LAYOUT_VIEWMATHKEYBOARD = 44;
   private static final int LAYOUT_VIEWSOLVEMODELSELECTORENTRY = 45;
+  private static final int LAYOUT_ACTIVITYVIPBUY = 46;
+  private static final int LAYOUT_ACTIVITYVIPMONTHYEAROFFER = 47;
 
   /**
-   * Maps R.layout ids to the local codes above. The initial capacity of 45 matches the number of
+   * Maps R.layout ids to the local codes above. The initial capacity of 47 matches the number of
    * entries put below.
    */
-  public static final SparseIntArray layoutIdToCode = new SparseIntArray(45);
+  public static final SparseIntArray layoutIdToCode = new SparseIntArray(47);
 
   static {
     // The values here are literal numbers, not the LAYOUT_ constants. Renumbering a constant
@@ -170,6 +174,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     layoutIdToCode.put(R.layout.view_login_button, 43);
     layoutIdToCode.put(R.layout.view_math_keyboard, 44);
     layoutIdToCode.put(R.layout.view_solve_model_selector_entry, 45);
+    layoutIdToCode.put(R.layout.activity_vip_buy, 46);
+    layoutIdToCode.put(R.layout.activity_vip_month_year_offer, 47);
   }
 
   @Override
@@ -470,6 +476,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for view_solve_model_selector_entry is invalid. Received: " + tag);
         }
+        case  LAYOUT_ACTIVITYVIPBUY: {
+          if ("layout/activity_vip_buy_0".equals(tag)) {
+            return new ActivityVipBuyBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_vip_buy is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ACTIVITYVIPMONTHYEAROFFER: {
+          if ("layout/activity_vip_month_year_offer_0".equals(tag)) {
+            return new ActivityVipMonthYearOfferBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_vip_month_year_offer is invalid. Received: " + tag);
+        }
       }
     }
     // Null means this mapper does not own the layout. It is not an error.
@@ -570,10 +588,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    */
   public static class InnerLayoutIdLookup {
     /**
-     * With a capacity of 45, HashMap rounds its table up to 64 slots. At the default load factor
-     * of 0.75 the resize threshold is 48, so the 45 entries below fit without a rehash.
+     * With a capacity of 47, HashMap rounds its table up to 64 slots. At the default load factor
+     * of 0.75 the resize threshold is 48, so the 47 entries below fit without a rehash.
      */
-    public static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(45);
+    public static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(47);
 
     static {
       // Each key is the layout name with the "layout/" prefix and the "_0" suffix, the same form
@@ -623,6 +641,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/view_login_button_0", R.layout.view_login_button);
       sKeys.put("layout/view_math_keyboard_0", R.layout.view_math_keyboard);
       sKeys.put("layout/view_solve_model_selector_entry_0", R.layout.view_solve_model_selector_entry);
+      sKeys.put("layout/activity_vip_buy_0", R.layout.activity_vip_buy);
+      sKeys.put("layout/activity_vip_month_year_offer_0", R.layout.activity_vip_month_year_offer);
     }
   }
 }

@@ -17,6 +17,7 @@ import androidx.databinding.ViewDataBinding;
 import com.jalvofen.panda.R;
 import com.jalvofen.panda.ui.view.CustomProgressBar;
 import com.jalvofen.panda.ui.view.MultiPhotoOcrUCropView;
+import com.jalvofen.panda.ui.view.OcrUCropView;
 import com.jalvofen.panda.ui.view.TypewriterTextView;
 
 /**
@@ -58,6 +59,9 @@ public abstract class ActivityOcrBinding extends ViewDataBinding {
   public final MultiPhotoOcrUCropView multiPhotoOcrCropView;
 
   @NonNull
+  public final OcrUCropView ocrCropView;
+
+  @NonNull
   public final CustomProgressBar pbProgress;
 
   @NonNull
@@ -78,7 +82,7 @@ public abstract class ActivityOcrBinding extends ViewDataBinding {
       TextView back, AppCompatImageView bgView, TextView btnSnapAnother, CardView cardView,
       AppCompatImageView cropView, Group groupOldOcr, AppCompatImageView iv1, AppCompatImageView iv2,
       ConstraintLayout lyTulin, View masked, MultiPhotoOcrUCropView multiPhotoOcrCropView,
-      CustomProgressBar pbProgress, AppCompatImageView scanView, TypewriterTextView tvResult,
+      OcrUCropView ocrCropView, CustomProgressBar pbProgress, AppCompatImageView scanView, TypewriterTextView tvResult,
       View viewTopStatus) {
     // Passed straight to ViewDataBinding as the number of observable local fields this binding
     // tracks.
@@ -94,6 +98,7 @@ public abstract class ActivityOcrBinding extends ViewDataBinding {
     this.lyTulin = lyTulin;
     this.masked = masked;
     this.multiPhotoOcrCropView = multiPhotoOcrCropView;
+    this.ocrCropView = ocrCropView;
     this.pbProgress = pbProgress;
     this.scanView = scanView;
     this.tvResult = tvResult;

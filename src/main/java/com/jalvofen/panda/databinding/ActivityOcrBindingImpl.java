@@ -16,7 +16,7 @@ public class ActivityOcrBindingImpl extends ActivityOcrBinding {
     static {
         sIncludes = null;
         // Maps each view id to its slot in the bindings array. Slot 0 is the root and slots 1 to
-        // 15 hold these views, which is why mapBindings below is asked for 16 slots.
+        // 16 hold these views, which is why mapBindings below is asked for 17 slots.
         sViewsWithIds = new android.util.SparseIntArray();
         sViewsWithIds.put(R.id.bg_view, 1);
         sViewsWithIds.put(R.id.masked, 2);
@@ -33,12 +33,13 @@ public class ActivityOcrBindingImpl extends ActivityOcrBinding {
         sViewsWithIds.put(R.id.back, 13);
         sViewsWithIds.put(R.id.viewTopStatus, 14);
         sViewsWithIds.put(R.id.multiPhotoOcrCropView, 15);
+        sViewsWithIds.put(R.id.ocrCropView, 16);
     }
     @NonNull
     public final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
 
     public ActivityOcrBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 16, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 17, sIncludes, sViewsWithIds));
     }
     public ActivityOcrBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // A count of 0 means no observable fields are tracked. Each index must match
@@ -55,6 +56,7 @@ public class ActivityOcrBindingImpl extends ActivityOcrBinding {
             , (androidx.constraintlayout.widget.ConstraintLayout) bindings[7]
             , (android.view.View) bindings[2]
             , (com.jalvofen.panda.ui.view.MultiPhotoOcrUCropView) bindings[15]
+            , (com.jalvofen.panda.ui.view.OcrUCropView) bindings[16]
             , (com.jalvofen.panda.ui.view.CustomProgressBar) bindings[11]
             , (androidx.appcompat.widget.AppCompatImageView) bindings[5]
             , (com.jalvofen.panda.ui.view.TypewriterTextView) bindings[10]
