@@ -28,6 +28,10 @@ object PhotoConfig {
      */
     var photoSize :Int? = null
 
+    /** Function form of [photoSize]. */
+    @JvmName("photoSizeValue")
+    fun getPhotoSize(): Int? = photoSize
+
     fun refreshConfig() {
         val json = FirebaseConfigManager.getString("camera_config")
         try {

@@ -47,6 +47,10 @@ abstract class AppDatabase : RoomDatabase() {
         @Volatile
         private var INSTANCE: AppDatabase? = null
 
+        /** Property form of [getDatabase]. */
+        val database: AppDatabase
+            @JvmName("database") get() = getDatabase()
+
         /**
          * 从版本1到版本2的迁移：创建 AiTutor 表
          */

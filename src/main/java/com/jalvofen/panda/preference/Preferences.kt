@@ -129,6 +129,14 @@ object Preferences {
         return getGlobalPreferences()
     }
 
+    /** Property forms of [getGlobal], [getCurrent] and [getCurrentSub]. */
+    val global: IPreferences
+        @JvmName("globalValue") get() = getGlobal()
+    val current: IPreferences
+        @JvmName("currentValue") get() = getCurrent()
+    val currentSub: IPreferences
+        @JvmName("currentSubValue") get() = getCurrentSub()
+
     inline fun <reified T : IPreferences> getPreference(): T {
         return getPreference(T::class.java, "")
     }

@@ -17,6 +17,12 @@ import com.jalvofen.panda.app.util.abtest.configs.WeekPriceConfig
 import com.jalvofen.panda.config.FirebaseConfigManager
 
 object ABTest {
+    /** Property forms of [getABTestParams], under both names callers use. */
+    val ABTestParams: String
+        @JvmName("ABTestParamsValue") get() = getABTestParams()
+    val aBTestParams: String
+        @JvmName("aBTestParamsValue") get() = getABTestParams()
+
 
     // Configuration manager instance
     private val configManager = ABTestConfigManager()

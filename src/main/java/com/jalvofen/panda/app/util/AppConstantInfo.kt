@@ -36,4 +36,13 @@ object AppConstantInfo {
     fun isDebug(): Boolean {
         return debug
     }
+
+    /** Property forms of [getNetEnvironment] and [isDebug], function form of [buildType]. */
+    val netEnvironment: NetEnvironment
+        @JvmName("netEnvironmentValue") get() = getNetEnvironment()
+    val isDebug: Boolean
+        @JvmName("isDebugValue") get() = debug
+
+    @JvmName("buildTypeValue")
+    fun getBuildType(): BuildType = buildType
 }

@@ -87,6 +87,13 @@ object AppUrlConfig {
             else -> PRIVACY_PROTOCOL_NOMARL_URL
         }
 
+    /** Function forms of [privacyPolicyURL] and [termsOfServiceURL]. */
+    @JvmName("privacyPolicyURLValue")
+    fun getPrivacyPolicyURL(): String = privacyPolicyURL
+
+    @JvmName("termsOfServiceURLValue")
+    fun getTermsOfServiceURL(): String = termsOfServiceURL
+
 
     var TERM_PROTOCOL_FR_URL: String = when (netEnvironment) {
         // Every per-language terms var resolves the same way: LOCAL gives the dev address, and

@@ -6,6 +6,10 @@ import com.jalvofen.panda.R
 import com.jalvofen.panda.preference.Preferences
 
 object AppearanceManager {
+    /** Property form of [getSavedMode]. */
+    val savedMode: Int
+        @JvmName("savedModeValue") get() = getSavedMode()
+
     const val KEY_APPEARANCE_MODE = "appearance_mode"
     const val DEFAULT = "Default"
     const val LIGHT = "Light"

@@ -6,6 +6,12 @@ import com.jalvofen.panda.preference.Preferences
 import java.util.Locale
 
 object LanguageUtil {
+    /** Property forms of [getLanguage] and [getPreferredSolveLanguage]. */
+    val language: String
+        @JvmName("languageValue") get() = getLanguage()
+    val preferredSolveLanguage: String?
+        @JvmName("preferredSolveLanguageValue") get() = getPreferredSolveLanguage()
+
 
 
     /**

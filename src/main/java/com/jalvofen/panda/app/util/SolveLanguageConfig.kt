@@ -117,6 +117,10 @@ object SolveLanguageConfig {
      */
     fun getAllLanguages(): List<SolveLanguageItem> = getSolveLanguageList()
 
+    /** Property form of [getAllLanguages]. */
+    val allLanguages: List<SolveLanguageItem>
+        @JvmName("allLanguagesValue") get() = getAllLanguages()
+
     /**
      * 根据ISO 639-1代码获取对应的语言摘要
      *

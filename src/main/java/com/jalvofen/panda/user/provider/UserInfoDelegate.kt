@@ -26,4 +26,11 @@ class UserInfoDelegate(
     override val isValidUser get() = userInfoFlow.value.let { it != null && it.isSignedIn == 1 && !it.isAnonymous }
     override val userIdentity get() = userInfoFlow.value?.identity ?: ""
     override val loginType get() = userInfoFlow.value?.loginType ?: ""
+
+    /** Function forms of [isValidUser] and [userName]. */
+    @JvmName("isValidUserNow")
+    fun isValidUser(): Boolean = isValidUser
+
+    @JvmName("userNameNow")
+    fun getUserName(): String = userName
 }

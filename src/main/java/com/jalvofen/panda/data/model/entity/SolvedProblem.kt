@@ -128,6 +128,13 @@ data class SolvedProblem (
         answer_temp = answer
     }
 
+    /** Property forms of [getAnswer]/[setAnswer] and [getMultiPictureKeyList]. */
+    var answer: List<String>?
+        @JvmName("answerValue") get() = getAnswer()
+        @JvmName("answerValue") set(value) = setAnswer(value)
+    val multiPictureKeyList: List<String>?
+        @JvmName("multiPictureKeyListValue") get() = getMultiPictureKeyList()
+
     fun getMultiPictureKeyList(): List<String>? {
         if (multiPhotoImageUrls.isNullOrEmpty()) {
             return null
