@@ -9,6 +9,8 @@ import com.adjust.sdk.Adjust
 import com.blankj.utilcode.util.LanguageUtils
 import com.jalvofen.panda.app.util.LanguageUtil
 import com.jalvofen.panda.user.manager.UserManager
+import okhttp3.Interceptor
+import okhttp3.Response
 
 const val KEY_API = "api"
 const val KEY_TIMESTAMP = "timestamp"
@@ -41,4 +43,17 @@ fun addCommonParts(params: Map<String, Any>): Map<String, Any> {
     result["curLanguage"] = LanguageUtils.getSystemLanguage().language
 
     return result
+}
+
+/**
+ * Puts the shared fields of [addCommonParts] and a fresh [KEY_TIMESTAMP] (milliseconds) into the
+ * headers of every request. SignInterceptor signs with that timestamp.
+ */
+class HeadInterceptor : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val builder = chain.request().newBuilder()
+            .header(KEY_TIMESTAMP, System.currentTimeMillis().toString())
+        addCommonParts(emptyMap()).forEach { (name, value) -> builder.header(name, value.toString()) }
+        return chain.proceed(builder.build())
+    }
 }

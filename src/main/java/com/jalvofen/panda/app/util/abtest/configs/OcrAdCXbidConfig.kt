@@ -23,8 +23,7 @@ class OcrAdCXbidConfig : BaseABTestConfig() {
     override val onGroupChanged: ((groupId: Int) -> Unit)
         get() = { groupId -> handleGroupChanged(groupId) }
 
-    override val isNewUser: Boolean
-        get() = newUser
+    override fun isNewUser(): Boolean = newUser
 
     // 懒加载创建组列表
     val groupsLazy by lazy { createGroups() }

@@ -1,0 +1,4 @@
+package com.jalvofen.panda.app.network.flashcards
+
+/** Property form of [getFlashcardsApiService]. */
+val flashcardsApiService: FlashcardsApiService get() = getFlashcardsApiService()

@@ -1,0 +1,6 @@
+package com.jalvofen.panda.app.util
+
+/**
+ * Holder of the legacy OCR screen's bitmap capture; the screen creates it but calls nothing on it.
+ */
+class CaptureBitmapUtil
