@@ -200,6 +200,7 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
 
             foregroundTime = System.currentTimeMillis()
             foregroundUuid = UUID.randomUUID().toString()
+            App.moveToForegroundLiveData.value = true
 
             FirebaseLogger.logEvent(
                 "solve_app_foreground",
@@ -226,6 +227,7 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
 
     private fun onAppBackground(curActivity: String) {
         try {
+            App.moveToForegroundLiveData.value = false
             LogUtils.debugInfo(
                 "启动",
                 "ActivityTracker " + "app 进入后台" + ",curActivity:" + curActivity

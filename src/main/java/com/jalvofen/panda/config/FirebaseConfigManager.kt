@@ -316,7 +316,7 @@ object FirebaseConfigManager {
                 "FirebaseConfigManager",
                 "fetchAndActivate获取配置成功，${testConfig.global.getOrNull(0)?.testKey},json:${json}"
             )
-            RemoteABTestManager.instance.onRemoteConfigReceived(remoteTestConfig = testConfig)
+            RemoteABTestManager.getInstance().onRemoteConfigReceived(testConfig)
         } catch (e: Exception) {
             e.printStackTrace()
             val errorMsg = e.message?.let { s ->

@@ -1,7 +1,10 @@
 package com.jalvofen.panda.app.event
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.jalvofen.libbase.viewmodel.BaseViewModel
+import com.jalvofen.panda.data.model.bean.UserInfo
+import com.jalvofen.panda.user.manager.UserManager
 
 /**
  * Balance is kept as display text, unlike the integer coins count.
@@ -14,4 +17,7 @@ class AppViewModel : BaseViewModel() {
     var coinsCount = MutableLiveData<Int>()
 
     var balanceCount = MutableLiveData<String>()
+
+    /** The current user (UserManager's), read through value. */
+    val userInfo: LiveData<UserInfo?> get() = MutableLiveData(UserManager.userInfoData)
 }
