@@ -22,11 +22,15 @@ object DoHDnsProvider {
     }
 
     @get:JvmName("dnsValue")
-    val dns: Dns? by lazy { Dns { host -> lookup(host) } }
+    val dns: Dns? by lazy {
+        object : Dns {
+            override fun lookup(hostname: String): List<InetAddress> = resolveOrSystem(hostname)
+        }
+    }
 
     fun getDns(): Dns? = dns
 
-    private fun lookup(host: String): List<InetAddress> =
+    private fun resolveOrSystem(host: String): List<InetAddress> =
         runCatching { resolve(host) }.getOrNull()?.takeIf { it.isNotEmpty() } ?: Dns.SYSTEM.lookup(host)
 
     private fun resolve(host: String): List<InetAddress> {

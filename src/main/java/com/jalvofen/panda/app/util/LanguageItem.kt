@@ -14,7 +14,7 @@ import kotlinx.parcelize.Parcelize
  */
 
 @Parcelize
-internal data class LanguageItem(val code: String,
+data class LanguageItem(val code: String,
                                  val nativeName: String,
                                  val englishName: String = "",
                                  val speechLocale: String = "",

@@ -44,7 +44,7 @@ class RemoteABTestManager private constructor() {
         }
 
         // 上传结果
-        fun logPostResult(result: ApiResponse){
+        fun logPostResult(result: ApiResponse<Any>){
             // Only logs the response; nothing is retried or stored.
             LogUtils.debugInfo("remote数据返回后同步用户ab测信息 : $result")
         }

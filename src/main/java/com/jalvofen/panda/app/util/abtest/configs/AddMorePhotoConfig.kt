@@ -27,17 +27,17 @@ class AddMorePhotoConfig : BaseABTestConfig() {
     override val groups: List<TestGroupImpl> = listOf(
         TestGroupImpl(
             id = 0,
-            groupName = "对照组",
+            name = "对照组",
             description = "无多页拍",
             proportion = 50,
-            vastuPatchCode = "TEST_Android_Add_More_Off"
+            firebaseEvent = "TEST_Android_Add_More_Off"
         ),
         TestGroupImpl(
             id = 1,
-            groupName = "实验组",
+            name = "实验组",
             description = "多页拍",
             proportion = 50,
-            vastuPatchCode = "TEST_Android_Add_More_On"
+            firebaseEvent = "TEST_Android_Add_More_On"
         )
     )
 }

@@ -29,31 +29,31 @@ class FollowupPurchaseConfig : BaseABTestConfig() {
     override val groups: List<TestGroupImpl> = listOf(
         TestGroupImpl(
             id = 0,
-            groupName = "对照组",
+            name = "对照组",
             description = "无限制",
             proportion = 25,
-            vastuPatchCode = "TEST_Android_FollowupPurchase_Ctl"
+            firebaseEvent = "TEST_Android_FollowupPurchase_Ctl"
         ),
         TestGroupImpl(
             id = 1,
-            groupName = "实验组A",
+            name = "实验组A",
             description = "总共免费4道题",
             proportion = 25,
-            vastuPatchCode = "TEST_Android_FollowupPurchase_TestA"
+            firebaseEvent = "TEST_Android_FollowupPurchase_TestA"
         ),
         TestGroupImpl(
             id = 2,
-            groupName = "实验组B",
+            name = "实验组B",
             description = "每天免费2道题",
             proportion = 25,
-            vastuPatchCode = "TEST_Android_FollowupPurchase_TestB"
+            firebaseEvent = "TEST_Android_FollowupPurchase_TestB"
         ),
         TestGroupImpl(
             id = 3,
-            groupName = "实验组C",
+            name = "实验组C",
             description = "每天免费2道题 + 点击弹窗提示",
             proportion = 25,
-            vastuPatchCode = "TEST_Android_FollowupPurchase_TestC"
+            firebaseEvent = "TEST_Android_FollowupPurchase_TestC"
         )
     )
 

@@ -19,13 +19,13 @@ class Gemini3FlashTest : BaseABTestConfig() {
     override val groups: List<TestGroupImpl> = listOf(
         TestGroupImpl(
             0, "对照组", "不变",
-            percentage = 50,
-            analyticsName = "TEST_Android_Gemini_3_Flash_Ctl"
+            proportion = 50,
+            firebaseEvent = "TEST_Android_Gemini_3_Flash_Ctl"
         ),
         TestGroupImpl(
             1, "实验组A", "gemini3解题",
-            percentage = 50,
-            analyticsName = "TEST_Android_Gemini_3_Flash_TestA"
+            proportion = 50,
+            firebaseEvent = "TEST_Android_Gemini_3_Flash_TestA"
         ),
     )
 

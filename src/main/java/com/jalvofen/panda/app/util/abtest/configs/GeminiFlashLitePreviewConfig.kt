@@ -16,18 +16,18 @@ class GeminiFlashLitePreviewConfig : BaseABTestConfig() {
 
     override val groups: List<TestGroupImpl> = listOf(
         TestGroupImpl(
-            testGroup = 0,
-            testGroupName = "对照组",
-            dRegion = "不限制",
-            weight = 50,
-            posId = "TEST_Android_Gemini_2_5_Flash_Arts_Ctl",
+            id = 0,
+            name = "对照组",
+            description = "不限制",
+            proportion = 50,
+            firebaseEvent = "TEST_Android_Gemini_2_5_Flash_Arts_Ctl",
         ),
         TestGroupImpl(
-            testGroup = 1,
-            testGroupName = "实验组A",
-            dRegion = "使用2.5flash",
-            weight = 50,
-            posId = "TEST_Android_Gemini_2_5_Flash_Arts_TestA",
+            id = 1,
+            name = "实验组A",
+            description = "使用2.5flash",
+            proportion = 50,
+            firebaseEvent = "TEST_Android_Gemini_2_5_Flash_Arts_TestA",
         )
     )
 

@@ -18,18 +18,18 @@ class HighlightAnnotationConfig : BaseABTestConfig() {
      */
     override val groups: List<TestGroupImpl> = listOf(
         TestGroupImpl(
-            testGroup = 0,
-            testGroupName = "对照组1",
-            dRegion = "不启用高亮引用",
-            weight = 50,
-            posId = "TEST_G_Annotation_ControlV2"
+            id = 0,
+            name = "对照组1",
+            description = "不启用高亮引用",
+            proportion = 50,
+            firebaseEvent = "TEST_G_Annotation_ControlV2"
         ),
         TestGroupImpl(
-            testGroup = 2,
-            testGroupName = "实验组1",
-            dRegion = "启用高亮引用",
-            weight = 50,
-            posId = "TEST_G_Annotation_ExposedV2"
+            id = 2,
+            name = "实验组1",
+            description = "启用高亮引用",
+            proportion = 50,
+            firebaseEvent = "TEST_G_Annotation_ExposedV2"
         )
     )
 

@@ -21,18 +21,18 @@ class IOSAndroidCompatConfig : BaseABTestConfig() {
      */
     override val groups: List<TestGroupImpl> = listOf(
         TestGroupImpl(
-            index = 0,
+            id = 0,
             name = "对照组",
             description = "旧版渲染",
-            weight = 50,
-            tag = "TEST_iOS_Old"
+            proportion = 50,
+            firebaseEvent = "TEST_iOS_Old"
         ),
         TestGroupImpl(
-            index = 1,
+            id = 1,
             name = "实验组",
             description = "v9请求添加TEST_iOS_Android",
-            weight = 50,
-            tag = "TEST_iOS_Android"
+            proportion = 50,
+            firebaseEvent = "TEST_iOS_Android"
         )
     )
 

@@ -21,32 +21,32 @@ class LocalizationV2Config : BaseABTestConfig() {
      */
     override val groups: List<TestGroupImpl> = listOf(
         TestGroupImpl(
-            testGroup = 0,
-            testGroupName = "对照组",
-            dRegion = "对照组",
-            weight = 25,
-            posId = "TEST_Android_LocalizationV3_Ctl"
+            id = 0,
+            name = "对照组",
+            description = "对照组",
+            proportion = 25,
+            firebaseEvent = "TEST_Android_LocalizationV3_Ctl"
         ),
         TestGroupImpl(
-            testGroup = 1,
-            testGroupName = "实验组A",
-            dRegion = "手机设备语言不为英语，默认用OCR语言解",
-            weight = 25,
-            posId = "TEST_Android_LocalizationV3_TestA"
+            id = 1,
+            name = "实验组A",
+            description = "手机设备语言不为英语，默认用OCR语言解",
+            proportion = 25,
+            firebaseEvent = "TEST_Android_LocalizationV3_TestA"
         ),
         TestGroupImpl(
-            testGroup = 2,
-            testGroupName = "实验组B",
-            dRegion = "手机设备语言不为英语，默认用手机设备语言解",
-            weight = 25,
-            posId = "TEST_Android_LocalizationV3_TestB"
+            id = 2,
+            name = "实验组B",
+            description = "手机设备语言不为英语，默认用手机设备语言解",
+            proportion = 25,
+            firebaseEvent = "TEST_Android_LocalizationV3_TestB"
         ),
         TestGroupImpl(
-            testGroup = 3,
-            testGroupName = "实验组C",
-            dRegion = "手机设备语言不为英语，默认用手机设备语言解；增加答案页切换语言功能，解题语言以答案页切换的语言为准",
-            weight = 25,
-            posId = "TEST_Android_LocalizationV3_TestC"
+            id = 3,
+            name = "实验组C",
+            description = "手机设备语言不为英语，默认用手机设备语言解；增加答案页切换语言功能，解题语言以答案页切换的语言为准",
+            proportion = 25,
+            firebaseEvent = "TEST_Android_LocalizationV3_TestC"
         )
     )
 

@@ -27,24 +27,24 @@ class MorePhotoTryConfig : BaseABTestConfig() {
     override val groups: List<TestGroupImpl> = listOf(
         TestGroupImpl(
             id = 0,
-            groupName = "对照组",
+            name = "对照组",
             description = "不限制",
             proportion = 33,
-            vastuPatchCode = "TEST_Android_More_Photo_Try_Ctl"
+            firebaseEvent = "TEST_Android_More_Photo_Try_Ctl"
         ),
         TestGroupImpl(
             id = 1,
-            groupName = "实验组A",
+            name = "实验组A",
             description = "总共免费4次",
             proportion = 33,
-            vastuPatchCode = "TEST_Android_More_Photo_Try_TestA"
+            firebaseEvent = "TEST_Android_More_Photo_Try_TestA"
         ),
         TestGroupImpl(
             id = 2,
-            groupName = "实验组B",
+            name = "实验组B",
             description = "每天免费2次",
             proportion = 33,
-            vastuPatchCode = "TEST_Android_More_Photo_Try_TestB"
+            firebaseEvent = "TEST_Android_More_Photo_Try_TestB"
         )
     )
 

@@ -36,16 +36,16 @@ class OcrAdCXbidConfig : BaseABTestConfig() {
             TestGroupImpl(
                 name = "对照组",
                 description = "解题插页维持原 Paul 架构请求逻辑",
-                trafficWeight = 10,
-                traClientGroup = "Test_Android_CXbid_Ctl",
-                groupId = 0
+                proportion = 10,
+                firebaseEvent = "Test_Android_CXbid_Ctl",
+                id = 0
             ),
             TestGroupImpl(
                 name = "实验组A",
                 description = "集成 CloudX，对实验组用户初始化 CloudX，并行比价",
-                trafficWeight = 90,
-                traClientGroup = "Test_Android_CXbid_TestA",
-                groupId = 1
+                proportion = 90,
+                firebaseEvent = "Test_Android_CXbid_TestA",
+                id = 1
             )
         )
     }

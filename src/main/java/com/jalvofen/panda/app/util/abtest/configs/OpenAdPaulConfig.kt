@@ -12,18 +12,18 @@ class OpenAdPaulConfig : BaseABTestConfig() {
 
     override val groups: List<TestGroupImpl> = listOf(
         TestGroupImpl(
-            testGroup = 0,
-            testGroupName = "对照组",
-            dRegion = "l+g+兜底",
-            weight = 50,
-            posId = "Test_Android_HotStartPaulV2_TestA"
+            id = 0,
+            name = "对照组",
+            description = "l+g+兜底",
+            proportion = 50,
+            firebaseEvent = "Test_Android_HotStartPaulV2_TestA"
         ),
         TestGroupImpl(
-            testGroup = 1,
-            testGroupName = "实验组A",
-            dRegion = "j+k+兜底",
-            weight = 50,
-            posId = "Test_Android_HotStartPaulV2_TestB"
+            id = 1,
+            name = "实验组A",
+            description = "j+k+兜底",
+            proportion = 50,
+            firebaseEvent = "Test_Android_HotStartPaulV2_TestB"
         )
     )
 

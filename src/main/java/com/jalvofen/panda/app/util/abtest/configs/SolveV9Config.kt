@@ -19,19 +19,19 @@ class SolveV9Config : BaseABTestConfig() {
     override val groups: List<TestGroupImpl> = listOf(
         // 对照组：不变
         TestGroupImpl(
-            index = 0,
+            id = 0,
             name = "对照组",
-            changeDesc = "不变",
-            trafficRatio = 50,
-            planName = "TEST_Android_Solve_V9_CtlV3"
+            description = "不变",
+            proportion = 50,
+            firebaseEvent = "TEST_Android_Solve_V9_CtlV3"
         ),
         // 实验组A：v9解题
         TestGroupImpl(
-            index = 1,
+            id = 1,
             name = "实验组A",
-            changeDesc = "v9解题",
-            trafficRatio = 50,
-            planName = "TEST_Android_Solve_V9_TestAV3"
+            description = "v9解题",
+            proportion = 50,
+            firebaseEvent = "TEST_Android_Solve_V9_TestAV3"
         )
     )
 

@@ -13,18 +13,18 @@ class SpPaymentConfig : BaseABTestConfig() {
      */
     override val groups: List<TestGroupImpl> = listOf(
         TestGroupImpl(
-            groupId = 0,
+            id = 0,
             name = "对照组",
             description = "原有流程",
-            trafficWeight = 50,
-            traClientGroup = "TEST_SP_Payment_Control"
+            proportion = 50,
+            firebaseEvent = "TEST_SP_Payment_Control"
         ),
         TestGroupImpl(
-            groupId = 1,
+            id = 1,
             name = "实验组",
             description = "流程",
-            trafficWeight = 50,
-            traClientGroup = "TEST_SP_Payment_Experiment"
+            proportion = 50,
+            firebaseEvent = "TEST_SP_Payment_Experiment"
         )
     )
 

@@ -24,17 +24,17 @@ class VoiceInputConfig : BaseABTestConfig() {
     override val groups: List<TestGroupImpl> = listOf(
         TestGroupImpl(
             id = 0,
-            groupName = "对照组",
+            name = "对照组",
             description = "不开启语音输入",
             proportion = 50,
-            vastuPatchCode = "TEST_Android_Voice_Input_Control"
+            firebaseEvent = "TEST_Android_Voice_Input_Control"
         ),
         TestGroupImpl(
             id = 1,
-            groupName = "实验组",
+            name = "实验组",
             description = "开启语音输入",
             proportion = 50,
-            vastuPatchCode = "TEST_Android_Voice_Input_Test"
+            firebaseEvent = "TEST_Android_Voice_Input_Test"
         )
     )
 }

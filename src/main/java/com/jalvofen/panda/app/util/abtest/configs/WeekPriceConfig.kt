@@ -17,21 +17,21 @@ class WeekPriceConfig : BaseABTestConfig() {
     override val groups = listOf(
         TestGroupImpl(
             id = 0,
-            typeName = "对照组",
+            name = "对照组",
             description = "首周1.99，次周6.99",
             proportion = 34,
             firebaseEvent = "TEST_Android_Price_C"
         ),
         TestGroupImpl(
             id = 1,
-            typeName = "实验组1",
+            name = "实验组1",
             description = "首周0.99，次周6.99",
             proportion = 33,
             firebaseEvent = "TEST_Android_Price_T1"
         ),
         TestGroupImpl(
             id = 2,
-            typeName = "实验组2",
+            name = "实验组2",
             description = "首周0.99，次周8.99",
             proportion = 33,
             firebaseEvent = "TEST_Android_Price_T2"
