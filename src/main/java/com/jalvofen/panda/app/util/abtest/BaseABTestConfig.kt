@@ -9,7 +9,7 @@ abstract class BaseABTestConfig : ABTestConfig {
     abstract override val testKey: String
     abstract override val testName: String
     abstract override val groups: List<TestGroupImpl>
-    abstract override val onGroupChanged: (Int) -> Unit
+    override val onGroupChanged: (Int) -> Unit = {}
     override val requireRestart: Boolean = false
 
     override fun isNewUser(): Boolean = false

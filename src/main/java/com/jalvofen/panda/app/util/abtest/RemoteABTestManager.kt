@@ -157,7 +157,7 @@ class RemoteABTestManager private constructor() {
             LogUtils.debugInfo(TAG, "remote数据返回后，有新的分组，需要同步用户信息")
             // Skipped when no user data is loaded; the post's result is only logged.
             UserManager.getUserInfoData()?.let {
-                flutterMethodViewModel.postUserInfo(it, callback = { logPostResult(it) })
+                flutterMethodViewModel.postUserInfo(it, callBack = { logPostResult(it) })
             }
         }
     }

@@ -8,9 +8,8 @@ data class PurchaseBlackFridayInfo(
         // equal to now counts as expired.
         val normalizedExpiresTime = normalizeToMillis(expiresTime)
         return SubscriptionInfo(
-            expired = normalizedExpiresTime <= System.currentTimeMillis(),
-            price = 0.0,
-            expiresTime = normalizedExpiresTime,
+            isExpired = normalizedExpiresTime <= System.currentTimeMillis(),
+            expiredTimestamp = normalizedExpiresTime,
         )
     }
 }

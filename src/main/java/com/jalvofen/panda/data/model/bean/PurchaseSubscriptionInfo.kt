@@ -16,8 +16,8 @@ data class PurchaseSubscriptionInfo(
         
         return SubscriptionInfo(
             isExpired = actuallyExpired,
-            isCancelled = isCancelled,
-            periodType = period,
+            isCancel = isCancelled,
+            period = period,
             expiredTimestamp = expiresMs
         )
     }

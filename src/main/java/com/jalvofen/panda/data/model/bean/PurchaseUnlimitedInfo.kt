@@ -50,11 +50,11 @@ data class PurchaseUnlimitedInfo(
         val normalizedPeriod = normalizeUnlimitedPeriod(period)
         return SubscriptionInfo(
             isExpired = expired,
-            isCancelled = isCancelled,
-            periodType = normalizedPeriod,
+            isCancel = isCancelled,
+            period = normalizedPeriod,
             expiredTimestamp = expiresMs,
             paymentMethod = paymentMethod,
-            gateway = spSubscriptionIds?.firstOrNull(),
+            spSubscriptionId = spSubscriptionIds?.firstOrNull(),
             isEnjoyedSpFreeTrial = isEnjoyedSpFreeTrial,
             isEnjoyedSpDiscount = isEnjoyedSpDiscount
         )
