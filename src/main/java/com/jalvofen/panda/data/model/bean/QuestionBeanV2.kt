@@ -3,6 +3,7 @@ package com.jalvofen.panda.data.model.bean
 import android.annotation.SuppressLint
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 /**
  * The Parcelize plugin generates the CREATOR, which lint cannot see, hence the suppression. Values
@@ -38,7 +39,7 @@ data class QuestionBeanV2(
 
     val renderStyle: String?,
 
-    val answerJsonObject: Map<String, Any>?,
+    val answerJsonObject: Map<String, @RawValue Any>?,
 
     val answerType: String?,
 
@@ -54,11 +55,11 @@ data class QuestionBeanV2(
 
     val htmlImageStatus: String? = null,
 
-    val htmlImages: List<Map<String, Any>>? = null,
+    val htmlImages: List<Map<String, @RawValue Any>>? = null,
 
     val visualsStatus: String? = null,
 
-    val visualsImages: List<Map<String, Any>>? = null,
+    val visualsImages: List<Map<String, @RawValue Any>>? = null,
 
     val displayModules: List<String>? = null,
 
@@ -66,7 +67,7 @@ data class QuestionBeanV2(
 
     val visualAnnotationsStatus: String? = null,
 
-    val visualAnnotations: List<Map<String, Any>>? = null,
+    val visualAnnotations: List<Map<String, @RawValue Any>>? = null,
 
-    val answerJsonWithReferences: Any? = null
+    val answerJsonWithReferences: @RawValue Any? = null
 ) : Parcelable

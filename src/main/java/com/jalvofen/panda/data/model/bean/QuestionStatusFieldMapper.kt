@@ -137,7 +137,7 @@ object QuestionStatusFieldMapper {
             hasHighlightAnnotation = resolvedHasHighlight,
             visualAnnotationsStatus = resolvedStatus?.takeIf { shouldApplyGenerationStatus(it) },
             visualAnnotationsJson = resolvedAnnotations?.takeIf { it.isNotEmpty() }?.let { GsonUtils.toJson(it) },
-            answerJsonWithReferencesJson = normalizeJsonString(resolvedAnswerJsonWithReferences)
+            answerJsonWithReferences = normalizeJsonString(resolvedAnswerJsonWithReferences)
         )
     }
 

@@ -67,7 +67,7 @@ class AnswerAttemptRepository(
             status = 1,
             questionType = questionType,
             answerDisplayModel = answerDisplayModel,
-            startsAt = now,
+            createdAt = now,
             solveLanguage = solveLanguage,
         )
         val id = dao.insertAttempt(e)
@@ -99,7 +99,7 @@ class AnswerAttemptRepository(
             answerId = answerId,
             status = status,
             content = content,
-            streamEndTime = System.currentTimeMillis(),
+            t = System.currentTimeMillis(),
             questionType = questionType,
             thinking = mergedThinking,
             solveLanguage = mergedSolveLanguage,
@@ -158,12 +158,12 @@ class AnswerAttemptRepository(
         userInput: String?,
         imageUrls: String?
     ) = dao.updateUserInputs(
-        questionId = questionId,
+        qid = questionId,
         answerId = answerId,
         selectedTags = selectedTags,
         userInput = userInput,
         imageUrls = imageUrls,
-        updatedAt = System.currentTimeMillis()
+        t = System.currentTimeMillis()
     )
 
     suspend fun setFeedback(questionId: String, attemptNo: Int?, feedback: Int) {
@@ -211,9 +211,9 @@ class AnswerAttemptRepository(
             answerId = answerId,
             hasHighlightAnnotation = mergedHasHighlightAnnotation,
             visualAnnotationsStatus = newStatus,
-            visualAnnotationsJson = mergedVisualAnnotationsJson,
+            visualAnnotations = mergedVisualAnnotationsJson,
             answerJsonWithReferences = mergedAnswerJsonWithReferences,
-            updatedAt = now
+            t = now
         )
         // This runs after the write and uses the status read before it as the previous status.
         logAnnotationStatusChange(

@@ -221,11 +221,11 @@ internal object QuestionStatusRepository {
         if (resultAnswerId.isNotBlank()) {
             getAnswerAttemptRepository().updateStreamingForAnswerId(
                 answerId = resultAnswerId,
-                answer = currentAnswer,
-                answerStatus = answerStatus,
+                content = currentAnswer,
+                status = answerStatus,
                 questionType = displayQuestionType,
                 thinking = bean.thinking,
-                displayModulesJson = displayModulesJson,
+                displayModules = displayModulesJson,
             )
         }
         // questionType and status reach the problem row only for generation answers, a status
