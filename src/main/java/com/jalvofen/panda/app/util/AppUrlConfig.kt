@@ -33,7 +33,7 @@ object AppUrlConfig {
     /**
      * API基地址
      */
-    var BASE_API_URL: String = NetEnvironment.localServerUrl ?: when (netEnvironment) {
+    var BASE_API_URL: String = NetEnvironment.localServerUrl("api") ?: when (netEnvironment) {
         // The when has no else branch, so a new NetEnvironment value needs its own branch in each
         // of these expressions before the code compiles.
         NetEnvironment.LOCAL -> "https://api-test-android.mathapp-api.example"
@@ -45,7 +45,7 @@ object AppUrlConfig {
     /**
      * 购买信息地址
      */
-    var PURCHASE_INFO_API_URL: String = NetEnvironment.localServerUrl ?: when (netEnvironment) {
+    var PURCHASE_INFO_API_URL: String = NetEnvironment.localServerUrl("purchase") ?: when (netEnvironment) {
         // The purchase host is chosen separately from BASE_API_URL, so the two can point at
         // different servers in the same environment.
         NetEnvironment.LOCAL -> "https://api-test.mathapp-api.example"
@@ -57,7 +57,7 @@ object AppUrlConfig {
     /** Flashcards 后台 API 根地址。 */
     const val FLASHCARDS_API_URL_DEV = "https://dev-flashcards-api.mathapp.example/"
     const val FLASHCARDS_API_URL_PROD = "https://flashcards-api.mathapp.example/"
-    var FLASHCARDS_API_URL: String = NetEnvironment.localServerUrl?.plus("/") ?: when (netEnvironment) {
+    var FLASHCARDS_API_URL: String = NetEnvironment.localServerUrl("flashcards")?.plus("/") ?: when (netEnvironment) {
         NetEnvironment.LOCAL -> FLASHCARDS_API_URL_DEV
         // RELEASE_TEST shares the production flashcards host; only LOCAL uses the dev one.
         NetEnvironment.RELEASE_TEST -> FLASHCARDS_API_URL_PROD
