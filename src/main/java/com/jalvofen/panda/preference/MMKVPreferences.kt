@@ -94,11 +94,11 @@ class MMKVPreferences(private val mmkv: MMKV) : IPreferences {
         return mmkv.decodeString(key, defValue)
     }
 
-    override fun getStringSet(key: String): Set<String>? {
+    override fun getStringSet(key: String): Set<String?>? {
         return mmkv.decodeStringSet(key)
     }
 
-    override fun getStringSet(key: String, defValue: Set<String>?): Set<String>? {
+    override fun getStringSet(key: String, defValue: Set<String?>?): Set<String?>? {
         return mmkv.decodeStringSet(key, defValue)
     }
 
@@ -139,7 +139,7 @@ class MMKVPreferences(private val mmkv: MMKV) : IPreferences {
         mmkv.encode(key, value)
     }
 
-    override fun putStringSet(key: String, value: Set<String>?) {
+    override fun putStringSet(key: String, value: Set<String?>?) {
         mmkv.encode(key, value)
     }
 

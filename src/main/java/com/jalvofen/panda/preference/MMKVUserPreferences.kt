@@ -207,11 +207,11 @@ class MMKVUserPreferences(val name: String) : IPreferences {
         return mmkv.getString(key, defValue) ?: defValue
     }
 
-    override fun getStringSet(key: String): Set<String>? {
+    override fun getStringSet(key: String): Set<String?>? {
         return mmkv.decodeStringSet(key)
     }
 
-    override fun getStringSet(key: String, defValue: Set<String>?): Set<String>? {
+    override fun getStringSet(key: String, defValue: Set<String?>?): Set<String?>? {
         return mmkv.getStringSet(key, defValue)
     }
 
@@ -249,7 +249,7 @@ class MMKVUserPreferences(val name: String) : IPreferences {
         mmkv.putString(key, value)
     }
 
-    override fun putStringSet(key: String, value: Set<String>?) {
+    override fun putStringSet(key: String, value: Set<String?>?) {
         mmkv.putStringSet(key, value)
     }
 
