@@ -23,6 +23,7 @@ class MMKVUserPreferences(val name: String) : IPreferences {
      * Shared file whose id is GLOBAL_MMKV_ID plus "_name". For example, name "abc" gives
      * "phone_abc", and an empty name gives "phone".
      */
+    @get:JvmName("globalMmkvValue")
     private val globalMmkv by lazy {
         createMmkv(
             this
