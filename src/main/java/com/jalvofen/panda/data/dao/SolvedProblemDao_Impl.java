@@ -33,6 +33,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import kotlinx.coroutines.flow.Flow;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -1497,342 +1498,7 @@ public final class SolvedProblemDao_Impl implements SolvedProblemDao {
       public List<SolvedProblemWithMessageSummary> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          // The problem columns use the same names and decoding as getAll.
-          final int _cursorIndexOfQuestionId = CursorUtil.getColumnIndexOrThrow(_cursor, "question_id");
-          final int _cursorIndexOfSubject = CursorUtil.getColumnIndexOrThrow(_cursor, "subject");
-          final int _cursorIndexOfImagePath = CursorUtil.getColumnIndexOrThrow(_cursor, "image_path");
-          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
-          final int _cursorIndexOfFennevanTime = CursorUtil.getColumnIndexOrThrow(_cursor, "fennevanTime");
-          final int _cursorIndexOfRequestId = CursorUtil.getColumnIndexOrThrow(_cursor, "request_id");
-          final int _cursorIndexOfAnswerTemp = CursorUtil.getColumnIndexOrThrow(_cursor, "answer");
-          final int _cursorIndexOfQuestionText = CursorUtil.getColumnIndexOrThrow(_cursor, "question_text");
-          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
-          final int _cursorIndexOfUnread = CursorUtil.getColumnIndexOrThrow(_cursor, "unread");
-          final int _cursorIndexOfQuestionTag = CursorUtil.getColumnIndexOrThrow(_cursor, "question_tag");
-          final int _cursorIndexOfGraphDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "graph_desc");
-          final int _cursorIndexOfFeedback = CursorUtil.getColumnIndexOrThrow(_cursor, "feedback");
-          final int _cursorIndexOfIsStream = CursorUtil.getColumnIndexOrThrow(_cursor, "isStream");
-          final int _cursorIndexOfPictureKey = CursorUtil.getColumnIndexOrThrow(_cursor, "picture_key");
-          final int _cursorIndexOfStreamContent = CursorUtil.getColumnIndexOrThrow(_cursor, "stream_content");
-          final int _cursorIndexOfQuestionType = CursorUtil.getColumnIndexOrThrow(_cursor, "questionType");
-          final int _cursorIndexOfQuestionCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "questionCategory");
-          final int _cursorIndexOfRealSubject = CursorUtil.getColumnIndexOrThrow(_cursor, "realSubject");
-          final int _cursorIndexOfSubType = CursorUtil.getColumnIndexOrThrow(_cursor, "subType");
-          final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
-          final int _cursorIndexOfIsImageSolve = CursorUtil.getColumnIndexOrThrow(_cursor, "isImageSolve");
-          final int _cursorIndexOfApiVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "api_version");
-          final int _cursorIndexOfIsGraph = CursorUtil.getColumnIndexOrThrow(_cursor, "is_graph");
-          final int _cursorIndexOfIsCodeGraph = CursorUtil.getColumnIndexOrThrow(_cursor, "is_code_graph");
-          final int _cursorIndexOfAutoRotateDegrees = CursorUtil.getColumnIndexOrThrow(_cursor, "auto_rotate_degrees");
-          final int _cursorIndexOfMultiPhotoImageUrls = CursorUtil.getColumnIndexOrThrow(_cursor, "multi_photo_image_urls");
-          final int _cursorIndexOfMultiPhotoLocalPaths = CursorUtil.getColumnIndexOrThrow(_cursor, "multi_photo_local_paths");
-          final int _cursorIndexOfMultiPhotoCount = CursorUtil.getColumnIndexOrThrow(_cursor, "multi_photo_count");
-          final int _cursorIndexOfQuestionRenderProtocol = CursorUtil.getColumnIndexOrThrow(_cursor, "question_render_protocol");
-          final int _cursorIndexOfHtmlVideoStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "html_video_status");
-          final int _cursorIndexOfHtmlVideoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "html_video_url");
-          final int _cursorIndexOfHtmlVideoCoverUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "html_video_cover_url");
-          final int _cursorIndexOfHtmlImageStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "html_image_status");
-          final int _cursorIndexOfHtmlImages = CursorUtil.getColumnIndexOrThrow(_cursor, "html_images");
-          // Message columns come from the LEFT JOIN and are all NULL when no message matched.
-          final int _cursorIndexOfPmId = CursorUtil.getColumnIndexOrThrow(_cursor, "pm_id");
-          final int _cursorIndexOfPmConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "pm_conversationId");
-          final int _cursorIndexOfPmQuestionId = CursorUtil.getColumnIndexOrThrow(_cursor, "pm_question_id");
-          final int _cursorIndexOfPmAnswerId = CursorUtil.getColumnIndexOrThrow(_cursor, "pm_answer_id");
-          final int _cursorIndexOfPmContent = CursorUtil.getColumnIndexOrThrow(_cursor, "pm_content");
-          final int _cursorIndexOfPmMsgType = CursorUtil.getColumnIndexOrThrow(_cursor, "pm_msgType");
-          final int _cursorIndexOfPmRole = CursorUtil.getColumnIndexOrThrow(_cursor, "pm_role");
-          final int _cursorIndexOfPmStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "pm_status");
-          final int _cursorIndexOfPmLocalStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "pm_localStatus");
-          final int _cursorIndexOfPmCommand = CursorUtil.getColumnIndexOrThrow(_cursor, "pm_command");
-          final int _cursorIndexOfPmTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "pm_timestamp");
-          final int _cursorIndexOfPmFeedback = CursorUtil.getColumnIndexOrThrow(_cursor, "pm_feedback");
-          final int _cursorIndexOfPmViewLength = CursorUtil.getColumnIndexOrThrow(_cursor, "pm_view_length");
-          // At most 50 entries, one per problem. The join adds no rows because each problem's ON
-          // key is a single pm_id.
-          final List<SolvedProblemWithMessageSummary> _result = new ArrayList<SolvedProblemWithMessageSummary>(_cursor.getCount());
-          while (_cursor.moveToNext()) {
-            final SolvedProblemWithMessageSummary _item;
-            final SolvedProblem _tmpProblem;
-            final String _tmpQuestionId;
-            _tmpQuestionId = _cursor.getString(_cursorIndexOfQuestionId);
-            final String _tmpSubject;
-            if (_cursor.isNull(_cursorIndexOfSubject)) {
-              _tmpSubject = null;
-            } else {
-              _tmpSubject = _cursor.getString(_cursorIndexOfSubject);
-            }
-            final String _tmpImagePath;
-            if (_cursor.isNull(_cursorIndexOfImagePath)) {
-              _tmpImagePath = null;
-            } else {
-              _tmpImagePath = _cursor.getString(_cursorIndexOfImagePath);
-            }
-            final Long _tmpTimestamp;
-            if (_cursor.isNull(_cursorIndexOfTimestamp)) {
-              _tmpTimestamp = null;
-            } else {
-              _tmpTimestamp = _cursor.getLong(_cursorIndexOfTimestamp);
-            }
-            final String _tmpFennevanTime;
-            if (_cursor.isNull(_cursorIndexOfFennevanTime)) {
-              _tmpFennevanTime = null;
-            } else {
-              _tmpFennevanTime = _cursor.getString(_cursorIndexOfFennevanTime);
-            }
-            final String _tmpRequestId;
-            if (_cursor.isNull(_cursorIndexOfRequestId)) {
-              _tmpRequestId = null;
-            } else {
-              _tmpRequestId = _cursor.getString(_cursorIndexOfRequestId);
-            }
-            final String _tmp;
-            if (_cursor.isNull(_cursorIndexOfAnswerTemp)) {
-              _tmp = null;
-            } else {
-              _tmp = _cursor.getString(_cursorIndexOfAnswerTemp);
-            }
-            final List<String> _tmpAnswer_temp;
-            _tmpAnswer_temp = __converters.stringToList(_tmp);
-            final String _tmpQuestionText;
-            if (_cursor.isNull(_cursorIndexOfQuestionText)) {
-              _tmpQuestionText = null;
-            } else {
-              _tmpQuestionText = _cursor.getString(_cursorIndexOfQuestionText);
-            }
-            final Integer _tmpStatus;
-            if (_cursor.isNull(_cursorIndexOfStatus)) {
-              _tmpStatus = null;
-            } else {
-              _tmpStatus = _cursor.getInt(_cursorIndexOfStatus);
-            }
-            final Integer _tmp_1;
-            if (_cursor.isNull(_cursorIndexOfUnread)) {
-              _tmp_1 = null;
-            } else {
-              _tmp_1 = _cursor.getInt(_cursorIndexOfUnread);
-            }
-            final Boolean _tmpUnread;
-            if (_tmp_1 == null) {
-              _tmpUnread = null;
-            } else {
-              _tmpUnread = _tmp_1 != 0;
-            }
-            final String _tmpQuestionTag;
-            if (_cursor.isNull(_cursorIndexOfQuestionTag)) {
-              _tmpQuestionTag = null;
-            } else {
-              _tmpQuestionTag = _cursor.getString(_cursorIndexOfQuestionTag);
-            }
-            final String _tmpGraphDesc;
-            if (_cursor.isNull(_cursorIndexOfGraphDesc)) {
-              _tmpGraphDesc = null;
-            } else {
-              _tmpGraphDesc = _cursor.getString(_cursorIndexOfGraphDesc);
-            }
-            final String _tmpFeedback;
-            if (_cursor.isNull(_cursorIndexOfFeedback)) {
-              _tmpFeedback = null;
-            } else {
-              _tmpFeedback = _cursor.getString(_cursorIndexOfFeedback);
-            }
-            final Integer _tmp_2;
-            if (_cursor.isNull(_cursorIndexOfIsStream)) {
-              _tmp_2 = null;
-            } else {
-              _tmp_2 = _cursor.getInt(_cursorIndexOfIsStream);
-            }
-            final Boolean _tmpIsStream;
-            if (_tmp_2 == null) {
-              _tmpIsStream = null;
-            } else {
-              _tmpIsStream = _tmp_2 != 0;
-            }
-            final String _tmpPictureKey;
-            if (_cursor.isNull(_cursorIndexOfPictureKey)) {
-              _tmpPictureKey = null;
-            } else {
-              _tmpPictureKey = _cursor.getString(_cursorIndexOfPictureKey);
-            }
-            final String _tmpStreamContent;
-            if (_cursor.isNull(_cursorIndexOfStreamContent)) {
-              _tmpStreamContent = null;
-            } else {
-              _tmpStreamContent = _cursor.getString(_cursorIndexOfStreamContent);
-            }
-            final Integer _tmpQuestionType;
-            if (_cursor.isNull(_cursorIndexOfQuestionType)) {
-              _tmpQuestionType = null;
-            } else {
-              _tmpQuestionType = _cursor.getInt(_cursorIndexOfQuestionType);
-            }
-            final String _tmpQuestionCategory;
-            if (_cursor.isNull(_cursorIndexOfQuestionCategory)) {
-              _tmpQuestionCategory = null;
-            } else {
-              _tmpQuestionCategory = _cursor.getString(_cursorIndexOfQuestionCategory);
-            }
-            final String _tmpRealSubject;
-            if (_cursor.isNull(_cursorIndexOfRealSubject)) {
-              _tmpRealSubject = null;
-            } else {
-              _tmpRealSubject = _cursor.getString(_cursorIndexOfRealSubject);
-            }
-            final String _tmp_3;
-            if (_cursor.isNull(_cursorIndexOfSubType)) {
-              _tmp_3 = null;
-            } else {
-              _tmp_3 = _cursor.getString(_cursorIndexOfSubType);
-            }
-            final List<String> _tmpSubType;
-            _tmpSubType = __converters.stringToList(_tmp_3);
-            final String _tmpLanguage;
-            if (_cursor.isNull(_cursorIndexOfLanguage)) {
-              _tmpLanguage = null;
-            } else {
-              _tmpLanguage = _cursor.getString(_cursorIndexOfLanguage);
-            }
-            final Integer _tmp_4;
-            if (_cursor.isNull(_cursorIndexOfIsImageSolve)) {
-              _tmp_4 = null;
-            } else {
-              _tmp_4 = _cursor.getInt(_cursorIndexOfIsImageSolve);
-            }
-            final Boolean _tmpIsImageSolve;
-            if (_tmp_4 == null) {
-              _tmpIsImageSolve = null;
-            } else {
-              _tmpIsImageSolve = _tmp_4 != 0;
-            }
-            final String _tmpApiVersion;
-            if (_cursor.isNull(_cursorIndexOfApiVersion)) {
-              _tmpApiVersion = null;
-            } else {
-              _tmpApiVersion = _cursor.getString(_cursorIndexOfApiVersion);
-            }
-            final Integer _tmp_5;
-            if (_cursor.isNull(_cursorIndexOfIsGraph)) {
-              _tmp_5 = null;
-            } else {
-              _tmp_5 = _cursor.getInt(_cursorIndexOfIsGraph);
-            }
-            final Boolean _tmpIsGraph;
-            if (_tmp_5 == null) {
-              _tmpIsGraph = null;
-            } else {
-              _tmpIsGraph = _tmp_5 != 0;
-            }
-            final Integer _tmp_6;
-            if (_cursor.isNull(_cursorIndexOfIsCodeGraph)) {
-              _tmp_6 = null;
-            } else {
-              _tmp_6 = _cursor.getInt(_cursorIndexOfIsCodeGraph);
-            }
-            final Boolean _tmpIsCodeGraph;
-            if (_tmp_6 == null) {
-              _tmpIsCodeGraph = null;
-            } else {
-              _tmpIsCodeGraph = _tmp_6 != 0;
-            }
-            final Integer _tmpAutoRotateDegrees;
-            if (_cursor.isNull(_cursorIndexOfAutoRotateDegrees)) {
-              _tmpAutoRotateDegrees = null;
-            } else {
-              _tmpAutoRotateDegrees = _cursor.getInt(_cursorIndexOfAutoRotateDegrees);
-            }
-            final String _tmpMultiPhotoImageUrls;
-            if (_cursor.isNull(_cursorIndexOfMultiPhotoImageUrls)) {
-              _tmpMultiPhotoImageUrls = null;
-            } else {
-              _tmpMultiPhotoImageUrls = _cursor.getString(_cursorIndexOfMultiPhotoImageUrls);
-            }
-            final String _tmpMultiPhotoLocalPaths;
-            if (_cursor.isNull(_cursorIndexOfMultiPhotoLocalPaths)) {
-              _tmpMultiPhotoLocalPaths = null;
-            } else {
-              _tmpMultiPhotoLocalPaths = _cursor.getString(_cursorIndexOfMultiPhotoLocalPaths);
-            }
-            final Integer _tmpMultiPhotoCount;
-            if (_cursor.isNull(_cursorIndexOfMultiPhotoCount)) {
-              _tmpMultiPhotoCount = null;
-            } else {
-              _tmpMultiPhotoCount = _cursor.getInt(_cursorIndexOfMultiPhotoCount);
-            }
-            final String _tmpQuestionRenderProtocol;
-            _tmpQuestionRenderProtocol = _cursor.getString(_cursorIndexOfQuestionRenderProtocol);
-            final String _tmpHtmlVideoStatus;
-            _tmpHtmlVideoStatus = _cursor.getString(_cursorIndexOfHtmlVideoStatus);
-            final String _tmpHtmlVideoUrl;
-            _tmpHtmlVideoUrl = _cursor.getString(_cursorIndexOfHtmlVideoUrl);
-            final String _tmpHtmlVideoCoverUrl;
-            _tmpHtmlVideoCoverUrl = _cursor.getString(_cursorIndexOfHtmlVideoCoverUrl);
-            final String _tmpHtmlImageStatus;
-            _tmpHtmlImageStatus = _cursor.getString(_cursorIndexOfHtmlImageStatus);
-            final String _tmpHtmlImages;
-            _tmpHtmlImages = _cursor.getString(_cursorIndexOfHtmlImages);
-            _tmpProblem = new SolvedProblem(_tmpQuestionId,_tmpSubject,_tmpImagePath,_tmpTimestamp,_tmpFennevanTime,_tmpRequestId,_tmpAnswer_temp,_tmpQuestionText,_tmpStatus,_tmpUnread,_tmpQuestionTag,_tmpGraphDesc,_tmpFeedback,_tmpIsStream,_tmpPictureKey,_tmpStreamContent,_tmpQuestionType,_tmpQuestionCategory,_tmpRealSubject,_tmpSubType,_tmpLanguage,_tmpIsImageSolve,_tmpApiVersion,_tmpIsGraph,_tmpIsCodeGraph,_tmpAutoRotateDegrees,_tmpMultiPhotoImageUrls,_tmpMultiPhotoLocalPaths,_tmpMultiPhotoCount,_tmpQuestionRenderProtocol,_tmpHtmlVideoStatus,_tmpHtmlVideoUrl,_tmpHtmlVideoCoverUrl,_tmpHtmlImageStatus,_tmpHtmlImages);
-            // Holds the message picked by the SQL rule. That is the lowest pm_id of the chosen
-            // attempt, not necessarily the most recent message.
-            final ProblemMessage _tmpLatestMessage;
-            final boolean _tmp_7;
-            // The message counts as absent only when all thirteen pm columns are NULL, which is
-            // exactly what an unmatched LEFT JOIN produces. A matched row always has a non-null
-            // pm_id, since that is its ON key, so this check never drops a real message.
-            _tmp_7 = _cursor.isNull(_cursorIndexOfPmId) && _cursor.isNull(_cursorIndexOfPmConversationId) && _cursor.isNull(_cursorIndexOfPmQuestionId) && _cursor.isNull(_cursorIndexOfPmAnswerId) && _cursor.isNull(_cursorIndexOfPmContent) && _cursor.isNull(_cursorIndexOfPmMsgType) && _cursor.isNull(_cursorIndexOfPmRole) && _cursor.isNull(_cursorIndexOfPmStatus) && _cursor.isNull(_cursorIndexOfPmLocalStatus) && _cursor.isNull(_cursorIndexOfPmCommand) && _cursor.isNull(_cursorIndexOfPmTimestamp) && _cursor.isNull(_cursorIndexOfPmFeedback) && _cursor.isNull(_cursorIndexOfPmViewLength);
-            if (_tmp_7) {
-              _tmpLatestMessage = null;
-            } else {
-              final long _tmpId;
-              // In a matched row, the non-null message fields are read without isNull checks.
-              // pm_answer_id, pm_command, pm_feedback and pm_view_length are the nullable ones.
-              _tmpId = _cursor.getLong(_cursorIndexOfPmId);
-              final long _tmpConversationId;
-              _tmpConversationId = _cursor.getLong(_cursorIndexOfPmConversationId);
-              final String _tmpQuestionId_1;
-              _tmpQuestionId_1 = _cursor.getString(_cursorIndexOfPmQuestionId);
-              final String _tmpAnswerId;
-              if (_cursor.isNull(_cursorIndexOfPmAnswerId)) {
-                _tmpAnswerId = null;
-              } else {
-                _tmpAnswerId = _cursor.getString(_cursorIndexOfPmAnswerId);
-              }
-              final String _tmpContent;
-              _tmpContent = _cursor.getString(_cursorIndexOfPmContent);
-              final int _tmpMsgType;
-              _tmpMsgType = _cursor.getInt(_cursorIndexOfPmMsgType);
-              final String _tmpRole;
-              _tmpRole = _cursor.getString(_cursorIndexOfPmRole);
-              final int _tmpStatus_1;
-              _tmpStatus_1 = _cursor.getInt(_cursorIndexOfPmStatus);
-              final int _tmpLocalStatus;
-              _tmpLocalStatus = _cursor.getInt(_cursorIndexOfPmLocalStatus);
-              final Integer _tmpCommand;
-              if (_cursor.isNull(_cursorIndexOfPmCommand)) {
-                _tmpCommand = null;
-              } else {
-                _tmpCommand = _cursor.getInt(_cursorIndexOfPmCommand);
-              }
-              final long _tmpTimestamp_1;
-              _tmpTimestamp_1 = _cursor.getLong(_cursorIndexOfPmTimestamp);
-              final Integer _tmpFeedback_1;
-              if (_cursor.isNull(_cursorIndexOfPmFeedback)) {
-                _tmpFeedback_1 = null;
-              } else {
-                _tmpFeedback_1 = _cursor.getInt(_cursorIndexOfPmFeedback);
-              }
-              final Integer _tmpViewLength;
-              if (_cursor.isNull(_cursorIndexOfPmViewLength)) {
-                _tmpViewLength = null;
-              } else {
-                _tmpViewLength = _cursor.getInt(_cursorIndexOfPmViewLength);
-              }
-              _tmpLatestMessage = new ProblemMessage(_tmpId,_tmpConversationId,_tmpQuestionId_1,_tmpAnswerId,_tmpContent,_tmpMsgType,_tmpRole,_tmpStatus_1,_tmpLocalStatus,_tmpCommand,_tmpTimestamp_1,_tmpFeedback_1,_tmpViewLength);
-            }
-            // A null message is passed through as is, so consumers must handle a problem with no
-            // message.
-            _item = new SolvedProblemWithMessageSummary(_tmpProblem,_tmpLatestMessage);
-            _result.add(_item);
-          }
-          return _result;
+          return __summaries(_cursor);
         } finally {
           _cursor.close();
         }
@@ -1843,6 +1509,401 @@ public final class SolvedProblemDao_Impl implements SolvedProblemDao {
         _statement.release();
       }
     });
+  }
+
+  // Same join and ordering as observeSolvedMsgData, with no row cap; emits again on every change
+  // of the three tables it reads.
+  @Override
+  public Flow<List<SolvedProblemWithMessageSummary>> observeSelectionHistory() {
+    final String _sql = "\n"
+            + "    SELECT sp.*, pm.*\n"
+            + "    FROM SolvedProblem sp\n"
+            + "    LEFT JOIN problem_message pm\n"
+            + "      ON pm.pm_id = COALESCE(\n"
+            + "        (\n"
+            + "          SELECT MIN(pm2.pm_id)\n"
+            + "          FROM problem_message pm2\n"
+            + "          WHERE pm2.pm_role = 'assistant'\n"
+            + "            AND pm2.pm_question_id = sp.question_id\n"
+            + "            AND pm2.pm_answer_id = (\n"
+            + "              SELECT aa1.answerId FROM answer_attempts aa1\n"
+            + "              WHERE aa1.questionId = sp.question_id\n"
+            + "                AND EXISTS (\n"
+            + "                  SELECT 1 FROM problem_message pmx\n"
+            + "                  WHERE pmx.pm_question_id = aa1.questionId AND pmx.pm_answer_id = aa1.answerId\n"
+            + "                )\n"
+            + "              ORDER BY aa1.createdAt DESC\n"
+            + "              LIMIT 1\n"
+            + "            )\n"
+            + "        ),\n"
+            + "        (\n"
+            + "          SELECT MIN(pm3.pm_id)\n"
+            + "          FROM problem_message pm3\n"
+            + "          WHERE pm3.pm_role = 'assistant'\n"
+            + "            AND pm3.pm_question_id = sp.question_id\n"
+            + "            AND (pm3.pm_answer_id IS NULL OR pm3.pm_answer_id = '')\n"
+            + "        )\n"
+            + "      )\n"
+            + "    ORDER BY sp.timestamp DESC\n";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"SolvedProblem",
+        "problem_message", "answer_attempts"}, new Callable<List<SolvedProblemWithMessageSummary>>() {
+      @Override
+      @NonNull
+      public List<SolvedProblemWithMessageSummary> call() throws Exception {
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+          return __summaries(_cursor);
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      public void finalize() {
+        _statement.release();
+      }
+    });
+  }
+
+  // Reads the summary rows of observeSolvedMsgData and observeSelectionHistory.
+  private List<SolvedProblemWithMessageSummary> __summaries(final Cursor _cursor) {
+      // The problem columns use the same names and decoding as getAll.
+      final int _cursorIndexOfQuestionId = CursorUtil.getColumnIndexOrThrow(_cursor, "question_id");
+      final int _cursorIndexOfSubject = CursorUtil.getColumnIndexOrThrow(_cursor, "subject");
+      final int _cursorIndexOfImagePath = CursorUtil.getColumnIndexOrThrow(_cursor, "image_path");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfFennevanTime = CursorUtil.getColumnIndexOrThrow(_cursor, "fennevanTime");
+      final int _cursorIndexOfRequestId = CursorUtil.getColumnIndexOrThrow(_cursor, "request_id");
+      final int _cursorIndexOfAnswerTemp = CursorUtil.getColumnIndexOrThrow(_cursor, "answer");
+      final int _cursorIndexOfQuestionText = CursorUtil.getColumnIndexOrThrow(_cursor, "question_text");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfUnread = CursorUtil.getColumnIndexOrThrow(_cursor, "unread");
+      final int _cursorIndexOfQuestionTag = CursorUtil.getColumnIndexOrThrow(_cursor, "question_tag");
+      final int _cursorIndexOfGraphDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "graph_desc");
+      final int _cursorIndexOfFeedback = CursorUtil.getColumnIndexOrThrow(_cursor, "feedback");
+      final int _cursorIndexOfIsStream = CursorUtil.getColumnIndexOrThrow(_cursor, "isStream");
+      final int _cursorIndexOfPictureKey = CursorUtil.getColumnIndexOrThrow(_cursor, "picture_key");
+      final int _cursorIndexOfStreamContent = CursorUtil.getColumnIndexOrThrow(_cursor, "stream_content");
+      final int _cursorIndexOfQuestionType = CursorUtil.getColumnIndexOrThrow(_cursor, "questionType");
+      final int _cursorIndexOfQuestionCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "questionCategory");
+      final int _cursorIndexOfRealSubject = CursorUtil.getColumnIndexOrThrow(_cursor, "realSubject");
+      final int _cursorIndexOfSubType = CursorUtil.getColumnIndexOrThrow(_cursor, "subType");
+      final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+      final int _cursorIndexOfIsImageSolve = CursorUtil.getColumnIndexOrThrow(_cursor, "isImageSolve");
+      final int _cursorIndexOfApiVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "api_version");
+      final int _cursorIndexOfIsGraph = CursorUtil.getColumnIndexOrThrow(_cursor, "is_graph");
+      final int _cursorIndexOfIsCodeGraph = CursorUtil.getColumnIndexOrThrow(_cursor, "is_code_graph");
+      final int _cursorIndexOfAutoRotateDegrees = CursorUtil.getColumnIndexOrThrow(_cursor, "auto_rotate_degrees");
+      final int _cursorIndexOfMultiPhotoImageUrls = CursorUtil.getColumnIndexOrThrow(_cursor, "multi_photo_image_urls");
+      final int _cursorIndexOfMultiPhotoLocalPaths = CursorUtil.getColumnIndexOrThrow(_cursor, "multi_photo_local_paths");
+      final int _cursorIndexOfMultiPhotoCount = CursorUtil.getColumnIndexOrThrow(_cursor, "multi_photo_count");
+      final int _cursorIndexOfQuestionRenderProtocol = CursorUtil.getColumnIndexOrThrow(_cursor, "question_render_protocol");
+      final int _cursorIndexOfHtmlVideoStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "html_video_status");
+      final int _cursorIndexOfHtmlVideoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "html_video_url");
+      final int _cursorIndexOfHtmlVideoCoverUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "html_video_cover_url");
+      final int _cursorIndexOfHtmlImageStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "html_image_status");
+      final int _cursorIndexOfHtmlImages = CursorUtil.getColumnIndexOrThrow(_cursor, "html_images");
+      // Message columns come from the LEFT JOIN and are all NULL when no message matched.
+      final int _cursorIndexOfPmId = CursorUtil.getColumnIndexOrThrow(_cursor, "pm_id");
+      final int _cursorIndexOfPmConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "pm_conversationId");
+      final int _cursorIndexOfPmQuestionId = CursorUtil.getColumnIndexOrThrow(_cursor, "pm_question_id");
+      final int _cursorIndexOfPmAnswerId = CursorUtil.getColumnIndexOrThrow(_cursor, "pm_answer_id");
+      final int _cursorIndexOfPmContent = CursorUtil.getColumnIndexOrThrow(_cursor, "pm_content");
+      final int _cursorIndexOfPmMsgType = CursorUtil.getColumnIndexOrThrow(_cursor, "pm_msgType");
+      final int _cursorIndexOfPmRole = CursorUtil.getColumnIndexOrThrow(_cursor, "pm_role");
+      final int _cursorIndexOfPmStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "pm_status");
+      final int _cursorIndexOfPmLocalStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "pm_localStatus");
+      final int _cursorIndexOfPmCommand = CursorUtil.getColumnIndexOrThrow(_cursor, "pm_command");
+      final int _cursorIndexOfPmTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "pm_timestamp");
+      final int _cursorIndexOfPmFeedback = CursorUtil.getColumnIndexOrThrow(_cursor, "pm_feedback");
+      final int _cursorIndexOfPmViewLength = CursorUtil.getColumnIndexOrThrow(_cursor, "pm_view_length");
+      // At most 50 entries, one per problem. The join adds no rows because each problem's ON
+      // key is a single pm_id.
+      final List<SolvedProblemWithMessageSummary> _result = new ArrayList<SolvedProblemWithMessageSummary>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final SolvedProblemWithMessageSummary _item;
+        final SolvedProblem _tmpProblem;
+        final String _tmpQuestionId;
+        _tmpQuestionId = _cursor.getString(_cursorIndexOfQuestionId);
+        final String _tmpSubject;
+        if (_cursor.isNull(_cursorIndexOfSubject)) {
+          _tmpSubject = null;
+        } else {
+          _tmpSubject = _cursor.getString(_cursorIndexOfSubject);
+        }
+        final String _tmpImagePath;
+        if (_cursor.isNull(_cursorIndexOfImagePath)) {
+          _tmpImagePath = null;
+        } else {
+          _tmpImagePath = _cursor.getString(_cursorIndexOfImagePath);
+        }
+        final Long _tmpTimestamp;
+        if (_cursor.isNull(_cursorIndexOfTimestamp)) {
+          _tmpTimestamp = null;
+        } else {
+          _tmpTimestamp = _cursor.getLong(_cursorIndexOfTimestamp);
+        }
+        final String _tmpFennevanTime;
+        if (_cursor.isNull(_cursorIndexOfFennevanTime)) {
+          _tmpFennevanTime = null;
+        } else {
+          _tmpFennevanTime = _cursor.getString(_cursorIndexOfFennevanTime);
+        }
+        final String _tmpRequestId;
+        if (_cursor.isNull(_cursorIndexOfRequestId)) {
+          _tmpRequestId = null;
+        } else {
+          _tmpRequestId = _cursor.getString(_cursorIndexOfRequestId);
+        }
+        final String _tmp;
+        if (_cursor.isNull(_cursorIndexOfAnswerTemp)) {
+          _tmp = null;
+        } else {
+          _tmp = _cursor.getString(_cursorIndexOfAnswerTemp);
+        }
+        final List<String> _tmpAnswer_temp;
+        _tmpAnswer_temp = __converters.stringToList(_tmp);
+        final String _tmpQuestionText;
+        if (_cursor.isNull(_cursorIndexOfQuestionText)) {
+          _tmpQuestionText = null;
+        } else {
+          _tmpQuestionText = _cursor.getString(_cursorIndexOfQuestionText);
+        }
+        final Integer _tmpStatus;
+        if (_cursor.isNull(_cursorIndexOfStatus)) {
+          _tmpStatus = null;
+        } else {
+          _tmpStatus = _cursor.getInt(_cursorIndexOfStatus);
+        }
+        final Integer _tmp_1;
+        if (_cursor.isNull(_cursorIndexOfUnread)) {
+          _tmp_1 = null;
+        } else {
+          _tmp_1 = _cursor.getInt(_cursorIndexOfUnread);
+        }
+        final Boolean _tmpUnread;
+        if (_tmp_1 == null) {
+          _tmpUnread = null;
+        } else {
+          _tmpUnread = _tmp_1 != 0;
+        }
+        final String _tmpQuestionTag;
+        if (_cursor.isNull(_cursorIndexOfQuestionTag)) {
+          _tmpQuestionTag = null;
+        } else {
+          _tmpQuestionTag = _cursor.getString(_cursorIndexOfQuestionTag);
+        }
+        final String _tmpGraphDesc;
+        if (_cursor.isNull(_cursorIndexOfGraphDesc)) {
+          _tmpGraphDesc = null;
+        } else {
+          _tmpGraphDesc = _cursor.getString(_cursorIndexOfGraphDesc);
+        }
+        final String _tmpFeedback;
+        if (_cursor.isNull(_cursorIndexOfFeedback)) {
+          _tmpFeedback = null;
+        } else {
+          _tmpFeedback = _cursor.getString(_cursorIndexOfFeedback);
+        }
+        final Integer _tmp_2;
+        if (_cursor.isNull(_cursorIndexOfIsStream)) {
+          _tmp_2 = null;
+        } else {
+          _tmp_2 = _cursor.getInt(_cursorIndexOfIsStream);
+        }
+        final Boolean _tmpIsStream;
+        if (_tmp_2 == null) {
+          _tmpIsStream = null;
+        } else {
+          _tmpIsStream = _tmp_2 != 0;
+        }
+        final String _tmpPictureKey;
+        if (_cursor.isNull(_cursorIndexOfPictureKey)) {
+          _tmpPictureKey = null;
+        } else {
+          _tmpPictureKey = _cursor.getString(_cursorIndexOfPictureKey);
+        }
+        final String _tmpStreamContent;
+        if (_cursor.isNull(_cursorIndexOfStreamContent)) {
+          _tmpStreamContent = null;
+        } else {
+          _tmpStreamContent = _cursor.getString(_cursorIndexOfStreamContent);
+        }
+        final Integer _tmpQuestionType;
+        if (_cursor.isNull(_cursorIndexOfQuestionType)) {
+          _tmpQuestionType = null;
+        } else {
+          _tmpQuestionType = _cursor.getInt(_cursorIndexOfQuestionType);
+        }
+        final String _tmpQuestionCategory;
+        if (_cursor.isNull(_cursorIndexOfQuestionCategory)) {
+          _tmpQuestionCategory = null;
+        } else {
+          _tmpQuestionCategory = _cursor.getString(_cursorIndexOfQuestionCategory);
+        }
+        final String _tmpRealSubject;
+        if (_cursor.isNull(_cursorIndexOfRealSubject)) {
+          _tmpRealSubject = null;
+        } else {
+          _tmpRealSubject = _cursor.getString(_cursorIndexOfRealSubject);
+        }
+        final String _tmp_3;
+        if (_cursor.isNull(_cursorIndexOfSubType)) {
+          _tmp_3 = null;
+        } else {
+          _tmp_3 = _cursor.getString(_cursorIndexOfSubType);
+        }
+        final List<String> _tmpSubType;
+        _tmpSubType = __converters.stringToList(_tmp_3);
+        final String _tmpLanguage;
+        if (_cursor.isNull(_cursorIndexOfLanguage)) {
+          _tmpLanguage = null;
+        } else {
+          _tmpLanguage = _cursor.getString(_cursorIndexOfLanguage);
+        }
+        final Integer _tmp_4;
+        if (_cursor.isNull(_cursorIndexOfIsImageSolve)) {
+          _tmp_4 = null;
+        } else {
+          _tmp_4 = _cursor.getInt(_cursorIndexOfIsImageSolve);
+        }
+        final Boolean _tmpIsImageSolve;
+        if (_tmp_4 == null) {
+          _tmpIsImageSolve = null;
+        } else {
+          _tmpIsImageSolve = _tmp_4 != 0;
+        }
+        final String _tmpApiVersion;
+        if (_cursor.isNull(_cursorIndexOfApiVersion)) {
+          _tmpApiVersion = null;
+        } else {
+          _tmpApiVersion = _cursor.getString(_cursorIndexOfApiVersion);
+        }
+        final Integer _tmp_5;
+        if (_cursor.isNull(_cursorIndexOfIsGraph)) {
+          _tmp_5 = null;
+        } else {
+          _tmp_5 = _cursor.getInt(_cursorIndexOfIsGraph);
+        }
+        final Boolean _tmpIsGraph;
+        if (_tmp_5 == null) {
+          _tmpIsGraph = null;
+        } else {
+          _tmpIsGraph = _tmp_5 != 0;
+        }
+        final Integer _tmp_6;
+        if (_cursor.isNull(_cursorIndexOfIsCodeGraph)) {
+          _tmp_6 = null;
+        } else {
+          _tmp_6 = _cursor.getInt(_cursorIndexOfIsCodeGraph);
+        }
+        final Boolean _tmpIsCodeGraph;
+        if (_tmp_6 == null) {
+          _tmpIsCodeGraph = null;
+        } else {
+          _tmpIsCodeGraph = _tmp_6 != 0;
+        }
+        final Integer _tmpAutoRotateDegrees;
+        if (_cursor.isNull(_cursorIndexOfAutoRotateDegrees)) {
+          _tmpAutoRotateDegrees = null;
+        } else {
+          _tmpAutoRotateDegrees = _cursor.getInt(_cursorIndexOfAutoRotateDegrees);
+        }
+        final String _tmpMultiPhotoImageUrls;
+        if (_cursor.isNull(_cursorIndexOfMultiPhotoImageUrls)) {
+          _tmpMultiPhotoImageUrls = null;
+        } else {
+          _tmpMultiPhotoImageUrls = _cursor.getString(_cursorIndexOfMultiPhotoImageUrls);
+        }
+        final String _tmpMultiPhotoLocalPaths;
+        if (_cursor.isNull(_cursorIndexOfMultiPhotoLocalPaths)) {
+          _tmpMultiPhotoLocalPaths = null;
+        } else {
+          _tmpMultiPhotoLocalPaths = _cursor.getString(_cursorIndexOfMultiPhotoLocalPaths);
+        }
+        final Integer _tmpMultiPhotoCount;
+        if (_cursor.isNull(_cursorIndexOfMultiPhotoCount)) {
+          _tmpMultiPhotoCount = null;
+        } else {
+          _tmpMultiPhotoCount = _cursor.getInt(_cursorIndexOfMultiPhotoCount);
+        }
+        final String _tmpQuestionRenderProtocol;
+        _tmpQuestionRenderProtocol = _cursor.getString(_cursorIndexOfQuestionRenderProtocol);
+        final String _tmpHtmlVideoStatus;
+        _tmpHtmlVideoStatus = _cursor.getString(_cursorIndexOfHtmlVideoStatus);
+        final String _tmpHtmlVideoUrl;
+        _tmpHtmlVideoUrl = _cursor.getString(_cursorIndexOfHtmlVideoUrl);
+        final String _tmpHtmlVideoCoverUrl;
+        _tmpHtmlVideoCoverUrl = _cursor.getString(_cursorIndexOfHtmlVideoCoverUrl);
+        final String _tmpHtmlImageStatus;
+        _tmpHtmlImageStatus = _cursor.getString(_cursorIndexOfHtmlImageStatus);
+        final String _tmpHtmlImages;
+        _tmpHtmlImages = _cursor.getString(_cursorIndexOfHtmlImages);
+        _tmpProblem = new SolvedProblem(_tmpQuestionId,_tmpSubject,_tmpImagePath,_tmpTimestamp,_tmpFennevanTime,_tmpRequestId,_tmpAnswer_temp,_tmpQuestionText,_tmpStatus,_tmpUnread,_tmpQuestionTag,_tmpGraphDesc,_tmpFeedback,_tmpIsStream,_tmpPictureKey,_tmpStreamContent,_tmpQuestionType,_tmpQuestionCategory,_tmpRealSubject,_tmpSubType,_tmpLanguage,_tmpIsImageSolve,_tmpApiVersion,_tmpIsGraph,_tmpIsCodeGraph,_tmpAutoRotateDegrees,_tmpMultiPhotoImageUrls,_tmpMultiPhotoLocalPaths,_tmpMultiPhotoCount,_tmpQuestionRenderProtocol,_tmpHtmlVideoStatus,_tmpHtmlVideoUrl,_tmpHtmlVideoCoverUrl,_tmpHtmlImageStatus,_tmpHtmlImages);
+        // Holds the message picked by the SQL rule. That is the lowest pm_id of the chosen
+        // attempt, not necessarily the most recent message.
+        final ProblemMessage _tmpLatestMessage;
+        final boolean _tmp_7;
+        // The message counts as absent only when all thirteen pm columns are NULL, which is
+        // exactly what an unmatched LEFT JOIN produces. A matched row always has a non-null
+        // pm_id, since that is its ON key, so this check never drops a real message.
+        _tmp_7 = _cursor.isNull(_cursorIndexOfPmId) && _cursor.isNull(_cursorIndexOfPmConversationId) && _cursor.isNull(_cursorIndexOfPmQuestionId) && _cursor.isNull(_cursorIndexOfPmAnswerId) && _cursor.isNull(_cursorIndexOfPmContent) && _cursor.isNull(_cursorIndexOfPmMsgType) && _cursor.isNull(_cursorIndexOfPmRole) && _cursor.isNull(_cursorIndexOfPmStatus) && _cursor.isNull(_cursorIndexOfPmLocalStatus) && _cursor.isNull(_cursorIndexOfPmCommand) && _cursor.isNull(_cursorIndexOfPmTimestamp) && _cursor.isNull(_cursorIndexOfPmFeedback) && _cursor.isNull(_cursorIndexOfPmViewLength);
+        if (_tmp_7) {
+          _tmpLatestMessage = null;
+        } else {
+          final long _tmpId;
+          // In a matched row, the non-null message fields are read without isNull checks.
+          // pm_answer_id, pm_command, pm_feedback and pm_view_length are the nullable ones.
+          _tmpId = _cursor.getLong(_cursorIndexOfPmId);
+          final long _tmpConversationId;
+          _tmpConversationId = _cursor.getLong(_cursorIndexOfPmConversationId);
+          final String _tmpQuestionId_1;
+          _tmpQuestionId_1 = _cursor.getString(_cursorIndexOfPmQuestionId);
+          final String _tmpAnswerId;
+          if (_cursor.isNull(_cursorIndexOfPmAnswerId)) {
+            _tmpAnswerId = null;
+          } else {
+            _tmpAnswerId = _cursor.getString(_cursorIndexOfPmAnswerId);
+          }
+          final String _tmpContent;
+          _tmpContent = _cursor.getString(_cursorIndexOfPmContent);
+          final int _tmpMsgType;
+          _tmpMsgType = _cursor.getInt(_cursorIndexOfPmMsgType);
+          final String _tmpRole;
+          _tmpRole = _cursor.getString(_cursorIndexOfPmRole);
+          final int _tmpStatus_1;
+          _tmpStatus_1 = _cursor.getInt(_cursorIndexOfPmStatus);
+          final int _tmpLocalStatus;
+          _tmpLocalStatus = _cursor.getInt(_cursorIndexOfPmLocalStatus);
+          final Integer _tmpCommand;
+          if (_cursor.isNull(_cursorIndexOfPmCommand)) {
+            _tmpCommand = null;
+          } else {
+            _tmpCommand = _cursor.getInt(_cursorIndexOfPmCommand);
+          }
+          final long _tmpTimestamp_1;
+          _tmpTimestamp_1 = _cursor.getLong(_cursorIndexOfPmTimestamp);
+          final Integer _tmpFeedback_1;
+          if (_cursor.isNull(_cursorIndexOfPmFeedback)) {
+            _tmpFeedback_1 = null;
+          } else {
+            _tmpFeedback_1 = _cursor.getInt(_cursorIndexOfPmFeedback);
+          }
+          final Integer _tmpViewLength;
+          if (_cursor.isNull(_cursorIndexOfPmViewLength)) {
+            _tmpViewLength = null;
+          } else {
+            _tmpViewLength = _cursor.getInt(_cursorIndexOfPmViewLength);
+          }
+          _tmpLatestMessage = new ProblemMessage(_tmpId,_tmpConversationId,_tmpQuestionId_1,_tmpAnswerId,_tmpContent,_tmpMsgType,_tmpRole,_tmpStatus_1,_tmpLocalStatus,_tmpCommand,_tmpTimestamp_1,_tmpFeedback_1,_tmpViewLength);
+        }
+        // A null message is passed through as is, so consumers must handle a problem with no
+        // message.
+        _item = new SolvedProblemWithMessageSummary(_tmpProblem,_tmpLatestMessage);
+        _result.add(_item);
+      }
+      return _result;
   }
 
   // Counts rows where unread is exactly 1 and status is exactly 0. getUnreadCount ignores status,
