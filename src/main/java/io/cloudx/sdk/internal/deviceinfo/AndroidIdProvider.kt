@@ -24,6 +24,10 @@ internal class AndroidIdProvider(
             .orEmpty()
     }
 
+    /** Function form of [androidId]. */
+    @JvmName("androidIdValue")
+    fun getAndroidId(): String = androidId
+
     companion object {
         private val singleton = ContextSingleton(::AndroidIdProvider)
 
