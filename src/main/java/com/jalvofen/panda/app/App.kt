@@ -2,7 +2,6 @@ package com.jalvofen.panda.app
 
 import android.app.Activity
 import android.app.Application
-import android.os.SystemClock
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -59,7 +58,7 @@ class App : Application() {
 
         var mActivityTracker: ActivityTracker? = null
 
-        /** Elapsed realtime of the process start; -1 once the cold start was logged. */
+        /** Wall-clock time (ms) of the process start; -1 once the cold start was logged. */
         var appLunchTime: Long = -1
 
         /** True when the app comes to the foreground, false when it goes to the background. */
@@ -85,7 +84,7 @@ class App : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        appLunchTime = SystemClock.elapsedRealtime()
+        appLunchTime = System.currentTimeMillis()
         instance = this
         appContext = this
         AppConstantInfo.init(debug = false, buildType = BuildType.RELEASE)
