@@ -76,7 +76,7 @@ internal object QuestionStatusRepository {
                 mapOf(
                     "questions" to groupKeys,
                     "experimental" to RenderProtocol.buildExperimentalTags(
-                        questionRenderProtocol = protocol,
+                        renderProtocol = protocol,
                         baseTags = ABTest.getABTestParams()
                     ),
                 )
