@@ -33,7 +33,7 @@ object Bugtags {
 
     @JvmStatic
     @JvmOverloads
-    fun track(event: String, params: Map<String, Any> = emptyMap(), channel: String = "firebase") {
+    fun track(event: String, params: Map<String, Any?> = emptyMap(), channel: String = "firebase") {
     }
 
     @JvmStatic

@@ -51,7 +51,7 @@ object FirebaseLogger {
     /**
      * 处理获取到的appInstanceId
      */
-    private fun handleAppInstanceId(task: Task<String>){
+    private fun handleAppInstanceId(task: Task<String?>){
         if (task.isSuccessful) {
             val pseudoId = task.result
             val localPseudoId = Preferences.global.getString(KEY_FIREBASE_PSEUDO_ID,"")
@@ -147,8 +147,8 @@ object FirebaseLogger {
         // 通知 CXbidFloorBridge
         CXbidFloorBridge.notifyPaidEvent(
             adPosition = adPosition,
-            costValue = realPrice,
-            onPaidTag = "Admob_onPaid",
+            actualValueUsd = realPrice,
+            source = "Admob_onPaid",
         )
     }
 
@@ -215,8 +215,8 @@ object FirebaseLogger {
         // 通知 CXbidFloorBridge
         CXbidFloorBridge.notifyPaidEvent(
             adPosition = adPosition,
-            costValue = revenueUsd,
-            onPaidTag = "CloudX_onPaid",
+            actualValueUsd = revenueUsd,
+            source = "CloudX_onPaid",
         )
     }
     fun logEvent(eventName: String){
@@ -229,7 +229,7 @@ object FirebaseLogger {
         }
     }
     
-    fun logEvent(eventName: String, params: Map<String, Any>) {
+    fun logEvent(eventName: String, params: Map<String, Any?>) {
         try {
             // This works on a new map, so decorateIfOcrAdEvent never changes the caller's map.
             val analyticsParams = params.toMutableMap()

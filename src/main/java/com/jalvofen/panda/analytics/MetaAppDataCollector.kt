@@ -24,10 +24,10 @@ object MetaAppDataCollector {
     val refresher =
         MetaAppDataRefresher(
             scope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
-            mainDispatcher = Dispatchers.Main,
-            collect = ::collect,
-            setProperty = ::setUserProperty,
-            logDebug = ::logDebugInfo,
+            writeContext = Dispatchers.Main,
+            signals = ::collect,
+            sink = ::setUserProperty,
+            log = ::logDebugInfo,
         )
 
     fun refresh(reason: String, attribution: AdjustAttribution? = null) {
@@ -45,15 +45,15 @@ object MetaAppDataCollector {
             runCatching { FacebookSdk.isInitialized() }.getOrDefault(false)
 
         return MetaAppDataContract.Signals(
-            deviceInfo = getDeviceInfo(context),
+            device = getDeviceInfo(context),
             advertisingId = getAdvertisingIdState(context),
-            allowSharingData = runCatching {
+            sdkAdvertiserIdCollectionEnabled = runCatching {
                 if (fbInitialized) FacebookSdk.getAdvertiserIDCollectionEnabled() else null
             }.getOrNull(),
-            limitEventAndDataUsage = runCatching {
+            sdkLimitEventAndDataUsage = runCatching {
                 if (fbInitialized) FacebookSdk.getLimitEventAndDataUsage(context) else null
             }.getOrNull(),
-            anonymousId = runCatching {
+            facebookAnonymousId = runCatching {
                 if (fbInitialized) AppEventsLogger.getAnonymousAppDeviceGUID(context) else null
             }.getOrNull(),
             adjustClickLabel = runCatching {
@@ -79,9 +79,9 @@ object MetaAppDataCollector {
 
         // When no id info could be read, isLimited reports false, so check unavailable first.
         return MetaAppDataContract.AdvertisingIdState(
-            value = idInfo?.id,
-            isLimited = idInfo?.isLimitAdTrackingEnabled ?: false,
-            unavailable = idInfo == null,
+            id = idInfo?.id,
+            limitAdTracking = idInfo?.isLimitAdTrackingEnabled ?: false,
+            readFailed = idInfo == null,
         )
     }
 
@@ -95,33 +95,33 @@ object MetaAppDataCollector {
         }.getOrNull()
 
         return MetaAppDataContract.DeviceInfo(
-            bundleId = context.packageName,
-            bundleVersion = "128",
-            bundleShortVersion = "3.0.8",
+            packageName = context.packageName,
+            longVersion = "128",
+            shortVersion = "3.0.8",
             osVersion = Build.VERSION.RELEASE,
-            deviceModelName = Build.MODEL,
+            deviceModel = Build.MODEL,
             // language and country joined with "_", empty parts skipped
             locale = locale?.let {
                 // For example, "en" and "US" become "en_US", and an empty country gives just "en".
                 listOf(it.language, it.country).filter { part -> part.isNotEmpty() }.joinToString("_")
             },
-            timezoneAbbreviation = runCatching {
+            timezoneAbbr = runCatching {
                 // The short name follows the current daylight state, so it can differ across a
                 // season change.
                 timeZone.getDisplayName(timeZone.inDaylightTime(Date()), TimeZone.SHORT)
             }.getOrNull(),
-            carrierName = runCatching {
+            carrier = runCatching {
                 // Without a telephony service the cast gives null, and so does carrierName.
                 val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
                 tm?.networkOperatorName
             }.getOrNull(),
-            resolutionWidth = metrics.widthPixels.toString(),
-            resolutionHeight = metrics.heightPixels.toString(),
-            dpi = MetaAppDataContract.formatDensity(metrics.density),
-            cpuCount = Runtime.getRuntime().availableProcessors().toString(),
-            totalStorage = readStorageGb(::getTotalStorageBytes),
-            availableStorage = readStorageGb(::getAvailableStorageBytes),
-            timeZoneIdentifier = timeZone.id,
+            screenWidth = metrics.widthPixels.toString(),
+            screenHeight = metrics.heightPixels.toString(),
+            screenDensity = MetaAppDataContract.formatDensity(metrics.density),
+            cpuCores = Runtime.getRuntime().availableProcessors().toString(),
+            totalStorageGb = readStorageGb(::getTotalStorageBytes),
+            freeStorageGb = readStorageGb(::getAvailableStorageBytes),
+            timezoneId = timeZone.id,
         )
     }
 

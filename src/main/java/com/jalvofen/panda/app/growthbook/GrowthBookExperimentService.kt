@@ -97,23 +97,24 @@ object GrowthBookExperimentService {
         val stableDeviceId = stableDeviceId()
         return GrowthBookTargetingContext(
             deviceId = stableDeviceId,
-            accountId = if (isLoggedIn) {
+            userId = if (isLoggedIn) {
                 userId?.userId.orEmpty()
             } else {
                 ""
             },
             appVersion = "3.1.1",
             buildVersion = "130",
-            countryCode = runCatching {
+            country = runCatching {
                 DeviceUtil.getCountryFromLocation(appContext)
             }.getOrDefault(""),
             isPremium = isPremium,
             isLoggedIn = isLoggedIn,
-            plan = GrowthBookTargetingContext.planOf(
+            channel = null,
+            subscriptionPlan = GrowthBookTargetingContext.planOf(
                 isPremium = isPremium,
-                period = runCatching { CacheUtil.getBackendSubscriptionInfo()?.period }.getOrNull(),
+                periodMonths = runCatching { CacheUtil.getBackendSubscriptionInfo()?.period }.getOrNull(),
             ),
-            localeCode = locale(),
+            locale = locale(),
             deviceType = deviceType(),
             isAnonymous = UserManager.isAnonymous,
             firstSeenAt = runCatching {
