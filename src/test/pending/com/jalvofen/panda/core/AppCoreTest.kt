@@ -25,44 +25,48 @@ import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The app as Android starts it (App and its startup), against a local server that the URL
- * setting points the app's three servers at; the server answers every call with success.
+ * The app as Android starts it (App and its startup), against local servers that the URL
+ * setting points the app's three servers at; they answer every call with success.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppCoreTest {
     companion object {
-        /** "METHOD path body" of each call the server got. */
+        /** "server METHOD path body" of each call the servers got. */
         val calls = CopyOnWriteArrayList<String>()
-        private lateinit var url: String
+        private val url = HashMap<String, String>()
 
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
+        /** One server per origin (the app tells its servers apart by origin), each answering success. */
+        private fun serve(name: String): String {
             val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
             server.createContext("/") { exchange ->
-                calls += "${exchange.requestMethod} ${exchange.requestURI.path} ${exchange.requestBody.readBytes().decodeToString()}"
+                calls += "$name ${exchange.requestMethod} ${exchange.requestURI.path} ${exchange.requestBody.readBytes().decodeToString()}"
                 val body = """{"statusCode":200,"message":"","data":null}""".toByteArray()
                 exchange.responseHeaders.add("Content-Type", "application/json")
                 exchange.sendResponseHeaders(200, body.size.toLong())
                 exchange.responseBody.use { it.write(body) }
             }
             server.start()
-            url = "http://127.0.0.1:${server.address.port}"
-            System.setProperty("panda.api.url", "$url/")
-            System.setProperty("panda.purchase.url", url)
-            System.setProperty("panda.backend.url", url)
+            return "http://127.0.0.1:${server.address.port}".also { url[name] = it }
+        }
+
+        @BeforeClass
+        @JvmStatic
+        fun startServers() {
+            System.setProperty("panda.api.url", serve("api") + "/")
+            System.setProperty("panda.purchase.url", serve("purchase"))
+            System.setProperty("panda.flashcards.url", serve("flashcards"))
         }
     }
 
     @Test
     fun theSettingPointsTheThreeServersAtThisMachine() = runBlocking {
-        assertEquals(url, AppUrlConfig.BASE_API_URL)
-        assertEquals(url, AppUrlConfig.PURCHASE_INFO_API_URL)
-        assertEquals("$url/", AppUrlConfig.FLASHCARDS_API_URL)
+        assertEquals(url["api"], AppUrlConfig.BASE_API_URL)
+        assertEquals(url["purchase"], AppUrlConfig.PURCHASE_INFO_API_URL)
+        assertEquals(url["flashcards"] + "/", AppUrlConfig.FLASHCARDS_API_URL)
         assertEquals(200, apiService.feedback(mapOf("content" to "hi")).statusCode)
         purchaseInfoApiService.purchaseInfo(PurchaseInfoRequest("u1", "h1", ""))
-        assertTrue(calls.any { it.startsWith("POST /solveNowServer/user/feedback/v1.0") && "timestamp" in it })
-        assertTrue(calls.any { it.startsWith("POST /solveNowServer/purch/purchaseInfo/v2.0") && "\"deviceId\":\"u1\"" in it })
+        assertTrue(calls.any { it.startsWith("api POST /solveNowServer/user/feedback/v1.0") && "hi" in it })
+        assertTrue(calls.any { it.startsWith("purchase POST /solveNowServer/purch/purchaseInfo/v2.0") && "\"deviceId\":\"u1\"" in it })
     }
 
     @Test
@@ -87,7 +91,7 @@ class AppCoreTest {
         assertTrue(UserManager.isRealLoggedIn)
         assertEquals("a@b.c", UserManager.getUserInfo()?.email)
         assertEquals(true, synced)
-        assertTrue(calls.any { "google-uid" in it })
+        assertTrue(calls.any { it.startsWith("api ") && "google-uid" in it })
         assertTrue(events.first() is UserEvent.LoginSuccess)
         assertTrue(events.any { it is UserEvent.LoginSyncSuccess })
 
