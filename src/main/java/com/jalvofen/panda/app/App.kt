@@ -18,6 +18,7 @@ import com.jalvofen.panda.analytics.FirebaseLogger
 import com.jalvofen.panda.app.ad.cloudx.CloudXHandler
 import com.jalvofen.panda.app.event.AppViewModel
 import com.jalvofen.panda.app.growthbook.GrowthBookExperimentService
+import com.jalvofen.panda.app.manager.BoostNavigatorManager
 import com.jalvofen.panda.app.task.ADMobTask
 import com.jalvofen.panda.app.task.BillingTask
 import com.jalvofen.panda.app.task.CrashParamsTask
@@ -120,6 +121,8 @@ class App : Application() {
         if (ABTest.isCloudXExperiment()) {
             CloudXHandler.initCloudX(this)
         }
+        // Flutter pages (the flash deal) open through FlutterBoost's delegate.
+        BoostNavigatorManager(this).setup()
     }
 
     /**

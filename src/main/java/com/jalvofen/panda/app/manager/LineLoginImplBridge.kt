@@ -1,0 +1,15 @@
+package com.jalvofen.panda.app.manager
+
+import io.flutter.plugin.common.BinaryMessenger
+
+/**
+ * Native side of LINE login for the Flutter pages, attached to each Flutter engine that starts. Calls arrive from
+ * Dart over the engine's messenger; this build ships no Dart pages, so none arrive.
+ */
+object LineLoginImplBridge {
+    var messenger: BinaryMessenger? = null
+        private set
+
+    /** Attaches to [binaryMessenger]; returns the bridge the engine keeps. */
+    fun register(binaryMessenger: BinaryMessenger): LineLoginImplBridge = apply { messenger = binaryMessenger }
+}
