@@ -343,7 +343,7 @@ class TeXViewV2 @JvmOverloads constructor(
                     // The scroll bar is only ever switched on here, never off again.
                     if (exceedsMax) {
                         // 强制启用滚动条
-                        verticalScrollBarEnabled = true
+                        isVerticalScrollBarEnabled = true
                     }
                 }
             }

@@ -106,7 +106,7 @@ class TeXViewV4 @JvmOverloads constructor(
     private val compatLoading = AtomicBoolean(false)
     private val compatMode = AtomicBoolean(false)
     private val compatRecoveryState = CompatRenderRecoveryState()
-    private var perfTracker = TeXViewPerfTracker(isCompatMode = false)
+    private var perfTracker = TeXViewPerfTracker(isCompat = false)
     val isCompatMode: Boolean get() = compatMode.get()
 
     private var isAtTop: Boolean = false
@@ -696,7 +696,7 @@ class TeXViewV4 @JvmOverloads constructor(
 
         // A fresh tracker keeps compat-page timings apart from those of the default page.
         perfTracker.cancel()
-        perfTracker = TeXViewPerfTracker(isCompatMode = true)
+        perfTracker = TeXViewPerfTracker(isCompat = true)
 
         // 暗黑模式
         val isDark = AppearanceManager.isDarkMode(context)

@@ -35,9 +35,9 @@ object FreeSolveQuotaManager {
                 Preferences.global.putString("noAdsSolveQuotaState", value)
             }
         },
-        currentDate = { currentDate() },
-        inRollout = { ABTest.isNoAdsSolveLimitTest() },
-        isPlus = { CacheUtil.isPlusUser() },
+        today = { currentDate() },
+        isExperiment = { ABTest.isNoAdsSolveLimitTest() },
+        isMember = { CacheUtil.isPlusUser() },
         log = { LogUtils.debugInfo("FreeSolveQuota", it) },
     )
 
