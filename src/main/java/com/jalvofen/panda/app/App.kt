@@ -40,6 +40,7 @@ import com.jalvofen.panda.viewmodel.FlutterMethodViewModel
 import com.jalvofen.panda.viewmodel.QSViewModel
 import ai.fennevan.bugtags.Bugtags
 import com.kingja.loadsir.core.LoadSir
+import com.tencent.mmkv.MMKV
 
 /**
  * The application: holds the app-wide state and view models, and runs the startup work.
@@ -88,6 +89,8 @@ class App : Application() {
         appLunchTime = System.currentTimeMillis()
         instance = this
         appContext = this
+        // Preferences.global and the data migration open MMKV files directly.
+        MMKV.initialize(this)
         AppConstantInfo.init(debug = false, buildType = BuildType.RELEASE)
         // Firebase must be up before any logger, remote config or messaging call.
         if (FirebaseApp.getApps(this).isEmpty()) {

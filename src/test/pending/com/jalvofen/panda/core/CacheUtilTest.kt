@@ -3,6 +3,7 @@ package com.jalvofen.panda.core
 import com.jalvofen.libbase.appContext
 import com.jalvofen.panda.app.util.CacheUtil
 import com.jalvofen.panda.data.model.bean.SubscriptionInfo
+import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,6 +20,7 @@ class CacheUtilTest {
     @Before
     fun setUp() {
         appContext = RuntimeEnvironment.getApplication()
+        MMKV.initialize(appContext)
         CacheUtil.setIsPlusUser(false)
         CacheUtil.setBackendSubscriptionInfo(null)
     }
