@@ -46,40 +46,40 @@ fun AppResolveDetailViewModelV2.reAnswerRequest(
             // Missing record fields fall back to empty strings, except subject, which defaults to
             // "math". The solve mode depends on the user's plus status.
             val questionAnwserRequest = QuestionAnwserRequest(
-                jPushId = JPushInterface.getRegistrationID(App.instance),
-                userId = UserManager.getUserInfo()?.userId ?: "",
+                pushToken = JPushInterface.getRegistrationID(App.instance),
+                deviceId = UserManager.getUserInfo()?.userId ?: "",
                 questionId = questionId,
                 questionText = problem?.questionText ?: "",
                 language = language,
-                canGetString = language,
+                answerLanguage = language,
                 subject = problem?.subject ?: "math",
-                pictureKeys = problem?.pictureKey ?: "",
+                pictureKey = problem?.pictureKey ?: "",
                 solveModel = if (CacheUtil.isPlusUser()) SolveModel.UNLIMITED.type else SolveModel.AD.type,
                 questionCategory = problem?.questionCategory ?: "",
-                subjectName = problem?.realSubject ?: "",
+                realSubject = problem?.realSubject ?: "",
                 fromAnswerId = fromAnswerId,
                 answerId = answerId,
                 answerType = AnswerType.RE_GENERATION.typeName,
-                userInputText = userInput,
-                selectTagString = selectTagString,
-                cdnUrls = cdnUrls,
-                abTestParams = buildAbTestParams(),
+                regenerateReason = userInput,
+                regenerateTag = selectTagString,
+                regeneratePictureKeys = cdnUrls,
+                experimental = buildAbTestParams(),
             )
 
             LogUtils.debugInfo("流式", "重试生成答案，当前类型：$mCurrentQuestionType")
 
             // 更新重试参数（本地数据库）
             val imagesJson = if (cdnUrls.isNotEmpty()) GsonUtils.toJson(cdnUrls) else ""
-            ensureAnswerAttemptRepository().updateUserInputs(
+            attemptRepositoryOrCreate().updateUserInputs(
                 questionId = questionId,
                 answerId = answerId,
-                selectTag = selectTagString,
-                userInputText = userInput,
-                userUploadImages = imagesJson
+                selectedTags = selectTagString,
+                userInput = userInput,
+                imageUrls = imagesJson
             )
 
             // Sent only after the local attempt row has been updated.
-            sendQuestionRequest(questionAnwserRequest, "/solveNowServer/v10/question/resolve")
+            postSolveRequest(questionAnwserRequest, "/solveNowServer/v10/question/resolve")
         }
     }
 }

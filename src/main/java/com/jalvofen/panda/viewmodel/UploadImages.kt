@@ -47,9 +47,9 @@ suspend fun AppResolveDetailViewModelV2.uploadImages(compressedFilePaths: List<S
             md5ByName[questionUploadUrlBean.fileName] = questionUploadUrlBean.contentMD5
         }
         currentCoroutineContext().ensureActive()
-        val param = mapOf<String, Any>(
+        val param = addCommonParts(mapOf<String, Any>(
             "files" to files,
-        ).addCommonParts()
+        ))
         // A null data field is treated as no items, which yields an empty result.
         val items = com.jalvofen.panda.app.network.apiService.buildPreUploadUrl(param).data ?: emptyList()
         if (items.isEmpty()) {

@@ -2254,7 +2254,7 @@ class AnswerAttemptFragment :
                     val currentAttempt = answerDao.getByAnswerId(getAnswerIdOrDefault())
 
                     val solveLanguageStr = currentAttempt?.solveLanguage?.takeIf { it.isNotEmpty() }
-                        ?: App.appResolveDetailViewModelV2.solveLanguage
+                        ?: App.appResolveDetailViewModelV2.getSolveLanguage()
 
                     withContext(Dispatchers.Main) {
                         openAskForMsg(activity, msg, solveLanguageStr)

@@ -28,7 +28,7 @@ internal suspend fun SolveyStreamDetailActivityV2.jumpToSolveAskWithCommand(
         // A missing entity or an empty solveLanguage falls back to the view model's current
         // language.
         val language = answerAttemptEntity?.solveLanguage?.takeIf { it.isNotEmpty() }
-            ?: App.appResolveDetailViewModelV2.solveLanguage
+            ?: App.appResolveDetailViewModelV2.getSolveLanguage()
 
         // 切换到主线程执行UI操作
         withContext(Dispatchers.Main) {

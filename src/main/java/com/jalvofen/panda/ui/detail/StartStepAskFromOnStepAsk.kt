@@ -17,7 +17,7 @@ internal suspend fun AnswerAttemptFragment.startStepAskFromOnStepAsk(
 ) {
     if (!isActive()) return
     val questionId = getQuestionId()
-    val solvedProblem = App.appResolveDetailViewModelV2.getSolvedProblem().value
+    val solvedProblem = App.appResolveDetailViewModelV2.solvedProblem.value
     val questionText = solvedProblem?.questionText ?: ""
     val fennevanTime = solvedProblem?.fennevanTime ?: ""
     val answerId = getAnswerIdOrDefault()

@@ -17,7 +17,7 @@ internal suspend fun AnswerAttemptFragment.startStepAskWithContent(
     // Returns before reading state, logging or launching once the fragment is no longer active.
     if (!isActive()) return
     val questionId = getQuestionId()
-    val solvedProblem = App.appResolveDetailViewModelV2.getSolvedProblem().value
+    val solvedProblem = App.appResolveDetailViewModelV2.solvedProblem.value
     // With no solved problem yet, question text and time are sent as empty strings.
     val questionText = solvedProblem?.questionText ?: ""
     val fennevanTime = solvedProblem?.fennevanTime ?: ""

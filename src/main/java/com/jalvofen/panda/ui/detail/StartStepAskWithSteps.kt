@@ -13,7 +13,7 @@ internal suspend fun AnswerAttemptFragment.startStepAskWithSteps(
     // When the fragment is inactive, nothing is logged, launched or shown.
     if (!isActive()) return
     val questionId = getQuestionId()
-    val solvedProblem = App.appResolveDetailViewModelV2.getSolvedProblem().value
+    val solvedProblem = App.appResolveDetailViewModelV2.solvedProblem.value
     val questionText = solvedProblem?.questionText ?: ""
     val fennevanTime = solvedProblem?.fennevanTime ?: ""
 
