@@ -1516,7 +1516,7 @@ class AppResolveDetailViewModelV2 : BaseViewModel() {
      */
     fun reAnswer(questionId: String, answerId: String, fromAnswerId: String,
                  reAnswerCount: Int, selectedTags: List<String>,
-                 userInput: String, imageUris: List<Uri>, solveLanguage: String?) {
+                 userInput: String, imageUris: List<Uri>, solveLanguage: String? = null) {
         LogUtils.debugInfo("流式", "重试生成答案 questionAnswer：fromAnswerId：$fromAnswerId,selectedTags:${selectedTags}")
         // Any earlier pipeline is cancelled, even if its compression or upload is still in
         // progress.

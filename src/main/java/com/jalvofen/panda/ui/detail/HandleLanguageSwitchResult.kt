@@ -16,11 +16,11 @@ internal fun SolveyStreamDetailActivityV2.handleLanguageSwitchResult(
 ) {
     // Skip when the activity is finishing or destroyed, so the adapter and pager are not touched.
     if (isFinishing || isDestroyed) return
-    val adapterRef = answersAdapter
+    val adapterRef = answersPagerAdapter
     if (adapterRef != null) {
         // The slot is found by the old answer id. If it is not found (-1), the pager is left
         // unchanged.
-        val currentIndex = adapterRef.allData.indexOfFirst { it.answerId == currentAnswerId }
+        val currentIndex = adapterRef.getAllData().indexOfFirst { it.answerId == currentAnswerId }
         if (currentIndex >= 0) {
             adapterRef.updateAnswerAtPosition(
                 currentIndex,

@@ -38,13 +38,13 @@ internal suspend fun SolveyStreamDetailActivityV2.jumpToSolveAskWithCommand(
                 val askIntentData = AskIntentData(
                     0,
                     questionId = questionId,
-                    originalQuestionText = App.appResolveDetailViewModelV2.solvedProblem.value?.questionText ?: "",
-                    fennevanTime = App.appResolveDetailViewModelV2.solvedProblem.value?.fennevanTime ?: "",
-                    attemptNo = attemptNo,
+                    questionText = App.appResolveDetailViewModelV2.solvedProblem.value?.questionText ?: "",
+                    solveTime = App.appResolveDetailViewModelV2.solvedProblem.value?.fennevanTime ?: "",
+                    answerPosition = attemptNo,
                     answerId = answerId,
-                    isNewQuestion = false,
+                    isStep = false,
                     command = command,
-                    solveLanguage = language
+                    language = language
                 )
                 // Usage is recorded just before launch, so a skipped launch records nothing.
                 ThirdPartyModelUsageTracker.recordFollowupUsage(

@@ -33,9 +33,9 @@ internal fun applyReAnswerResult(
 ) {
     // 记录模型类型
     if (isReAnswerForMoreAI) {
-        activity.solvingModelType = answerDisplayModel
+        activity.reAnswerDisplayModel = answerDisplayModel
     }
-    val ansAdapter = activity.answersAdapter
+    val ansAdapter = activity.answersPagerAdapter
     if (ansAdapter != null && isReAnswerForMoreAI) {
         val modelOrder = activity.multiModelOptions.map { it.id }
         val insertIndex = ansAdapter.appendAttemptForModel(newAnswerData, modelOrder)
@@ -52,7 +52,7 @@ internal fun applyReAnswerResult(
     } else if (ansAdapter != null) {
         ansAdapter.appendAttempt(newAnswerData)
         // The new attempt is selected as the last item of allData.
-        val lastIndex = ansAdapter.allData.size - 1
+        val lastIndex = ansAdapter.getAllData().size - 1
         val binding = activity.mDatabind as ActivitySolveyStreamDetailBinding
         binding.answersPager.setCurrentItem(lastIndex, true)
     } else {
@@ -76,7 +76,7 @@ internal fun applyReAnswerResult(
 
         // Plain re-answers sort by attemptNo, e.g. attempts 2 and 1 plus new 3 give 1, 2, 3.
         val ordered = if (isReAnswerForMoreAI) {
-            activity.reorderAttemptsByModel(baseList)
+            activity.buildMultiModelAnswers(baseList)
         } else {
             baseList.sortedBy { it.attemptNo }.toMutableList()
         }
@@ -87,36 +87,36 @@ internal fun applyReAnswerResult(
     if (isReAnswerForMoreAI) {
         App.appResolveDetailViewModelV2.reAnswerForMoreAI(
             questionId = qid,
-            baseAnswerId = answer.answerId,
-            reasonTag = fromAnswerId,
-            attemptNo = nextAttemptNo,
-            answerDisplayModel = answerDisplayModel
+            answerId = answer.answerId,
+            fromAnswerId = fromAnswerId,
+            reAnswerCount = nextAttemptNo,
+            curAnswerAIType = answerDisplayModel
         )
     } else {
         App.appResolveDetailViewModelV2.reAnswer(
             questionId = qid,
-            baseAnswerId = answer.answerId,
-            reasonTag = fromAnswerId,
-            attemptNo = nextAttemptNo,
-            tags = selectedTags,
+            answerId = answer.answerId,
+            fromAnswerId = fromAnswerId,
+            reAnswerCount = nextAttemptNo,
+            selectedTags = selectedTags,
             userInput = userInput,
-            images = imageUris
+            imageUris = imageUris
         )
         // 多于一页时显示指示器，并重新绑定 Tab
         val binding = activity.mDatabind as ActivitySolveyStreamDetailBinding
         // The indicator is shown only once there are at least two pages, and it is never hidden
         // here.
-        if ((activity.answersAdapter?.itemCount ?: 0) > 1 && binding.answersIndicator.visibility != View.VISIBLE) {
+        if ((activity.answersPagerAdapter?.itemCount ?: 0) > 1 && binding.answersIndicator.visibility != View.VISIBLE) {
             binding.answersIndicator.visibility = View.VISIBLE
         }
         // The old mediator is detached first so only one stays bound; the empty lambda leaves the
         // tab labels unset.
-        activity.answersMediator?.detach()
-        activity.answersMediator = TabLayoutMediator(
+        activity.tabLayoutMediator?.detach()
+        activity.tabLayoutMediator = TabLayoutMediator(
             binding.answersIndicator,
             binding.answersPager
         ) { _, _ -> }
-        activity.answersMediator?.attach()
+        activity.tabLayoutMediator?.attach()
         // 同步指示器到当前页签
         binding.answersIndicator.post {
             val currentItem = binding.answersPager.currentItem
@@ -132,7 +132,7 @@ internal fun applyReAnswerResult(
     LiveEventBus
         .get(
             "event_hide_re_answer",
-            Boolean::class.javaPrimitiveType
+            Boolean::class.java
         )
         .post(false)
 }

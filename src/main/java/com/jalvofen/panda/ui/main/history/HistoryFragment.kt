@@ -44,7 +44,7 @@ class HistoryFragment : BaseFragment<HistoryViewModel, FragmentHistoryBinding>()
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         recyclerView.adapter = adapter
         adapter.setEmptyViewLayout(requireContext(), R.layout.fragment_history_empty)
-        adapter.setEmptyViewEnable(true)
+        adapter.isEmptyViewEnable = true
 
         // 观察ViewModel中的LiveData并在数据变化时更新UI
         mViewModel.solvedProblems.observe(this) {
@@ -66,6 +66,8 @@ class HistoryFragment : BaseFragment<HistoryViewModel, FragmentHistoryBinding>()
     }
 
     private val logTag : String = "广告服务-历史记录"
+
+    private fun isActive(): Boolean = isAdded && !isDetached && view != null && activity?.isFinishing == false
     // 适配器类
     class HistoryAdapter(
         val onRetryClick: (SolvedProblemWithMessageSummary) -> Unit,
@@ -132,9 +134,9 @@ class HistoryFragment : BaseFragment<HistoryViewModel, FragmentHistoryBinding>()
                     }
                     // The follow-up area and its click handler exist only when the problem has a
                     // message.
-                    if (it.message != null) {
+                    if (it.latestMessage != null) {
                         askLayout.visibility = View.VISIBLE
-                        askText.text = it.message.content
+                        askText.text = it.latestMessage.content
                         askLayout.setOnClickListener { onAskClick(item) }
                     } else {
                         askLayout.visibility = View.GONE
@@ -248,7 +250,7 @@ class HistoryFragment : BaseFragment<HistoryViewModel, FragmentHistoryBinding>()
             if (!isActive()) {
                 return
             }
-            askIntentData.followupLocked = locked
+            askIntentData.isFollowupLocked = locked
             SolveAskActivity.start(it, askIntentData)
 
             // 使用 Firebase 埋点
