@@ -868,7 +868,7 @@ class AppResolveDetailViewModelV2 : BaseViewModel() {
         questionId: String,
         isReenter: Boolean,
         answerId: String?,
-        isFirstStart: Boolean?
+        isFirstStart: Boolean? = null
     ) {
         LogUtils.debugInfo(
             "流式",
@@ -1438,7 +1438,7 @@ class AppResolveDetailViewModelV2 : BaseViewModel() {
         width: Int,
         height: Int,
         language: String,
-        isFullScreen: Boolean
+        isFullScreen: Boolean = false
     ): String? {
         try {
             // 1. 匹配正则表达式

@@ -68,13 +68,17 @@ import kotlinx.coroutines.yield
 class AnswerAttemptFragment :
     BaseFragment<AnswerAttemptViewModel, LayoutAnswerAttemptPlaceholderBinding>() {
 
-    private val logTag = "流式"
-    private val webTag = "TeXViewV2"
+    internal val logTag = "流式"
+
+    /** Whether the page is still attached and shown, so late callbacks can skip their work. */
+    val isActive: Boolean
+        get() = isAdded && !isDetached && view != null && activity?.isFinishing == false
+    internal val webTag = "TeXViewV2"
     private val texViewMap = mutableMapOf<String, TeXView>()
     private val stepTitleMap = mutableMapOf<String, StepTitleData>()
     private val questionViews = mutableListOf<AppCompatTextView>()
-    private val eventQueue = ArrayDeque<WebViewEventV2>()
-    private val isBusy = AtomicBoolean(false)
+    internal val eventQueue = ArrayDeque<WebViewEventV2>()
+    internal val isBusy = AtomicBoolean(false)
     /**
      * Fixed at 1, so onReAnswerClick2 takes its bottom-sheet branch.
      */
@@ -94,21 +98,21 @@ class AnswerAttemptFragment :
     private var lastTypingView: TeXView? = null
     private var questionTag = "q0"
     private var upgradeVipShown = false // 避免重复上报展示埋点
-    private var showAskHistory = false
-    private var isDone = false
+    internal var showAskHistory = false
+    internal var isDone = false
     private var questionCount = 0
     private var hasLoggedSlide = false
 
-    private var lastRenderEvent: WebViewEventV2.SolveRenderTypeV2? = null
-    private var texViewV2: TeXViewV2? = null
+    internal var lastRenderEvent: WebViewEventV2.SolveRenderTypeV2? = null
+    internal var texViewV2: TeXViewV2? = null
     private var streamJob: Job? = null
-    private var currentSectionType: SectionTypeV2? = null
-    private var answerShownTime: Long? = null
+    internal var currentSectionType: SectionTypeV2? = null
+    internal var answerShownTime: Long? = null
     /**
      * Blocks processNextEvent while true. Typing callbacks reset it to false.
      */
     private var isTypingPending = false
-    private var questionType: Int = SolveQuestionType.NORMAL.value // 每个attempt独立的题型（缺省为普通题型）
+    internal var questionType: Int = SolveQuestionType.NORMAL.value // 每个attempt独立的题型（缺省为普通题型）
     private var legacyData = false // 每个attempt独立的历史数据标记
     val questionId: String by lazy {
         // The arguments are read lazily, so the first access must come after arguments are set.
@@ -134,7 +138,7 @@ class AnswerAttemptFragment :
     }
 
     // 由远程配置决定是否使用 TeXViewV2
-    private val isNewTexViewActive: Boolean by lazy {
+    internal val isNewTexViewActive: Boolean by lazy {
         // The flag is read once per fragment, so a remote config change applies only to fragments
         // created afterwards.
         isNewTexViewEnabled()
@@ -193,7 +197,7 @@ class AnswerAttemptFragment :
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
-                texView.setCallback(object : TeXViewV2.Callback {
+                texView.callback = (object : TeXViewV2.Callback {
                     override fun onStepComplete() {
                         super.onStepComplete()
                         LogUtils.debugInfo(
@@ -380,7 +384,7 @@ class AnswerAttemptFragment :
     }
 
     // 当前页没有答案ID时取全局的答案ID
-    private fun getAnswerIdOrDefault(): String {
+    internal fun getAnswerIdOrDefault(): String {
         // An empty answerId argument falls back to the shared view model's current id. Re-answer,
         // retry, ask and history payloads all use the result.
         return if (TextUtils.isEmpty(answerId)) {
@@ -481,7 +485,7 @@ class AnswerAttemptFragment :
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT
                         )
-                        texView.setCallback(object : TeXViewV2.Callback {
+                        texView.callback = (object : TeXViewV2.Callback {
                             override fun onReAnswerClick() {
                                 if (!isAdded) {
                                     return
@@ -614,7 +618,7 @@ class AnswerAttemptFragment :
     /**
      * 安全获取父容器的回调接口
      */
-    private fun helper(): SolveDetailHelper? {
+    internal fun helper(): SolveDetailHelper? {
         return activity as? SolveDetailHelper
     }
 
@@ -641,7 +645,7 @@ class AnswerAttemptFragment :
     }
 
     // 首 token 上报
-    private fun reportFirstToken() {
+    internal fun reportFirstToken() {
         // Returns before claiming the flag when no start time is known, so a later call can still
         // report.
         val startedAt = App.appResolveDetailViewModelV2.getAnswerStartTime(answerId) ?: return
@@ -663,7 +667,7 @@ class AnswerAttemptFragment :
      * 处理WebView事件（V2轨道）
      * @param event 流式事件
      */
-    private fun handleWebViewEvent(event: WebViewEventV2) {
+    internal fun handleWebViewEvent(event: WebViewEventV2) {
         val stepIdLog = when (event) {
             is WebViewEventV2.SolveCreateWebViewV2 -> "stepId=${event.stepId}"
             is WebViewEventV2.SolveAppendContentV2 -> "stepId=${event.stepId}"
@@ -953,7 +957,7 @@ class AnswerAttemptFragment :
      * 更新加载动画与答案遮挡状态
      * @param done 为 true 时立即关闭动画并设置遮挡，否则 8 秒后关闭（只排一次）
      */
-    private fun refreshAnimationOcclusion(done: Boolean) {
+    internal fun refreshAnimationOcclusion(done: Boolean) {
         val helper = helper()
         // Without answer occlusion, the loading layout is hidden at once and nothing is scheduled.
         if (helper != null && helper.isNeedShowAnswerOcclusion()) {
@@ -998,7 +1002,7 @@ class AnswerAttemptFragment :
 
     // 给布局里的赞/踩绑定回调（进来只做一次）
     private fun bindHelpfulButtons() {
-        mDatabind.helpfulSolutionView.setOnYesButtonClick {
+        mDatabind.helpfulSolutionView.onYesButtonClick = {
             FirebaseLogger.logEvent(
                 "Solve_Solving_PageEnter_helpful_click",
                 getAnalyticsParams()
@@ -1014,7 +1018,7 @@ class AnswerAttemptFragment :
             // 展示好评对话框
             showGoodReviewDialog()
         }
-        mDatabind.helpfulSolutionView.setOnNoButtonClick {
+        mDatabind.helpfulSolutionView.onNoButtonClick = {
             FirebaseLogger.logEvent(
                 "Solve_Solving_PageEnter_nohelp_click",
                 getAnalyticsParams()
@@ -1029,7 +1033,7 @@ class AnswerAttemptFragment :
             onReAnswerClick2()
         }
 
-        mDatabind.helpfulSolutionView.setLlTellFennevanClick {
+        mDatabind.helpfulSolutionView.llTellFennevanClick = {
             onReAnswerClick2()
         }
     }
@@ -1159,7 +1163,7 @@ class AnswerAttemptFragment :
     /**
      * 允许展示提问历史时显示入口并更新页面高度
      */
-    private fun showAskHistoryLayout() {
+    internal fun showAskHistoryLayout() {
         if (showAskHistory) {
             mDatabind.layoutAskHistory.visibility = View.VISIBLE
             helper()?.setPagerHeightWrap(
@@ -1234,7 +1238,7 @@ class AnswerAttemptFragment :
                 refreshAnimationOcclusion(false)
                 val helper = helper()
                 // 检查滚动开关，动画未显示才执行滚动
-                if (helper != null && helper.isAutoScrollEnabled && mDatabind.animationLayout.visibility != View.VISIBLE) {
+                if (helper != null && helper.isAutoScrollEnabled() && mDatabind.animationLayout.visibility != View.VISIBLE) {
                     helper()?.scrollOuterToBottom()
                 }
             }
@@ -1242,7 +1246,7 @@ class AnswerAttemptFragment :
 
         viewDoubt.clickNoRepeat {
             if (isActive && viewDoubt.isEnabled) {
-                val contentText = latexViewTitle.contentText
+                val contentText = latexViewTitle.getContentText()
                 // The follow-up height is the title plus its linked content, e.g. 120 px + 480 px
                 // = 600 px.
                 var stepHeight = latexViewTitle.height
@@ -1482,7 +1486,7 @@ class AnswerAttemptFragment :
      * 获取分析事件的通用参数 Map
      * 包含：questionId、answerPosition、answerId、modelName，以及可选的 QNumber
      */
-    private fun getAnalyticsParams(): MutableMap<String, Any> {
+    internal fun getAnalyticsParams(): MutableMap<String, Any> {
         val params = mutableMapOf<String, Any>(
             "questionId" to questionId,
             "answerPosition" to attemptNo,
@@ -1502,7 +1506,7 @@ class AnswerAttemptFragment :
      * 渲染历史答案（旧版Native逻辑）
      * @param answerData 答案数据
      */
-    private fun renderHistoryAnswer(
+    internal fun renderHistoryAnswer(
         context: Context,
         container: LinearLayout,
         answerData: AnswerJsonObject?
@@ -1957,7 +1961,7 @@ class AnswerAttemptFragment :
 
                 val helper = helper()
                 // 检查滚动开关，动画未显示才执行滚动
-                if (helper != null && helper.isAutoScrollEnabled && mDatabind.animationLayout.visibility != View.VISIBLE) {
+                if (helper != null && helper.isAutoScrollEnabled() && mDatabind.animationLayout.visibility != View.VISIBLE) {
                     mDatabind.root.postDelayed({
                         if (!isActive) {
                             return@postDelayed
@@ -2009,7 +2013,7 @@ class AnswerAttemptFragment :
     /**
      * 执行重新作答请求
      */
-    private fun performReAnswerRequest(
+    internal fun performReAnswerRequest(
         selectedTags: List<String>,
         userInput: String,
         imageUris: List<Uri>
@@ -2156,7 +2160,7 @@ class AnswerAttemptFragment :
 
     }
 
-    private fun finishIfQueueEmpty() {
+    internal fun finishIfQueueEmpty() {
         // The loading layout is hidden even when the queue still holds events.
         mDatabind.animationLayout.visibility = View.GONE
         if (eventQueue.isEmpty() && isDone) {
@@ -2167,7 +2171,7 @@ class AnswerAttemptFragment :
     /**
      * 显示错误页，点击后重试
      */
-    private fun showError(t: Throwable) {
+    internal fun showError(t: Throwable) {
         mDatabind.animationLayout.visibility = View.GONE
         mDatabind.errorView.visibility = View.VISIBLE
         FirebaseLogger.logEvent(
@@ -2267,6 +2271,13 @@ class AnswerAttemptFragment :
         }
     }
 
+    /** Opens the ask page on a step: its title and content as the message, in [solveLanguage]. */
+    internal fun openStepAsk(stepTitle: String?, stepContent: String?, solveLanguage: String?) {
+        val activity = activity ?: return
+        val message = listOf(stepTitle.orEmpty(), stepContent.orEmpty()).filter { it.isNotEmpty() }.joinToString("\n")
+        openAskForMsg(activity, message, solveLanguage)
+    }
+
     private fun openAskForMsg(activity: FragmentActivity, msg: String, solveLanguage: String?) {
         if (!isActive || activity.isFinishing) return
         (activity as? SolveDetailHelper)?.askForMsg(msg, solveLanguage)
@@ -2352,7 +2363,7 @@ class AnswerAttemptFragment :
     /**
      * 处理队列中的下一个事件
      */
-    private fun processNextEvent() {
+    internal fun processNextEvent() {
         if (!isActive) return
         // Events leave the queue strictly in arrival order. Processing stops while isTypingPending
         // is true or the queue is empty. It resumes when a TeXView typing callback calls this
@@ -2581,7 +2592,7 @@ class AnswerAttemptFragment :
                 refreshAnimationOcclusion(false)
                 val helper = helper()
                 // 检查滚动开关，动画未显示才执行滚动
-                if (helper != null && helper.isAutoScrollEnabled && mDatabind.animationLayout.visibility != View.VISIBLE) {
+                if (helper != null && helper.isAutoScrollEnabled() && mDatabind.animationLayout.visibility != View.VISIBLE) {
                     mDatabind.root.post {
                         helper()?.scrollOuterToBottom()
                     }

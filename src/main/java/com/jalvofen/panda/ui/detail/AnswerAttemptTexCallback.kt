@@ -44,16 +44,15 @@ internal class AnswerAttemptTexCallback(
     }
 
     private fun onStepContentReady(fragment: AnswerAttemptFragment, titleContent: String?, contentText: String) {
-        if (!fragment.isActive()) return
+        if (!fragment.isActive) return
 
         // If follow-ups are locked for this question, the purchase screen opens instead, and no
         // usage is recorded.
-        if (ThirdPartyModelUsageTracker.shouldLockFollowup(fragment.getQuestionId())) {
+        if (ThirdPartyModelUsageTracker.shouldLockFollowup(fragment.questionId)) {
             fragment.activity?.let { activity ->
                 VipBuyMoreAIActivity.start(
                     activity,
-                    source = "answer_step",
-                    showProCta = true
+                    from = "answer_step"
                 )
             }
             return
@@ -71,26 +70,26 @@ internal class AnswerAttemptTexCallback(
                     ?: App.appResolveDetailViewModelV2.getSolveLanguage()
 
                 withContext(Dispatchers.Main) {
-                    if (!fragment.isActive()) return@withContext
+                    if (!fragment.isActive) return@withContext
                     val intentData = AskIntentData(
                         0,
-                        questionId = fragment.getQuestionId(),
+                        questionId = fragment.questionId,
                         questionText = App.appResolveDetailViewModelV2.solvedProblem.value?.questionText ?: "",
-                        fennevanTime = App.appResolveDetailViewModelV2.solvedProblem.value?.fennevanTime ?: "",
-                        attemptNo = fragment.getAttemptNo(),
+                        solveTime = App.appResolveDetailViewModelV2.solvedProblem.value?.fennevanTime ?: "",
+                        answerPosition = fragment.attemptNo,
                         answerId = fragment.getAnswerIdOrDefault(),
-                        textText = "",
-                        fromStep = true,
+                        askMsg = "",
+                        isStep = true,
                         stepTitle = titleContent ?: "",
                         stepContent = contentText,
-                        modelVersion = 0,
+                        stepLength = 0,
                         language = language
                     )
                     FirebaseLogger.logEvent("Answer_Followup_Step_Clicked", fragment.getAnalyticsParams())
                     // Usage is recorded only when there is an activity to start the ask screen.
                     fragment.activity?.let { act ->
                         ThirdPartyModelUsageTracker.recordFollowupUsage(
-                            fragment.getQuestionId(),
+                            fragment.questionId,
                             ThirdPartyModelUsageTracker.FOLLOWUP_PURCHASE_CONFIG
                         )
                         SolveAskActivity.start(act, intentData)
@@ -112,18 +111,18 @@ internal class AnswerAttemptTexCallback(
     }
 
     override fun onStepComplete() {
-        if (!fragment.isActive()) return
+        if (!fragment.isActive) return
         super.onStepComplete()
         LogUtils.debugInfo(fragment.webTag, "📝 [onStepComplete] 渲染完成")
-        fragment.refreshAnimationOcclusion(isDone = false)
+        fragment.refreshAnimationOcclusion(done = false)
         
-        if (fragment.getSolveDetailHelper()?.isAutoScrollEnabled() == true) {
+        if (fragment.helper()?.isAutoScrollEnabled() == true) {
             // Content taller than the TeX view's maximum scrolls inside the view. Otherwise the
             // outer container scrolls.
-            if (fragment.texViewV2?.getContentHeightExceedsMax() == true) {
+            if (fragment.texViewV2?.contentHeightExceedsMax == true) {
                 fragment.texViewV2?.scrollToBottom()
             } else {
-                fragment.getSolveDetailHelper()?.scrollOuterToBottom()
+                fragment.helper()?.scrollOuterToBottom()
             }
         }
     }
@@ -133,15 +132,15 @@ internal class AnswerAttemptTexCallback(
     }
 
     override fun onTypingComplete() {
-        if (!fragment.isActive()) return
+        if (!fragment.isActive) return
         LogUtils.debugInfo(fragment.webTag, "📝 [onTypingComplete] 整体渲染完成，更新ViewPager2高度")
         // Passes isDone=true, unlike the per-step call, because the whole answer has finished
         // typing.
-        fragment.refreshAnimationOcclusion(isDone = true)
-        fragment.onAnswerFinished()
+        fragment.refreshAnimationOcclusion(done = true)
+        fragment.finishIfQueueEmpty()
 
-        if (fragment.getSolveDetailHelper()?.isAutoScrollEnabled() == true) {
-            fragment.getSolveDetailHelper()?.scrollOuterToBottom()
+        if (fragment.helper()?.isAutoScrollEnabled() == true) {
+            fragment.helper()?.scrollOuterToBottom()
         }
     }
 

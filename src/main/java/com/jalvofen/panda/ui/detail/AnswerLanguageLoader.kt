@@ -26,21 +26,21 @@ internal class AnswerLanguageLoader(
             withContext(Dispatchers.Main) {
                 // The fragment can become inactive during the lookup, and then nothing is logged
                 // or started.
-                if (!fragment.isActive()) return@withContext
+                if (!fragment.isActive) return@withContext
                 FirebaseLogger.logEvent(
                     "Followup_page_Bottom_send",
                     fragment.getAnalyticsParams()
                 )
                 val data = AskIntentData(
                     1,
-                    questionId = fragment.getQuestionId(),
+                    questionId = fragment.questionId,
                     questionText = App.appResolveDetailViewModelV2.solvedProblem.value?.questionText ?: "",
-                    fennevanTime = App.appResolveDetailViewModelV2.solvedProblem.value?.fennevanTime ?: "",
-                    answerNumber = fragment.getAttemptNo(),
+                    solveTime = App.appResolveDetailViewModelV2.solvedProblem.value?.fennevanTime ?: "",
+                    answerPosition = fragment.attemptNo,
                     answerId = fragment.getAnswerIdOrDefault(),
                     null,
                     false,
-                    solveLanguage = solveLanguage
+                    language = solveLanguage
                 )
                 SolveAskActivity.start(activity, data)
             }

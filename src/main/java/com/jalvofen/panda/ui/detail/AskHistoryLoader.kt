@@ -17,16 +17,16 @@ suspend fun AnswerAttemptFragment.loadAskHistory(questionId: String, answerId: S
     }
 
     // 历史记录页进入，答案已完成，手动触发一次 ViewPager2 高度刷新
-    handler.post {
+    mDatabind.root.post {
         // The posted block may run after the fragment has gone, so it bails out then.
-        if (!isActive()) return@post
+        if (!isActive) return@post
         // ART_MORE answers skip the ViewPager2 height refresh.
         if (questionType != SolveQuestionType.ART_MORE.value) {
             LogUtils.debugInfo("流式", "历史记录页进入，isDone完成 调用 updatePagerHeightForCurrentPage")
-            getSolveDetailHelper()?.updatePagerHeightForCurrentPage(
-                isAnswering = false,
-                attemptNo = getAttemptNo(),
-                answerModel = getAnswerModel()
+            helper()?.updatePagerHeightForCurrentPage(
+                isSave = false,
+                position = attemptNo,
+                modelType = answerModel
             )
         }
     }

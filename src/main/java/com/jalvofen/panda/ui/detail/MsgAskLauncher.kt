@@ -18,17 +18,17 @@ internal class MsgAskLauncher(
 ) {
     fun launch() {
         // Nothing is logged or started once the fragment is inactive.
-        if (!fragment.isActive()) return
+        if (!fragment.isActive) return
         val data = AskIntentData(
             0,
-            questionId = fragment.getQuestionId(),
+            questionId = fragment.questionId,
             questionText = App.appResolveDetailViewModelV2.solvedProblem.value?.questionText ?: "",
-            fennevanTime = App.appResolveDetailViewModelV2.solvedProblem.value?.fennevanTime ?: "",
-            answerNumber = fragment.getAttemptNo(),
+            solveTime = App.appResolveDetailViewModelV2.solvedProblem.value?.fennevanTime ?: "",
+            answerPosition = fragment.attemptNo,
             answerId = fragment.getAnswerIdOrDefault(),
-            msg = msg,
+            askMsg = msg,
             false,
-            solveLanguage = solveLanguage
+            language = solveLanguage
         )
         FirebaseLogger.logEvent(
             "Answer_Followup_Bottom_send",

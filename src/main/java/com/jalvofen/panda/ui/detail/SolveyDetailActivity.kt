@@ -204,9 +204,9 @@ class SolveyDetailActivity : BaseActivity<SolveyDetailViewModel, ActivitySolveyD
     }
 
     private fun bindHelpfulSolutionListeners() {
-        helpfulSolutionView.setOnYesButtonClick { onYesButtonClicked(this) }
-        helpfulSolutionView.setOnNoButtonClick { onNoButtonClicked(this) }
-        helpfulSolutionView.setLlTellFennevanClick { onTellFennevanClicked(this) }
+        helpfulSolutionView.onYesButtonClick = { onYesButtonClicked(this) }
+        helpfulSolutionView.onNoButtonClick = { onNoButtonClicked(this) }
+        helpfulSolutionView.llTellFennevanClick = { onTellFennevanClicked(this) }
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

@@ -15,13 +15,13 @@ internal suspend fun AnswerAttemptFragment.startStepAskFromOnStepAsk(
     stepContentText: String,
     solveLanguage: String
 ) {
-    if (!isActive()) return
-    val questionId = getQuestionId()
+    if (!isActive) return
+    val questionId = questionId
     val solvedProblem = App.appResolveDetailViewModelV2.solvedProblem.value
     val questionText = solvedProblem?.questionText ?: ""
     val fennevanTime = solvedProblem?.fennevanTime ?: ""
     val answerId = getAnswerIdOrDefault()
-    val attemptNo = getAttemptNo()
+    val attemptNo = attemptNo
     // A null title is sent as an empty string.
     val titleContent = stepTitleContent ?: ""
 
@@ -34,7 +34,7 @@ internal suspend fun AnswerAttemptFragment.startStepAskFromOnStepAsk(
     FirebaseLogger.logEvent("Answer_Followup_Step_Clicked", getAnalyticsParams())
     activity?.let {
         // Usage is recorded only when an activity is attached, just before the launch.
-        ThirdPartyModelUsageTracker.recordFollowupUsage(getQuestionId(), ThirdPartyModelUsageTracker.FOLLOWUP_PURCHASE_CONFIG)
+        ThirdPartyModelUsageTracker.recordFollowupUsage(questionId, ThirdPartyModelUsageTracker.FOLLOWUP_PURCHASE_CONFIG)
         SolveAskActivity.start(it, askIntentData)
     }
     // Only the flag is set here, and the history layout is not refreshed in this call.

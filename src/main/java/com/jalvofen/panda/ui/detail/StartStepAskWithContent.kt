@@ -15,15 +15,15 @@ internal suspend fun AnswerAttemptFragment.startStepAskWithContent(
     solveLanguage: String
 ) {
     // Returns before reading state, logging or launching once the fragment is no longer active.
-    if (!isActive()) return
-    val questionId = getQuestionId()
+    if (!isActive) return
+    val questionId = questionId
     val solvedProblem = App.appResolveDetailViewModelV2.solvedProblem.value
     // With no solved problem yet, question text and time are sent as empty strings.
     val questionText = solvedProblem?.questionText ?: ""
     val fennevanTime = solvedProblem?.fennevanTime ?: ""
 
     val answerId = getAnswerIdOrDefault()
-    val attemptNo = getAttemptNo()
+    val attemptNo = attemptNo
 
     val askIntentData = AskIntentData(
         0,

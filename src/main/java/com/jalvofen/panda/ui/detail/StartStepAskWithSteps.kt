@@ -11,14 +11,14 @@ internal suspend fun AnswerAttemptFragment.startStepAskWithSteps(
     solveLanguage: String
 ) {
     // When the fragment is inactive, nothing is logged, launched or shown.
-    if (!isActive()) return
-    val questionId = getQuestionId()
+    if (!isActive) return
+    val questionId = questionId
     val solvedProblem = App.appResolveDetailViewModelV2.solvedProblem.value
     val questionText = solvedProblem?.questionText ?: ""
     val fennevanTime = solvedProblem?.fennevanTime ?: ""
 
     val answerId = getAnswerIdOrDefault()
-    val attemptNo = getAttemptNo()
+    val attemptNo = attemptNo
 
     // 使用 stepTitleContent 作为标题，stepContentText 作为 contentText
     val askIntentData = AskIntentData(
@@ -30,7 +30,7 @@ internal suspend fun AnswerAttemptFragment.startStepAskWithSteps(
     activity?.let { SolveAskActivity.start(it, askIntentData) }
     
     // The bottom ask and history are shown regardless of isDone, even if no activity was attached.
-    getSolveDetailHelper()?.showBottomAsk()
+    helper()?.showBottomAsk()
     showAskHistory = true
     showAskHistoryLayout()
 }

@@ -17,7 +17,7 @@ internal class StreamingBindingCollector(
             )
             // Events that arrive after the fragment becomes inactive are dropped before any view
             // is touched.
-            if (!fragment.isActive()) return@collect
+            if (!fragment.isActive) return@collect
             val vm = App.appResolveDetailViewModelV2
             // The event stream lives on the app-wide view model, so events for any answer other
             // than its current answerId are ignored.
@@ -26,11 +26,11 @@ internal class StreamingBindingCollector(
             // is false.
             if (!fragment.isBusy.get()) {
                 fragment.isBusy.set(true)
-                fragment.getSolveDetailHelper()?.setPagerHeightWrap(fragment.getAttemptNo(),fragment.getAnswerModel())
+                fragment.helper()?.setPagerHeightWrap(fragment.attemptNo,fragment.answerModel)
             }
             // While the new TeX view is active, streaming events skip the queue below; only the
             // four summary and finish events still reach the branches below.
-            if (fragment.isNewTexViewActive() &&
+            if (fragment.isNewTexViewActive &&
                 v !is WebViewEventV2.MoreQuestionSolveAllDataV2 &&
                 v !is WebViewEventV2.ArtSingleFinishDataV2 &&
                 v !is WebViewEventV2.ArtSingleJudgeFinishDataV2 &&
@@ -44,48 +44,48 @@ internal class StreamingBindingCollector(
                     // Events are queued and then drained so that steps render in the order they
                     // arrived.
                     fragment.eventQueue.addLast(v)
-                    fragment.drainEventQueue()
+                    fragment.processNextEvent()
                 }
                 is WebViewEventV2.SolveRenderTypeV2 -> {
                     // The newest render event is kept on the fragment as well as being queued.
                     fragment.lastRenderEvent = v
                     fragment.eventQueue.addLast(v)
-                    fragment.drainEventQueue()
+                    fragment.processNextEvent()
                 }
                 is WebViewEventV2.SolveEmitFinalAnswerV2->{
                     fragment.eventQueue.addLast(v)
-                    fragment.drainEventQueue()
+                    fragment.processNextEvent()
                     // The shown time is taken after the drain call returns.
                     fragment.answerShownTime = System.currentTimeMillis()
                 }
                 is WebViewEventV2.SolveAppendStepTitleV2 -> {
                     // 这是一步开始，本身不是TeX，但也需要入队列保序
                     fragment.eventQueue.addLast(v)
-                    fragment.drainEventQueue()
+                    fragment.processNextEvent()
                     // Both a new step title and a new web view count as the first token.
                     fragment.reportFirstToken()
                 }
                 is WebViewEventV2.SolveUpdateStepTitleV2 -> {
                     // 只更新步骤标题，不改变TeX类型
                     fragment.eventQueue.addLast(v)
-                    fragment.drainEventQueue()
+                    fragment.processNextEvent()
                 }
                 is WebViewEventV2.SolveCreateWebViewV2 -> {
                     fragment.eventQueue.addLast(v)
-                    fragment.drainEventQueue()
+                    fragment.processNextEvent()
                     fragment.reportFirstToken()
                 }
                 is WebViewEventV2.SolveAppendContentV2 -> {
                     fragment.eventQueue.addLast(v)
-                    fragment.drainEventQueue()
+                    fragment.processNextEvent()
                 }
                 is WebViewEventV2.SolveAppendQuestionV2 -> {
                     fragment.eventQueue.addLast(v)
-                    fragment.drainEventQueue()
+                    fragment.processNextEvent()
                 }
                 is WebViewEventV2.SolveDoneV2 -> {
                     fragment.eventQueue.addLast(v)
-                    fragment.drainEventQueue()
+                    fragment.processNextEvent()
                 }
                 is WebViewEventV2.SolveErrorV2 -> {
                     (fragment.getMDatabind() as LayoutAnswerAttemptPlaceholderBinding).animationLayout.visibility = View.GONE
@@ -111,15 +111,15 @@ internal class StreamingBindingCollector(
                 // ===== Art 专用事件处理 =====
                 is WebViewEventV2.ArtSingleJudgeFinishDataV2 -> {
                     fragment.eventQueue.addLast(v)
-                    fragment.drainEventQueue()
+                    fragment.processNextEvent()
                 }
                 is WebViewEventV2.ArtMoreFinishDataV2 -> {
                     fragment.eventQueue.addLast(v)
-                    fragment.drainEventQueue()
+                    fragment.processNextEvent()
                 }
                 is WebViewEventV2.ArtSingleFinishDataV2 -> {
                     fragment.eventQueue.addLast(v)
-                    fragment.drainEventQueue()
+                    fragment.processNextEvent()
                 }
             }
         }
