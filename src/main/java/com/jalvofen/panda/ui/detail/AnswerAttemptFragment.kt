@@ -1257,7 +1257,7 @@ class AnswerAttemptFragment :
                     val contentView =
                         titleData.updateTitleEvent?.contentStepId?.let { texViewMap[it] }
                     if (contentView != null) {
-                        stepContent = contentView.contentText ?: ""
+                        stepContent = contentView.getContentText()
                         stepHeight += contentView.height
                     }
                 }

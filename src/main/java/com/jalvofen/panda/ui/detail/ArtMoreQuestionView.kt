@@ -92,7 +92,7 @@ class ArtMoreQuestionView @JvmOverloads constructor(
                     // The span covers the whole joined text, from 0 to its length, and the right
                     // and wrong answers below apply it the same way.
                     spannableString.setSpan(
-                        SecondLineIndentSpan(0, 1, null),
+                        SecondLineIndentSpan(),
                         0,
                         questionBuilder.length,
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE
@@ -121,7 +121,7 @@ class ArtMoreQuestionView @JvmOverloads constructor(
                     if (findExplanation.misexplanations == null) {
                         findExplanation.misexplanations = arrayListOf()
                     }
-                    findExplanation.misexplanations?.add(misExplanation)
+                    (findExplanation.misexplanations as? MutableList<ArtMisExplanations>)?.add(misExplanation)
                 }
             }
         }
@@ -165,7 +165,7 @@ class ArtMoreQuestionView @JvmOverloads constructor(
         inflate.findViewById<TextView>(R.id.tvArtQuestionAnswerContent).apply {
             val spannableString = SpannableString(answerBuilder)
             spannableString.setSpan(
-                SecondLineIndentSpan(0, 1, null),
+                SecondLineIndentSpan(),
                 0,
                 answerBuilder.length,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
@@ -221,7 +221,7 @@ class ArtMoreQuestionView @JvmOverloads constructor(
         inflate.findViewById<TextView>(R.id.tvArtMisExceptionAnswerContent).apply {
             val spannableString = SpannableString(stringBuilder)
             spannableString.setSpan(
-                SecondLineIndentSpan(0, 1, null),
+                SecondLineIndentSpan(),
                 0,
                 stringBuilder.length,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE

@@ -113,7 +113,7 @@ class ArtSingleJudgeQuestionView @JvmOverloads constructor(
                     if (option.text != null) {
                         val spannableString = SpannableString(option.text)
                         spannableString.setSpan(
-                            SecondLineIndentSpan(0, 1, null),
+                            SecondLineIndentSpan(),
                             0,
                             option.text.length,
                             Spanned.SPAN_INCLUSIVE_EXCLUSIVE

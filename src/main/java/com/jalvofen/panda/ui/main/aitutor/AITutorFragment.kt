@@ -71,13 +71,13 @@ class AITutorFragment: BaseFragment<AiTutorViewModel, FragmentAiTutorBinding>() 
         LogUtils.debugInfo("AITutorAdapter", "🌐 [initView] 初始化 ChatWebView（HTML 渲染方案）")
         
         // 设置 Try Again 点击回调
-        mDatabind.chatWebView.setOnTryAgainClickListener { askTime ->
+        mDatabind.chatWebView.onTryAgainClickListener = { askTime ->
             LogUtils.debugInfo("AITutorAdapter", "🔄 [initView] Try Again 点击，askTime=$askTime")
             mViewModel.tryAgain(askTime)
         }
         
         // 设置用户滚动监听
-        mDatabind.chatWebView.setOnUserScrollListener { isScrolled, isAtBottom ->
+        mDatabind.chatWebView.onUserScrollListener = { isScrolled, isAtBottom ->
             onUserScroll(isScrolled, isAtBottom)
         }
         
@@ -126,7 +126,7 @@ class AITutorFragment: BaseFragment<AiTutorViewModel, FragmentAiTutorBinding>() 
             
             // 增量更新 WebView（带自动滚动控制）
             // 首次加载或有新消息时都应该滚动到底部
-            mDatabind.chatWebView.updateMessages(limitedData, shouldScroll = shouldScroll)
+            mDatabind.chatWebView.updateMessages(limitedData, isFirstLoad = shouldScroll)
             
             // 更新最后消息的 askTime
             if (lastMessage != null) {
@@ -255,7 +255,7 @@ class AITutorFragment: BaseFragment<AiTutorViewModel, FragmentAiTutorBinding>() 
         val touchSlop = 10 * resources.displayMetrics.density
         var downY = 0f
         
-        mDatabind.chatWebView.setOnTapEventListener { event ->
+        mDatabind.chatWebView.onTapEventListener = { event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> downY = event.rawY
                 MotionEvent.ACTION_UP -> {
@@ -391,7 +391,7 @@ class AITutorFragment: BaseFragment<AiTutorViewModel, FragmentAiTutorBinding>() 
                 extraData.requestStatus,
                 2,
                 answer = extraData.answer.answerText ?: "",
-                requestMathPro = extraData.responseTime,
+                responseTime = extraData.responseTime,
                 requestTime = extraData.requestTime?.toLongOrNull() ?: 0L
             )
             mViewModel.updateMessage(aiTutor)
@@ -440,6 +440,8 @@ class AITutorFragment: BaseFragment<AiTutorViewModel, FragmentAiTutorBinding>() 
         }
         super.onDestroyView()
     }
+
+    private fun isActive(): Boolean = isAdded && !isDetached && view != null && activity?.isFinishing == false
 
     override fun onPause() {
         super.onPause()

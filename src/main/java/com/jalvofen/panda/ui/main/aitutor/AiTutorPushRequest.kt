@@ -37,19 +37,19 @@ class AiTutorPushRequest (
     }
 
     companion object{
-        fun handleResponse(viewModel: AiTutorViewModel, aiTutor: AiTutor, it:ApiResponse){
+        fun handleResponse(viewModel: AiTutorViewModel, aiTutor: AiTutor, it:ApiResponse<Any?>){
             LogUtils.debugInfo("requestAiTutorAnswer: "+it)
             // Only status 200 counts as sent. Any other code, even another 2xx, is reported as a
             // failure with false, while transport errors in handleError pass true.
             if (it.statusCode == 200){
                 viewModel.logSendSuccess()
             }else{
-                viewModel.handleStreamFailure(aiTutor,Exception("服务端返回错误，status"+it.statusCode),false)
+                viewModel.updateMsgFail(aiTutor,Exception("服务端返回错误，status"+it.statusCode),false)
             }
 
         }
         fun handleError(viewModel: AiTutorViewModel,aiTutor:AiTutor,it:AppException){
-            viewModel.handleStreamFailure(aiTutor,it,true)
+            viewModel.updateMsgFail(aiTutor,it,true)
         }
     }
 

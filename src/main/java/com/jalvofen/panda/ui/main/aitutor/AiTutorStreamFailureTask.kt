@@ -24,7 +24,7 @@ class AiTutorStreamFailureTask (
         viewModel.currentCall = null
         // 切换到主线程上报失败
         withContext(Dispatchers.Main.immediate) {
-            viewModel.handleStreamFailure(aiTutor,e,true)
+            viewModel.updateMsgFail(aiTutor,e,true)
         }
     }
 }

@@ -31,7 +31,7 @@ class AiTutorStreamResponseTask(
             response.close()
             // 切换到主线程上报 HTTP 错误
             withContext(Dispatchers.Main.immediate) {
-                viewModel.handleStreamFailure(aiTutor,IOException("Unexpected code ${response.code}: ${response.message}"),true)
+                viewModel.updateMsgFail(aiTutor,IOException("Unexpected code ${response.code}: ${response.message}"),true)
             }
         }
     }

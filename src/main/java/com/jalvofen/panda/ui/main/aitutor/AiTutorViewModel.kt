@@ -99,7 +99,7 @@ class AiTutorViewModel : BaseViewModel() {
     /**
      * SupervisorJob keeps one failed launch from cancelling the other queued work on this scope.
      */
-    private val callStateScope = CoroutineScope(callStateDispatcher + SupervisorJob())
+    internal val callStateScope = CoroutineScope(callStateDispatcher + SupervisorJob())
 
     private fun streamKey(askTime: Long, messageType: Int): Pair<Long, Int> {
         return askTime to messageType
@@ -414,13 +414,13 @@ class AiTutorViewModel : BaseViewModel() {
             object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     callStateScope.launch {
-                        onFailureCoroutine(call, this@AiTutorViewModel, sendAiTutor, e)
+                        AiTutorStreamFailureTask(call, this@AiTutorViewModel, sendAiTutor, e).run()
                     }
                 }
 
                 override fun onResponse(call: Call, response: Response) {
                     callStateScope.launch {
-                        onResponseCoroutine(call, this@AiTutorViewModel, response, sendAiTutor)
+                        AiTutorStreamResponseTask(call, this@AiTutorViewModel, response, sendAiTutor).run()
                     }
                 }
             }
@@ -482,7 +482,7 @@ class AiTutorViewModel : BaseViewModel() {
     fun handleStreamResponse(call: Call, response: Response, requestBean: AiTutor) {
         viewModelScope.launch(Dispatchers.IO) {
             // 协程已启动，将异步处理交给协程
-            handleStreamResponseCoroutine(response, call, this@AiTutorViewModel, requestBean)
+            streamResponseBody(response, call, requestBean)
         }
     }
 
@@ -723,14 +723,14 @@ class AiTutorViewModel : BaseViewModel() {
             // 需要查询的 AiTutor askTime 列表，通过接口查询服务端状态
             val askTimeList = items.map { it.askTime }
 
-            request(refushAiTutorStateCoroutine(askTimeList)) { list ->
+            request({ requestAiTutorStatus(askTimeList) }) { list ->
                 LogUtils.debugInfo("aiTutorStatus: $list")
                 list.forEach { item ->
                     //返回的内容非空才继续操作
                     if (item.dialogueText.isNotEmpty()) {
                         itemMap[item.askTime]?.let {
                             viewModelScope.launch {
-                                refushAiTutorStateItemCoroutine(this@AiTutorViewModel, it, item)
+                                updateAiTutorFromStatus(it, item)
                             }
                         }
                     }
@@ -746,7 +746,7 @@ class AiTutorViewModel : BaseViewModel() {
             block()
         } else {
             viewModelScope.launch(Dispatchers.Main.immediate) {
-                runOnMainCoroutine(block)
+                AiTutorRunOnMain(block).run()
             }
         }
     }

@@ -337,6 +337,16 @@ class ChatWebView @JvmOverloads constructor(
     }
 
     /**
+     * 流式气泡：把每个回复（key 为 askTime 与消息类型）当前的全文交给对应气泡
+     */
+    fun updateStreamingContent(states: Map<Pair<Long, Int>, StreamingState>) {
+        states.forEach { (key, state) -> appendStreamingContent(key.first.toString(), state.answer) }
+    }
+
+    /** Scrolls to the reply being streamed for [askTime]; it is the newest, at the bottom. */
+    fun scrollToStreamingMessage(askTime: Long) = scrollToBottom()
+
+    /**
      * 流式追加消息内容到指定 assistant 气泡
      * @param messageId 消息 ID
      * @param content 内容

@@ -10,7 +10,7 @@ import com.jalvofen.panda.app.network.apiService
  */
 internal suspend fun requestAiTutorForPush(
     params: Map<String, String>
-): ApiResponse<Any> {
+): ApiResponse<Any?> {
     // The response is returned as it is, without reading any stream.
     return apiService.aiTutor(
         addCommonParts(params)

@@ -27,7 +27,7 @@ internal suspend fun AiTutorViewModel.streamResponseBody(
                     break
                 }
                 logSendSuccess()
-                handleStreamChatData(requestBean, line)
+                handlerStreamChatData(requestBean, line)
             }
         }
     } catch (e: Exception) {
@@ -42,7 +42,7 @@ internal suspend fun AiTutorViewModel.streamResponseBody(
                 if (call == currentCall) {
                     // 切换到 Main 调度器处理失败
                     withContext(Dispatchers.Main.immediate) {
-                        handleStreamFailure(requestBean, e, false)
+                        updateMsgFail(requestBean, e, false)
                     }
                 }
             }

@@ -4,5 +4,6 @@ package com.jalvofen.panda.ui.main.aitutor
  * 流式请求状态
  */
 data class StreamingState(
-    val answer: String
+    val answer: String,
+    val shouldScroll: Boolean = true
 )

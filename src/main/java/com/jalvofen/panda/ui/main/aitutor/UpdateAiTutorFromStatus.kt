@@ -15,7 +15,7 @@ internal suspend fun AiTutorViewModel.updateAiTutorFromStatus(
         messageType = existingAiTutor.messageType,
         askTime = existingAiTutor.askTime,
         requestStatus = aiTutor.requestStatus,
-        status = 2,
+        nativeStatus = 2,
         title = existingAiTutor.title,
         dialogueText = existingAiTutor.dialogueText,
         answer = aiTutor.answer ?: "",
