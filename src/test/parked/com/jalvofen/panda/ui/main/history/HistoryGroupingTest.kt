@@ -1,0 +1,55 @@
+package com.jalvofen.panda.ui.main.history
+
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import com.jalvofen.panda.data.AppDatabase
+import com.jalvofen.panda.data.model.entity.AnswerAttemptEntity
+import com.jalvofen.panda.data.model.entity.ProblemMessage
+import com.jalvofen.panda.data.model.entity.SolvedProblem
+import com.jalvofen.panda.data.model.entity.SolvedProblemWithMessageSummary
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+
+/** The history list: one row per solved problem, newest first, with the reply it shows. */
+@RunWith(RobolectricTestRunner::class)
+class HistoryGroupingTest {
+
+    private val db = Room.inMemoryDatabaseBuilder(ApplicationProvider.getApplicationContext(), AppDatabase::class.java)
+        .allowMainThreadQueries().build()
+
+    @After
+    fun close() = db.close()
+
+    private fun message(answerId: String, role: String, content: String, time: Long) =
+        ProblemMessage(conversationId = 1, questionId = "q1", answerId = answerId, content = content,
+            msgType = 0, role = role, status = 0, timestamp = time)
+
+    @Test
+    fun rowShowsFirstReplyOfLatestAttemptWithMessages() = runBlocking {
+        db.solvedProblemDao().save(SolvedProblem("q1", timestamp = 1, isStream = true))
+        db.solvedProblemDao().save(SolvedProblem("q2", timestamp = 2))
+        db.answerAttemptDao().insertAttempt(AnswerAttemptEntity(questionId = "q1", answerId = "a0", attemptNo = 0, createdAt = 10))
+        db.answerAttemptDao().insertAttempt(AnswerAttemptEntity(questionId = "q1", answerId = "a1", attemptNo = 1, createdAt = 20))
+        // A newer attempt without messages does not hide the one that has them.
+        db.answerAttemptDao().insertAttempt(AnswerAttemptEntity(questionId = "q1", answerId = "a2", attemptNo = 2, createdAt = 30))
+        val messages = db.problemMessageDao()
+        messages.insertMessage(message("a0", "assistant", "old reply", 1))
+        messages.insertMessage(message("a1", "user", "why?", 2))
+        messages.insertMessage(message("a1", "assistant", "first reply", 3))
+        messages.insertMessage(message("a1", "assistant", "second reply", 4))
+
+        var rows: List<SolvedProblemWithMessageSummary>? = null
+        db.solvedProblemDao().observeSolvedMsgData().observeForever { rows = it }
+        while (rows == null) ShadowLooper.idleMainLooper()
+
+        assertEquals(listOf("q2", "q1"), rows!!.map { it.problem.questionId })
+        assertNull(rows!![0].latestMessage)
+        assertEquals("first reply", rows!![1].latestMessage?.content)
+    }
+}
