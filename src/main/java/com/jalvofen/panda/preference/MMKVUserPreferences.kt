@@ -23,6 +23,7 @@ class MMKVUserPreferences(val name: String) : IPreferences {
      * Shared file whose id is GLOBAL_MMKV_ID plus "_name". For example, name "abc" gives
      * "phone_abc", and an empty name gives "phone".
      */
+    @get:JvmName("globalMmkvValue")
     private val globalMmkv by lazy {
         createMmkv(
             this
@@ -207,11 +208,11 @@ class MMKVUserPreferences(val name: String) : IPreferences {
         return mmkv.getString(key, defValue) ?: defValue
     }
 
-    override fun getStringSet(key: String): Set<String>? {
+    override fun getStringSet(key: String): Set<String?>? {
         return mmkv.decodeStringSet(key)
     }
 
-    override fun getStringSet(key: String, defValue: Set<String>?): Set<String>? {
+    override fun getStringSet(key: String, defValue: Set<String?>?): Set<String?>? {
         return mmkv.getStringSet(key, defValue)
     }
 
@@ -249,7 +250,7 @@ class MMKVUserPreferences(val name: String) : IPreferences {
         mmkv.putString(key, value)
     }
 
-    override fun putStringSet(key: String, value: Set<String>?) {
+    override fun putStringSet(key: String, value: Set<String?>?) {
         mmkv.putStringSet(key, value)
     }
 
