@@ -4,7 +4,7 @@ package com.jalvofen.panda.ui.calculator.backend
  * Parses a LaTeX expression of bmatrix operands joined by +, -, \times and \div into a single
  * Matrix.
  */
-class MatrixParser (inputString: String, override val isRadMode: Boolean=true, val precision: Int=10) : Parser(inputString, isRadMode) {
+class MatrixParser (inputString: String, isRadMode: Boolean=true, val precision: Int=10) : Parser(inputString, isRadMode) {
     var square = false
     var single = false
 

@@ -3,7 +3,8 @@ package com.jalvofen.panda.ui.calculator.backend
 /**
  * tokenize fills stream, then shuntingyard empties it into outputStack in postfix order.
  */
-abstract class Parser(val inputString: String, open val isRadMode: Boolean) {
+abstract class Parser(val inputString: String, private val radModeFlag: Boolean) {
+    open fun isRadMode(): Boolean = radModeFlag
     val outputStack = mutableListOf<Any>()
     val operStack = mutableListOf<Any>()
     var stream = mutableListOf<Any>()

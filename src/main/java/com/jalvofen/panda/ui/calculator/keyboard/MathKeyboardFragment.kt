@@ -309,31 +309,31 @@ class MathKeyboardFragment() :
         val keys = mutableListOf<MyButton>()
 
         keys.add(MyButton(requireContext()).apply {
-            setOriginalBackground(keyBackgroundColor)
+            originalBackground = keyBackgroundColor
             setChildText("(")
             onPressed = { insertOpenParen() }
             pressedBackgroundColor = keyPressedColor
         })
         keys.add(MyButton(requireContext()).apply {
-            setOriginalBackground(keyBackgroundColor)
+            originalBackground = keyBackgroundColor
             setChildText(")")
             onPressed = { insertCloseParen() }
             pressedBackgroundColor = keyPressedColor
         })
         keys.add(MyButton(requireContext()).apply {
-            setOriginalBackground(keyBackgroundColor)
+            originalBackground = keyBackgroundColor
             onPressed = { moveCursorLeft() }
             pressedBackgroundColor = keyPressedColor
             setChildImage(R.drawable.calculator_keyboard_left_arrow, iconSize)
         })
         keys.add(MyButton(requireContext()).apply {
-            setOriginalBackground(keyBackgroundColor)
+            originalBackground = keyBackgroundColor
             onPressed = { moveCursorRight() }
             pressedBackgroundColor = keyPressedColor
             setChildImage(R.drawable.calculator_keyboard_right_arrow, iconSize)
         })
         keys.add(MyButton(requireContext()).apply {
-            setOriginalBackground(keyBackgroundColor)
+            originalBackground = keyBackgroundColor
             onPressed = { deleteCharacter() }
             // A long press on delete clears the whole expression; a short press removes one
             // element.

@@ -32,7 +32,7 @@ class MyButton @JvmOverloads constructor(
      * setBold, fontSize and fontColor are read only when setChildText builds its TextView. Set
      * them before that call, because later changes do not restyle existing text.
      */
-    var setBold = false
+    var isSetBold = false
     var fontSize = 22f
     var fontColor = ContextCompat.getColor(context, R.color.color_text_primary)
     var pressedBackgroundColor = ContextCompat.getColor(context, R.color.keyboard_normal_pressed_bg)
@@ -116,7 +116,7 @@ class MyButton @JvmOverloads constructor(
             setTextSize(fontSize)
             setTextColor(fontColor)
             typeface = ResourcesCompat.getFont(
-                context, if (setBold) R.font.inter_bold else R.font.inter_regular
+                context, if (isSetBold) R.font.inter_bold else R.font.inter_regular
             )
             gravity = Gravity.CENTER
         }
