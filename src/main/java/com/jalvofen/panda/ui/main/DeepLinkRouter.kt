@@ -17,7 +17,7 @@ object DeepLinkRouter {
     val SCHEMES: Set<String> = setOf("exampleapp", "example")
 
     /** https App Link 로 받는 호스트. */
-    val APP_LINK_HOSTS: Set<String> = setOf("link.example")
+    val APP_LINK_HOSTS: Set<String> = setOf("link.example", "login-link.example")
 
     /**
      * [raw] 링크를 라우팅할 내부 대상으로 변환한다. 인식 불가면 `null`.
