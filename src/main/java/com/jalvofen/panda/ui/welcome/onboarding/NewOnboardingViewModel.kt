@@ -85,7 +85,7 @@ class NewOnboardingViewModel : BaseViewModel() {
         // Each step writes only its own field; steps not listed return without saving. ROLE parses
         // value with toInt and clears education. SUBJECTS toggles: an existing entry is removed, a
         // new one is added and the list re-sorted, so ["math"] plus "biology" gives ["biology",
-        // "math"]. GOAL resets every exam field and goalPrep.
+        // "math"]. GOAL resets every exam field and pendingPlan.
         val updated = when (current.step) {
             OnboardingStep.ROLE -> current.copy(role = value.toInt(), education = null)
             OnboardingStep.EDUCATION -> current.copy(education = value)
@@ -99,10 +99,10 @@ class NewOnboardingViewModel : BaseViewModel() {
                 examName = "",
                 examId = null,
                 examDate = null,
-                examDateSelected = false,
-                goalPrep = false
+                examDateCustom = false,
+                pendingPlan = false
             )
-            OnboardingStep.DATE -> current.copy(examDate = value, examDateSelected = false)
+            OnboardingStep.DATE -> current.copy(examDate = value, examDateCustom = false)
             else -> return
         }
         saveState(updated)
@@ -124,10 +124,10 @@ class NewOnboardingViewModel : BaseViewModel() {
         val currentState = state.value ?: return
         val selected = runCatching { LocalDate.parse(value) }.getOrNull() ?: return
         // Only strictly future dates are kept; unparsable text, today or a past day is dropped
-        // silently. examDateSelected true marks a calendar pick, while select stores quick picks
+        // silently. examDateCustom true marks a calendar pick, while select stores quick picks
         // with false.
         if (finishing || currentState.step != OnboardingStep.DATE || selected <= LocalDate.now()) return
-        saveState(currentState.copy(examDate = selected.toString(), examDateSelected = true))
+        saveState(currentState.copy(examDate = selected.toString(), examDateCustom = true))
         analytics.dateSelected(ChronoUnit.DAYS.between(LocalDate.now(), selected), "calendar")
     }
 
@@ -251,7 +251,7 @@ class NewOnboardingViewModel : BaseViewModel() {
                 examId = id?.takeIf { it.isNotBlank() },
                 examCustom = custom,
                 examDate = null,
-                examDateSelected = false
+                examDateCustom = false
             )
         )
         clearSearch()
@@ -284,7 +284,7 @@ class NewOnboardingViewModel : BaseViewModel() {
     }
 
     /**
-     * goalPrep is true only for "exam_prep" or "daily_study". Role is stored one higher, so role 0
+     * pendingPlan is true only for "exam_prep" or "daily_study". Role is stored one higher, so role 0
      * gives "1", and a null role also gives "1". Education maps to a grade, e.g. "highSchool"
      * gives 3, and unknown or null gives 5.
      */
@@ -292,9 +292,9 @@ class NewOnboardingViewModel : BaseViewModel() {
         finishing = true
         saveState(
             state.copy(
-                onboardingDone = true,
-                showHome = true,
-                goalPrep = state.goal in listOf("exam_prep", "daily_study")
+                completed = true,
+                pendingUpload = true,
+                pendingPlan = state.goal in listOf("exam_prep", "daily_study")
             )
         )
         Preferences.global.putString("KEY_USER_ROLE", ((state.role ?: 0) + 1).toString())
