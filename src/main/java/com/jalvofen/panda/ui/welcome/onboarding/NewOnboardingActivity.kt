@@ -72,6 +72,12 @@ class NewOnboardingActivity : BaseVbActivity<NewOnboardingViewModel, ActivityNew
     private val viewBinding: ActivityNewOnboardingBinding get() = mViewBind
     private val activityViewModel: NewOnboardingViewModel get() = mViewModel
 
+    /** Social-step update that the pre-draw runnables (BuildSocialPreDraw, ReviewDotsPreDraw*) run. */
+    internal var pendingSocialUpdate: (() -> Unit)? = null
+    internal val onboardingModel: NewOnboardingViewModel get() = mViewModel
+    internal fun toDp(value: Int) = value.dp()
+    internal fun render(state: OnboardingState) = renderState(state)
+
     override fun attachBaseContext(newBase: Context) = super.attachBaseContext(LanguageUtils.attachBaseContext(newBase))
     /**
      * navigated guards against a second navigation when the destination is delivered again, for

@@ -8,7 +8,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.jalvofen.panda.databinding.ViewOnboardingSocialBinding
 import kotlinx.coroutines.delay
 
-suspend fun autoScrollReviews(
+private suspend fun autoScrollReviews(
     social: ViewOnboardingSocialBinding,
     adapter: NewOnboardingActivity.ReviewAdapter,
     reviewItems: List<OnboardingReviews.Review>,
