@@ -343,8 +343,8 @@ class NewHomeFragment : BaseVbFragment<NewHomeViewModel, FragmentNewHomeBinding>
             }
             binding.subtitle.text = if (status.isEmpty()) kindName else "$kindName · $status"
             binding.bindRecentIcon(
-                item = item,
-                iconSize = if (item.kind == RecentLearning.Kind.EXAM_PREP) {
+                record = item,
+                sizeDp = if (item.kind == RecentLearning.Kind.EXAM_PREP) {
                     // Public exam icons are drawn at 40, other exam preps at 22, and every other
                     // kind at 24.
                     if (item.publicExam) 40 else 22

@@ -17,7 +17,7 @@ internal class RecentLearningRepository(private val api: FlashcardsApiService) {
         }
         // && binds tighter than ||: any non-2xx fails, and a 2xx other than 204 also needs body
         // isSuccess true.
-        if (!response.isSuccessful || response.code() != 204 && response.body()?.isSuccess != true) {
+        if (!response.isSuccessful || response.code() != 204 && response.body()?.isSuccess() != true) {
             error("Delete failed")
         }
     }
@@ -26,8 +26,8 @@ internal class RecentLearningRepository(private val api: FlashcardsApiService) {
         val items = mutableListOf<RecentLearning>()
         var page = 1
         while (true) {
-            val response = api.getDeckList(includeInactive = "ACTIVE", pageNumber = page, pageSize = 100, sort = 1)
-            if (!response.isSuccess) error("Could not load recent learning")
+            val response = api.getDeckList(tag = "ACTIVE", page = page, limit = 100, showOnboarding = 1)
+            if (!response.isSuccess()) error("Could not load recent learning")
             val data = response.data ?: error("Missing recent learning data")
             items += RecentLearning.from(data)
             val pagination = response.pagination
