@@ -15,15 +15,15 @@ class FeedbackModel :BaseViewModel() {
         this.request(
             {
                 apiService.feedback(
-                    mapOf(
+                    addCommonParts(mapOf(
                         "description" to contextText
-                    ).addCommonParts()
+                    ))
                 )
             },{
                 success()
             },{
                 ToastUtils.showShort(it.message)
-            },true
+            }
         )
 
     }

@@ -13,6 +13,9 @@ import com.jalvofen.libbase.viewmodel.BaseViewModel
 import com.jalvofen.libbaseimpl.ext.request
 import com.jalvofen.panda.analytics.AdjustLogger
 import com.jalvofen.panda.analytics.FirebaseLogger
+import com.jalvofen.panda.app.manager.RemotePurchaseInfoManager
+import com.jalvofen.panda.app.network.addCommonParts
+import com.jalvofen.panda.app.network.apiService
 import com.jalvofen.panda.app.util.CacheUtil
 import com.jalvofen.panda.app.util.SimpleActivityLifecycleCallbacks
 import com.jalvofen.panda.data.AppDatabase
@@ -106,7 +109,7 @@ class MainViewModel : BaseViewModel() {
         data["scene"] = "solve"
 
         request(
-            block = { this.feedbackRequest(data) },
+            block = { apiService.feedback(addCommonParts(data)) },
             success = { invokeSuccess(success, it) },
             error = { showErrorToast(it) },
         )
@@ -159,7 +162,7 @@ class MainViewModel : BaseViewModel() {
         LogUtils.debugInfo("Main", position.toString())
         if (position == 0) {
             viewModelScope.launch {
-                refreshPurchaseInfoRequest()
+                RemotePurchaseInfoManager.refreshPurchaseInfo("main_tab")
             }
         }
     }

@@ -217,7 +217,7 @@ class NewHomeFragment : BaseVbFragment<NewHomeViewModel, FragmentNewHomeBinding>
         binding.tutor.root.addOnLayoutChangeListener { _, left, _, right, _, _, _, _, _ ->
             val widthDp = (right - left) / resources.displayMetrics.density
             val measurement = NewHomeTutorLayout.measure(
-                parentWidthDp = widthDp,
+                width = widthDp,
                 fontScale = resources.configuration.fontScale
             )
             binding.tutor.artwork.apply {
