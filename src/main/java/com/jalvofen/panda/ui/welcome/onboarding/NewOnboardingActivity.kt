@@ -87,7 +87,7 @@ class NewOnboardingActivity : BaseVbActivity<NewOnboardingViewModel, ActivityNew
     /**
      * Pixel values are truncated toward zero, so at density 2.625, 4.dp() gives 10px.
      */
-    private fun Int.dp() = (this * resources.displayMetrics.density).toInt(); private fun resolveColor(@ColorRes colorRes: Int) = ContextCompat.getColor(this, colorRes)
+    private fun Int.dp() = (this * resources.displayMetrics.density).toInt(); internal fun resolveColor(@ColorRes colorRes: Int) = ContextCompat.getColor(this, colorRes)
 
     override fun initView(savedInstanceState: Bundle?) {
         welcomeAnimation = OnboardingWelcomeAnimation(listOf(viewBinding.welcome.logo1, viewBinding.welcome.logo2, viewBinding.welcome.logo3))
@@ -153,7 +153,7 @@ class NewOnboardingActivity : BaseVbActivity<NewOnboardingViewModel, ActivityNew
     private fun bindReviewDots(context: ViewOnboardingSocialBinding, count: Int) {
         // The first and last dots are 4dp and the inner ones 6dp. A 3dp radius makes the 6dp dots
         // full circles.
-        repeat(count) { index -> val dot = ShapeView(this); dot.layoutParams = LinearLayout.LayoutParams(if (index == 0 || index == count - 1) 4.dp() else 6.dp(), if (index == 0 || index == count - 1) 4.dp() else 6.dp()).apply { marginStart = 4.dp(); marginEnd = 4.dp() }; dot.shapeDrawableBuilder.setRadius(3.dp()).setSolidColor(resolveColor(R.color.ob_dot_inactive)).intoBackground(); context.dots.addView(dot) }
+        repeat(count) { index -> val dot = ShapeView(this); dot.layoutParams = LinearLayout.LayoutParams(if (index == 0 || index == count - 1) 4.dp() else 6.dp(), if (index == 0 || index == count - 1) 4.dp() else 6.dp()).apply { marginStart = 4.dp(); marginEnd = 4.dp() }; dot.shapeDrawableBuilder.setRadius(3.dp().toFloat()).setSolidColor(resolveColor(R.color.ob_dot_inactive)).intoBackground(); context.dots.addView(dot) }
         // The adapter position is folded back to a dot index with % count, so count must be
         // greater than zero. The selected dot and the last dot are sized 4dp; every other dot is
         // 6dp.

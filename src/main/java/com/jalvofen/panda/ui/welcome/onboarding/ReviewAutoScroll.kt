@@ -8,7 +8,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.jalvofen.panda.databinding.ViewOnboardingSocialBinding
 import kotlinx.coroutines.delay
 
-private suspend fun autoScrollReviews(
+suspend fun autoScrollReviews(
     social: ViewOnboardingSocialBinding,
     adapter: NewOnboardingActivity.ReviewAdapter,
     reviewItems: List<OnboardingReviews.Review>,

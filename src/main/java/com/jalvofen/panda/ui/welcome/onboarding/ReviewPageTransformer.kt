@@ -12,7 +12,7 @@ internal class ReviewPageTransformer(private val offsetPx: Int, private val acti
 
     override fun transformPage(page: View, position: Float) {
         val absPos = abs(position)
-        val spreadDp = ((offsetPx + activity.dp(12)) / activity.resources.displayMetrics.density) * absPos
+        val spreadDp = ((offsetPx + activity.toDp(12)) / activity.resources.displayMetrics.density) * absPos
         // For example, a spreadDp of 100 gives a scale of 1/1.03 ≈ 0.97, or 1/1.07 ≈ 0.93 when
         // flat.
         val scale = 1f / (1f + spreadDp * if (flat) 0.0007f else 0.0003f)
