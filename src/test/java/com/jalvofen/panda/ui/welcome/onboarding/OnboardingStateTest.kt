@@ -3,7 +3,9 @@ package com.jalvofen.panda.ui.welcome.onboarding
 import com.jalvofen.panda.ui.welcome.onboarding.OnboardingStep.*
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import java.time.DayOfWeek
 import java.time.LocalDate
+import java.time.YearMonth
 
 class OnboardingStateTest {
 
@@ -37,5 +39,21 @@ class OnboardingStateTest {
         assertEquals(emptyMap<String, String>(), exam.copy(pendingPlan = false).planPrefill(today))
         assertEquals(emptyMap<String, String>(), exam.copy(examName = " ").planPrefill(today))
         assertEquals("2026-03-17", OnboardingState(goal = "daily_study", pendingPlan = true).planPrefill(today)["onboardingExamDate"])
+    }
+
+    @Test
+    fun calendarRefusesTodayAndEarlierMonths() {
+        val today = LocalDate.of(2026, 1, 31)
+        // a past initial date falls back to tomorrow, in the next month
+        val state = OnboardingCalendarState.create(LocalDate.of(2025, 5, 1), today)
+        assertEquals(LocalDate.of(2026, 2, 1), state.selectedDate)
+        assertEquals(state, state.select(today))
+        assertEquals(state, state.moveMonth(-1))
+        assertEquals(YearMonth.of(2026, 4), state.moveMonth(2).displayedMonth)
+        // February 2026 starts on a Sunday: six leading blanks in a Monday-first grid
+        val days = state.days(DayOfWeek.MONDAY)
+        assertEquals(42, days.size)
+        assertEquals(LocalDate.of(2026, 2, 1), days[6])
+        assertEquals(null, days[5])
     }
 }
