@@ -8,8 +8,8 @@ import com.jalvofen.panda.R
 
 class RemoteABTestChangeKit : AbstractKit() {
 
-    override val name: Int
-        get() = R.string.dk_kit_remote_ab_change
+    override fun getName(): Int =
+        R.string.dk_kit_remote_ab_change
 
     /**
      * Nothing is set up at app start; the activity reads its state when opened.
@@ -18,8 +18,8 @@ class RemoteABTestChangeKit : AbstractKit() {
 
     }
 
-    override val icon: Int
-        get() = R.mipmap.ic_alert_aitutor_success
+    override fun getIcon(): Int =
+        R.mipmap.ic_alert_aitutor_success
 
     /**
      * Each click launches RemoteABTestChangeActivity from the given activity and always returns

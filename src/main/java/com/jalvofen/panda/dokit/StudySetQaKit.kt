@@ -9,10 +9,10 @@ import com.jalvofen.panda.R
 
 /** Opens [StudySetQaActivity]. */
 class StudySetQaKit : AbstractKit() {
-    override val icon: Int get() = R.mipmap.ic_alert_aitutor_success
+    override fun getIcon(): Int = R.mipmap.ic_alert_aitutor_success
 
-    @get:StringRes
-    override val name: Int get() = R.string.dk_kit_study_set_qa
+    @StringRes
+    override fun getName(): Int = R.string.dk_kit_study_set_qa
 
     /**
      * Nothing is prepared at app start.
