@@ -44,7 +44,7 @@ class RemoteABTestManager private constructor() {
         }
 
         // 上传结果
-        fun logPostResult(result: ApiResponse){
+        fun logPostResult(result: ApiResponse<Any>){
             // Only logs the response; nothing is retried or stored.
             LogUtils.debugInfo("remote数据返回后同步用户ab测信息 : $result")
         }
@@ -157,7 +157,7 @@ class RemoteABTestManager private constructor() {
             LogUtils.debugInfo(TAG, "remote数据返回后，有新的分组，需要同步用户信息")
             // Skipped when no user data is loaded; the post's result is only logged.
             UserManager.getUserInfoData()?.let {
-                flutterMethodViewModel.postUserInfo(it, callback = { logPostResult(it) })
+                flutterMethodViewModel.postUserInfo(it, callBack = { logPostResult(it) })
             }
         }
     }
