@@ -8,9 +8,14 @@ import com.jalvofen.panda.app.network.QonversionSyncRequest
 import com.jalvofen.panda.app.network.QonversionSyncResponse
 import com.jalvofen.panda.app.network.QonversionSyncResult
 import com.jalvofen.panda.app.network.qonversionSyncApi
+import com.jalvofen.panda.app.qsViewModel
+import com.jalvofen.panda.app.util.CacheUtil
 import com.jalvofen.panda.config.FirebaseConfigManager
 import com.jalvofen.panda.preference.Preferences
+import com.jalvofen.panda.ui.appweb.AppWebPaywallAccess
+import com.jalvofen.panda.ui.appweb.AppWebPaywallCheckResult
 import com.jalvofen.panda.user.manager.UserManager
+import com.jalvofen.panda.viewmodel.awaitQonversionId
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.dto.QonversionError
 import com.qonversion.android.sdk.dto.entitlements.QEntitlement
@@ -267,6 +272,53 @@ object QonversionSyncManager {
     private fun isCurrentUser(uid: String, authVersion: Long) = verifiedUid() == uid && sessionVersion.get() == authVersion
 
     fun currentSessionVersion() = sessionVersion.get()
+
+    @Volatile private var latestRefresh: PurchaseInfoRefreshResult? = null
+
+    /**
+     * Refreshes the backend purchase info. A result for another account than expectedUid counts as
+     * Skipped. The result is kept for syncSession.
+     */
+    suspend fun refreshPurchaseInfo(expectedUid: String? = null, source: String = "app_web"): PurchaseInfoRefreshResult {
+        val result = RemotePurchaseInfoManager.refreshPurchaseInfoResult(source)
+        latestRefresh = result
+        if (expectedUid != null && result is PurchaseInfoRefreshResult.Success && result.uid != expectedUid) {
+            return PurchaseInfoRefreshResult.Skipped
+        }
+        return result
+    }
+
+    /**
+     * A user-initiated sync of the Play entitlement for the session version given, on the last
+     * backend refresh (or a new one); returns the sync API's result, or null when none was sent.
+     */
+    suspend fun syncSession(version: Long): QonversionSyncResult? {
+        val refreshed = latestRefresh ?: refreshPurchaseInfo(source = "app_web_sync")
+        val outcome = syncIfNeeded(refreshed, "app_web_paywall_check", version, userInitiated = true) {
+            qsViewModel.awaitQonversionId()
+        }
+        return (outcome as? QonversionSyncOutcome.Response)?.value?.result
+    }
+
+    /**
+     * Paywall access from the backend refresh: MEMBER when the backend (or a sync that just granted
+     * it) shows an active entitlement, OPEN when it shows none. A failed refresh or one for another
+     * account lets a local member through only when allowOnCheckError, else RETRY.
+     */
+    internal fun checkAppWebPaywall(
+        backend: PurchaseInfoRefreshResult,
+        sessionUid: String?,
+        allowOnCheckError: Boolean,
+    ): AppWebPaywallCheckResult {
+        val success = backend as? PurchaseInfoRefreshResult.Success
+        if (success == null || success.uid != sessionUid) {
+            val access = if (allowOnCheckError && CacheUtil.isPlusUser()) AppWebPaywallAccess.MEMBER else AppWebPaywallAccess.RETRY
+            return AppWebPaywallCheckResult(access)
+        }
+        val syncedInfo = CacheUtil.getBackendSubscriptionInfo()
+        val member = success.hasActiveEntitlement() || (syncedInfo != null && CacheUtil.isBackendPlusUser(syncedInfo))
+        return AppWebPaywallCheckResult(if (member) AppWebPaywallAccess.MEMBER else AppWebPaywallAccess.OPEN)
+    }
 
     fun rememberEntitlements(values: Map<String, QEntitlement>, version: Long) {
         // A snapshot read under an older session is discarded. The map is copied so later changes

@@ -9,12 +9,14 @@ import com.jalvofen.panda.app.util.CacheUtil
 import com.jalvofen.panda.data.model.bean.PurchaseInfoRequest
 import com.jalvofen.panda.data.model.bean.SubscriptionInfo
 import com.jalvofen.panda.user.manager.UserManager
+import java.io.IOException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
 
 object RemotePurchaseInfoManager {
 
@@ -46,7 +48,8 @@ object RemotePurchaseInfoManager {
             // Checked again after the suspending refresh, because the caller's state may have
             // changed while waiting.
             check(current())
-            result.confirmedMembershipAccess(
+            confirmedMembershipAccess(
+                result,
                 uid,
                 !backendOnly && CacheUtil.isQonversionPlusUser(),
                 includeExam,
@@ -90,7 +93,7 @@ object RemotePurchaseInfoManager {
                 PurchaseInfoRequest(
                     requestedUid,
                     DeviceUtils.getAndroidID(),
-                    ABTest.ABTestParams
+                    ABTest.getABTestParams()
                 )
             )
             val data = res.data
@@ -134,3 +137,26 @@ object RemotePurchaseInfoManager {
         LiveEventBus.get("vip_buy_status", Boolean::class.java).post(CacheUtil.isPlusUser())
     }
 }
+
+internal fun confirmedMembershipAccess(
+    result: PurchaseInfoRefreshResult,
+    uid: String,
+    sdkMember: Boolean,
+    includeExam: Boolean,
+    backendOnly: Boolean = false
+): Boolean {
+    val membership = result as? PurchaseInfoRefreshResult.Success
+    // A failed query or a result for another uid throws instead of returning false, so it is never
+    // read as "not a member".
+    if (membership == null || membership.uid != uid) throw IOException("membership_query_unavailable")
+    return membership.hasActiveEntitlement()
+        || (!backendOnly && (sdkMember || (includeExam && membership.hasExamAccess)))
+}
+
+/**
+ * The query gets 10 seconds. Only a timeout yields null here, and it becomes an IOException. A
+ * false result passes through.
+ */
+internal suspend fun queryConfirmedMembership(query: suspend () -> Boolean): Boolean =
+    withTimeoutOrNull(10_000L) { query() }
+        ?: throw IOException("membership_query_timeout")

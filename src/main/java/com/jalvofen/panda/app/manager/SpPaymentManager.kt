@@ -2,6 +2,7 @@ package com.jalvofen.panda.app.manager
 
 import com.jalvofen.libbase.util.LogUtils
 import com.jalvofen.panda.app.network.purchaseInfoApiService
+import com.jalvofen.panda.ui.vip.SpProduct
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -12,6 +13,56 @@ object SpPaymentManager {
     private const val TAG = "SpPaymentManager"
     private val cancelInFlight = AtomicBoolean(false)
     private val reactivateInFlight = AtomicBoolean(false)
+
+    /** 网页（SP）订阅方案，最近一次刷新成功的结果 */
+    @Volatile
+    var products: List<SpProduct> = emptyList()
+        private set
+
+    /**
+     * Fetches the web-checkout plans. A failed or non-200 answer keeps the previous list and
+     * returns false.
+     */
+    suspend fun refreshProducts(reason: String): Boolean {
+        return try {
+            val result = purchaseInfoApiService.spProducts()
+            val data = result.data
+            if (result.statusCode == 200 && data != null) {
+                products = data
+                LogUtils.debugInfo(TAG, "refresh products success, count=${data.size}, reason=$reason")
+                true
+            } else {
+                LogUtils.debugInfo(TAG, "refresh products failed, statusCode=${result.statusCode}, reason=$reason")
+                false
+            }
+        } catch (e: Exception) {
+            LogUtils.debugInfo(TAG, "refresh products exception, reason=$reason, message=${e.message}")
+            false
+        }
+    }
+
+    /**
+     * Asks the server whether a web checkout session was paid. Only a 200 answer naming the
+     * subscription counts; then the purchase info is refreshed so Plus follows the backend.
+     */
+    suspend fun verifySession(sessionId: String, reason: String): Boolean {
+        if (sessionId.isBlank()) return false
+        return try {
+            val result = purchaseInfoApiService.spCheckoutVerify(mapOf("sessionId" to sessionId))
+            val subscriptionId = result.data?.subscriptionId
+            if (result.statusCode == 200 && !subscriptionId.isNullOrEmpty()) {
+                LogUtils.debugInfo(TAG, "verify session success, reason=$reason, status=${result.data?.status}")
+                RemotePurchaseInfoManager.refreshPurchaseInfo("sp_verify_session")
+                true
+            } else {
+                LogUtils.debugInfo(TAG, "verify session failed, statusCode=${result.statusCode}, reason=$reason")
+                false
+            }
+        } catch (e: Exception) {
+            LogUtils.debugInfo(TAG, "verify session exception, reason=$reason, message=${e.message}")
+            false
+        }
+    }
 
     /**
      * Returns true only when the server answers with statusCode 200. An empty id, a call already

@@ -392,7 +392,7 @@ class VipMonthYearOfferActivity :
      */
     private fun findAnnualStoreDetails(): String {
         // 优先从云端动态数据获取年产品
-        val cloudProduct = qsViewModel.getAvailableProducts().find { it.basePlanID == "8000005" }
+        val cloudProduct = qsViewModel.availableProducts.find { it.basePlanID == "8000005" }
         if(cloudProduct != null){
             // storeDetails is serialized back to JSON so the same extractor used for local data
             // can read it.
@@ -402,7 +402,7 @@ class VipMonthYearOfferActivity :
         }
 
         // 降级到本地产品数据（同样使用 basePlanID = "8000005" 匹配年产品）
-        val localProduct = qsViewModel.getLocalAvailableProducts().find { it.basePlanID == "8000005" }
+        val localProduct = qsViewModel.localAvailableProducts.find { it.basePlanID == "8000005" }
         if(localProduct != null){
             val price = extractBasePlanPrice(localProduct.storeDetailsJson)
             if (price.isNotEmpty()) return price

@@ -58,7 +58,7 @@ class VipMonthYearOfferViewModel : BaseViewModel() {
         }
 
         // 优先级1: 从 Qonversion 实时数据读取
-        val availableProducts = qsViewModel.getAvailableProducts()
+        val availableProducts = qsViewModel.availableProducts
         // Live data wins outright. Local data is read only when live data is empty or has no
         // product that matches.
         if (availableProducts.isNotEmpty()) {
@@ -94,7 +94,7 @@ class VipMonthYearOfferViewModel : BaseViewModel() {
         }
 
         // 优先级2: 从本地存储读取
-        val localProducts = qsViewModel.getLocalAvailableProducts()
+        val localProducts = qsViewModel.localAvailableProducts
         if (localProducts.isNotEmpty()) {
             val productsFromLocal = mutableListOf<ProductDisplayInfo>()
 
@@ -229,7 +229,7 @@ class VipMonthYearOfferViewModel : BaseViewModel() {
     }
 
     fun findAvailableProduct(displayProduct: ProductDisplayInfo): QProduct? {
-        val availableProducts = qsViewModel.getAvailableProducts()
+        val availableProducts = qsViewModel.availableProducts
         return findMatchingProduct(displayProduct, availableProducts)
     }
 
@@ -309,14 +309,14 @@ class VipMonthYearOfferViewModel : BaseViewModel() {
             ?: product.storeDetails?.basePlanSubscriptionOfferDetails?.basePlan?.price
 
         return ProductDisplayInfo(
-            productId = product.basePlanID ?: "",
-            qonversionProductId = product.qonversionID,
-            myProductId = product.storeID,
+            basePlanID = product.basePlanID ?: "",
+            qonversionID = product.qonversionID,
+            storeID = product.storeID,
             storeDetailsJson = GsonUtils.toJson(product.storeDetails),
             subscriptionPeriodUnit = product.subscriptionPeriod?.unit?.name,
             subscriptionPeriodUnitCount = product.subscriptionPeriod?.unitCount,
             prettyPrice = product.prettyPrice,
-            originalPrice = priceInfo?.formattedPrice ?: product.prettyPrice ?: "",
+            displayPrice = priceInfo?.formattedPrice ?: product.prettyPrice ?: "",
             priceAmount = priceInfo?.priceAmount ?: 0.0,
             currencySymbol = priceInfo?.currencySymbol ?: "",
             currencyCode = priceInfo?.priceCurrencyCode ?: "",

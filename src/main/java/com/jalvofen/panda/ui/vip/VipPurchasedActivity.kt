@@ -43,7 +43,7 @@ class VipPurchasedActivity : BaseActivity<VipBuyViewModel, ActivityVipPurchasedB
      * data is used. With neither, the view is left unchanged.
      */
     fun bindVipInfo() {
-        val userEntitlement = qsViewModel.userEntitlement
+        val userEntitlement = qsViewModel.getUserEntitlement()
         // 仅在后台订阅信息属于 Plus 用户时使用
         val subscribe = CacheUtil.getBackendSubscriptionInfo()
             ?.takeIf { CacheUtil.isBackendPlusUser(it) }

@@ -29,11 +29,11 @@ object VipShopCatalog {
         }
 
         return VipShopPricing.Price(
-            amountMicros = priceAmountMicros,
+            micros = priceAmountMicros,
             currencyCode = priceCurrencyCode,
-            text = formattedPrice,
-            currencyNarrowSymbol = currencyNarrowSymbol,
-            hasReliableAmountModel = hasReliableAmountModel,
+            formatted = formattedPrice,
+            narrowSymbol = currencyNarrowSymbol,
+            canShortenSymbol = hasReliableAmountModel,
         )
     }
 
@@ -82,10 +82,10 @@ object VipShopCatalog {
             },
         )
         return VipShopPricing.display(
-            config = plan,
-            basePrice = basePrice.toPrice(),
-            discountedPrice = intro?.introPhase?.price?.toPrice(),
-            period = periodUnit,
+            plan = plan,
+            regular = basePrice.toPrice(),
+            intro = intro?.introPhase?.price?.toPrice(),
+            unit = periodUnit,
             locale = Locale.getDefault(),
         )
     }

@@ -75,21 +75,21 @@ object VipShopPricing {
         // orderId carries the intro offer id only when an intro price was accepted. For annual
         // plans normalizedPrice is the regular price over 12, e.g. 59.99 gives about 4.9992.
         return VipProductInfo(
-            productId = plan.basePlanId,
-            orderId = introValue?.let { plan.introOfferId },
-            type = plan.type,
-            months = if (isYear) 12 else 1,
-            isWeekPrice = plan.type == VipProductInfo.PlanType.WEEKLY,
+            basePlanId = plan.basePlanId,
+            offerId = introValue?.let { plan.introOfferId },
+            planType = plan.type,
+            unitMonth = if (isYear) 12 else 1,
+            isWeekPlan = plan.type == VipProductInfo.PlanType.WEEKLY,
             currencySymbol = try { currencySymbol(regular, locale) } catch (e: Exception) { regular.currencyCode },
             currencyCode = regular.currencyCode,
-            price = effectivePrice.micros / 1_000_000.0,
-            normalizedPrice = regular.micros / 1_000_000.0 / (if (isYear) 12 else 1),
-            normalizedPriceDescription = "$priceText/$unit",
-            priceDescription = regularText,
-            regularPriceDescription = regularText,
+            totalPriceAmount = effectivePrice.micros / 1_000_000.0,
+            monthlyPriceAmount = regular.micros / 1_000_000.0 / (if (isYear) 12 else 1),
+            formattedMonthlyPrice = "$priceText/$unit",
+            formattedTotalPrice = regularText,
+            formattedCardBottomPrice = regularText,
             originalPrice = introValue?.let { regular.micros / 1_000_000.0 },
             originalPriceDescription = introValue?.let { regularText },
-            isIntroOffer = introValue != null,
+            hasDiscount = introValue != null,
             isPromotion = introValue != null
         )
     }
