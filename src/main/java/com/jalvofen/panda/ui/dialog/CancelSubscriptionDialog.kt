@@ -30,7 +30,7 @@ class CancelSubscriptionDialog : StatelessDialogFragment() {
         ): CancelSubscriptionDialog {
             return CancelSubscriptionDialog().apply {
                 this.onConfirmCancel = onConfirmCancel
-                setSafeOnDismissListener(onDismiss)
+                safeOnDismissListener = onDismiss
             }
         }
     }

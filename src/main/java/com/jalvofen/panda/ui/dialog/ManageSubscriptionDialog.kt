@@ -114,7 +114,7 @@ class ManageSubscriptionDialog : StatelessDialogFragment() {
                     putLong(ARG_EXPIRES_TIMESTAMP, expiresTimestamp)
                 }
                 this.onCancelClick = onCancelClick
-                this.setSafeOnDismissListener(onDismiss)
+                this.safeOnDismissListener = onDismiss
             }
         }
     }

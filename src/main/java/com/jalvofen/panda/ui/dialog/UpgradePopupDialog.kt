@@ -153,7 +153,7 @@ class UpgradePopupDialog : StatelessDialogFragment() {
                 setOnShowListener(onShowListener)
                 setOnUnlockClickListener(onUnlockClick)
                 setOnWatchAdClickListener(onWatchAdClick)
-                setSafeOnDismissListener(onDismiss)
+                safeOnDismissListener = onDismiss
             }
         }
     }

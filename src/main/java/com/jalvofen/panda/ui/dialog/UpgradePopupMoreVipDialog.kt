@@ -93,7 +93,7 @@ class UpgradePopupMoreVipDialog : StatelessDialogFragment() {
             fragment.onShowListener = onShowListener
             fragment.onUnlockClickListener = onUnlockClick
             fragment.onWatchAdClickListener = onWatchAdClick
-            fragment.setSafeOnDismissListener(onDismiss)
+            fragment.safeOnDismissListener = onDismiss
             return fragment
         }
 

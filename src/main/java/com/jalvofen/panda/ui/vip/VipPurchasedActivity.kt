@@ -134,7 +134,7 @@ class VipPurchasedActivity : BaseActivity<VipBuyViewModel, ActivityVipPurchasedB
     private fun showManageSubscription(subscribe: SubscriptionInfo, subscriptionId: String) {
         trackEvent("SP_Subscription_Manage_Show", subscriptionId, subscribe.expiredTimestamp)
         ManageSubscriptionDialog.newInstance(
-            expiresOnMillis = subscribe.expiredTimestamp,
+            expiresTimestamp = subscribe.expiredTimestamp,
             onCancelClick = {
                 showCancelConfirm(subscriptionId)
             }
@@ -147,7 +147,7 @@ class VipPurchasedActivity : BaseActivity<VipBuyViewModel, ActivityVipPurchasedB
     fun showCancelConfirm(subscriptionId: String) {
         trackEvent("SP_Subscription_Cancel_Confirm_Show", subscriptionId)
         CancelSubscriptionDialog.newInstance(
-            onYesClick = {
+            onConfirmCancel = {
                 // 点击 Yes 后：上报 SP_Subscription_Cancel_Click，并执行取消
                 val expiresTimestamp = CacheUtil.getBackendSubscriptionInfo()?.expiredTimestamp ?: 0L
                 trackEvent(
