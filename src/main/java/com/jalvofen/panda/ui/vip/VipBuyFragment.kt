@@ -315,9 +315,9 @@ class VipBuyFragment : BaseVbFragment<VipBuyViewModel, ActivityVipMoreAiBuyBindi
         val originalPriceText = qsViewModel.getAIPriceProductInfo()?.second ?: "\$60$moUnit"
 
         mViewBind.priceContrastView.apply {
-            priceView.setLeftPrice(originalPriceText)
-            priceView.setRightPrice("$rice$moUnit")
-            priceView.setRightLogo(R.mipmap.ic_launcher_round)
+            getPriceView().setLeftPrice(originalPriceText)
+            getPriceView().setRightPrice("$rice$moUnit")
+            getPriceView().setRightLogo(R.mipmap.ic_launcher_round)
         }
     }
 

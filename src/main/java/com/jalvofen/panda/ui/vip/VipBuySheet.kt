@@ -12,15 +12,13 @@ import com.jalvofen.panda.ui.main.home.HomeBottomSheet
 
 class VipBuySheet : HomeBottomSheet<DialogVipBuyBinding>(), VipBuyFragment.Host {
     private var isPurchasing: Boolean = false
-    private val heightFraction: Float = 0.94f
+    override val heightFraction: Float = 0.94f
 
     override fun inflateBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
     ): DialogVipBuyBinding =
         DialogVipBuyBinding.inflate(inflater, container, false)
-
-    override fun getHeightFraction(): Float = heightFraction
 
     override fun onPaywallClosed(purchased: Boolean, routeToHome: Boolean) {
         dismiss()
@@ -66,7 +64,7 @@ class VipBuySheet : HomeBottomSheet<DialogVipBuyBinding>(), VipBuyFragment.Host 
             childFragmentManager.beginTransaction()
                 .replace(
                     binding.paywallContainer.id,
-                    VipShopRoute.create(from = arguments?.getString(KEY_FROM).orEmpty(), isGradeAdult = true)
+                    VipShopRoute.create(from = arguments?.getString(KEY_FROM).orEmpty(), sheet = true)
                 )
                 .commit()
         }

@@ -281,9 +281,9 @@ class VipMonthYearOfferActivity :
         val rightPrice = mDatabind.tvNewPrice.text.toString()
 
         // 设置双价格数据
-        mDatabind.priceContrastView.priceView.setLeftPrice(leftPrice)
-        mDatabind.priceContrastView.priceView.setRightPrice(rightPrice)
-        mDatabind.priceContrastView.priceView.setRightLogo(R.mipmap.ic_launcher_round)
+        mDatabind.priceContrastView.getPriceView().setLeftPrice(leftPrice)
+        mDatabind.priceContrastView.getPriceView().setRightPrice(rightPrice)
+        mDatabind.priceContrastView.getPriceView().setRightLogo(R.mipmap.ic_launcher_round)
     }
 
     /**
