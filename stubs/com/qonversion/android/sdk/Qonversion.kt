@@ -84,7 +84,6 @@ class Qonversion private constructor() {
     }
 
     companion object {
-        @get:JvmName("shared")
         val shared: Qonversion by lazy { Qonversion() }
 
         val sharedInstance: Qonversion get() = shared

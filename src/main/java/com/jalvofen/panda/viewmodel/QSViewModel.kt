@@ -151,11 +151,11 @@ class QSViewModel : ViewModel() {
                 billingPreferences.putBoolean("isTrialPeriod", isTrialPeriod == true)
                 billingPreferences.putBoolean(KEY_IS_US, isUS)
                 billingPreferences.putString(KEY_LOCAL_PRODUCTS, GsonUtils.toJson(availableProducts.map(::toLocalProduct)))
-                onSuccess(availableProducts)
+                onSuccess.invoke(availableProducts)
             }
 
             override fun onError(error: QonversionError) {
-                onError(error)
+                onError.invoke(error)
             }
         })
     }
@@ -390,12 +390,12 @@ class QSViewModel : ViewModel() {
                 applyEntitlements(entitlements, sessionVersion)
                 if (offerId != null) VipOfferPopupManager.recordOfferPurchased(offerId)
                 refreshRemotePurchaseInfo("purchase_success")
-                onSuccess(entitlements)
+                onSuccess.invoke(entitlements)
             }
 
             override fun onError(error: QonversionError) {
                 LogUtils.debugInfo(TAG, "购买失败：$error")
-                onError(error)
+                onError.invoke(error)
             }
         })
     }
@@ -409,11 +409,11 @@ class QSViewModel : ViewModel() {
         Qonversion.shared.restore(object : QonversionEntitlementsCallback {
             override fun onSuccess(entitlements: Map<String, QEntitlement>) {
                 applyEntitlements(entitlements, sessionVersion)
-                onSuccess(entitlements)
+                onSuccess.invoke(entitlements)
             }
 
             override fun onError(error: QonversionError) {
-                onError(error)
+                onError.invoke(error)
             }
         })
     }
