@@ -479,9 +479,11 @@ class QSViewModel : ViewModel() {
         sessionVersion: Long,
         blockUi: Boolean = false,
         purchaseCheck: Boolean = false,
-    ): QonversionSyncOutcome? = QonversionSyncManager.syncIfNeeded(
-        refreshed ?: return null, reason, sessionVersion, userInitiated = blockUi, purchaseCheck = purchaseCheck,
-    ) { awaitQonversionId() }
+    ): QonversionSyncOutcome? {
+        return QonversionSyncManager.syncIfNeeded(
+            refreshed ?: return null, reason, sessionVersion, userInitiated = blockUi, purchaseCheck = purchaseCheck,
+        ) { awaitQonversionId() }
+    }
 
     fun consumeLoginBindingNotice(version: Long): QSViewModelLoginBindingNotice.Notice? =
         loginBindingNotice.consume(version)

@@ -3,7 +3,7 @@ package com.jalvofen.panda.app.manager
 import com.jalvofen.panda.app.util.CacheUtil
 import com.jalvofen.panda.data.model.bean.SubscriptionInfo
 
-internal sealed class PurchaseInfoRefreshResult {
+sealed class PurchaseInfoRefreshResult {
     data object Skipped : PurchaseInfoRefreshResult()
 
     data object Failed : PurchaseInfoRefreshResult()

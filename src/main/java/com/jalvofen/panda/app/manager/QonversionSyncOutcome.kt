@@ -8,7 +8,7 @@ import com.jalvofen.panda.app.network.QonversionSyncResponse
  * [Response] 包装同步接口返回的 [QonversionSyncResponse]。
  * [NoActiveEntitlement] 表示没有 active entitlement。
  */
-internal sealed interface QonversionSyncOutcome {
+sealed interface QonversionSyncOutcome {
     data class Response(val value: QonversionSyncResponse) : QonversionSyncOutcome
 
     /**

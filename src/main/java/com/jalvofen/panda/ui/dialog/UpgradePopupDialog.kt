@@ -73,7 +73,7 @@ class UpgradePopupDialog : StatelessDialogFragment() {
     private fun bindClickListeners() {
         binding.btnClose.setOnClickListener(::onCloseClicked)
 
-        val isFreeTrailEnabled = VipShopRoute.isEnabled
+        val isFreeTrailEnabled = VipShopRoute.isEnabled()
         // True only when the shop route is disabled and the global billing preferences hold
         // isTrialPeriod set to true; otherwise the default false gives the "upgrade now" label.
         val hasFreeTrialNoPurchase = !isFreeTrailEnabled && Preferences.getPreference(
@@ -150,9 +150,9 @@ class UpgradePopupDialog : StatelessDialogFragment() {
             // Builds an UpgradePopupMoreVipDialog and passes each optional callback through its
             // setters; any callback left null is simply not invoked.
             return UpgradePopupMoreVipDialog().apply {
-                setOnShowListener(onShowListener)
-                setOnUnlockClickListener(onUnlockClick)
-                setOnWatchAdClickListener(onWatchAdClick)
+                this.onShowListener = onShowListener
+                onUnlockClickListener = onUnlockClick
+                onWatchAdClickListener = onWatchAdClick
                 safeOnDismissListener = onDismiss
             }
         }

@@ -88,7 +88,7 @@ class VipPurchasedActivity : BaseActivity<VipBuyViewModel, ActivityVipPurchasedB
                 onManageClick = { subscriptionId ->
                     showManageSubscription(subscribe, subscriptionId)
                 },
-                onElbClick = { subscriptionId ->
+                onReactivateClick = { subscriptionId ->
                     doReactivate(subscriptionId)
                 }
             )
