@@ -393,7 +393,7 @@ class BillingMethodViewModel : BaseViewModel() {
                 handler.postDelayed(RetryPurchaseRunnable(this, skuType, purchase), 1000)
             } else {
                 DialogManager.hideDialog()
-                LiveEventBus.get("billing_result", Pair::class.java).post(Pair(it.errCode, it.errorMsg))
+                LiveEventBus.get("billing_result", Pair::class.java).post(Pair(it.errCode, it.message))
             }
             tryBuyCount++
         }

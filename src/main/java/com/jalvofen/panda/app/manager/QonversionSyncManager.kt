@@ -302,8 +302,9 @@ object QonversionSyncManager {
 
     /**
      * Paywall access from the backend refresh: MEMBER when the backend (or a sync that just granted
-     * it) shows an active entitlement, OPEN when it shows none. A failed refresh or one for another
-     * account lets a local member through only when allowOnCheckError, else RETRY.
+     * it) shows an active entitlement, OPEN (show the paywall) when it shows none. When the refresh
+     * failed or was for another account, a non-member gets OPEN and a local member gets MEMBER only
+     * if allowOnCheckError, else RETRY.
      */
     internal fun checkAppWebPaywall(
         backend: PurchaseInfoRefreshResult,
@@ -312,7 +313,11 @@ object QonversionSyncManager {
     ): AppWebPaywallCheckResult {
         val success = backend as? PurchaseInfoRefreshResult.Success
         if (success == null || success.uid != sessionUid) {
-            val access = if (allowOnCheckError && CacheUtil.isPlusUser()) AppWebPaywallAccess.MEMBER else AppWebPaywallAccess.RETRY
+            val access = when {
+                !CacheUtil.isPlusUser() -> AppWebPaywallAccess.OPEN
+                allowOnCheckError -> AppWebPaywallAccess.MEMBER
+                else -> AppWebPaywallAccess.RETRY
+            }
             return AppWebPaywallCheckResult(access)
         }
         val syncedInfo = CacheUtil.getBackendSubscriptionInfo()
