@@ -299,7 +299,7 @@ object AppOpenAdHotStartHandler {
             // startTimeToClose is shared by the closures. It is written in the show callback and
             // read in the close callback.
             appOpenAdHelper.showAd(activity, AdCallbacks(
-                onShowSuccess = { fullAdId ->
+                onAdShowSuccess = { fullAdId ->
                     onInterstitialShown(group, onShowSuccess, baseLogInfo, fullAdId)
                     // 记录展示时间
                     startTimeToClose = System.currentTimeMillis()
@@ -307,10 +307,10 @@ object AppOpenAdHotStartHandler {
                 onAdClosed = { fullAdId ->
                     onInterstitialClosed(group, baseLogInfo, startTimeToClose, onAdClosed, fullAdId)
                 },
-                onClick = { fullAdId ->
+                onAdClick = { fullAdId ->
                     onInterstitialClicked(group, baseLogInfo, fullAdId)
                 },
-                onFailed = { error, fullAdId ->
+                onAdFailedToShow = { error, fullAdId ->
                     onInterstitialShowFailed(group, baseLogInfo, error, fullAdId)
                 }
             ))

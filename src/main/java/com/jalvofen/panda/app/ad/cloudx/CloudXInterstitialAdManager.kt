@@ -36,7 +36,7 @@ class CloudXInterstitialAdManager(
         clicked = "ads_int_clicked",
         closed = "ads_int_closed",
         requestSent = "ads_int_request_sent",
-        timeFromRequestToClose = "Intmode_Int_request_to_close_time"
+        requestToCloseTime = "Intmode_Int_request_to_close_time"
     )
 ) {
     /**

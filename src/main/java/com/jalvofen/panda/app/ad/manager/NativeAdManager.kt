@@ -42,7 +42,7 @@ class NativeAdManager(
         showReject = "ads_native_show_reject",
         clicked = "ads_native_clicked",
         closed = "ads_native_closed",
-        sent = "ads_native_request_sent",
+        requestSent = "ads_native_request_sent",
         "Intmode_Int_request_to_close_time"
     )
 ) {

@@ -28,14 +28,14 @@ class RewardedAdManager(
     adPosition: AdPosition = AdPosition.HotStart
 ) : BaseAdManager<RewardedAd>(
     context, adUnitId, AdType.REWARDED, adPosition, AdFirebaseEvents(
-        adLoadSuccessEvent = "rewarded_ad_load_success",
-        adLoadFailedEvent = "rewarded_ad_load_fail",
-        adShowEvent = "rewarded_ad_show_success",
-        adShowFailedEvent = "rewarded_ad_show_fail",
-        adShowRejectEvent = "rewarded_ad_show_reject",
-        adClickedEvent = "rewarded_ad_clicked",
-        adClosedEvent = "rewarded_ad_closed",
-        adTimeToShowEvent = "Intmode_Int_request_to_close_time",
+        loadSuccess = "rewarded_ad_load_success",
+        loadFail = "rewarded_ad_load_fail",
+        showSuccess = "rewarded_ad_show_success",
+        showFail = "rewarded_ad_show_fail",
+        showReject = "rewarded_ad_show_reject",
+        clicked = "rewarded_ad_clicked",
+        closed = "rewarded_ad_closed",
+        requestToCloseTime = "Intmode_Int_request_to_close_time",
     )
 ) {
     /**
@@ -59,7 +59,7 @@ class RewardedAdManager(
                 LogUtils.debugInfo("RewardedAdManager", "激励视频加载完成: $ad")
                 // The ad is stored before success is reported, so code reacting to SUCCESS can
                 // already find it.
-                setAd(ad)
+                this@RewardedAdManager.ad = ad
                 // Keeps only the simple class name, e.g. "a.b.FooAdapter" becomes "FooAdapter". It
                 // is null when the response names no mediation adapter.
                 val networkName =
@@ -81,7 +81,7 @@ class RewardedAdManager(
         // 调用全局预加载管理器
         GlobalRewardedAdPreloadManager.startPreload(
             adUnitId = adUnitId,
-            bufferSize = getBufferSize(),
+            bufferSize = bufferSize,
             onLoadSuccess = onLoadSuccess,
             onLoadFail = onLoadFail
         )
@@ -140,10 +140,10 @@ class RewardedAdManager(
             AdjustLogger.logAdmobRevenue(adValue)
             // Unlike the load path, the full adapter class name is passed here without trimming.
             FirebaseLogger.logAdmobRevenue(
-                adValue = adValue,
-                networkName = ad.responseInfo.mediationAdapterClassName,
+                value = adValue,
+                format = ad.responseInfo.mediationAdapterClassName,
                 adType = manager.adType.typeName,
-                adUnitId = manager.adUnitId,
+                unitId = manager.adUnitId,
                 adPosition = manager.adPosition.value
             )
         }
