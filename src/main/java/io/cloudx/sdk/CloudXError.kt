@@ -33,3 +33,15 @@ fun CloudXErrorCode.toCloudXError(message: String? = null, cause: Throwable? = n
  */
 fun Throwable.toCloudXError(): CloudXError =
     CloudXError(CloudXErrorCode.INTERNAL_ERROR, "Internal error: $message", this)
+
+/**
+ * An SDK error: its [code], a [message] and an optional [cause].
+ */
+interface CloudXError {
+    val code: CloudXErrorCode
+    val message: String
+    val cause: Throwable?
+
+    /** "NAME (code): message", for logs. */
+    val formattedMessage: String
+}
