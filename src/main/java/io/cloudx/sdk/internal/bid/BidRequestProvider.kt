@@ -96,13 +96,13 @@ internal class BidRequestProvider(
                 put("tid", auctionId)
                 put("ext", JSONObject().apply {
                     put("cx", JSONObject().apply {
-                        put("install_id", installIdProvider.getInstallId())
+                        put("install_id", installIdProvider.installId)
                     })
                 })
             })
 
             // App
-            val deviceInfo = deviceInfoProvider.getDeviceInfo()
+            val deviceInfo = deviceInfoProvider.deviceInfo
             val appInfo = appInfoProvider.getAppInfo()
             put("app", JSONObject().apply {
                 put("id", params.appId)
@@ -125,7 +125,7 @@ internal class BidRequestProvider(
             // One limit-ad-tracking flag feeds both dnt and lmt, and it also decides below whether
             // ifv is sent.
             val dntValue = advertisingId.isLimitAdTrackingEnabled.toInt()
-            val screenInfo = screenInfoProvider.getScreenInfo()
+            val screenInfo = screenInfoProvider.screenInfo
             put("device", JSONObject().apply {
                 put("carrier", deviceInfo.mobileCarrier)
                 put("connectiontype", connectionInfoProvider.getConnectionInfo()?.type.toOrtbConnectionType())
@@ -141,7 +141,7 @@ internal class BidRequestProvider(
                 put("osv", deviceInfo.osVersion)
                 put("model", deviceInfo.model)
                 put("hwv", deviceInfo.hwVersion)
-                put("ua", userAgentProvider.getUserAgent())
+                put("ua", userAgentProvider.userAgent)
                 put("language", deviceInfo.language)
                 // When personal data must be cleared, the ifa key stays but the advertising ID is
                 // replaced.
@@ -170,7 +170,7 @@ internal class BidRequestProvider(
                 // Android hardware ID (ANDROID_ID) — separate from advertising ID
                 if (!shouldClearPersonalData && dntValue == 0) {
                     put("ext", JSONObject().apply {
-                        put("ifv", androidIdProvider.getAndroidId())
+                        put("ifv", androidIdProvider.androidId)
                     })
                 }
             })

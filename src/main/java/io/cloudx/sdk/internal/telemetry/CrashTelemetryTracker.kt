@@ -51,7 +51,7 @@ internal class CrashTelemetryTracker(
      */
     fun cacheCrash(message: String, stackTrace: String) {
         val payload = JSONObject().apply {
-            put("header", newTelemetryHeader(trustedSendTimeMillis = trustedClock.now()))
+            put("header", newTelemetryHeader(timestamp = trustedClock.now()))
             put("sdk", context.toJson())
             // An empty config payload is left out of the JSON entirely.
             if (configTelemetryPayload.isNotEmpty()) {

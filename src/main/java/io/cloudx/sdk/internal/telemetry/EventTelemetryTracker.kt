@@ -68,7 +68,7 @@ class EventTelemetryTracker(
     val clientTrustedTimestamp = trustedClock.now()
     scope.launch {
       val jsonObject = JSONObject()
-      jsonObject.put("header", newTelemetryHeader(clientTrustedTimestamp = clientTrustedTimestamp))
+      jsonObject.put("header", newTelemetryHeader(timestamp = clientTrustedTimestamp))
       jsonObject.put("sdk", context.toJson())
       // An empty config payload is omitted rather than sent as an empty string.
       if (configTelemetryPayload.isNotEmpty()) {

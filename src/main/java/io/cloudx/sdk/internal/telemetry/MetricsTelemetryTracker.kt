@@ -94,9 +94,9 @@ internal class MetricsTelemetryTracker(
         // time.
         val queueEntry = QueueEntry(
             header = newTelemetryHeader(
-                uuid = randomUUID(),
-                metricTimestamp = metric.timestamp,
-                currentTimestamp = trustedClock.now()
+                eventId = randomUUID(),
+                timestamp = metric.timestamp,
+                trustedNow = trustedClock.now()
             ),
             metric = metric
         )

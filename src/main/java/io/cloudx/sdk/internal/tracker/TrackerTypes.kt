@@ -23,7 +23,9 @@ internal data class SessionMetrics(
     val rewardedImpressions: Int,
     val nativeImpressions: Int,
     val timeFromSessionStart: Float,
-)
+) {
+    val durationSeconds: Long get() = timeFromSessionStart.toLong()
+}
 
 /**
  * Obfuscation of tracking payloads: the payload bytes are XOR-ed with a key derived from the

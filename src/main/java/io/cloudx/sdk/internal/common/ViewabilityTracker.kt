@@ -1,0 +1,9 @@
+package io.cloudx.sdk.internal.common
+
+import io.cloudx.sdk.CloudXDestroyable
+import kotlinx.coroutines.flow.StateFlow
+
+/** Whether a view is currently visible on screen. */
+internal interface ViewabilityTracker : CloudXDestroyable {
+    val isViewable: StateFlow<Boolean>
+}
