@@ -37,7 +37,7 @@ interface CloudXAdViewListener {
     fun onAdCollapsed(ad: CloudXAd)
 }
 
-interface CloudXNativeAdListener {
+internal interface CloudXNativeAdListener {
     fun onNativeAdLoaded(adView: CloudXNativeAdView, ad: CloudXAd)
     fun onNativeAdLoadFailed(adUnitId: String, error: CloudXError)
     fun onNativeAdClicked(ad: CloudXAd)
@@ -71,7 +71,7 @@ interface CloudXNativeAd {
     fun prepareForInteraction(clickableViews: List<View>, container: android.view.ViewGroup): Boolean
 }
 
-interface CloudXNativeAdLoader : CloudXDestroyable {
+internal interface CloudXNativeAdLoader : CloudXDestroyable {
     var isVideoFullScreenDisabled: Boolean
     var isStartVideoUnmuted: Boolean
     var isVideoMediaControlsHidden: Boolean

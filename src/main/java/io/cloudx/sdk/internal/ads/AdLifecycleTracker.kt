@@ -50,7 +50,7 @@ internal class AdLifecycleTracker(
         return TelemetryAuctionContext(
             auctionId = auctionId,
             adUnitId = adUnitId,
-            adType = adType.name,
+            adUnitType = adType.name,
             placement = placement,
             customData = customData
         )
@@ -75,9 +75,9 @@ internal class AdLifecycleTracker(
         )
 
         eventTelemetryTracker.trackClick(
-            context = buildAuctionContext(placement, customData),
-            bidTelemetryPayload = auctionTelemetryPayload,
-            sdkTelemetryPayload = bid.bidTelemetryPayload,
+            auction = buildAuctionContext(placement, customData),
+            auctionTelemetryPayload = auctionTelemetryPayload,
+            bidTelemetryPayload = bid.bidTelemetryPayload,
             clickCount = clickCount,
         )
     }
@@ -99,17 +99,17 @@ internal class AdLifecycleTracker(
 
         metricsTelemetryTracker.track(
             TelemetryMetric.AdapterError(
-                context = buildAuctionContext(),
-                bidTelemetryPayload = auctionTelemetryPayload,
-                sdkTelemetryPayload = bid.bidTelemetryPayload,
+                auction = buildAuctionContext(),
+                auctionTelemetryPayload = auctionTelemetryPayload,
+                bidTelemetryPayload = bid.bidTelemetryPayload,
                 error = error.toTelemetryError()
             )
         )
 
         // errorDetails is null when the error has no cause.
         eventTelemetryTracker.trackError(
-            errorName = error.message,
-            errorDetails = error.cause?.stackTraceToString()
+            message = error.message,
+            details = error.cause?.stackTraceToString()
         )
     }
 
@@ -128,7 +128,7 @@ internal class AdLifecycleTracker(
             )
 
             metricsTelemetryTracker.track(
-                TelemetryMetric.TimeToFirstAd(duration_ms = duration)
+                TelemetryMetric.TimeToFirstAd(duration = duration)
             )
         }
 
@@ -143,9 +143,9 @@ internal class AdLifecycleTracker(
         )
 
         eventTelemetryTracker.trackImpression(
-            context = buildAuctionContext(placement, customData),
-            bidTelemetryPayload = auctionTelemetryPayload,
-            sdkTelemetryPayload = bid.bidTelemetryPayload,
+            auction = buildAuctionContext(placement, customData),
+            auctionTelemetryPayload = auctionTelemetryPayload,
+            bidTelemetryPayload = bid.bidTelemetryPayload,
         )
     }
 
@@ -161,11 +161,11 @@ internal class AdLifecycleTracker(
         )
 
         eventTelemetryTracker.trackReward(
-            context = buildAuctionContext(placement, customData),
-            bidTelemetryPayload = auctionTelemetryPayload,
-            sdkTelemetryPayload = bid.bidTelemetryPayload,
-            reward_amount = reward.amount,
-            reward_type = reward.label,
+            auction = buildAuctionContext(placement, customData),
+            auctionTelemetryPayload = auctionTelemetryPayload,
+            bidTelemetryPayload = bid.bidTelemetryPayload,
+            rewardAmount = reward.amount,
+            rewardLabel = reward.label,
         )
     }
 }

@@ -230,14 +230,14 @@ internal class AdLoader<T : CXAdapterDelegate>(
             auctionId = auctionResponse.auctionId,
             bid = rankedBid.bid,
             event = BidLifecycleEvent.LOSS,
-            reason = lossReason,
+            lossReason = lossReason,
             error = error,
         )
         eventTelemetryTracker.trackLoss(
             auction = createTelemetryContext(auctionResponse),
-            auctionPayload = auctionResponse.bidResponse.auctionTelemetryPayload,
-            bidPayload = rankedBid.bid.bidTelemetryPayload,
-            reason = lossReason,
+            auctionTelemetryPayload = auctionResponse.bidResponse.auctionTelemetryPayload,
+            bidTelemetryPayload = rankedBid.bid.bidTelemetryPayload,
+            lossReason = lossReason,
             error = error,
         )
     }
@@ -269,13 +269,13 @@ internal class AdLoader<T : CXAdapterDelegate>(
                 auctionId = auctionResponse.auctionId,
                 bid = loser.bid,
                 event = BidLifecycleEvent.LOSS,
-                reason = LossReason.LOST_TO_HIGHER_BID,
+                lossReason = LossReason.LOST_TO_HIGHER_BID,
             )
             eventTelemetryTracker.trackLoss(
                 auction = createTelemetryContext(auctionResponse),
-                auctionPayload = auctionResponse.bidResponse.auctionTelemetryPayload,
-                bidPayload = loser.bid.bidTelemetryPayload,
-                reason = LossReason.LOST_TO_HIGHER_BID,
+                auctionTelemetryPayload = auctionResponse.bidResponse.auctionTelemetryPayload,
+                bidTelemetryPayload = loser.bid.bidTelemetryPayload,
+                lossReason = LossReason.LOST_TO_HIGHER_BID,
             )
         }
     }
@@ -292,12 +292,12 @@ internal class AdLoader<T : CXAdapterDelegate>(
             auctionId = auctionResponse.auctionId,
             bid = rankedBid.bid,
             event = BidLifecycleEvent.LOAD_SUCCESS,
-            reason = LossReason.BID_WON,
+            lossReason = LossReason.BID_WON,
         )
         eventTelemetryTracker.trackLoadSuccess(
             auction = lastAuctionSnapshot.context!!,
-            auctionPayload = auctionResponse.bidResponse.auctionTelemetryPayload,
-            bidPayload = rankedBid.bid.bidTelemetryPayload,
+            auctionTelemetryPayload = auctionResponse.bidResponse.auctionTelemetryPayload,
+            bidTelemetryPayload = rankedBid.bid.bidTelemetryPayload,
         )
     }
 
@@ -310,7 +310,7 @@ internal class AdLoader<T : CXAdapterDelegate>(
     ): TelemetryAuctionContext = TelemetryAuctionContext(
         auctionId = auctionResponse.auctionId,
         adUnitId = adUnitId,
-        adFormat = adType.name,
+        adUnitType = adType.name,
         adUnitName = adUnitName,
         winningBidderName = winningBidderName,
     )
@@ -338,9 +338,9 @@ internal class AdLoader<T : CXAdapterDelegate>(
         metricsTelemetryTracker.track(
             TelemetryMetric.AdapterLoad(
                 auction = createTelemetryContext(auctionResponse),
-                auctionPayload = auctionResponse.bidResponse.auctionTelemetryPayload,
-                bidPayload = rankedBid.bid.bidTelemetryPayload,
-                durationMs = durationMs,
+                auctionTelemetryPayload = auctionResponse.bidResponse.auctionTelemetryPayload,
+                bidTelemetryPayload = rankedBid.bid.bidTelemetryPayload,
+                duration = durationMs,
                 error = error?.toTelemetryError(),
             ),
         )
@@ -373,7 +373,7 @@ internal class AdLoader<T : CXAdapterDelegate>(
                 adType = adType,
                 auctionId = auctionResponse.auctionId,
                 adUnitId = adUnitId,
-                success = loadResult.isSuccess,
+                filled = loadResult.isSuccess,
             ),
         )
         return loadResult

@@ -104,8 +104,8 @@ internal class AuctionCoordinator<T : CXAdapterDelegate>(
         eventTelemetryTracker.trackBidRequest(
             TelemetryAuctionContext(
                 auctionId = auctionId,
-                placementId = requestParams.adUnitId,
-                adType = requestParams.adType.name,
+                adUnitId = requestParams.adUnitId,
+                adUnitType = requestParams.adType.name,
                 adUnitName = adUnitName
             )
         )

@@ -93,10 +93,10 @@ internal class BannerManager(
             val snapshot = adLoader.lastAuctionSnapshot
             metricsTelemetryTracker.track(
                 TelemetryMetric.MethodLoad(
-                    durationMs = System.currentTimeMillis() - startTime,
-                    context = snapshot.context,
-                    telemetryPayload = snapshot.telemetryPayload,
-                    error = error?.let { toTelemetryError(it) }
+                    duration = System.currentTimeMillis() - startTime,
+                    auction = snapshot.context,
+                    auctionTelemetryPayload = snapshot.telemetryPayload,
+                    error = error?.toTelemetryError()
                 )
             )
         }

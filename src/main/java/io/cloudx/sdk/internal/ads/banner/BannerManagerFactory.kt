@@ -52,7 +52,7 @@ internal class BannerManagerFactory(
         bannerVisibility: StateFlow<Boolean>,
         placementProvider: () -> String?,
         customDataProvider: () -> String?,
-        pubBidRequestExtrasProvider: () -> Map<String, Any?>,
+        pubBidRequestExtrasProvider: () -> Map<String, Any>,
     ): BannerManager {
         val refreshRateMillis = adUnit.refreshRateMillis
 
@@ -64,7 +64,7 @@ internal class BannerManagerFactory(
         val bidResponseDecoder = BidApi(
             context,
             config.auctionEndpointUrl,
-            adUnit.bidResponseTimeoutMillis,
+            adUnit.bidResponseTimeoutMillis.toLong(),
             adUnit.bidRequestMaxRetries,
             trackingFieldResolver,
             eventTracker,
@@ -74,18 +74,18 @@ internal class BannerManagerFactory(
 
         // The trailing lambda turns each AdapterParams the coordinator gives it into a delegate,
         // with its own AdLifecycleTracker for that auction.
-        val auctionCoordinator = AuctionCoordinator(
-            provider = bidRequestProvider,
+        val auctionCoordinator = AuctionCoordinator<BannerAdapterDelegate>(
+            bidRequestProvider = bidRequestProvider,
             params = BidRequestProvider.Params(
                 adUnitId = adUnit.id,
                 adType = adType,
-                publisherFirstPartyId = config.accountId,
-                sdkKey = appKey,
+                accountId = config.accountId,
+                appKey = appKey,
                 appId = config.appId,
-                timeoutMillis = adUnit.bidResponseTimeoutMillis,
-                publisherBidRequestExtrasProvider = pubBidRequestExtrasProvider,
+                tmaxMs = adUnit.bidResponseTimeoutMillis,
+                pubBidRequestExtrasProvider = pubBidRequestExtrasProvider,
             ),
-            api = bidResponseDecoder,
+            bidApi = bidResponseDecoder,
             eventTracker = eventTracker,
             eventTelemetryTracker = eventTelemetryTracker,
             metricsTelemetryTracker = metricsTelemetryTracker,
@@ -114,13 +114,13 @@ internal class BannerManagerFactory(
             // listener when it calls it.
             BannerAdapterDelegateImpl(
                 adFormat = adType.toCloudXAdFormat(),
-                adNetworkAdUnitId = adapterParams.adUnitId,
-                adNetworkName = adapterParams.bid.adNetwork.networkName,
-                adNetworkPlacement = adapterParams.bid.networkPlacement,
+                adUnitId = adapterParams.adUnitId,
+                networkName = adapterParams.bid.adNetwork.networkName,
+                networkPlacement = adapterParams.bid.networkPlacement,
                 revenue = adapterParams.revenue,
                 placement = placement,
                 customData = customData,
-                lifecycleTracker = AdLifecycleTracker(
+                adLifecycleTracker = AdLifecycleTracker(
                     sessionMetricsTracker = sessionMetricsTracker,
                     metricsTracker = metricsTracker,
                     eventTracker = eventTracker,
@@ -129,7 +129,7 @@ internal class BannerManagerFactory(
                     metricsTelemetryTracker = metricsTelemetryTracker,
                     auctionId = adapterParams.auctionId,
                     adUnitId = adapterParams.adUnitId,
-                    auctionDetails = adapterParams.bid,
+                    bid = adapterParams.bid,
                     adType = adType,
                     auctionTelemetryPayload = adapterParams.auctionTelemetryPayload,
                 ),
@@ -145,7 +145,7 @@ internal class BannerManagerFactory(
             adUnitId = adUnit.id,
             adUnitName = adUnit.name,
             auctionCoordinator = auctionCoordinator,
-            adapterLoadTimeoutMillis = adUnit.adapterLoadTimeoutMillis,
+            adapterLoadTimeoutMillis = adUnit.adapterLoadTimeoutMillis.toLong(),
             winLossTracker = winLossTracker,
             eventTracker = eventTracker,
             eventTelemetryTracker = eventTelemetryTracker,
@@ -159,8 +159,8 @@ internal class BannerManagerFactory(
         return BannerManager(
             adUnitId = adUnit.id,
             adLoader = adLoader,
-            isVisible = bannerVisibility,
-            refreshIntervalSeconds = refreshRateMillis / 1_000,
+            bannerVisibility = bannerVisibility,
+            refreshSeconds = refreshRateMillis / 1_000,
             metricsTracker = metricsTracker,
             metricsTelemetryTracker = metricsTelemetryTracker,
         )
@@ -181,7 +181,7 @@ internal class BannerManagerFactory(
         // CloudX: create the banner with the CloudX renderer
         AdNetwork.CloudX -> adapterFactories.renderer.banner.create(
             context = context,
-            adMarkup = adapterParams.bid.adm,
+            adm = adapterParams.bid.adm,
             listener = listener,
             creativeType = requireNotNull(adapterParams.bid.creativeType) { "CloudX bid missing creativeType -- should be filtered in jsonToBidResponse" },
         )
@@ -191,12 +191,12 @@ internal class BannerManagerFactory(
             params = AdapterParamsFactory.createAdViewParams(
                 context = context.applicationContext,
                 adUnitId = adapterParams.adUnitId,
-                adMarkup = adapterParams.bid.adm,
-                extras = adapterParams.bid.adapterExtras,
-                ext = mapOf(),
+                adm = adapterParams.bid.adm,
+                serverExtras = adapterParams.bid.adapterExtras,
+                localExtras = mapOf(),
                 adViewSize = adViewSize,
                 listener = listener,
-                eventTag = "${adapterParams.bid.adNetwork}BannerAdapter",
+                component = "${adapterParams.bid.adNetwork}BannerAdapter",
             ),
         )
     }

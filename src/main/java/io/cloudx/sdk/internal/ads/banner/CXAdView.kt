@@ -162,13 +162,13 @@ internal class CXAdView(
             is CXResult.Success -> {
                 bannerManager = cloudXIntegrationState.sdkContext.bannerManagerFactory.createBannerManager(
                     context = context,
-                    bannerAdUnit = validationResult.value,
+                    adUnit = validationResult.value,
                     adType = adType,
                     adViewContainer = createAdViewContainer(),
-                    isViewable = viewabilityTracker.isViewable,
-                    placement = { placement },
-                    customData = { customData },
-                    bidRequestExtrasProvider = PubBidRequestExtrasProvider(bidRequestExtras),
+                    bannerVisibility = viewabilityTracker.isViewable,
+                    placementProvider = { placement },
+                    customDataProvider = { customData },
+                    pubBidRequestExtrasProvider = PubBidRequestExtrasProvider(bidRequestExtras),
                 )
                 // Listeners set before the manager existed are copied here; the setters above only
                 // reach an existing manager.

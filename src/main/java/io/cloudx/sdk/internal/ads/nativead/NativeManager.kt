@@ -65,7 +65,7 @@ import kotlinx.coroutines.launch
  * @param adLoader handles the full [AdLoader] pipeline
  * @param timeProvider the time keeper
  */
-class NativeManager(
+internal class NativeManager(
     private val adUnitId: String,
     /** Handles the full [AdLoader] pipeline. */
     private val adLoader: AdLoader<NativeAdapterDelegate>,

@@ -99,10 +99,10 @@ internal class NativeManagerFactory(
             context = context,
             adUnitId = adapterParams.adUnitId,
             adm = adapterParams.bid.adm,
-            bidExtras = adapterParams.bid.adapterExtras,
+            serverExtras = adapterParams.bid.adapterExtras,
             localExtras = localExtras,
             listener = listener,
-            logTag = "${adapterParams.bid.adNetwork}NativeAdapter",
+            component = "${adapterParams.bid.adNetwork}NativeAdapter",
         )
 
         return nativeFactory.create(nativeAdapterParams)
@@ -126,20 +126,20 @@ internal class NativeManagerFactory(
         // BidRequestProvider.Params.
         val bidApi = BidApi(
             context = context,
-            auctionEndpointUrl = config.auctionEndpointUrl,
-            bidResponseTimeoutMillis = adUnit.bidResponseTimeoutMillis.toLong(),
+            endpointUrl = config.auctionEndpointUrl,
+            timeoutMillis = adUnit.bidResponseTimeoutMillis.toLong(),
             maxRetries = adUnit.bidRequestMaxRetries,
             trackingFieldResolver = trackingFieldResolver,
             eventTracker = eventTracker,
             eventTelemetryTracker = eventTelemetryTracker,
-            overrideLoader = BidResponseOverrideLoaderFactory.create(context),
+            bidResponseOverrideLoader = BidResponseOverrideLoaderFactory.create(context),
         )
 
         // delegateFactory runs once per bid that needs a delegate. It reads the providers at that
         // moment rather than when the manager is created.
-        val auctionCoordinator = AuctionCoordinator(
+        val auctionCoordinator = AuctionCoordinator<NativeAdapterDelegate>(
             bidRequestProvider = bidRequestProvider,
-            bidRequestProviderParams = BidRequestProvider.Params(
+            bidRequestParams = BidRequestProvider.Params(
                 adUnit.id,
                 adType,
                 config.accountId,
@@ -153,9 +153,9 @@ internal class NativeManagerFactory(
             eventTelemetryTracker = eventTelemetryTracker,
             metricsTelemetryTracker = metricsTelemetryTracker,
             trackingFieldResolver = trackingFieldResolver,
-            adLogTag = adUnit.name,
+            adUnitName = adUnit.name,
             // Creates the adapter delegate for the given adapter params.
-            delegateFactory = { adapterParams ->
+            createAdapter = { adapterParams ->
                 placementProvider()?.let {
                     // Placement and custom data are keyed by auctionId, so each auction's tracking
                     // fields carry the values read when its delegate was built. Null values are
@@ -168,9 +168,9 @@ internal class NativeManagerFactory(
                 NativeAdapterDelegateImpl(
                     adFormat = adType.toCloudXAdFormat(),
                     adUnitId = adapterParams.adUnitId,
-                    adNetworkName = adapterParams.bid.adNetwork.networkName,
-                    adNetworkPlacement = adapterParams.bid.networkPlacement,
-                    bidPrice = adapterParams.revenue,
+                    networkName = adapterParams.bid.adNetwork.networkName,
+                    networkPlacement = adapterParams.bid.networkPlacement,
+                    revenue = adapterParams.revenue,
                     placement = placementProvider(),
                     adLifecycleTracker = AdLifecycleTracker(
                         sessionMetricsTracker = sessionMetricsTracker,
@@ -185,7 +185,7 @@ internal class NativeManagerFactory(
                         adType = adType,
                         auctionTelemetryPayload = adapterParams.auctionTelemetryPayload,
                     ),
-                    nativeAdapterFactory = { adapterListener ->
+                    createNativeAdapter = { adapterListener ->
                         createNativeAdapter(
                             adapterParams = adapterParams,
                             localExtras = adapterLocalExtrasProvider(),
@@ -201,7 +201,7 @@ internal class NativeManagerFactory(
             adUnit.id,
             adUnit.name,
             auctionCoordinator,
-            adUnit.adapterLoadTimeoutMillis,
+            adUnit.adapterLoadTimeoutMillis.toLong(),
             winLossTracker,
             eventTracker,
             eventTelemetryTracker,

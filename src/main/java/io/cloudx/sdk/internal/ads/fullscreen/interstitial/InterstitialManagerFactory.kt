@@ -67,13 +67,13 @@ internal class InterstitialManagerFactory(
         } else {
             // Third-party adapter path.
             val params = AdapterParamsFactory.createInterstitialParams(
-                appContext = appContext,
+                context = appContext,
                 adUnitId = adapterParams.adUnitId,
-                bidAdm = adapterParams.bid.adm,
-                adapterExtras = adapterParams.bid.adapterExtras,
+                adm = adapterParams.bid.adm,
+                serverExtras = adapterParams.bid.adapterExtras,
                 localExtras = mapOf(),
                 listener = listener,
-                adapterName = adapterParams.bid.adNetwork.toString() + "InterstitialAdapter"
+                component = adapterParams.bid.adNetwork.toString() + "InterstitialAdapter"
             )
             // Throws NullPointerException when no interstitial factory is registered for the bid's
             // network. Third-party adapters always get empty local extras.
@@ -99,10 +99,10 @@ internal class InterstitialManagerFactory(
         // keeps its own timeout and retry count. The timeout is converted to Long here but passed
         // unconverted to the request params below.
         val bidApi = BidApi(
-            appContext = appContext,
-            auctionUrl = config.auctionEndpointUrl,
-            auctionRequestTimeoutMillis = adUnit.bidResponseTimeoutMillis.toLong(),
-            auctionMaxRetries = adUnit.bidRequestMaxRetries,
+            context = appContext,
+            endpointUrl = config.auctionEndpointUrl,
+            timeoutMillis = adUnit.bidResponseTimeoutMillis.toLong(),
+            maxRetries = adUnit.bidRequestMaxRetries,
             trackingFieldResolver = trackingFieldResolver,
             eventTracker = eventTracker,
             eventTelemetryTracker = eventTelemetryTracker,
@@ -115,24 +115,24 @@ internal class InterstitialManagerFactory(
             accountId = config.accountId,
             appKey = appKey,
             appId = config.appId,
-            auctionRequestTimeoutMillis = adUnit.bidResponseTimeoutMillis,
-            publisherBidRequestExtrasProvider = pubBidRequestExtrasProvider
+            tmaxMs = adUnit.bidResponseTimeoutMillis,
+            pubBidRequestExtrasProvider = pubBidRequestExtrasProvider
         )
 
         // The delegate factory runs once per adapterParams, so each delegate gets its own
         // AdLifecycleTracker for that auction and bid. Placement and custom data are stored per
         // auctionId under sdk.placement and sdk.customData. A null argument is skipped, leaving
         // any earlier value in place.
-        val adAuctionFactory = AuctionCoordinator(
+        val adAuctionFactory = AuctionCoordinator<InterstitialAdapterDelegate>(
             bidRequestProvider = bidRequestProvider,
-            bidRequestProviderParams = adAuctionParamsProvider,
+            bidRequestParams = adAuctionParamsProvider,
             bidApi = bidApi,
             eventTracker = eventTracker,
             eventTelemetryTracker = eventTelemetryTracker,
             metricsTelemetryTracker = metricsTelemetryTracker,
             trackingFieldResolver = trackingFieldResolver,
             adUnitName = adUnit.name,
-            adapterDelegateFactory = { adapterParams ->
+            createAdapter = { adapterParams ->
 
                 val onSdkParamsChanged: (placement: String?, customData: String?) -> Unit =
                     { placement, customData ->
@@ -151,9 +151,9 @@ internal class InterstitialManagerFactory(
                 InterstitialAdapterDelegateImpl(
                     adUnitId = adapterParams.adUnitId,
                     networkName = adapterParams.bid.adNetwork.networkName,
-                    networkPlacementId = adapterParams.bid.networkPlacement,
+                    networkPlacement = adapterParams.bid.networkPlacement,
                     revenue = adapterParams.revenue,
-                    onSdkParamsChanged = onSdkParamsChanged,
+                    trackPlacementAndCustomData = onSdkParamsChanged,
                     adLifecycleTracker = AdLifecycleTracker(
                         sessionMetricsTracker = sessionMetricsTracker,
                         metricsTracker = metricsTracker,
@@ -174,11 +174,11 @@ internal class InterstitialManagerFactory(
         val adLoader = AdLoader(
             adUnitId = adUnit.id,
             adUnitName = adUnit.name,
-            adAuctionFactory = adAuctionFactory,
-            adapterLoadTimeoutMillis = adUnit.adapterLoadTimeoutMillis,
+            auctionCoordinator = adAuctionFactory,
+            adapterLoadTimeoutMillis = adUnit.adapterLoadTimeoutMillis.toLong(),
             winLossTracker = winLossTracker,
             eventTracker = eventTracker,
-            telemetry = eventTelemetryTracker,
+            eventTelemetryTracker = eventTelemetryTracker,
             metricsTracker = metricsTracker,
             metricsTelemetryTracker = metricsTelemetryTracker,
             adType = adType

@@ -54,9 +54,9 @@ internal class RewardedManagerFactory(
         // settings.
         val auctionApi = BidApi(
             context = appContext,
-            url = config.auctionEndpointUrl,
-            bidResponseTimeout = adUnit.bidResponseTimeoutMillis.toLong(),
-            bidRequestMaxRetries = adUnit.bidRequestMaxRetries,
+            endpointUrl = config.auctionEndpointUrl,
+            timeoutMillis = adUnit.bidResponseTimeoutMillis.toLong(),
+            maxRetries = adUnit.bidRequestMaxRetries,
             trackingFieldResolver = trackingFieldResolver,
             eventTracker = eventTracker,
             eventTelemetryTracker = eventTelemetryTracker,
@@ -68,7 +68,7 @@ internal class RewardedManagerFactory(
             accountId = config.accountId,
             appKey = appKey,
             appId = config.appId,
-            bidResponseTimeoutMillis = adUnit.bidResponseTimeoutMillis,
+            tmaxMs = adUnit.bidResponseTimeoutMillis,
             pubBidRequestExtrasProvider = pubBidRequestExtrasProvider
         )
         // Each call builds a fresh lifecycle tracker and delegate for one AdapterParams. The
@@ -92,37 +92,37 @@ internal class RewardedManagerFactory(
                 metricsTelemetryTracker = metricsTelemetryTracker,
                 auctionId = adapterParams.auctionId,
                 adUnitId = adapterParams.adUnitId,
-                winner = adapterParams.bid,
+                bid = adapterParams.bid,
                 adType = adType,
                 auctionTelemetryPayload = adapterParams.auctionTelemetryPayload
             )
 
             RewardedAdapterDelegateImpl(
                 adUnitId = adapterParams.adUnitId,
-                network = adapterParams.bid.adNetwork.networkName,
+                networkName = adapterParams.bid.adNetwork.networkName,
                 networkPlacement = adapterParams.bid.networkPlacement,
                 revenue = adapterParams.revenue,
                 adLifecycleTracker = lifecycleTracker,
-                applySdkSignals = applySdkSignals,
-                createAdapter = { adapterListener -> createAdapter(adapterParams, adUnit.reward, adapterListener) }
+                trackPlacementAndCustomData = applySdkSignals,
+                createRewardedAdapter = { adapterListener -> createAdapter(adapterParams, adUnit.reward, adapterListener) }
             )
         }
         val auctionCoordinator = AuctionCoordinator(
             bidRequestProvider = bidRequestProvider,
-            auctionParams = auctionParams,
-            auctionApi = auctionApi,
+            bidRequestParams = auctionParams,
+            bidApi = auctionApi,
             eventTracker = eventTracker,
             eventTelemetryTracker = eventTelemetryTracker,
             metricsTelemetryTracker = metricsTelemetryTracker,
             trackingFieldResolver = trackingFieldResolver,
             adUnitName = adUnit.name,
-            eventTransform = eventTransform
+            createAdapter = eventTransform
         )
         val adLoader = AdLoader(
             adUnitId = adUnit.id,
             adUnitName = adUnit.name,
             auctionCoordinator = auctionCoordinator,
-            adapterLoadTimeoutMillis = adUnit.adapterLoadTimeoutMillis,
+            adapterLoadTimeoutMillis = adUnit.adapterLoadTimeoutMillis.toLong(),
             winLossTracker = winLossTracker,
             eventTracker = eventTracker,
             eventTelemetryTracker = eventTelemetryTracker,
@@ -154,7 +154,7 @@ internal class RewardedManagerFactory(
                 adm = adapterParams.bid.adm,
                 reward = reward,
                 listener = listener,
-                adType = creativeType
+                creativeType = creativeType
             )
         } else {
             // Rewarded-specific extras are always empty here; only the bid's adapterExtras and the
@@ -163,11 +163,11 @@ internal class RewardedManagerFactory(
                 context = appContext,
                 adUnitId = adapterParams.adUnitId,
                 adm = adapterParams.bid.adm,
-                adapterExtras = adapterParams.bid.adapterExtras,
-                rewardedAdapterExtras = emptyMap(),
+                serverExtras = adapterParams.bid.adapterExtras,
+                localExtras = emptyMap(),
                 reward = reward,
                 listener = listener,
-                loggerTag = "${adapterParams.bid.adNetwork}RewardedAdapter"
+                component = "${adapterParams.bid.adNetwork}RewardedAdapter"
             )
             // This throws NullPointerException when no rewarded factory is registered for the
             // bid's network.
