@@ -38,7 +38,7 @@ interface CloudXAdViewListener {
 }
 
 internal interface CloudXNativeAdListener {
-    fun onNativeAdLoaded(adView: CloudXNativeAdView, ad: CloudXAd)
+    fun onNativeAdLoaded(adView: CloudXNativeAdView?, ad: CloudXAd)
     fun onNativeAdLoadFailed(adUnitId: String, error: CloudXError)
     fun onNativeAdClicked(ad: CloudXAd)
     fun onNativeAdClosed(ad: CloudXAd)

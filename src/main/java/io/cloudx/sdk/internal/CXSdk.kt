@@ -18,12 +18,11 @@ import io.cloudx.sdk.internal.bid.BidRequestProvider
 import io.cloudx.sdk.internal.buildinfo.VirtualDeviceDetector
 import io.cloudx.sdk.internal.config.Config
 import io.cloudx.sdk.internal.config.ConfigApi
-import io.cloudx.sdk.internal.config.ConfigRequest
+import io.cloudx.sdk.internal.config.createConfigRequest
 import io.cloudx.sdk.internal.deviceinfo.DeviceInfoProvider
 import io.cloudx.sdk.internal.geo.GeoApi
 import io.cloudx.sdk.internal.geo.GeoService
 import io.cloudx.sdk.internal.initialization.AdapterInitializerService
-import io.cloudx.sdk.internal.initialization.AdapterMetadataResolver
 import io.cloudx.sdk.internal.initialization.InitializationState
 import io.cloudx.sdk.internal.privacy.AdapterPrivacyForwarder
 import io.cloudx.sdk.internal.privacy.PrivacyService
@@ -133,19 +132,7 @@ internal class CXSdk private constructor() {
         val deviceInfo = DeviceInfoProvider.instance(context).deviceInfo
         val advertisingId = AdvertisingIdProvider.instance(context).getAdvertisingId()
         val appSetId = AppSetIdProvider.instance(context).getAppSetId()
-        val configRequest = ConfigRequest(
-            bundle = appInfo.packageName,
-            os = "android",
-            osVersion = deviceInfo.osVersion,
-            deviceModel = deviceInfo.model,
-            deviceManufacturer = deviceInfo.manufacturer,
-            sdkVersion = sdkVersion,
-            pluginVersion = configuration.pluginVersion,
-            advertisingId = advertisingId.advertisingId,
-            ifv = appSetId,
-            dnt = advertisingId.isLimitAdTrackingEnabled,
-            adapterMetadata = AdapterMetadataResolver().resolve(),
-        )
+        val configRequest = createConfigRequest(context, configuration.pluginVersion)
         val config = when (val fetched = ConfigApi(context).fetchConfig(appKey, configRequest)) {
             is CXResult.Success -> fetched.value
             is CXResult.Failure -> return fetched

@@ -12,7 +12,7 @@ internal class PubBidRequestExtras {
     private val extras = ConcurrentHashMap<String, Any>()
 
     /** Store a value, or remove when value is null. */
-    fun set(key: String, value: Any?) {
+    operator fun set(key: String, value: Any?) {
         // Whitespace-only keys count as blank too.
         if (key.isBlank()) {
             logger.w("Ignoring local extra parameter with empty key")

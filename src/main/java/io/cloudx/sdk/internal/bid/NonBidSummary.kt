@@ -5,7 +5,7 @@ package io.cloudx.sdk.internal.bid
  *
  * Example: `NBR: 8 (UnmatchedUser). Seat non-bids: dsp=Rejected (300) for imp1`
  */
-fun nonBidSummary(response: BidResponse): String? {
+internal fun nonBidSummary(response: BidResponse): String? {
   return nonBidSummary(response.nbr, response.seatNonBids)
 }
 

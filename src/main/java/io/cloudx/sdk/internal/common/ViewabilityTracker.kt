@@ -4,6 +4,6 @@ import io.cloudx.sdk.CloudXDestroyable
 import kotlinx.coroutines.flow.StateFlow
 
 /** Whether a view is currently visible on screen. */
-internal interface ViewabilityTracker : CloudXDestroyable {
+interface ViewabilityTracker : CloudXDestroyable {
     val isViewable: StateFlow<Boolean>
 }

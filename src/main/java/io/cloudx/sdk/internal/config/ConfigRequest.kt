@@ -6,7 +6,7 @@ import io.cloudx.sdk.internal.initialization.AdapterMetadata
  * Device, app and SDK details for a config request. The two nullable fields are left out of the
  * JSON rather than sent as null.
  */
-data class ConfigRequest(
+internal data class ConfigRequest(
     val bundle: String,
     val os: String,
     val osVersion: String,

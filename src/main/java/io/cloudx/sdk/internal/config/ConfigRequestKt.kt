@@ -18,7 +18,7 @@ private const val SdkVersion = "3.2.0"
  * Builds a ConfigRequest. Each provider defaults to the instance for context, and the suspend
  * lookups run one after another in the order shown.
  */
-suspend fun createConfigRequest(
+internal suspend fun createConfigRequest(
     context: Context,
     pluginVersion: String? = null,
     sdkVersion: String = SdkVersion,
@@ -29,7 +29,7 @@ suspend fun createConfigRequest(
     adapterMetadataResolver: AdapterMetadataResolver = AdapterMetadataResolver()
 ): ConfigRequest {
     val appInfo = appInfoProvider.getAppInfo()
-    val deviceInfo = deviceInfoProvider.getDeviceInfo()
+    val deviceInfo = deviceInfoProvider.deviceInfo
     val advertisingIdData = advertisingIdProvider.getAdvertisingId()
 
     val packageName = appInfo.packageName
@@ -40,7 +40,7 @@ suspend fun createConfigRequest(
     val advertisingId = advertisingIdData.advertisingId
 
     // The Android ID is only shared when limited ad tracking is off
-    val androidId = androidIdProvider.getAndroidId()
+    val androidId = androidIdProvider.androidId
     val ifv: String? = if (advertisingIdData.isLimitAdTrackingEnabled) null else androidId
     // dnt comes from the same limit-ad-tracking flag, so ifv is always null whenever dnt is true.
     val limitAdTrackingEnabled = advertisingIdData.isLimitAdTrackingEnabled

@@ -5,7 +5,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 // Function to convert ConfigRequest to JSON string
-fun ConfigRequest.toJson(): String {
+internal fun ConfigRequest.toJson(): String {
     val jsonObject = JSONObject().apply {
         put("bundle", bundle)
         put("os", os)

@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.onEach
 /**
  * Manage all ILRD providers and emit [IlrdProviderEvent]s
  */
-class IlrdService(
+internal class IlrdService(
     private val providers: Map<IlrdProvider.Platform, IlrdProvider>,
     private val scope: CoroutineScope = ThreadUtils.createIOScope("IlrdService")
 ) {

@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * Subscribe to all ILRD providers and send events to the ILRD API.
  */
-class IlrdTracker(
+internal class IlrdTracker(
     private val accountId: String,
     private val sessionId: String,
     private val sdkVersion: String,

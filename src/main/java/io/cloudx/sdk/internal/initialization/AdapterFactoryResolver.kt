@@ -88,7 +88,7 @@ internal class AdapterFactoryResolver {
 
         // The renderer set is always built, whether or not CloudX is among the networks.
         val rendererFactorySet = CloudXRendererFactorySet(
-            adView = CloudXRendererAdViewFactory,
+            banner = CloudXRendererAdViewFactory,
             interstitial = CloudXRendererInterstitialFactory,
             rewarded = CloudXRendererRewardedFactory,
         )

@@ -180,7 +180,7 @@ internal class AdapterInitializerService(
         error: CloudXError?,
     ) {
         metricsTracker.trackNetworkCall(
-            metricType = MetricsType.Network.AdapterInit,
+            type = MetricsType.Network.AdapterInit,
             data = MetricsData()
                 .durationMs(durationMs)
                 .adNetwork(adNetwork)
@@ -188,8 +188,8 @@ internal class AdapterInitializerService(
         )
         metricsTelemetryTracker.track(
             TelemetryMetric.AdapterInit(
-                adNetworkName = adNetwork.networkName,
-                durationMs = durationMs,
+                adNetwork = adNetwork.networkName,
+                duration = durationMs,
                 error = error?.toTelemetryError()
             )
         )
@@ -206,7 +206,7 @@ internal class AdapterInitializerService(
         serverExtras: Bundle?,
         testMode: Boolean,
         adNetwork: AdNetwork
-    ): CXResult<Unit> = when (initializer.initThreadRequirement) {
+    ): CXResult<Unit> = when (initializer.getInitThreadRequirement()) {
 
         // Some adapters must initialize on the main thread. An unrecognised requirement falls
         // through to the caller's context.
@@ -237,7 +237,7 @@ private suspend fun CloudXAdapterInitializer.suspendAdapterInit(
     initialize(
         params = AdapterParamsFactory.createInitParams(
             context = context,
-            serverExtras = serverExtras,
+            serverExtras = serverExtras ?: Bundle(),
             testMode = testMode,
             listener = object : CloudXAdapterInitListener {
                 override fun onInitialized() {
@@ -253,7 +253,7 @@ private suspend fun CloudXAdapterInitializer.suspendAdapterInit(
                     if (continuation.isActive) continuation.resume(CXResult.Failure(error))
                 }
             },
-            coroutineName = "${adNetwork}AdapterInitializer",
+            component = "${adNetwork}AdapterInitializer",
         )
     )
 }

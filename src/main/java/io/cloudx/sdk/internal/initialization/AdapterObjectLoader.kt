@@ -21,9 +21,9 @@ internal object AdapterObjectLoader {
         TelemetryMetric.AdapterDiscoveryFailure(
             className = className,
             error = TelemetryError(
-                code = CloudXErrorCode.INTERNAL_ERROR.code,
-                message = message,
-                description = description,
+                errorCode = CloudXErrorCode.INTERNAL_ERROR.code,
+                errorMessage = message,
+                errorCause = description,
             ),
         )
 

@@ -80,9 +80,9 @@ internal class AdapterPrivacyForwarder(
             try {
                 handler.updatePrivacySettings(
                     AdapterParamsFactory.createPrivacyParams(
-                        ctx = context,
-                        privacySettings = settings,
-                        debugContextName = "${
+                        context = context,
+                        settings = settings,
+                        component = "${
                             network.toString()
                         }PrivacyHandler",
                     )

@@ -18,7 +18,7 @@ import io.cloudx.sdk.internal.geo.GeoInfo
  * - prefer native GPP (gppSid + gppString).
  * - fallback GPP is derived from TCF TCString only when native GPP is not available.
  */
-class PrivacyService(
+internal class PrivacyService(
     context: Context,
     private val geoInfo: GeoInfo,
     private val tcfProvider: TCFProvider = TCFProvider.instance(context),

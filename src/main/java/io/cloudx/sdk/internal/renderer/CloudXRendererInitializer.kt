@@ -27,6 +27,6 @@ internal object CloudXRendererInitializer : CloudXAdapterInitializer {
     /**
      * Initialization only logs and calls back, so it has no thread requirement.
      */
-    override val initThreadRequirement = CloudXAdapterThreadRequirement.ANY
+    override fun getInitThreadRequirement() = CloudXAdapterThreadRequirement.ANY
 
 }

@@ -5,7 +5,7 @@ import android.view.MotionEvent
 import android.view.View
 
 // Fires onClick when an ACTION_UP follows an ACTION_DOWN; never consumes the touch event.
-private class OnClickOnTouchCompat(
+internal class OnClickOnTouchCompat(
     private val onClick: () -> Unit
 ) : View.OnTouchListener {
     /**

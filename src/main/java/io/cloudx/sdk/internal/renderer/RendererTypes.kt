@@ -3,7 +3,7 @@ package io.cloudx.sdk.internal.renderer
 import io.cloudx.sdk.CloudXDestroyable
 
 /** Creative formats a CloudX bid can carry; only [HTML] is rendered. */
-internal enum class CreativeType { HTML, MRAID, VAST }
+enum class CreativeType { HTML, MRAID, VAST }
 
 /** Opens a click-through URI outside the ad; returns whether it was handled. */
 fun interface ExternalLinkHandler {

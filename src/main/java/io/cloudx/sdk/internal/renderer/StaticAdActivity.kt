@@ -120,7 +120,7 @@ class StaticAdActivity : ComponentActivity() {
         /**
          * The [StaticWebView] to display in the next launched [StaticAdActivity].
          */
-        var pendingWebView: StaticWebView? = null
+        internal var pendingWebView: StaticWebView? = null
 
         /**
          * The currently active [StaticAdActivity] instance, if any.
@@ -147,7 +147,7 @@ class StaticAdActivity : ComponentActivity() {
          *
          * The WebView is not destroyed; the caller is responsible for managing its lifecycle.
          */
-        suspend fun show(context: Context, staticWebView: StaticWebView) {
+        internal suspend fun show(context: Context, staticWebView: StaticWebView) {
             try {
                 pendingWebView = staticWebView
                 // NEW_TASK lets show() start the activity from a non-Activity context, such as the

@@ -23,7 +23,7 @@ import org.json.JSONObject
  * `oncePerAuctionEvents` is tracked twice for the same `auctionId`, the second
  * call is dropped.
  */
-class EventTelemetryTracker(
+internal class EventTelemetryTracker(
   private val context: TelemetrySdkContext,
   private val configTelemetryPayload: String,
   private val endpoints: EventTelemetryEndpoints,

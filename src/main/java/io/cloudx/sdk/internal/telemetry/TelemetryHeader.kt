@@ -9,9 +9,9 @@ import org.json.JSONObject
  */
 internal fun newTelemetryHeader(
     eventId: String = randomUUID(),
-    timestamp: Long,
-    trustedNow: Long = timestamp,
+    timestamp: Long?,
+    trustedNow: Long? = timestamp,
 ): JSONObject = JSONObject()
     .put("eventId", eventId)
-    .put("timestamp", timestamp)
-    .put("trustedTimestamp", trustedNow)
+    .put("timestamp", timestamp ?: System.currentTimeMillis())
+    .put("trustedTimestamp", trustedNow ?: JSONObject.NULL)

@@ -79,7 +79,7 @@ internal class PayloadBuilder private constructor(
             // A sample Banner.Standard request with an empty tracker path exists only to collect
             // the shared fields once per builder.
             val bidRequestParams = BidRequestProvider.Params(
-                eventTrackerPath = "",
+                adUnitId = "",
                 adType = AdType.Banner.Standard,
                 accountId = accountId,
                 appKey = appKey,
@@ -90,7 +90,7 @@ internal class PayloadBuilder private constructor(
             val bidRequest = BidRequestProvider(
                 context = context,
                 sessionMetricsTracker = sessionMetricsTracker,
-                extraMetrics = emptyMap(),
+                adapterBidRequestExtrasProviders = emptyMap(),
                 geoInfo = geoInfo,
                 privacyService = privacyService,
                 sessionId = sessionId,

@@ -15,7 +15,7 @@ internal enum class EventType(val code: String, val pathSegment: String) {
 }
 
 /** Ad counts and session age sent with each bid request. */
-internal data class SessionMetrics(
+data class SessionMetrics(
     val totalImpressions: Int,
     val bannerImpressions: Int,
     val mrecImpressions: Int,

@@ -10,6 +10,22 @@ sealed class CXResult<out T> {
     data class Failure(val error: CloudXError) : CXResult<Nothing>()
 
     val isSuccess: Boolean get() = this is Success
+
+    fun successOrNull(): T? = (this as? Success)?.value
+
+    fun failureOrNull(): CloudXError? = (this as? Failure)?.error
+
+    fun requireSuccess(): T = (this as Success).value
+
+    inline fun onSuccess(action: (T) -> Unit): CXResult<T> {
+        if (this is Success) action(value)
+        return this
+    }
+
+    inline fun onFailure(action: (CloudXError) -> Unit): CXResult<T> {
+        if (this is Failure) action(error)
+        return this
+    }
 }
 
 fun <T> T.toSuccess(): CXResult<T> = CXResult.Success(this)
@@ -20,16 +36,6 @@ fun CloudXErrorCode.toFailure(message: String? = null, cause: Throwable? = null)
     CXResult.Failure(toCloudXError(message, cause))
 
 fun CXResult<*>.failureOrNull(): CloudXError? = (this as? CXResult.Failure)?.error
-
-inline fun <T> CXResult<T>.onSuccess(action: (T) -> Unit): CXResult<T> {
-    if (this is CXResult.Success) action(value)
-    return this
-}
-
-inline fun <T> CXResult<T>.onFailure(action: (CloudXError) -> Unit): CXResult<T> {
-    if (this is CXResult.Failure) action(error)
-    return this
-}
 
 /** The value of a result already known to be a success. */
 fun <T> CXResult<T>.requireSuccess(): T = (this as CXResult.Success).value

@@ -76,7 +76,7 @@ internal class BannerManagerFactory(
         // with its own AdLifecycleTracker for that auction.
         val auctionCoordinator = AuctionCoordinator<BannerAdapterDelegate>(
             bidRequestProvider = bidRequestProvider,
-            params = BidRequestProvider.Params(
+            bidRequestParams = BidRequestProvider.Params(
                 adUnitId = adUnit.id,
                 adType = adType,
                 accountId = config.accountId,

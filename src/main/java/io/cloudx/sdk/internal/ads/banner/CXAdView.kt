@@ -42,7 +42,7 @@ internal class CXAdView(
     private var bannerManager: BannerManager? = null
     private var initError: CloudXError? = null
     private val shownState = MutableStateFlow(isShown)
-    private val viewabilityTracker = createViewabilityTracker(this, scope, shownState)
+    private val viewabilityTracker = createViewabilityTracker(scope, shownState)
     private var placement: String? = null
     private var customData: String? = null
     private val bidRequestExtras = PubBidRequestExtras()

@@ -32,7 +32,7 @@ import org.json.JSONException
  * Native ad loader for one ad unit: waits for SDK initialization, then delegates
  * loading and rendering to a [NativeManager].
  */
-class CXNativeAdLoader(private val adUnitId: String) : CloudXNativeAdLoader {
+internal class CXNativeAdLoader(private val adUnitId: String) : CloudXNativeAdLoader {
 
     // Created by the init job; cleared on destroy().
     private var nativeManager: NativeManager? = null
@@ -91,7 +91,7 @@ class CXNativeAdLoader(private val adUnitId: String) : CloudXNativeAdLoader {
         }
 
         val ctx = state.sdkContext
-        when (val result = validateNativeAdUnit(ctx.config, adUnitId)) {
+        when (val result = ctx.config.validateNativeAdUnit(adUnitId)) {
             is CXResult.Success -> {
                 val adUnit = result.value
                 // Placement, custom data, extras and local extras are passed as lambdas and read
@@ -100,7 +100,7 @@ class CXNativeAdLoader(private val adUnitId: String) : CloudXNativeAdLoader {
                     adUnit,
                     { placement },
                     { customData },
-                    extras::toJson,
+                    extras::snapshot,
                     { buildAdapterLocalExtras() }
                 ).also { it.nativeAdListener = nativeAdListener; it.revenueListener = revenueListener }
             }

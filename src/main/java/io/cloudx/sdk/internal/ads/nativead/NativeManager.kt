@@ -154,8 +154,8 @@ internal class NativeManager(
         // return. Zero also covers a load whose start was reset after a render failure.
         val startTime = loadStartTime.getAndSet(0L)
         if (startTime <= 0L) return
-        val snapshot = adLoader.getLastAuctionSnapshot()
-        TelemetryMetricsCollector.getInstance().track(
+        val snapshot = adLoader.lastAuctionSnapshot
+        TelemetryMetricsCollector.instance.track(
             TelemetryMetric.MethodLoad(
                 System.currentTimeMillis() - startTime,
                 snapshot.context,
@@ -400,7 +400,7 @@ internal class NativeManager(
 
         // Read before adLoader.load runs so it names the auction that preceded this load; it is
         // only cleared once the new load succeeds, and a failed load leaves it in place.
-        val oldAuctionId = adLoader.getLastAuctionSnapshot().context?.auctionId
+        val oldAuctionId = adLoader.lastAuctionSnapshot.context?.auctionId
 
         loadJob = scope.launch {
             try {
@@ -668,7 +668,7 @@ internal class NativeManager(
                     // rating.
                     ratingView.numStars = 5
                     ratingView.rating = ratingValue.toFloat()
-                    ratingView.isIndicator = true
+                    ratingView.setIsIndicator(true)
                     container.addView(ratingView)
                     container.visibility = View.VISIBLE
                 } catch (e: Exception) {

@@ -118,20 +118,20 @@ internal class ApplovinIlrd(
         // null rather than zero.
         return IlrdProviderEvent(
             // AppLovin messages carry no time, so the local time of handling is used.
-            timestampUtcMs = System.currentTimeMillis(),
+            timestamp = System.currentTimeMillis(),
             platform = platform.name,
             revenue = if (containsKey("revenue")) getDouble("revenue") else null,
-            revenuePrecision = getString("precision"),
+            precision = getString("precision"),
             countryCode = getString("country_code"),
             networkName = getString("network_name"),
             adUnitId = getString("max_ad_unit_id"),
-            adUnitName = getString("third_party_ad_placement_id"),
-            adFormat = getString("ad_format"),
-            cloudXAdFormat = getString("ad_format")?.toAdType(),
+            thirdPartyAdPlacementId = getString("third_party_ad_placement_id"),
+            rawAdFormat = getString("ad_format"),
+            adFormat = getString("ad_format")?.toAdType(),
             creativeId = getString("creative_id"),
-            placement = getString("network_placement"),
-            segmentName = getString("user_segment"),
-            requestId = getString("id"),
+            networkPlacement = getString("network_placement"),
+            userSegment = getString("user_segment"),
+            id = getString("id"),
         )
     }
 

@@ -13,7 +13,7 @@ import io.cloudx.sdk.internal.util.randomUUID
  *
  * A crash is cached as a pending payload and sent later via [sendPendingCrash].
  */
-class CrashTracker(
+internal class CrashTracker(
     private val accountId: String,
     private val eventTracker: EventTracker,
     private val payloadBuilder: PayloadBuilder,

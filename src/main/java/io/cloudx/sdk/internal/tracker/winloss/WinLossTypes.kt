@@ -1,7 +1,7 @@
 package io.cloudx.sdk.internal.tracker.winloss
 
 /** Why a bid did not win (OpenRTB loss reason codes). */
-internal enum class LossReason(val code: Int) {
+enum class LossReason(val code: Int) {
     BID_WON(0),
     INTERNAL_ERROR(1),
     LOST_TO_HIGHER_BID(102),

@@ -75,7 +75,7 @@ internal class InterstitialAdapterDelegateImpl(
         }
 
         override fun onAdError(error: CloudXError, extraInfo: Bundle?) {
-            adLifecycleTracker.trackError(cloudXError = error)
+            adLifecycleTracker.trackError(error)
             scope.launch {
                 _event.emit(InterstitialAdapterDelegateEvent.Error(error))
                 // The error is also kept as state so later observers can still read it.
@@ -125,6 +125,6 @@ internal class InterstitialAdapterDelegateImpl(
     }
 
     override fun isAdReady(): Boolean {
-        return adapter.isAdReady
+        return adapter.isAdReady()
     }
 }

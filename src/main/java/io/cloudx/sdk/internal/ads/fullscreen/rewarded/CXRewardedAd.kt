@@ -41,14 +41,14 @@ internal class CXRewardedAd(private val adUnitId: String) : CloudXRewardedAd {
         val ready = CXSdk.instance.initState
             .first { it is InitializationState.Initialized } as InitializationState.Initialized
         val sdkContext = ready.sdkContext
-        when (val selection = validateRewardedAdUnit(sdkContext.config, adUnitId)) {
+        when (val selection = sdkContext.config.validateRewardedAdUnit(adUnitId)) {
             is CXResult.Success -> {
                 val adUnit = selection.value
                 // The manager gets a lambda rather than a snapshot, so extra parameters set later
                 // still reach it.
                 val manager = sdkContext.rewardedManagerFactory.createRewardedManager(
                     adUnit,
-                    { extras },
+                    { extras.snapshot() },
                 ).apply {
                     // Listeners set before initialization finished are only stored in fields, so
                     // they are copied over here or they would never be called.
@@ -130,7 +130,7 @@ internal class CXRewardedAd(private val adUnitId: String) : CloudXRewardedAd {
             // A finished job with no error and no manager is reported as an internal error.
             rewardedManager?.load() ?: run {
                 val err = CloudXErrorCode.INTERNAL_ERROR.toCloudXError(
-                    internalMessage = "RewardedManager unavailable after initialization",
+                    message = "RewardedManager unavailable after initialization",
                 )
                 logger.e(err.formattedMessage)
                 listener?.onAdLoadFailed(adUnitId, err)
