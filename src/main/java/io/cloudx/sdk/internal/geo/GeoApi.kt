@@ -53,8 +53,8 @@ internal class GeoApi(
                 httpClient
                     .executeWithRetry(
                         request = request,
-                        retryStrategy = RetryStrategy.Constant(
-                            maxAttempts = 1
+                        retry = RetryStrategy.Constant(
+                            maxRetries = 0
                         ),
                     )
                     .use { response ->

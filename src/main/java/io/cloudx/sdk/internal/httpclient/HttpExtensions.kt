@@ -58,7 +58,7 @@ internal suspend fun <T> OkHttpClient.executeRequest(
             // except cancellation, which is rethrown.
             try {
                 // Use executeWithRetry to get the raw Response
-                executeWithRetry(this@executeRequest, request, retry, timeoutMs).use { resp ->
+                this@executeRequest.executeWithRetry(request, retry, timeoutMs).use { resp ->
                     val bodyText = resp.body?.string().orEmpty()
                     // The body is read once, before the status check, so error results can include
                     // it. A missing body reads as "". The when takes the first match, so 429 must
@@ -134,7 +134,7 @@ internal suspend fun <T>  OkHttpClient.executeRequest(
     try {
         // use closes the response even if toResult or a handler throws, so the connection is
         // released.
-        executeWithRetry(this@executeRequest, request, retry, timeoutMs).use { resp ->
+        this@executeRequest.executeWithRetry(request, retry, timeoutMs).use { resp ->
             resp.toResult(onOk, onNoContent)
         }
     } catch (e: CancellationException) {

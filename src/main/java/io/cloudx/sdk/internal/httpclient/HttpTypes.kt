@@ -1,15 +1,12 @@
 package io.cloudx.sdk.internal.httpclient
 
 import okhttp3.Interceptor
-import okhttp3.MediaType
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 import okhttp3.Response
 import okio.BufferedSink
 import okio.GzipSink
 import okio.buffer
 
-internal val JSON_MEDIA_TYPE: MediaType = "application/json; charset=utf-8".toMediaType()
 
 /** Which SDK request a call is, attached as the request tag for the network metrics. */
 internal enum class CXRequestType { CONFIG, GEO, BID }

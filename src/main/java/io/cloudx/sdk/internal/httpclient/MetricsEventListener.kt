@@ -107,7 +107,7 @@ internal class MetricsEventListener(
                 type.buildTelemetryMetric(
                     durationMs = durationMs,
                     requestSize = requestBodyBytes.takeIf { it > 0 },
-                    error = toTelemetryError(ioe.toCloudXError()),
+                    error = ioe.toCloudXError().toTelemetryError(),
                 )
             )
         }
@@ -130,7 +130,7 @@ internal class MetricsEventListener(
         error: TelemetryError? = null,
     ): TelemetryMetric {
         val http = TelemetryHttp(
-            durationMs = durationMs,
+            duration = durationMs,
             httpCode = httpCode,
             requestSize = requestSize,
             responseSize = responseSize,
@@ -148,8 +148,8 @@ internal class MetricsEventListener(
          * By default both collectors are the shared singletons. Tests can pass their own.
          */
         fun factory(
-            metricsCollector: MetricsCollector = MetricsCollector.getInstance(),
-            telemetryCollector: TelemetryMetricsCollector = TelemetryMetricsCollector.getInstance(),
+            metricsCollector: MetricsCollector = MetricsCollector.instance,
+            telemetryCollector: TelemetryMetricsCollector = TelemetryMetricsCollector.instance,
         ): Factory = Factory { call -> MetricsEventListener(metricsCollector, telemetryCollector) }
     }
 }

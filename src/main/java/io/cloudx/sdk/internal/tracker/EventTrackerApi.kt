@@ -70,7 +70,7 @@ internal class EventTrackerApi(
         return withIOContext {
             try {
                 val response = httpClient.executeWithRetry(
-                    request = request, strategy = RetryStrategy.Exponential(3)
+                    request = request, retry = RetryStrategy.Exponential(3)
                 )
 
                 // use closes the response on every branch. The body is read in full first so that
