@@ -7,4 +7,5 @@ enum class AdStatus(val value:Int ){
     SUCCESS(0),
     FAIL(1),
     UNAVAILABLE(2),
+    LOADING(3),
 }

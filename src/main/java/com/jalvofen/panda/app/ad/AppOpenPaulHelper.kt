@@ -126,7 +126,7 @@ object AppOpenPaulHelper {
         }
         // An empty string means no group and no fallback ad is ready.
         return if (InterstitialSplashAdHelper.isReadyToShowAd()) {
-            InterstitialSplashAdHelper.getAd().adUnitId
+            InterstitialSplashAdHelper.ad.adUnitId
         } else {
             ""
         }
@@ -166,7 +166,7 @@ object AppOpenPaulHelper {
             AdUnitIds.SA_HSInt_J5
         )
         primaryAdHelper = MultiInterstitialAdHelper().apply {
-            initAdManagers(adUnitIds = primaryIds, activityName = AdLocal.AppOpen, adPosition = AdPosition.HotStart)
+            initAdManagers(adUnitIds = primaryIds, adLocal = AdLocal.AppOpen, adPosition = AdPosition.HotStart)
         }
 
         // 创建主线程 Handler
@@ -178,7 +178,7 @@ object AppOpenPaulHelper {
             AdUnitIds.SA_HSInt_K2
         )
         delayedAdHelper = MultiInterstitialAdHelper().apply {
-            initAdManagers(adUnitIds = delayedIds, activityName = AdLocal.AppOpen, adPosition = AdPosition.HotStart)
+            initAdManagers(adUnitIds = delayedIds, adLocal = AdLocal.AppOpen, adPosition = AdPosition.HotStart)
         }
     }
 
@@ -193,7 +193,7 @@ object AppOpenPaulHelper {
             AdUnitIds.SA_HSInt_L5
         )
         primaryAdHelper = MultiInterstitialAdHelper().apply {
-            initAdManagers(adUnitIds = primaryIds, activityName = AdLocal.AppOpen, adPosition = AdPosition.HotStart)
+            initAdManagers(adUnitIds = primaryIds, adLocal = AdLocal.AppOpen, adPosition = AdPosition.HotStart)
         }
 
         // 创建主线程 Handler
@@ -205,7 +205,7 @@ object AppOpenPaulHelper {
             AdUnitIds.SA_HSInt_G2
         )
         delayedAdHelper = MultiInterstitialAdHelper().apply {
-            initAdManagers(adUnitIds = delayedIds, activityName = AdLocal.AppOpen, adPosition = AdPosition.HotStart)
+            initAdManagers(adUnitIds = delayedIds, adLocal = AdLocal.AppOpen, adPosition = AdPosition.HotStart)
         }
     }
 

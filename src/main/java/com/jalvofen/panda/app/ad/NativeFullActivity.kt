@@ -176,7 +176,7 @@ class NativeFullActivity : AppCompatActivity() {
      * Show native ad
      */
     fun showNativeAd() {
-        val ad = NativeHistoryAdHelper.getAd()
+        val ad = NativeHistoryAdHelper.ad
         val nativeAd = ad.currentAd
 
         if (nativeAd != null) {
@@ -259,7 +259,7 @@ class NativeFullActivity : AppCompatActivity() {
             return
         }
 
-        val ad = NativeHistoryAdHelper.getAd()
+        val ad = NativeHistoryAdHelper.ad
         ad.handleAdClosed()
     }
 

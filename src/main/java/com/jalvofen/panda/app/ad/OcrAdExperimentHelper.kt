@@ -102,14 +102,17 @@ object OcrAdExperimentHelper {
     fun pickBestManager(managers: List<InterstitialAdManager>): InterstitialAdManager? {
         // This returns null for an empty list. On a priority tie, the first element wins, which is
         // the groupA manager.
-        return managers.minByOrNull { getAdPriority(it.getAdUnitId()) }
+        return managers.minByOrNull { getAdPriority(it.adUnitId) }
     }
 
     /**
      * 获取当前可展示广告的广告位id，没有则返回空字符串
      */
+    val readyAdId: String
+        @JvmName("readyAdIdValue") get() = getReadyAdId()
+
     fun getReadyAdId(): String {
-        if (isCloudXEnabled()) return OcrCXbidHelper.getReadyAdId()
+        if (isCloudXEnabled()) return OcrCXbidHelper.readyAdId
         val readyManagers = listOfNotNull(
             groupAHelper?.getReadyAdManager()?.also {
                 LogUtils.debugInfo(TAG, "当前为实验组2，当前实验广告加载完成，可以展示，manager: $it")
@@ -121,12 +124,12 @@ object OcrAdExperimentHelper {
         val manager = pickBestManager(readyManagers)
         if (manager != null) {
             LogUtils.debugInfo(TAG, "当前为实验组2，对比AB两组后胜出的manager: $manager")
-            return manager.getAdUnitId()
+            return manager.adUnitId
         }
 
         // The fallback is consulted only when neither group has a ready manager.
         if (InterstitialAdHelper.isReadyToShowAd()) {
-            return InterstitialAdHelper.getAd().getAdUnitId()
+            return InterstitialAdHelper.ad.adUnitId
         }
         // An empty string means no ad is ready anywhere.
         return ""
@@ -170,6 +173,9 @@ object OcrAdExperimentHelper {
      * 检查是否准备好展示广告
      * 检查所有组的广告是否准备好
      */
+    val isReadyToShowAd: Boolean
+        @JvmName("readyToShowAdValue") get() = isReadyToShowAd()
+
     fun isReadyToShowAd(): Boolean {
         if (isCloudXEnabled()) return OcrCXbidHelper.isReadyToShowAd()
         val ready =

@@ -115,6 +115,9 @@ object SolveBackAdHelper {
     /**
      * 获取当前已经load完成，可以展示的InterstitialAd的adUnitId，未加载完成则返回空字符串
      */
+    val readyAdId: String
+        @JvmName("readyAdIdValue") get() = getReadyAdId()
+
     fun getReadyAdId(): String {
         val candidates = mutableListOf<InterstitialAdManager>()
         primaryAdHelper?.getReadyAdManager()?.let {
@@ -130,7 +133,7 @@ object SolveBackAdHelper {
             return it.adUnitId
         }
         // Falls back to the fallback helper's unit id, or "" when nothing is ready.
-        return if (InterstitialSolveBackAdHelper.isReadyToShowAd()) (InterstitialSolveBackAdHelper.getAd() as InterstitialAdManager).adUnitId else ""
+        return if (InterstitialSolveBackAdHelper.isReadyToShowAd()) (InterstitialSolveBackAdHelper.ad as InterstitialAdManager).adUnitId else ""
     }
 
     @Volatile

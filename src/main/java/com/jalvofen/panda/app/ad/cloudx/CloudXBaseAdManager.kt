@@ -376,11 +376,11 @@ abstract class CloudXBaseAdManager<T : Any>(
                 AppUtils.unregisterAppStatusChangedListener(appStatusChangedListener)
             }
 
-            override fun onAdRevenuePaid(revenueUsd: Double, networkName: String) {
+            override fun onAdRevenuePaid(revenueUsd: Double, networkName: String?) {
                 LogUtils.debugInfo(logTag, "${adType.typeName} CloudX 收入：$revenueUsd USD, network:$networkName, loadAdValue:$loadAdValue")
                 AdjustLogger.logCloudXRevenue(
                     revenueUsd = revenueUsd,
-                    currencyCode = "USD",
+                    currency = "USD",
                     networkName = networkName
                 )
                 FirebaseLogger.logCloudXRevenue(

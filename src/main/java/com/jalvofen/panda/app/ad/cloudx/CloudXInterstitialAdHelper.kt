@@ -79,7 +79,7 @@ object CloudXInterstitialAdHelper {
      * @return 是否准备好
      */
     fun isReadyToShowAd(): Boolean {
-        return CloudXHandler.isInit() && ad.isReadyToShowAd()
+        return CloudXHandler.isInit() && ad.isReadyToShowAd
     }
 
     /**

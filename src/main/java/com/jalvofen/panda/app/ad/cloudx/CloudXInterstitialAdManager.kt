@@ -55,7 +55,7 @@ class CloudXInterstitialAdManager(
         // one.
         this.ad = ad
 
-        ad.setListener(object : CloudXInterstitialListener {
+        ad.listener = object : CloudXInterstitialListener {
             override fun onAdDisplayed(ad: CloudXAd) {
                 // 广告展示成功
                 onShowEventCallback.onAdShown()
@@ -88,16 +88,16 @@ class CloudXInterstitialAdManager(
             override fun onAdHidden(ad: CloudXAd) {
                 onShowEventCallback.onAdHidden()
             }
-        })
+        }
         
         // Revenue is reported on its own callback, separate from the display events, along with
         // the network name.
-        ad.setRevenueListener(object: CloudXAdRevenueListener {
+        ad.revenueListener = object: CloudXAdRevenueListener {
             override fun onAdRevenuePaid(ad: CloudXAd) {
                 // 收益回调（美元），附带 networkName
                 onShowEventCallback.onAdRevenuePaid(ad.revenue, ad.networkName)
             }
-        })
+        }
         
         // Called last so that both listeners are attached before any load result can arrive.
         ad.load()
@@ -109,7 +109,7 @@ class CloudXInterstitialAdManager(
 
     override fun isAdReadyInternal(): Boolean {
         // If no ad has been created yet, this reports not ready.
-        return ad?.isAdReady() == true
+        return ad?.isAdReady == true
     }
 
     override fun showAdInternal(activity: Activity, ad: CloudXInterstitialAd) {

@@ -32,7 +32,9 @@ abstract class BaseAdHelper<T : BaseAdManager<*>>(
     private var retryActive = false
 
     val isReadyToShowAd: Boolean
-        get() = ad.isReadyToShowAd()
+        @JvmName("readyToShowAd") get() = ad.isReadyToShowAd()
+
+    fun isReadyToShowAd(): Boolean = isReadyToShowAd
 
     /**
      * The first load goes through the reload path, so a successful load starts the retry timer.

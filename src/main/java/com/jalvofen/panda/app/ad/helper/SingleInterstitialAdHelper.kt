@@ -19,9 +19,8 @@ class SingleInterstitialAdHelper(
         createAdManager(this)
     }
 
-    fun getUnitId(): String {
-        return adUnitId
-    }
+    val unitId: String
+        get() = adUnitId
 
     /**
      * Requests go to loadUnitId, which defaults to adUnitId; getUnitId() still returns adUnitId,

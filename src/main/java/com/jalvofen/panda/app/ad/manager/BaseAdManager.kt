@@ -137,7 +137,7 @@ abstract class BaseAdManager<T : Any>(
     /**
      * 获取当前已加载广告的价值
      */
-    fun getCurrentLoadAdValue(): Double? = loadAdValue
+    val currentLoadAdValue: Double? get() = loadAdValue
 
 
     /**

@@ -81,8 +81,8 @@ class NativeAdManager(
         // Returns the manager to the state where a new load can start: no ad, not loading, not
         // ready, no callbacks.
         releaseAd()
-        loadingAd = false
-        adLoadedAndReadyToShow = false
+        isLoadingAd = false
+        isAdLoadedAndReadyToShow = false
         adCallbacks = null
     }
 
@@ -151,7 +151,7 @@ class NativeAdManager(
                         // Runs on Main so that writes to ad and the ready flag and the onAdLoaded
                         // callback happen on one thread, whichever thread the SDK delivers on.
                         ad = nativeAd
-                        adLoadedAndReadyToShow = true
+                        isAdLoadedAndReadyToShow = true
                         onAdLoaded(
                             AdStatus.SUCCESS, null, null,
                             nativeAd.responseInfo?.mediationAdapterClassName?.substringAfterLast(".")
@@ -171,7 +171,7 @@ class NativeAdManager(
                         CoroutineScope(Dispatchers.Main).launch {
                             // A failed load clears only the ready flag. Any ad already held in ad
                             // is left as it is.
-                            adLoadedAndReadyToShow = false
+                            isAdLoadedAndReadyToShow = false
                             onAdLoaded(
                                 AdStatus.FAIL,
                                 loadAdError.code,
@@ -238,8 +238,8 @@ class NativeAdManager(
     override fun loadPreAd(
         context: Context,
         adUnitId: String,
-        onLoadSuccess: (loadTime: Long, adLoadType: String) -> Unit,
-        onLoadFail: (errorCode: Int, errorMsg: String, loadTime: Long) -> Unit
+        onLoadSuccess: (loadTime: Long, adLoadType: String?) -> Unit,
+        onLoadFail: (errorCode: Int?, errorMsg: String?, loadTime: Long) -> Unit
     ) {
 
     }

@@ -160,7 +160,7 @@ object OcrCXbidHelper {
         // ── 2. 并发加载 Fallback 和 CloudX ────────────────────
         getFallbackHelper().loadAdOfReload()
         // CloudX is requested only after its SDK is initialised. Fallback is always requested.
-        if (CloudXHandler.isInit) {
+        if (CloudXHandler.isInit()) {
             CloudXInterstitialAdHelper.loadAd { result ->
                 LogUtils.debugInfo("广告服务-CXbid", "[$trace] CloudX load 结果：$result")
             }
@@ -171,7 +171,7 @@ object OcrCXbidHelper {
      * 预热 CloudX 加载，减少 OCR 位首次展示前的等待（已就绪则 no-op）。
      */
     fun preheatCloudX() {
-        if (!CloudXHandler.isInit) return
+        if (!CloudXHandler.isInit()) return
         // Nothing happens when CloudX already holds a ready ad, so repeated calls do not start
         // duplicate loads.
         if (CloudXInterstitialAdHelper.isReadyToShowAd()) return
@@ -397,9 +397,9 @@ object OcrCXbidHelper {
         val cacheKey = "$adUnitId|$effectiveId"
         return admobHelperCache[cacheKey] ?: run {
             val helper = SingleInterstitialAdHelper(
-                debugAdUnitId = adUnitId,
-                adPositionId = AdPosition.Ocr,
-                effectiveLoadAdUnitId = effectiveId
+                adUnitId = adUnitId,
+                adPosition = AdPosition.Ocr,
+                loadUnitId = effectiveId
             )
             // If another thread stored a helper under the same key first, that helper is returned
             // and the new one is dropped. This keeps one helper per key.
@@ -472,7 +472,7 @@ object OcrCXbidHelper {
             "admob_ready" to (admobReady != null),
             "admob_unit" to (admobReady?.unitId ?: ""),
             "admob_active_count" to admobHelperChain.size,
-            "cloudx_init" to CloudXHandler.isInit,
+            "cloudx_init" to CloudXHandler.isInit(),
             "cloudx_ready" to CloudXInterstitialAdHelper.isReadyToShowAd(),
             "fallback_ready" to getFallbackHelper().isReadyToShowAd()
         )
