@@ -29,6 +29,9 @@ interface CloudXAdViewSize {
         @JvmStatic
         val standard: CloudXAdViewSize get() = STANDARD_SIZE
 
+        /** Capitalised form of [standard], as the adapters name it beside [MREC]. */
+        val Standard: CloudXAdViewSize @JvmName("getStandardSize") get() = STANDARD_SIZE
+
         @JvmStatic
         val MREC: CloudXAdViewSize get() = MREC_SIZE
     }
