@@ -1,0 +1,8 @@
+// Stand-in for the Vungle (Liftoff Monetize) SDK com.vungle:vungle-ads 7.x, which is not served here.
+package com.vungle.ads;
+
+public interface BidTokenCallback {
+    void onBidTokenCollected(String bidToken);
+
+    void onBidTokenError(String errorMessage);
+}
