@@ -19,7 +19,7 @@ object BidRequestExtrasProvider : CloudXAdapterBidRequestExtrasProvider {
     override val extrasThreadRequirement: CloudXAdapterThreadRequirement =
         CloudXAdapterThreadRequirement.MAIN
 
-    override fun provideBidderParams(): Map<String, Any?>? {
+    override fun provideBidderParams(): Map<String, Any>? {
         // Using default implementation
         return super.provideBidderParams()
     }

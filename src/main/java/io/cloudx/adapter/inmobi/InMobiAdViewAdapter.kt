@@ -34,7 +34,7 @@ class InMobiAdViewAdapter(
      * Can run before load or more than once, since banner may be null and is cleared here.
      */
     override fun destroy() {
-        val inMobiPlacementId = getInMobiPlacementId(serverExtras)
+        val inMobiPlacementId = serverExtras.getInMobiPlacementId()
         logger.d("Destroying banner ad for InMobi placement: $inMobiPlacementId")
 
         // Destroy the banner if it exists
@@ -55,7 +55,7 @@ class InMobiAdViewAdapter(
         }
 
         // Extract placement ID from server extras
-        val inMobiPlacementId = getInMobiPlacementId(serverExtras)
+        val inMobiPlacementId = serverExtras.getInMobiPlacementId()
         // Zero and negative IDs are rejected along with null, as bad server extras, before any
         // banner is created.
         if (inMobiPlacementId == null || inMobiPlacementId <= 0) {
@@ -126,7 +126,7 @@ class InMobiAdViewAdapter(
 
             override fun onAdLoadFailed(inMobiAdView: InMobiBanner, status: InMobiAdRequestStatus) {
                 logger.e("Banner ad failed to load for InMobi placement $inMobiPlacementId with error: ${status.message} (${status.getStatusCode()})")
-                adListener?.onAdError(convertToCloudXError(status))
+                adListener?.onAdError(status.convertToCloudXError())
             }
 
             override fun onAdImpression(inMobiAdView: InMobiBanner) {

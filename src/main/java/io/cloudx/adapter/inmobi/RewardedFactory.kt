@@ -16,7 +16,7 @@ object RewardedFactory : CloudXRewardedAdapterFactory {
         return InMobiRewardedAdapter(
             context = params.context,
             serverExtras = params.serverExtras,
-            adm = params.adm,
+            adMarkup = params.adm,
             reward = params.reward,
             listener = params.listener,
             logger = params.logger,
