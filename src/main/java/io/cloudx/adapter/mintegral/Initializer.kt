@@ -64,8 +64,8 @@ internal object Initializer : CloudXAdapterInitializer {
         }
 
         // Extract required configuration
-        val appId = getMintegralAppId(serverExtras)
-        val appKey = getMintegralAppKey(serverExtras)
+        val appId = serverExtras.getMintegralAppId()
+        val appKey = serverExtras.getMintegralAppKey()
 
         // appId is checked before appKey, so when both are missing only the appId error is
         // reported.

@@ -34,7 +34,7 @@ internal class MintegralAdViewAdapter(
      * drops any later SDK callbacks.
      */
     override fun destroy() {
-        val placementId = getMintegralPlacementId(serverExtras)
+        val placementId = serverExtras.getMintegralPlacementId()
         logger.d("Destroying banner ad for Mintegral placement: $placementId")
         bannerView?.release()
         bannerView = null
@@ -46,7 +46,7 @@ internal class MintegralAdViewAdapter(
         if (!isMintegralSdkInitialized()) {
             logger.e("Mintegral SDK not initialized")
             listener?.onAdError(
-                ae = CloudXErrorCode.ADAPTER_NOT_INITIALIZED.toCloudXError(
+                error = CloudXErrorCode.ADAPTER_NOT_INITIALIZED.toCloudXError(
                     "Mintegral SDK not initialized"
                 )
             )
@@ -54,14 +54,14 @@ internal class MintegralAdViewAdapter(
         }
 
         // Extract required identifiers
-        val placementId = getMintegralPlacementId(serverExtras)
-        val adUnitId = getMintegralAdUnitId(serverExtras)
+        val placementId = serverExtras.getMintegralPlacementId()
+        val adUnitId = serverExtras.getMintegralAdUnitId()
 
         // Validate required parameters
         if (placementId.isNullOrEmpty()) {
             logger.e("Mintegral placement ID is null or empty")
             listener?.onAdError(
-                ae = CloudXErrorCode.ADAPTER_INVALID_SERVER_EXTRAS.toCloudXError(
+                error = CloudXErrorCode.ADAPTER_INVALID_SERVER_EXTRAS.toCloudXError(
                     "Mintegral placement ID is null or empty"
                 )
             )
@@ -71,7 +71,7 @@ internal class MintegralAdViewAdapter(
         if (adUnitId.isNullOrEmpty()) {
             logger.e("Mintegral ad unit ID is null or empty")
             listener?.onAdError(
-                ae = CloudXErrorCode.ADAPTER_INVALID_SERVER_EXTRAS.toCloudXError(
+                error = CloudXErrorCode.ADAPTER_INVALID_SERVER_EXTRAS.toCloudXError(
                     "Mintegral ad unit ID is null or empty"
                 )
             )
@@ -83,7 +83,7 @@ internal class MintegralAdViewAdapter(
             // adm is the payload handed to loadFromBid; when it is empty there is nothing to load.
             logger.e("Mintegral bid token (adm) is empty")
             listener?.onAdError(
-                ae = CloudXErrorCode.ADAPTER_INVALID_SERVER_EXTRAS.toCloudXError(
+                error = CloudXErrorCode.ADAPTER_INVALID_SERVER_EXTRAS.toCloudXError(
                     "Mintegral bid token (adm) is empty"
                 )
             )
@@ -130,7 +130,7 @@ internal class MintegralAdViewAdapter(
 
         override fun onLoadFailed(mbridgeIds: MBridgeIds?, errorMsg: String?) {
             logger.e("Banner ad failed to load for Mintegral placement $placementId: $errorMsg")
-            listener?.onAdError(ae = errorMsg.toMintegralError())
+            listener?.onAdError(error = errorMsg.toMintegralError())
         }
 
         override fun onLogImpression(mbridgeIds: MBridgeIds?) {

@@ -42,8 +42,8 @@ class MintegralInterstitialAdapter(
 
         // Extract required parameters from server extras
         // placementId and adUnitId are used to create/cache the handler instance
-        val placementId = getMintegralPlacementId(serverExtras)
-        val adUnitId = getMintegralAdUnitId(serverExtras)
+        val placementId = serverExtras.getMintegralPlacementId()
+        val adUnitId = serverExtras.getMintegralAdUnitId()
 
         // Validate parameters
         if (placementId.isNullOrEmpty()) {
@@ -99,7 +99,7 @@ class MintegralInterstitialAdapter(
     }
 
     override fun show(params: CloudXAdapterShowParams) {
-        val placementId = getMintegralPlacementId(serverExtras)
+        val placementId = serverExtras.getMintegralPlacementId()
 
         logger.d("Attempting to show interstitial ad for Mintegral placement: $placementId")
 
@@ -140,7 +140,7 @@ class MintegralInterstitialAdapter(
     }
 
     override fun destroy() {
-        val placementId = getMintegralPlacementId(serverExtras)
+        val placementId = serverExtras.getMintegralPlacementId()
         logger.d("Destroying interstitial ad for Mintegral placement: $placementId")
 
         // Only this adapter's references are dropped; the handler stays in MintegralHandlerCache.
@@ -176,7 +176,7 @@ class MintegralInterstitialAdapter(
         override fun onResourceLoadFail(ids: MBridgeIds?, errorMsg: String?) {
             logger.e("Interstitial ad failed to load for Mintegral placement $placementId: $errorMsg")
             listener?.onAdError(
-                toMintegralError(errorMsg)
+                errorMsg.toMintegralError()
             )
         }
 

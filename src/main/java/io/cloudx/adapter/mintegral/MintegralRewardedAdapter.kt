@@ -79,7 +79,7 @@ internal class MintegralRewardedAdapter(
         // The handler is obtained from MintegralHandlerCache by placement and unit ID, not built
         // here.
         rewardedHandler = MintegralHandlerCache.getOrCreateRewardedHandler(
-            activity = context,
+            context = context,
             placementId = placementId,
             unitId = adUnitId
         ).apply {

@@ -82,3 +82,6 @@ internal fun String?.toMintegralError(): CloudXError {
     // For example, null yields the message "[Mintegral] Unknown Mintegral error".
     return errorCode.toCloudXError("[Mintegral] $errorMessage")
 }
+
+/** Whether [Initializer] has brought the Mintegral SDK up in this process. */
+internal fun isMintegralSdkInitialized(): Boolean = Initializer.initialized.get()
