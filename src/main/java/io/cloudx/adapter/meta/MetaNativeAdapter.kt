@@ -165,9 +165,9 @@ internal class MetaNativeAdapter(
 
                 // Create wrapper native ad
                 val cloudXNativeAd = MetaCloudXNativeAd(
-                    nativeAd = nativeAd,
-                    mediaView = nativeAdMediaView,
-                    optionsView = nativeAdOptionsView,
+                    metaNativeAd = nativeAd,
+                    metaMediaView = nativeAdMediaView,
+                    metaAdOptionsView = nativeAdOptionsView,
                     logger = logger
                 )
 

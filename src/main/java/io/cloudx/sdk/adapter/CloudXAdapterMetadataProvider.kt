@@ -10,6 +10,6 @@ interface CloudXAdapterMetadataProvider {
     /**
      * Both values are plain strings, and no format is enforced here.
      */
-    fun getNetworkSdkVersion(): String
-    fun getAdapterVersion(): String
+    val networkSdkVersion: String
+    val adapterVersion: String
 }

@@ -19,11 +19,11 @@ internal class AdapterMetadataResolver {
             // telemetry.
             val provider = AdapterObjectLoader.load(className, logger) as? CloudXAdapterMetadataProvider
                 ?: return@mapNotNull null
-            logger.d("Discovered adapter metadata: network=${network.networkName}, adapterVersion=${provider.getAdapterVersion()}, networkSdkVersion=${provider.getNetworkSdkVersion()}")
+            logger.d("Discovered adapter metadata: network=${network.networkName}, adapterVersion=${provider.adapterVersion}, networkSdkVersion=${provider.networkSdkVersion}")
             AdapterMetadata(
                 network = network,
-                adapterVersion = provider.getAdapterVersion(),
-                networkSdkVersion = provider.getNetworkSdkVersion(),
+                adapterVersion = provider.adapterVersion,
+                networkSdkVersion = provider.networkSdkVersion,
             )
         }
     }
