@@ -6,4 +6,5 @@ package io.cloudx.sdk
  */
 internal fun CloudXErrorCode.isNonRetryableClientError(): Boolean = code == CloudXErrorCode.NETWORK_CLIENT_ERROR.code
 
+@JvmName("isNonRetryableClientErrorCode")
 internal fun isNonRetryableClientError(code: CloudXErrorCode): Boolean = code.isNonRetryableClientError()

@@ -15,4 +15,5 @@ internal fun AdError?.toCloudXError(): CloudXError = when (this?.errorCode) {
     else -> CloudXErrorCode.ADAPTER_INTERNAL_ERROR.codeToCloudXError("[Meta] $errorMessage ($errorCode)")
 }
 
+@JvmName("adErrorToCloudXError")
 internal fun toCloudXError(adError: AdError?): CloudXError = adError.toCloudXError()

@@ -10,6 +10,7 @@ internal fun Bundle.getUnityAdsGameId(): String? = getString("game_id")
 
 internal fun Bundle.getUnityAdsPlacementId(): String? = getString("placement_id")
 
+@JvmName("placementIdOf")
 internal fun getUnityAdsPlacementId(serverExtras: Bundle): String? = serverExtras.getUnityAdsPlacementId()
 
 internal fun toCloudXError(code: CloudXErrorCode, message: String?): CloudXError = code.codeToCloudXError("[Unity Ads] $message")
