@@ -1,0 +1,138 @@
+package com.jalvofen.panda.app.ad
+
+import android.app.Activity
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import com.jalvofen.libbase.appContext
+import com.jalvofen.panda.app.ad.cloudx.bid.OcrFloorPriceConfig
+import com.jalvofen.panda.app.ad.manager.AdCallbacks
+import com.jalvofen.panda.app.util.CacheUtil
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The app's ad rules on the ad-network stand-ins: the OCR interstitial and its 30 s cooldown, the
+ * hot-start ad and its member / two-minute rules, and the OCR floor waterfall.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class AdRulesTest {
+
+    private lateinit var activity: Activity
+    private val events = mutableListOf<String>()
+
+    private val callbacks = AdCallbacks(
+        onAdShowSuccess = { events += "shown" },
+        onAdClosed = { events += "closed" },
+        onAdFailedToShow = { _, _ -> events += "failed" },
+        onAdFailedOfReject = { events += "rejected" },
+    )
+
+    @Before
+    fun setUp() {
+        appContext = RuntimeEnvironment.getApplication()
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun advance(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    /** Presses the close button of the ad placeholder on screen. */
+    private fun closeShownAd() {
+        val dialog: Dialog = ShadowDialog.getLatestDialog()
+        fun find(view: View): Button? = when (view) {
+            is Button -> view
+            is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        find(dialog.window!!.decorView)!!.performClick()
+        idle()
+    }
+
+    @Test
+    fun ocrInterstitialIsShownAndDismissedThenTheNextWaitsThirtySeconds() {
+        OcrAdExperimentHelper.initAdRequest()
+        OcrAdExperimentHelper.loadAds()
+        idle()
+        assertTrue(OcrAdExperimentHelper.isReadyToShowAd())
+
+        OcrAdExperimentHelper.showAd(activity, callbacks)
+        idle()
+        closeShownAd()
+        assertEquals(listOf("shown", "closed"), events)
+
+        OcrAdExperimentHelper.loadAds()
+        advance(10)
+        OcrAdExperimentHelper.showAd(activity, callbacks)
+        assertEquals("rejected", events.last())
+
+        advance(20)
+        OcrAdExperimentHelper.showAd(activity, callbacks)
+        idle()
+        assertEquals("shown", events.last())
+    }
+
+    @Test
+    fun hotStartShowsOnceThenCoolsDownForTwoMinutes() {
+        AppOpenPaulHelper.initAdRequest()
+        AppOpenPaulHelper.loadAds()
+        idle()
+
+        AppOpenAdHotStartHandler.handleHotStart(activity)
+        idle()
+        val first = ShadowDialog.getLatestDialog()
+        assertNotNull(first)
+        closeShownAd()
+        advance(60)
+
+        AppOpenAdHotStartHandler.handleHotStart(activity)
+        idle()
+        assertTrue("no second ad within two minutes", ShadowDialog.getLatestDialog() === first)
+
+        advance(61)
+        AppOpenAdHotStartHandler.handleHotStart(activity)
+        idle()
+        assertTrue(ShadowDialog.getLatestDialog() !== first)
+    }
+
+    @Test
+    fun membersGetNoHotStartAdAndAdsAreDisabled() {
+        CacheUtil.setIsPlusUser(true)
+        AppOpenPaulHelper.initAdRequest()
+        AppOpenPaulHelper.loadAds()
+        idle()
+
+        AppOpenAdHotStartHandler.handleHotStart(activity)
+        idle()
+
+        assertNull(ShadowDialog.getLatestDialog())
+        assertTrue(AdGate.isAdDisabled())
+    }
+
+    @Test
+    fun floorWaterfallRequestsOnlyUnitsPricedAtOrAboveTheFloor() {
+        val all = OcrFloorPriceConfig.selectAdmobAdUnitIds(null)
+        val prices = all.map { OcrFloorPriceConfig.estimateAdmobEcpm(it) }
+        assertEquals(prices.sortedDescending(), prices)
+
+        val floor = prices[2]
+        assertEquals(all.take(3), OcrFloorPriceConfig.selectAdmobAdUnitIds(floor))
+        assertEquals(all.take(1), OcrFloorPriceConfig.selectAdmobAdUnitIds(prices[0] * 10))
+    }
+}
