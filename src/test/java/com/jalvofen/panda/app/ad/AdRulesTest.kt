@@ -7,7 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import com.jalvofen.libbase.appContext
+import com.jalvofen.panda.app.ad.cloudx.bid.CXbidDebugOverride
+import com.jalvofen.panda.app.ad.cloudx.bid.OcrCXbidHelper
 import com.jalvofen.panda.app.ad.cloudx.bid.OcrFloorPriceConfig
+import com.jalvofen.panda.app.ad.manager.AdUnitIds
 import com.jalvofen.panda.app.ad.manager.AdCallbacks
 import com.jalvofen.panda.app.util.CacheUtil
 import java.time.Duration
@@ -134,5 +137,19 @@ class AdRulesTest {
         val floor = prices[2]
         assertEquals(all.take(3), OcrFloorPriceConfig.selectAdmobAdUnitIds(floor))
         assertEquals(all.take(1), OcrFloorPriceConfig.selectAdmobAdUnitIds(prices[0] * 10))
+    }
+
+    @Test
+    fun ocrBidPicksTheSourceWithTheHighestEcpm() {
+        OcrCXbidHelper.loadAds()
+        idle()
+        // AdMob's best unit (estimated from the floor table) outbids the fallback's 1.0 eCPM.
+        assertEquals(OcrFloorPriceConfig.selectAdmobAdUnitIds(null).first(), OcrCXbidHelper.readyAdId)
+
+        CXbidDebugOverride.setMasterEnabled(true)
+        CXbidDebugOverride.setFallbackOverrideEnabled(true)
+        CXbidDebugOverride.setFallbackEcpmInput(1000.0)
+        assertEquals(AdUnitIds.INTERSTITIALS_AD_ID, OcrCXbidHelper.readyAdId)
+        CXbidDebugOverride.clearAll()
     }
 }
