@@ -177,7 +177,7 @@ class NativeFullActivity : AppCompatActivity() {
      */
     fun showNativeAd() {
         val ad = NativeHistoryAdHelper.ad
-        val nativeAd = ad.currentAd
+        val nativeAd = ad.getCurrentAd()
 
         if (nativeAd != null) {
             // 设置原生广告视图

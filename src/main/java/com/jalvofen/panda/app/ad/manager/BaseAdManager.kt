@@ -258,8 +258,8 @@ abstract class BaseAdManager<T : Any>(
             // 发送请求事件
             firebaseEvents.requestSent?.let { eventName ->
                 FirebaseLogger.logEvent(
-                    event = eventName,
-                    properties = mapOf(
+                    eventName = eventName,
+                    params = mapOf(
                         "Ad_Id" to adUnitId,
                         "Ad_Format" to adType.typeName,
                         "Ad_Position" to adPosition.value,
@@ -288,8 +288,8 @@ abstract class BaseAdManager<T : Any>(
                 // 预加载模式
                 val onLoadSuccess: (Long, String?) -> Unit = { time, mediatedName ->
                     FirebaseLogger.logEvent(
-                        event = firebaseEvents.loadSuccess,
-                        properties = mapOf(
+                        eventName = firebaseEvents.loadSuccess,
+                        params = mapOf(
                             "time" to time,
                             "Ad_Adapter" to mediatedName.orEmpty(),
                             "Ad_Id" to adUnitId,
@@ -310,8 +310,8 @@ abstract class BaseAdManager<T : Any>(
 
                 val onLoadFail: (Int?, String?, Long) -> Unit = { errorCode, errorMsg, time ->
                     FirebaseLogger.logEvent(
-                        event = firebaseEvents.loadFail,
-                        properties = mapOf(
+                        eventName = firebaseEvents.loadFail,
+                        params = mapOf(
                             "time" to time,
                             "error_code" to (errorCode ?: ""),
                             "error_message" to (errorMsg ?: ""),
@@ -335,8 +335,8 @@ abstract class BaseAdManager<T : Any>(
                 // Logged whenever the pool was empty at call time, before the preload finishes
                 // either way.
                 FirebaseLogger.logEvent(
-                    event = "Ad_Preload_Fallback_To_Normal",
-                    properties = mapOf(
+                    eventName = "Ad_Preload_Fallback_To_Normal",
+                    params = mapOf(
                         "Ad_Id" to adUnitId,
                         "Ad_Format" to adType.typeName,
                         "Ad_Position" to adPosition.value,
@@ -369,8 +369,8 @@ abstract class BaseAdManager<T : Any>(
                         AdStatus.SUCCESS -> {
                             debugInfo(logTag, "${adType.typeName}传统加载成功 id:${adUnitId}")
                             FirebaseLogger.logEvent(
-                                event = firebaseEvents.loadSuccess,
-                                properties = mapOf(
+                                eventName = firebaseEvents.loadSuccess,
+                                params = mapOf(
                                     "time" to time,
                                     "Ad_Adapter" to (mediatedName ?: ""),
                                     "Ad_Id" to adUnitId,
@@ -402,8 +402,8 @@ abstract class BaseAdManager<T : Any>(
             // error_code "0" marks an exception thrown inside loadAd itself. onAdLoaded is not
             // invoked on this path.
             FirebaseLogger.logEvent(
-                event = firebaseEvents.loadFail,
-                properties = mapOf(
+                eventName = firebaseEvents.loadFail,
+                params = mapOf(
                     "error_code" to "0",
                     "error_message" to "加载错误：${e.message}",
                     "Ad_Id" to adUnitId,
@@ -427,8 +427,8 @@ abstract class BaseAdManager<T : Any>(
         } ?: ""
 
         FirebaseLogger.logEvent(
-            event = firebaseEvents.loadFail,
-            properties = mapOf(
+            eventName = firebaseEvents.loadFail,
+            params = mapOf(
                 "error_code" to (errorCode ?: ""),
                 "error_message" to limitedErrorMsg,
                 "time" to (System.currentTimeMillis() - loadTime),
@@ -449,8 +449,8 @@ abstract class BaseAdManager<T : Any>(
         if (isInCooldown()) {
             debugInfo(logTag, "广告在30秒冷却期内，拒绝展示")
             FirebaseLogger.logEvent(
-                event = firebaseEvents.showReject,
-                properties = mapOf(
+                eventName = firebaseEvents.showReject,
+                params = mapOf(
                     "Ad_Id" to adUnitId,
                     "Ad_Format" to adType.typeName,
                     "Ad_Position" to adPosition.value,
@@ -480,8 +480,8 @@ abstract class BaseAdManager<T : Any>(
             debugInfo(logTag, errorMsg)
             // 使用传入的回调
             FirebaseLogger.logEvent(
-                event = firebaseEvents.showFail,
-                properties = mapOf(
+                eventName = firebaseEvents.showFail,
+                params = mapOf(
                     "Ad_Error" to errorMsg,
                     "Ad_Id" to adUnitId,
                     "Ad_Format" to adType.typeName,
@@ -519,8 +519,8 @@ abstract class BaseAdManager<T : Any>(
             override fun onAdClicked() {
                 debugInfo(logTag, "${adType.typeName}点击")
                 FirebaseLogger.logEvent(
-                    event = firebaseEvents.clicked,
-                    properties = mapOf(
+                    eventName = firebaseEvents.clicked,
+                    params = mapOf(
                         "Ad_Id" to adUnitId,
                         "Ad_Format" to adType.typeName,
                         "Ad_Position" to adPosition.value,
@@ -537,13 +537,13 @@ abstract class BaseAdManager<T : Any>(
             override fun onAdDismissedFullScreenContent() {
                 debugInfo(logTag, "${adType.typeName}关闭")
                 resetAdState()
-                FirebaseLogger.logEvent(event = firebaseEvents.closed)
+                FirebaseLogger.logEvent(eventName = firebaseEvents.closed)
                 // Time from the last loadAd start to close. It includes the load wait and the time
                 // on screen.
                 firebaseEvents.requestToCloseTime?.let { eventName ->
                     FirebaseLogger.logEvent(
-                        event = eventName,
-                        properties = mapOf(
+                        eventName = eventName,
+                        params = mapOf(
                             "time" to (System.currentTimeMillis() - loadTime),
                             "Ad_Id" to adUnitId,
                             "Ad_Format" to adType.typeName,
@@ -565,8 +565,8 @@ abstract class BaseAdManager<T : Any>(
                 debugInfo(logTag, "${adType.typeName}展示失败：${error.message}")
                 resetAdState()
                 FirebaseLogger.logEvent(
-                    event = firebaseEvents.showFail,
-                    properties = mapOf(
+                    eventName = firebaseEvents.showFail,
+                    params = mapOf(
                         "error_code" to error.code,
                         "Ad_Error" to error.message,
                         "Ad_Id" to adUnitId,
@@ -584,8 +584,8 @@ abstract class BaseAdManager<T : Any>(
                 // calls resetAdState.
                 isAdLoadedAndReadyToShow = false
                 FirebaseLogger.logEvent(
-                    event = firebaseEvents.showSuccess,
-                    properties = mapOf(
+                    eventName = firebaseEvents.showSuccess,
+                    params = mapOf(
                         "Ad_Id" to adUnitId,
                         "Ad_Format" to adType.typeName,
                         "Ad_Position" to adPosition.value,
