@@ -10,11 +10,13 @@ import com.jalvofen.libbase.appContext
 import com.jalvofen.panda.app.ad.cloudx.bid.CXbidDebugOverride
 import com.jalvofen.panda.app.ad.cloudx.bid.OcrCXbidHelper
 import com.jalvofen.panda.app.ad.cloudx.bid.OcrFloorPriceConfig
+import com.jalvofen.panda.app.ad.helper.NativeHistoryAdHelper
 import com.jalvofen.panda.app.ad.manager.AdUnitIds
 import com.jalvofen.panda.app.ad.manager.AdCallbacks
 import com.jalvofen.panda.app.util.CacheUtil
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -151,5 +153,19 @@ class AdRulesTest {
         CXbidDebugOverride.setFallbackEcpmInput(1000.0)
         assertEquals(AdUnitIds.INTERSTITIALS_AD_ID, OcrCXbidHelper.readyAdId)
         CXbidDebugOverride.clearAll()
+    }
+
+    @Test
+    fun nativeFullScreenAdShowsTheLoadedAdUntilClosed() {
+        NativeHistoryAdHelper.loadAd()
+        // The native loader runs on an IO coroutine and reports on the main thread.
+        repeat(100) { if (!NativeHistoryAdHelper.isReadyToShowAd()) { Thread.sleep(10); idle() } }
+
+        val screen = Robolectric.buildActivity(NativeFullActivity::class.java).setup().get()
+        idle()
+        assertFalse(screen.isFinishing)
+
+        screen.handleAdClose()
+        assertTrue(screen.isFinishing)
     }
 }
