@@ -1,0 +1,253 @@
+/*
+ * Stand-in for the app's own servers (the API, the purchase-info server and the flashcards
+ * server), for tests and local runs only. It listens on the loopback interface, one port per
+ * server, keeps its state in memory and answers in the shapes the app's code parses.
+ */
+package com.jalvofen.panda.standin.backend
+
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.util.Base64
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.Executors
+
+/**
+ * The stand-in. [apiUrl] stands for AppUrlConfig.BASE_API_URL, [purchaseUrl] for
+ * PURCHASE_INFO_API_URL and [flashcardsUrl] for FLASHCARDS_API_URL; the app tells its servers
+ * apart by origin, so each gets its own port. Every port answers every path.
+ */
+class StandInBackend private constructor() {
+
+    /** Which of the app's servers a port stands for. */
+    enum class Role { API, PURCHASE, FLASHCARDS }
+
+    internal val state = StandInState()
+    private val executor = Executors.newCachedThreadPool { Thread(it, "stand-in-backend").apply { isDaemon = true } }
+    private val servers = Role.values().associateWith { role ->
+        HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            createContext("/") { exchange -> serve(role, exchange) }
+            executor = this@StandInBackend.executor
+        }
+    }
+
+    private fun url(role: Role): String {
+        val server = servers.getValue(role)
+        return "http://${server.address.address.hostAddress}:${server.address.port}"
+    }
+
+    /** Base of the API, without a trailing slash. */
+    val apiUrl: String get() = url(Role.API)
+    val baseUrl: String get() = apiUrl
+    val purchaseUrl: String get() = url(Role.PURCHASE)
+    val flashcardsUrl: String get() = url(Role.FLASHCARDS)
+
+    fun stop() {
+        servers.values.forEach { it.stop(0) }
+        executor.shutdownNow()
+    }
+
+    // ---- State that only tests set ----
+
+    /** Marks [uid]'s membership paid (an active plan that runs for 30 days) or unpaid. */
+    fun setMembership(uid: String, paid: Boolean) {
+        if (paid) state.paidUntil[uid] = System.currentTimeMillis() + 30L * 24 * 3600 * 1000 else state.paidUntil.remove(uid)
+    }
+
+    /** From now on [token] counts as expired, as a revoked or timed-out ID token does. */
+    fun expireToken(token: String) {
+        state.expiredTokens += token
+    }
+
+    /** Shows a login QR code on the "web" side; [webEmail] is the account signed in there, if any. */
+    fun newQrCode(webEmail: String? = null): String = state.newQrCode(webEmail)
+
+    private fun serve(role: Role, exchange: HttpExchange) {
+        val call = StandInCall(exchange, role)
+        try {
+            when (role) {
+                Role.FLASHCARDS -> FlashcardsRoutes.handle(call, state)
+                else -> ApiRoutes.handle(call, state)
+            }
+        } catch (e: Exception) {
+            if (!call.answered) runCatching { call.json(500, envelope(null, 500, e.message ?: "error")) }
+        } finally {
+            exchange.close()
+        }
+    }
+
+    companion object {
+        /** Starts the three servers on free loopback ports. */
+        @JvmStatic
+        fun start(): StandInBackend = StandInBackend().apply { servers.values.forEach { it.start() } }
+
+        /** The API's envelope: {"statusCode", "message", "data"}; 200 is success. */
+        internal fun envelope(data: Any?, status: Int = 200, message: String = "success") = JsonObject().apply {
+            addProperty("statusCode", status)
+            addProperty("message", message)
+            add("data", toJson(data))
+        }
+
+        private val gson = Gson()
+        internal fun toJson(value: Any?): JsonElement = if (value is JsonElement) value else gson.toJsonTree(value)
+
+        /**
+         * The ID tokens this stand-in accepts, and whose user they name. A JWT-shaped token
+         * (`header.payload.signature`, base64url) names its user in `user_id` or `sub` and expires
+         * at `exp` (seconds); any other token of 1-256 characters from [A-Za-z0-9_:-] names the
+         * user by itself. Null for a malformed or expired token.
+         */
+        internal fun uidOfIdToken(token: String, expired: Set<String>): String? {
+            if (token in expired) return null
+            val parts = token.split('.')
+            if (parts.size == 3) {
+                val payload = runCatching {
+                    JsonParser.parseString(String(Base64.getUrlDecoder().decode(parts[1].trimEnd('=')))).asJsonObject
+                }.getOrNull() ?: return null
+                val exp = payload.get("exp")?.takeIf { it.isJsonPrimitive }?.asLong
+                if (exp != null && exp * 1000 <= System.currentTimeMillis()) return null
+                return (payload.get("user_id") ?: payload.get("sub"))?.takeIf { it.isJsonPrimitive }?.asString
+            }
+            return token.takeIf { it.matches(Regex("[A-Za-z0-9_:-]{1,256}")) }
+        }
+
+        /** Runs the stand-in until the process ends, printing its addresses. */
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val backend = start()
+            println("api=${backend.apiUrl} purchase=${backend.purchaseUrl} flashcards=${backend.flashcardsUrl}")
+            Thread.currentThread().join()
+        }
+    }
+}
+
+/** One request as the routes see it: parsed query, JSON, form and multipart fields. */
+internal class StandInCall(private val exchange: HttpExchange, val role: StandInBackend.Role) {
+    class Part(val fileName: String?, val bytes: ByteArray) {
+        val text: String get() = String(bytes, Charsets.UTF_8)
+    }
+
+    val method: String = exchange.requestMethod.uppercase()
+    val path: String = exchange.requestURI.rawPath
+    val query: Map<String, String> = decodePairs(exchange.requestURI.rawQuery)
+    val body: ByteArray = exchange.requestBody.readBytes()
+    private val contentType = exchange.requestHeaders.getFirst("Content-Type").orEmpty()
+    val json: JsonObject? = if (contentType.contains("json")) {
+        runCatching { JsonParser.parseString(String(body, Charsets.UTF_8)).asJsonObject }.getOrNull()
+    } else null
+    val form: Map<String, String> =
+        if (contentType.startsWith("application/x-www-form-urlencoded")) decodePairs(String(body, Charsets.UTF_8)) else emptyMap()
+    val parts: Map<String, Part> = if (contentType.startsWith("multipart/")) multipart() else emptyMap()
+    var answered = false
+        private set
+
+    fun header(name: String): String? = exchange.requestHeaders.getFirst(name)
+
+    /** A field by name from the JSON body, the form, the multipart parts or the query, in that order. */
+    fun str(name: String): String? =
+        json?.get(name)?.takeIf { it.isJsonPrimitive }?.asString ?: form[name] ?: parts[name]?.takeIf { it.fileName == null }?.text ?: query[name]
+
+    /** The first uploaded file, if any. */
+    fun file(): Pair<String, ByteArray>? = parts.values.firstOrNull { it.fileName != null }?.let { (it.fileName ?: "") to it.bytes }
+
+    /**
+     * The caller's user from its `Authorization: Bearer <ID token>` header: null when the header is
+     * missing, [INVALID] when it is malformed or the token is expired.
+     */
+    fun bearer(state: StandInState): String? {
+        val value = header("Authorization") ?: return null
+        val token = value.removePrefix("Bearer ").takeIf { value.startsWith("Bearer ") && it.isNotBlank() } ?: return INVALID
+        return StandInBackend.uidOfIdToken(token, state.expiredTokens) ?: INVALID
+    }
+
+    fun json(status: Int, element: JsonElement) = send(status, element.toString().toByteArray(), "application/json; charset=utf-8")
+
+    fun send(status: Int, bytes: ByteArray, type: String) {
+        answered = true
+        exchange.responseHeaders.set("Content-Type", type)
+        if (method == "HEAD" || status == 204) {
+            exchange.sendResponseHeaders(status, -1)
+        } else {
+            exchange.sendResponseHeaders(status, bytes.size.toLong().takeIf { it > 0 } ?: -1)
+            exchange.responseBody.write(bytes)
+        }
+    }
+
+    /** Streams [lines] one JSON document per line, flushing each, as the app reads them. */
+    fun stream(lines: Sequence<JsonElement>) {
+        answered = true
+        exchange.responseHeaders.set("Content-Type", "application/x-ndjson; charset=utf-8")
+        exchange.sendResponseHeaders(200, 0)
+        val out = exchange.responseBody
+        for (line in lines) {
+            out.write((line.toString() + "\n").toByteArray())
+            out.flush()
+        }
+    }
+
+    private fun multipart(): Map<String, Part> {
+        val boundary = Regex("boundary=\"?([^\";]+)").find(contentType)?.groupValues?.get(1) ?: return emptyMap()
+        // ISO-8859-1 maps bytes to chars one to one, so file contents survive the split.
+        val raw = String(body, Charsets.ISO_8859_1)
+        return raw.split("--$boundary").mapNotNull { chunk ->
+            val split = chunk.indexOf("\r\n\r\n").takeIf { it >= 0 } ?: return@mapNotNull null
+            val headers = chunk.substring(0, split)
+            val name = Regex("name=\"([^\"]*)\"").find(headers)?.groupValues?.get(1) ?: return@mapNotNull null
+            val fileName = Regex("filename=\"([^\"]*)\"").find(headers)?.groupValues?.get(1)
+            name to Part(fileName, chunk.substring(split + 4).removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1))
+        }.toMap()
+    }
+
+    companion object {
+        /** Marks a present but unusable token. */
+        const val INVALID = "\u0000invalid"
+
+        private fun decodePairs(raw: String?): Map<String, String> = raw.orEmpty().split('&').filter { it.isNotEmpty() }
+            .associate { pair ->
+                URLDecoder.decode(pair.substringBefore('='), "UTF-8") to URLDecoder.decode(pair.substringAfter('=', ""), "UTF-8")
+            }
+    }
+}
+
+/** What the stand-in remembers between requests, as a server's database would. */
+internal class StandInState {
+    val paidUntil = ConcurrentHashMap<String, Long>()
+    val expiredTokens: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    val users = ConcurrentHashMap<String, JsonObject>()
+    val coins = ConcurrentHashMap<String, Int>()
+    val feedback: MutableList<JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
+    val pushTokens = ConcurrentHashMap<String, JsonObject>()
+    val commentRewards = ConcurrentHashMap<String, Int>()
+
+    /** Questions by id, with their answers by answer id. */
+    class Question(val id: String, var text: String, val imageName: String?) {
+        val answers = ConcurrentHashMap<String, StandInAnswers.Solution>()
+    }
+    val questions = ConcurrentHashMap<String, Question>()
+
+    /** Tutor messages by ask time: the question and the answer given. */
+    val tutor = ConcurrentHashMap<Long, Pair<String, String>>()
+    val tutorSessions = ConcurrentHashMap<String, Int>()
+
+    /** Bytes put to upload URLs, by object key, with the content type sent. */
+    val uploads = ConcurrentHashMap<String, Pair<String, ByteArray>>()
+
+    /** Flashcard decks and exam plans by id, each with its owner in "ownerUid". */
+    val decks = ConcurrentHashMap<Long, JsonObject>()
+    val examPreps = ConcurrentHashMap<Long, JsonObject>()
+    private val nextId = java.util.concurrent.atomic.AtomicLong(1000)
+    fun newId(): Long = nextId.incrementAndGet()
+
+    /** Login QR codes: the web account signed in there (null for none) and whether it was used. */
+    class QrCode(val webEmail: String?, var used: Boolean = false)
+    val qrCodes = ConcurrentHashMap<String, QrCode>()
+    fun newQrCode(webEmail: String?): String = "qr${newId()}".also { qrCodes[it] = QrCode(webEmail) }
+
+    fun isPaid(uid: String?): Boolean = uid != null && (paidUntil[uid] ?: 0L) > System.currentTimeMillis()
+}
