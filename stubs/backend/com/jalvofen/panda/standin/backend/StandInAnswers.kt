@@ -248,7 +248,7 @@ internal object StandInAnswers {
     fun tutorReply(text: String, turn: Int): String {
         val solution = solve(text, "tutor", "en")
         return if (solution.steps.size > 1) {
-            "Let's work through it together. ${solution.steps.drop(1).joinToString(" ") { it.second }}. So the answer is ${solution.answer}."
+            "Let's work through it together. ${solution.steps.drop(1).joinToString("; ") { it.second }}. So the answer is ${solution.answer}."
         } else {
             "You asked: \"${text.trim()}\". That is message $turn of our chat — which part should we look at first?"
         }
