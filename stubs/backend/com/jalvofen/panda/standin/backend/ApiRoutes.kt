@@ -162,7 +162,24 @@ internal object ApiRoutes {
                 val code = state.qrCodes[call.str("qrCodeId")] ?: return call.json(200, envelope(null, 507, "invalid"))
                 code.used = true; ok(null)
             }
-            else -> purchase(call, state, path, ok)
+            // Speech service tokens, for the app's speech recognizer; the key must be sent.
+            "/api/v1/stt-token" ->
+                if (call.header("x-api-key").isNullOrBlank()) unauthorized(call)
+                else call.json(200, StandInBackend.toJson(mapOf("token" to "stt-${UUID.randomUUID()}", "region" to "local")))
+            else -> when {
+                // No experiments run on this server, so every feature keeps its default.
+                path.startsWith("/v1/experiments") -> call.json(200, StandInBackend.toJson(mapOf("status" to 200, "features" to emptyMap<String, Any>())))
+                // A follow-up question on a solved problem, answered as a stream like the tutor's.
+                Regex(".*/askMore(/v[0-9.]+)?").matches(path) -> {
+                    val question = state.questions[call.str("questionId")]
+                    val asked = (call.str("askContent") ?: call.str("question") ?: call.str("content")).orEmpty()
+                    val answer = question?.answers?.values?.firstOrNull()
+                    call.stream(StandInAnswers.tutorStream(
+                        if (answer != null) "About \"${answer.question}\" (answer ${answer.answer}): ${StandInAnswers.tutorReply(asked, 1)}"
+                        else StandInAnswers.tutorReply(asked, 1), true))
+                }
+                else -> purchase(call, state, path, ok)
+            }
         }
     }
 

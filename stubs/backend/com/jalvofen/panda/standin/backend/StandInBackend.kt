@@ -48,6 +48,21 @@ class StandInBackend private constructor() {
     val purchaseUrl: String get() = url(Role.PURCHASE)
     val flashcardsUrl: String get() = url(Role.FLASHCARDS)
 
+    /**
+     * Points the app at this stand-in through the settings AppUrlConfig reads (before it is first
+     * touched): panda.backend.url for the API, and panda.backend.purchase.url and
+     * panda.backend.flashcards.url for the other two servers.
+     */
+    fun useForApp(): StandInBackend = apply {
+        properties().forEach { (key, value) -> System.setProperty(key, value) }
+    }
+
+    fun properties(): Map<String, String> = mapOf(
+        "panda.backend.url" to apiUrl,
+        "panda.backend.purchase.url" to purchaseUrl,
+        "panda.backend.flashcards.url" to flashcardsUrl,
+    )
+
     fun stop() {
         servers.values.forEach { it.stop(0) }
         executor.shutdownNow()
@@ -122,6 +137,7 @@ class StandInBackend private constructor() {
         fun main(args: Array<String>) {
             val backend = start()
             println("api=${backend.apiUrl} purchase=${backend.purchaseUrl} flashcards=${backend.flashcardsUrl}")
+            println(backend.properties().entries.joinToString(" ") { "-D${it.key}=${it.value}" })
             Thread.currentThread().join()
         }
     }
