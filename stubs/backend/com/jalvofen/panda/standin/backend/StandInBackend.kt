@@ -14,7 +14,9 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
-import java.util.Base64
+import java.security.MessageDigest
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 
@@ -113,24 +115,23 @@ class StandInBackend private constructor() {
         internal fun toJson(value: Any?): JsonElement = if (value is JsonElement) value else gson.toJsonTree(value)
 
         /**
-         * The ID tokens this stand-in accepts, and whose user they name. A JWT-shaped token
-         * (`header.payload.signature`, base64url) names its user in `user_id` or `sub` and expires
-         * at `exp` (seconds); any other token of 1-256 characters from [A-Za-z0-9_:-] names the
-         * user by itself. Null for a malformed or expired token.
+         * The user an ID token names, as the app's Firebase Auth stand-in issues them:
+         * "<uid>.<expiry epoch millis>.<hex HMAC-SHA256 of "<uid>.<expiry>">", keyed with that
+         * stand-in's project key. Null for a malformed, forged or expired token.
          */
         internal fun uidOfIdToken(token: String, expired: Set<String>): String? {
             if (token in expired) return null
             val parts = token.split('.')
-            if (parts.size == 3) {
-                val payload = runCatching {
-                    JsonParser.parseString(String(Base64.getUrlDecoder().decode(parts[1].trimEnd('=')))).asJsonObject
-                }.getOrNull() ?: return null
-                val exp = payload.get("exp")?.takeIf { it.isJsonPrimitive }?.asLong
-                if (exp != null && exp * 1000 <= System.currentTimeMillis()) return null
-                return (payload.get("user_id") ?: payload.get("sub"))?.takeIf { it.isJsonPrimitive }?.asString
-            }
-            return token.takeIf { it.matches(Regex("[A-Za-z0-9_:-]{1,256}")) }
+            if (parts.size != 3 || !parts[0].matches(Regex("[A-Za-z0-9_-]{1,128}"))) return null
+            val expiry = parts[1].toLongOrNull() ?: return null
+            val mac = Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(TOKEN_KEY.toByteArray(), "HmacSHA256")) }
+            val signature = mac.doFinal("${parts[0]}.${parts[1]}".toByteArray()).joinToString("") { "%02x".format(it) }
+            if (!MessageDigest.isEqual(signature.toByteArray(), parts[2].toByteArray())) return null
+            return parts[0].takeIf { expiry > System.currentTimeMillis() }
         }
+
+        /** The key the Firebase Auth stand-in signs its ID tokens with. */
+        private const val TOKEN_KEY = "firebase-auth-stand-in"
 
         /** Runs the stand-in until the process ends, printing its addresses. */
         @JvmStatic
