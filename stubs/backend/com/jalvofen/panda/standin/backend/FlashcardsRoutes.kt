@@ -59,6 +59,16 @@ internal object FlashcardsRoutes {
                     mapOf("fileName" to name, "uploadUrl" to "$base/$key", "fileUrl" to "$base/$key")
                 }.orEmpty()))
             }
+            // Generating study content is for members only.
+            call.method == "POST" && call.path.matches(Regex("/v1/decks/[0-9]+/generate-content")) -> {
+                deck ?: return reply(call, null, 404, "deck not found")
+                if (!state.isPaid(uid)) return reply(call, null, 403, "Membership required", http = 403)
+                val cards = deck.getAsJsonArray("cards")
+                deck.addProperty("studyGuide", cards.joinToString("\n") { card ->
+                    card.asJsonObject.let { "• ${it.get("front").asString}: ${it.get("back").asString}" }
+                })
+                reply(call, view(deck))
+            }
             else -> reply(call, null, 404, "not found: ${call.method} ${call.path}", http = 404)
         }
     }
