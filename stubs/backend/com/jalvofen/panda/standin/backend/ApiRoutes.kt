@@ -185,22 +185,21 @@ internal object ApiRoutes {
 
     private fun unauthorized(call: StandInCall) = call.json(401, envelope(null, 401, "Unauthorized"))
 
-    /** Purchase info and web-subscription changes; the paths are matched by their key word. */
+    /** Purchase info and web-subscription (SP) changes. */
     private fun purchase(call: StandInCall, state: StandInState, path: String, ok: (Any?) -> Unit) {
-        val lower = path.lowercase()
-        when {
-            "purchaseinfo" in lower -> {
+        when (path) {
+            "/purch/purchaseInfo/v2.0" -> {
                 val uid = call.str("deviceId").orEmpty()
                 val until = state.paidUntil[uid]
                 ok(if (until != null && until > System.currentTimeMillis()) mapOf("subscribePlan" to 1, "examSubscribePlan" to 0,
                     "subscriptionInfo" to mapOf("isExpired" to false, "period" to 30.0, "isCancelled" to (uid in cancelled), "expiresTime" to until))
                 else mapOf("subscribePlan" to 0, "examSubscribePlan" to 0))
             }
-            "cancel" in lower || "reactivate" in lower -> {
+            "/sp/cancelSubscription/v1.0", "/sp/reactivateSubscription/v1.0" -> {
                 // Web subscriptions are named "sp_<uid>"; only a paid one can change.
                 val uid = call.str("subscriptionId").orEmpty().removePrefix("sp_")
                 if (!state.isPaid(uid)) return call.json(200, envelope(null, 404, "no such subscription"))
-                if ("reactivate" in lower) cancelled -= uid else cancelled += uid
+                if ("reactivate" in path) cancelled -= uid else cancelled += uid
                 ok(null)
             }
             else -> call.json(404, envelope(null, 404, "not found: ${call.path}"))
