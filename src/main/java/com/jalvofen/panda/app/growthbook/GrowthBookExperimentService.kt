@@ -47,7 +47,7 @@ object GrowthBookExperimentService {
         val client = sdk ?: return
         try {
             val state = loadForceLinkState()
-            val resolved = client.features.mapValues { (_, feature) -> feature.defaultValue }
+            val resolved = client.getFeatures().mapValues { (_, feature) -> feature.defaultValue }
             client.setForcedFeatures(state.forcedFeatures(resolved))
         } catch (e: Exception) {
             LogUtils.debugInfo("GrowthBook", "apply forced features failed: ${e.message}")
@@ -62,10 +62,10 @@ object GrowthBookExperimentService {
             targetingContext = context
             sdk = GBSDKBuilder(
                 apiKey = if (AppConstantInfo.isDebug) "" else "",
-                hostURL = AppUrlConfig.BASE_API_URL.trimEnd(*charArrayOf()) + "/solveNowServer/v1/experiments",
-                dispatcher = GrowthBookOkHttpDispatcher(),
+                apiHost = AppUrlConfig.BASE_API_URL.trimEnd(*charArrayOf()) + "/solveNowServer/v1/experiments",
+                networkDispatcher = GrowthBookOkHttpDispatcher(),
                 attributes = context.toAttributes(),
-                trackingCallBack = { _, _ -> },
+                trackingCallback = { _, _ -> },
             ).setRefreshHandler { _, _ -> applyForcedFeatures() }.initialize()
             applyForcedFeatures()
             UserManager.userEventFlow
@@ -97,23 +97,24 @@ object GrowthBookExperimentService {
         val stableDeviceId = stableDeviceId()
         return GrowthBookTargetingContext(
             deviceId = stableDeviceId,
-            accountId = if (isLoggedIn) {
+            userId = if (isLoggedIn) {
                 userId?.userId.orEmpty()
             } else {
                 ""
             },
             appVersion = "3.1.1",
             buildVersion = "130",
-            countryCode = runCatching {
+            country = runCatching {
                 DeviceUtil.getCountryFromLocation(appContext)
             }.getOrDefault(""),
             isPremium = isPremium,
             isLoggedIn = isLoggedIn,
-            plan = GrowthBookTargetingContext.planOf(
+            channel = null,
+            subscriptionPlan = GrowthBookTargetingContext.planOf(
                 isPremium = isPremium,
-                period = runCatching { CacheUtil.getBackendSubscriptionInfo()?.period }.getOrNull(),
+                periodMonths = runCatching { CacheUtil.getBackendSubscriptionInfo()?.period }.getOrNull(),
             ),
-            localeCode = locale(),
+            locale = locale(),
             deviceType = deviceType(),
             isAnonymous = UserManager.isAnonymous,
             firstSeenAt = runCatching {
