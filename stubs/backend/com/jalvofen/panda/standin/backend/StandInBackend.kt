@@ -52,17 +52,16 @@ class StandInBackend private constructor() {
 
     /**
      * Points the app at this stand-in through the settings AppUrlConfig reads (before it is first
-     * touched): panda.backend.url for the API, and panda.backend.purchase.url and
-     * panda.backend.flashcards.url for the other two servers.
+     * touched): panda.api.url, panda.purchase.url and panda.flashcards.url (see NetEnvironment).
      */
     fun useForApp(): StandInBackend = apply {
         properties().forEach { (key, value) -> System.setProperty(key, value) }
     }
 
     fun properties(): Map<String, String> = mapOf(
-        "panda.backend.url" to apiUrl,
-        "panda.backend.purchase.url" to purchaseUrl,
-        "panda.backend.flashcards.url" to flashcardsUrl,
+        "panda.api.url" to apiUrl,
+        "panda.purchase.url" to purchaseUrl,
+        "panda.flashcards.url" to flashcardsUrl,
     )
 
     fun stop() {
