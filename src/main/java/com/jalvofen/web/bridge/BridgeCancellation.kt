@@ -4,6 +4,6 @@ package com.jalvofen.web.bridge
  * Returned by BridgeScheduler.schedule; BridgeRuntime cancels timeouts and expiries that are no
  * longer needed.
  */
-interface BridgeCancellation {
+fun interface BridgeCancellation {
     fun cancel()
 }

@@ -1,6 +1,6 @@
 package com.jalvofen.web.bridge
 
-interface BridgeScheduler {
+fun interface BridgeScheduler {
     /**
      * BridgeRuntime uses this for both request timeouts and expiry of queued messages.
      */

@@ -140,7 +140,7 @@ class NativeResourceProxy(
                         headers = response.headers.toMultimap().filterKeys {
                             it.lowercase(Locale.ROOT) !in REMOVED_RESPONSE_HEADERS
                         }.mapValues { it.value.joinToString(", ") },
-                        inputStream = stream,
+                        body = stream,
                     )
                 }
             }

@@ -4,7 +4,7 @@ package com.jalvofen.web.page
  * Tracks one document generation. Messages are accepted only after the generation commits and
  * binds to a valid nonce.
  */
-internal class DocumentMessageGate {
+class DocumentMessageGate {
     private var generation: Long = 0L
     private var boundNonce: String? = null
     private var committed: Boolean = false

@@ -29,7 +29,7 @@ internal class MessageBridgeMounter(
     private var documentScript: String? = null
     private val handler = Handler(Looper.getMainLooper())
     override val runtime = BridgeRuntime(
-        evaluate = { script ->
+        transport = { script ->
             check(!disposed && canSend() && sameOrigin(engine.url, trustedOrigin)) { "Web bridge unavailable" }
             engine.evaluateJavascript(script, null)
         },

@@ -35,9 +35,9 @@ internal class RemotePageProtocol(
     fun intercept(request: WebResourceRequest): WebResourceResponse? = network
         .intercept(
             NativeResourceRequest(
-                boundedUrl = request.url.toString(),
+                url = request.url.toString(),
                 method = request.method,
-                mainFrame = request.isForMainFrame,
+                isMainFrame = request.isForMainFrame,
                 headers = request.requestHeaders,
             )
         )?.let { resource ->

@@ -158,24 +158,24 @@ class WebPageContainer(
                 attached = true
                 runCatching {
                     created.configure(engineSettings)
-                    created.setObserver(this)
+                    created.observer = this
                     supervisor.bind(created)
                     val pageExtension = extensions(created)
                     extension = pageExtension
-                    created.setClient(client(created))
-                    created.setChromeClient(pageExtension.chromeClient)
-                    created.setDownloadListener(pageExtension.downloadListener)
+                    created.client = client(created)
+                    created.chromeClient = pageExtension.chromeClient
+                    created.downloadListener = pageExtension.downloadListener
                     // This is set before mount so that an onVisible fired during mount can already
                     // pause or resume the engine.
                     engineAttached = true
                     // If mount returns false, check throws and onFailure turns it into fail().
-                    check(pageExtension.mount(onVisible = {
+                    check(pageExtension.mount(ready = {
                         if (engine === created) syncVisibility()
                     }))
                     if (engine === created && !disposed) {
                         syncVisibility()
-                        created.setChromeClient(pageExtension.chromeClient)
-                        created.setDownloadListener(pageExtension.downloadListener)
+                        created.chromeClient = pageExtension.chromeClient
+                        created.downloadListener = pageExtension.downloadListener
                     }
                 }.onFailure { fail() }
             }
@@ -268,7 +268,7 @@ class WebPageContainer(
         val shouldRebuild = purpose == WebPagePurpose.PAGE && renderHealth.allowRecovery()
         renderHealth.error(
             "render_process_gone",
-            payload = mapOf("did_crash" to crashed, "auto_rebuild" to shouldRebuild),
+            extra = mapOf("did_crash" to crashed, "auto_rebuild" to shouldRebuild),
         )
         retryUrl = currentUrl?.takeIf(monitoring.trusted)
         releaseEngine()
@@ -315,7 +315,7 @@ class WebPageContainer(
         stateChanged(value)
     }
 
-    private fun client(boundEngine: WebEngine) = object : WebEngineClient() {
+    private fun client(boundEngine: WebEngine) = object : WebEngineClient {
         private val delegate get() = extension?.client
 
         // Navigation from an engine that is no longer current is blocked.
@@ -326,7 +326,7 @@ class WebPageContainer(
             this@WebPageContainer.engine !== boundEngine ||
                 delegate?.shouldOverrideUrlLoading(engine, request) == true
 
-        override fun onPageStarted(engine: WebEngine, url: String, icon: Bitmap?) {
+        override fun onPageStarted(engine: WebEngine, url: String?, icon: Bitmap?) {
             if (this@WebPageContainer.engine !== boundEngine) return
             // A start that did not come from load() is a new document, such as a link, redirect or
             // history step. It gets a new generation.
@@ -344,7 +344,7 @@ class WebPageContainer(
             delegate?.onPageStarted(engine, url, icon)
         }
 
-        override fun onPageFinished(engine: WebEngine, url: String) {
+        override fun onPageFinished(engine: WebEngine, url: String?) {
             if (this@WebPageContainer.engine !== boundEngine || state == WebPageState.FAILED)
                 return
             extension?.injectDocumentScript(url)
@@ -352,7 +352,7 @@ class WebPageContainer(
             delegate?.onPageFinished(engine, url)
         }
 
-        override fun onPageCommitVisible(engine: WebEngine, url: String) {
+        override fun onPageCommitVisible(engine: WebEngine, url: String?) {
             if (this@WebPageContainer.engine !== boundEngine || state == WebPageState.FAILED)
                 return
             // Opens the gate that bindDocumentIdentity waits for in this generation.
@@ -361,7 +361,7 @@ class WebPageContainer(
             delegate?.onPageCommitVisible(engine, url)
         }
 
-        override fun doUpdateVisitedHistory(engine: WebEngine, url: String, isReload: Boolean) {
+        override fun doUpdateVisitedHistory(engine: WebEngine, url: String?, isReload: Boolean) {
             if (this@WebPageContainer.engine !== boundEngine) return
             currentUrl = url
             supervisor.onLocationChanged(engine, url)

@@ -138,7 +138,7 @@ internal class WebPageSupervisor(
                 code == -11 -> "ssl_error"
                 else -> "load_main_frame"
             },
-            data = mapOf("error_code" to code),
+            extra = mapOf("error_code" to code),
         )
         // Cancelling after the error is reported is enough: errored stays set, so scheduleChecks
         // and requestSample refuse work until onStarted clears it.

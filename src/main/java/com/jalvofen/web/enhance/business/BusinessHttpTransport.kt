@@ -46,7 +46,7 @@ internal class BusinessHttpTransport(private val httpClient: OkHttpClient) {
 
   private fun ensureSessionValid(request: Request) {
     // Passes only when the identity tag exists and current returns true.
-    request.tag<BusinessHttpIdentity>()?.current?.invoke()?.let { if (it) return }
+    request.tag(BusinessHttpIdentity::class.java)?.current?.invoke()?.let { if (it) return }
     throw IOException("SESSION_EXPIRED")
   }
 
