@@ -34,11 +34,11 @@ class AppWebActivity : BaseActivity<AppWebViewModel, ActivityWebHostBinding>() {
         private const val EXTRA_URL = "url"
         private const val EXTRA_ENTRY = "entry"
 
-        fun start(context: Context, destination: AppWebDestination, url: String? = null, entry: String? = null) {
+        fun start(context: Context, destination: AppWebDestination, debugUrlOverride: String? = null, debugSource: String? = null) {
             val intent = Intent(context, AppWebActivity::class.java)
                 .putExtra(EXTRA_DESTINATION, destination.name)
-            url?.let { intent.putExtra(EXTRA_URL, it) }
-            entry?.let { intent.putExtra(EXTRA_ENTRY, it) }
+            debugUrlOverride?.let { intent.putExtra(EXTRA_URL, it) }
+            debugSource?.let { intent.putExtra(EXTRA_ENTRY, it) }
             // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
             if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)

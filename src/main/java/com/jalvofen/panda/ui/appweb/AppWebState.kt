@@ -76,7 +76,7 @@ internal class AppWebState(private val sessionUid: String) {
         // Resuming requires the page to still be on the expected origin.
         if (!AppWebUrls.isSameOrigin(currentUrl, origin)) return null
 
-        val result = if (destination.isWriting) {
+        val result = if (destination.isWriting()) {
             // 基于当前 URL 生成重新加载地址。
             val resumeUrl = AppWebUrls.paymentResumeUrl(currentUrl, origin, true)
                 ?: return null
