@@ -293,7 +293,7 @@ class AppWebViewModel : BaseViewModel() {
     }
 
     /** 网页链接的用户手势触发: 转成打开命令, 受限频约束 */
-    fun onUserLinkRequest(decision: AppWebNavigation.Decision, isForeground: Boolean, nowMs: Long): Command =
+    internal fun onUserLinkRequest(decision: AppWebNavigation.Decision, isForeground: Boolean, nowMs: Long): Command =
         resolveNavigationCommand(decision, isForeground, nowMs)
 
     /** 把导航决策转成 OpenInApp/OpenExternal 命令; 限频未放行时返回 None */

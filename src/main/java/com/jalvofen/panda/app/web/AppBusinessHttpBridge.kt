@@ -19,7 +19,7 @@ import java.util.UUID
 internal class AppBusinessHttpBridge(
     private val webView: WebView, private val origin: String, private val userId: String,
     private val scope: CoroutineScope, private val currentCheck: () -> Boolean,
-    private val trustedPage: (String) -> Boolean,
+    private val trustedPage: (String?) -> Boolean,
     private val beforeRequest: suspend (Request) -> BusinessHttpResponse? = { null },
     private val afterResponse: suspend (Request, BusinessHttpResponse) -> Unit = { _, _ -> }
 ) {

@@ -27,8 +27,8 @@ class PackagedH5Page(
     private val uid: String,
     private val owner: LifecycleOwner,
     private val current: () -> Boolean,
-    private val trustedPage: (String) -> Boolean,
-    private val allowedAsset: (String) -> Boolean,
+    private val trustedPage: (String?) -> Boolean,
+    private val allowedAsset: (String?) -> Boolean,
     scene: String,
     backgroundColor: Int? = null,
     private val headers: Map<String, String> = mapOf("Cache-Control" to "no-store"),
@@ -47,15 +47,15 @@ class PackagedH5Page(
         context = context,
         owner = owner,
         settings = WebEngineSettings(
-            debug = AppConstantInfo.isDebug(),
+            debuggingEnabled = AppConstantInfo.isDebug(),
             cacheMode = cacheMode,
             mediaRequiresGesture = mediaRequiresGesture,
             backgroundColor = backgroundColor,
         ),
         monitoring = AppWebRenderHealth.monitoring(scene, LocalH5Assets.ORIGIN, trustedPage),
-        prepareEngine = ::prepareEngine,
-        createProtocol = ::createProtocol,
-        onPageState = {
+        prepare = ::prepareEngine,
+        extensions = ::createProtocol,
+        stateChanged = {
             if (it == WebPageState.FAILED) onError()
         },
     )
@@ -71,7 +71,7 @@ class PackagedH5Page(
     val engine get() = container.engine
     val documentGeneration get() = container.documentGeneration
     // READY alone is not enough; the protocol must also report the page visible.
-    val loaded get() = container.state == WebPageState.READY && protocol?.isVisible == true
+    val loaded get() = container.state == WebPageState.READY && protocol?.isVisible() == true
     val failed get() = container.state == WebPageState.FAILED
 
     fun initialize(listeners: Map<String, (String) -> Unit>, onReady: () -> Unit): Boolean {
@@ -96,7 +96,7 @@ class PackagedH5Page(
     }
 
     fun beginLoad() {
-        protocol?.reset()
+        protocol?.beginDocument()
     }
 
     fun load(url: String, bootstrap: String) {
@@ -150,7 +150,7 @@ class PackagedH5Page(
             engine = engine,
             uid = uid,
             owner = owner,
-            isCurrent = { isEngineCurrent(engine) },
+            current = { isEngineCurrent(engine) },
             trustedPage = trustedPage,
             allowedAsset = allowedAsset,
             headers = headers,
@@ -162,8 +162,8 @@ class PackagedH5Page(
             onDocumentInvalidated = onDocumentInvalidated,
         )
         this.protocol = protocol
-        protocol.bindListeners(listeners, onReady)
-        protocol.setChromeClient(chromeClient)
+        protocol.bind(listeners, onReady)
+        protocol.chromeClient = chromeClient
         return protocol
     }
 }

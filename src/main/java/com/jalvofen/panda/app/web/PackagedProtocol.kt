@@ -32,7 +32,7 @@ internal class PackagedProtocol(
     private val headers: Map<String, String>,
     private val localResource: (WebResourceRequest) -> WebResourceResponse? = { null },
     private val httpBefore: suspend (Request) -> BusinessHttpResponse? = { null },
-    private val httpAfter: suspend (Request, BusinessHttpResponse?) -> Unit = { _, _ -> },
+    private val httpAfter: suspend (Request, BusinessHttpResponse) -> Unit = { _, _ -> },
     private val onLoaded: () -> Unit,
     private val onInvalid: () -> Unit,
     private val onDocumentInvalidated: () -> Unit,
@@ -42,16 +42,16 @@ internal class PackagedProtocol(
     private val insets = PackagedH5Insets(webView, ::updateSafeArea)
     private val bridge = AppBusinessHttpBridge(
         webView = webView,
-        originUrl = LocalH5Assets.ORIGIN,
-        uid = uid,
+        origin = LocalH5Assets.ORIGIN,
+        userId = uid,
         scope = owner.lifecycleScope,
-        active = { !closed && current() },
+        currentCheck = { !closed && current() },
         trustedPage = trustedPage,
-        before = httpBefore,
-        after = httpAfter,
+        beforeRequest = httpBefore,
+        afterResponse = httpAfter,
     )
     private var scriptHandler: ScriptHandler? = null
-    private var listeners: Map<String, (String?) -> Unit> = emptyMap()
+    private var listeners: Map<String, (String) -> Unit> = emptyMap()
     private var onReady: () -> Unit = {}
 
     // Volatile because shouldInterceptRequest reads it on a WebView background thread while
@@ -136,7 +136,7 @@ internal class PackagedProtocol(
             WebViewCompat.addWebMessageListener(webView, id, setOf(LocalH5Assets.ORIGIN)) { view, message, sourceOrigin, isMainFrame, _ ->
                 if (!closed && view == webView && isMainFrame && message.type == WebMessageCompat.TYPE_STRING &&
                     sourceOrigin.toString() == LocalH5Assets.ORIGIN && trustedPage(webView.url) && current()
-                ) handler(message.data)
+                ) handler(message.data ?: return@addWebMessageListener)
             }
         }
         onReady()
@@ -168,7 +168,7 @@ internal class PackagedProtocol(
     }
 
     /** 绑定本地调用/事件监听器和挂载完成时的回调。 */
-    fun bind(listeners: Map<String, (String?) -> Unit>, onReady: () -> Unit) {
+    fun bind(listeners: Map<String, (String) -> Unit>, onReady: () -> Unit) {
         this.listeners = listeners
         this.onReady = onReady
     }

@@ -36,7 +36,7 @@ internal class WebOperationLoading(
         refresh()
     }
 
-    fun end(token: Any) {
+    fun end(token: Any?) {
         if (tokens.remove(token)) refresh()
     }
 

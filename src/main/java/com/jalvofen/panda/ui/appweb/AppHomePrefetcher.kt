@@ -114,12 +114,12 @@ object AppHomePrefetcher {
         lastAttemptTimes[scope] = now
         activeScope = scope
         container = WebPageContainer(
-            hostContext = appContext,
-            lifecycleOwner = ProcessLifecycleOwner.get(),
+            context = appContext,
+            owner = ProcessLifecycleOwner.get(),
             purpose = WebPagePurpose.PREFETCH,
-            prepareWebView = { engine, onReady -> prepareWebView(scope, engine, onReady) },
-            createExtension = { engine -> createExtension(scope, engine) },
-            onStateChanged = { state -> onStateChanged(scope, state) }
+            prepare = { engine, onReady -> prepareWebView(scope, engine, onReady) },
+            extensions = { engine -> createExtension(scope, engine) },
+            stateChanged = { state -> onStateChanged(scope, state) }
         )
         // Armed before start, so a page that never reports a status is cancelled after 30 s.
         mainHandler.postDelayed(timeoutTask, TIMEOUT_MS)

@@ -11,7 +11,7 @@ internal object AppWebContainerOptions {
     fun network(origin: String): NativeNetworkConfig =
         NativeNetworkConfig(
             enabled = NATIVE_NETWORK_ENABLED,
-            allowedWebOrigins = setOf(origin),
-            allowedAssetPathPrefixes = setOf("/assets/", "/static/"),
+            allowedOrigins = setOf(origin),
+            allowedPathPrefixes = setOf("/assets/", "/static/"),
         )
 }

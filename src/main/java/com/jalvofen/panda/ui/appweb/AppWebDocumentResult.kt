@@ -17,7 +17,7 @@ internal class AppWebDocumentResult<T>(
         callback(
             result.takeIf {
                 AppWebPlatformPolicy.sameDocument(
-                    generation = generation,
+                    requestGeneration = generation,
                     currentGeneration = currentGeneration,
                     sessionValid = sessionValid,
                 )

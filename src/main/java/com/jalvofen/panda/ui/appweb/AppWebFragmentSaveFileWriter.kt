@@ -17,7 +17,7 @@ import java.io.OutputStream
 import java.lang.ref.WeakReference
 
 internal object AppWebFragmentSaveFileWriter {
-    fun decodeCommandBytes(command: AppWebViewModel.Command.SaveFile): ByteArray {
+    fun decodeCommandBytes(command: AppWebViewModel.Command.SaveFile): ByteArray? {
         return AppWebBridge.decodeFile(command.base64)
     }
 

@@ -22,7 +22,7 @@ internal object AppWebFragmentSaveImage {
         // cancelled.
         try {
             // Null from saveImageCommand means success.
-            val failure = withContext(Dispatchers.IO) { saveImageCommand(command) }
+            val failure = withContext(Dispatchers.IO) { ImageSaveErrorProvider(command).error() }
             if (isCurrentWebView()) {
                 fragment.replyToWeb(
                     command.requestId,

@@ -27,7 +27,7 @@ internal class AppWebPermissionCallback(
             // callback cannot complete a newer request's audio result.
             if (fragment.pendingPermissionRequest !== request) return
             fragment.pendingPermissionRequest = null
-            fragment.audioPermissionResult?.complete(fragment.currentGeneration, fragment.viewModel.isSessionValid, false)
+            fragment.audioPermissionResult?.complete(fragment.currentGeneration, fragment.viewModel.isSessionValid(), false)
             // Cleared after completing, so each result completes at most once.
             fragment.audioPermissionResult = null
         }
@@ -41,7 +41,7 @@ internal class AppWebPermissionCallback(
             fragment.pendingPermissionRequest = null
             fragment.audioPermissionResult?.complete(
                 fragment.currentGeneration,
-                fragment.viewModel.isSessionValid,
+                fragment.viewModel.isSessionValid(),
                 granted,
             )
             fragment.audioPermissionResult = null

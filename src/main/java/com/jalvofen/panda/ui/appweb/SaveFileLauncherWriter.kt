@@ -40,9 +40,9 @@ class SaveFileLauncherWriter(
         withContext(Dispatchers.Main) {
             val fragment = fragmentRef.get()
             if (fragment != null) {
-                fragment.saveInProgress = false
+                fragment.saveFileInProgress = false
                 // A null error means the write succeeded.
-                fragment.replySaveResult(request, if (saved) null else "WRITE_FAILED")
+                fragment.finishSaveFile(request, if (saved) null else "WRITE_FAILED")
             }
         }
     }

@@ -9,12 +9,12 @@ internal suspend fun AppWebFragment.saveImageAndReply(
     current: () -> Boolean,
     command: AppWebViewModel.Command.SaveImage,
 ) {
-    imageSaveBusy = true
+    savingImage = true
     try {
-        val error = withContext(Dispatchers.IO) { saveImageError(command) }
+        val error = withContext(Dispatchers.IO) { ImageSaveErrorProvider(command).error() }
         // No reply is sent once the caller is no longer current, though the save still ran.
         if (current()) {
-            replyError(
+            replyToWeb(
                 id = command.requestId,
                 result = if (error == null) JsonObject().apply { addProperty("saved", true) } else null,
                 message = error ?: "image_save_failed",
@@ -22,6 +22,6 @@ internal suspend fun AppWebFragment.saveImageAndReply(
         }
     } finally {
         // Cleared even on failure or cancellation.
-        imageSaveBusy = false
+        savingImage = false
     }
 }

@@ -15,7 +15,7 @@ class SaveImagePermissionCallback(
      */
     override fun onDenied(permissions: MutableList<String>, doNotAskAgain: Boolean) {
         if (allowed()) {
-            fragment.replyError(command.requestId, null, "photo_permission_denied")
+            fragment.replyToWeb(command.requestId, null, "photo_permission_denied")
         }
     }
 
@@ -28,7 +28,7 @@ class SaveImagePermissionCallback(
         if (all) {
             proceed()
         } else {
-            fragment.replyError(command.requestId, null, "photo_permission_denied")
+            fragment.replyToWeb(command.requestId, null, "photo_permission_denied")
         }
     }
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun TutorVoiceViewModel.stopSession(current: TutorVoiceViewModel.Session, stopped: Boolean) {
       // A newer session may already own the shared state, so a stale one must leave it untouched.
       if (!isCurrent(current)) return
-      current.result.localText(stopped, current.isApiOnly)?.let { text ->
+      current.result.localText(stopped, current.apiOnly)?.let { text ->
         completeWithText(current, text)
         return
       }

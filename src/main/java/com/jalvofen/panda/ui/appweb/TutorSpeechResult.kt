@@ -4,7 +4,7 @@
  */
 package com.jalvofen.panda.ui.appweb
 
-internal class TutorSpeechResult {
+class TutorSpeechResult {
     private val segments = mutableListOf<String>()
     private var failed = false
 

@@ -59,7 +59,7 @@ class TutorVoiceViewModel : ViewModel() {
         val result: TutorSpeechResult = TutorSpeechResult()
     )
 
-    private var file: File? = null
+    internal var file: File? = null
     private var session: Session? = null
     private var preparation: Deferred<Pair<String, String>>? = null
     private var speechListener: SimpleSpeechRecognitionListener? = null
@@ -159,7 +159,7 @@ class TutorVoiceViewModel : ViewModel() {
     /**
      * Identity, not equality, so a new session built with the same values never counts as current.
      */
-    private fun isCurrent(current: Session) = session === current && current.valid()
+    internal fun isCurrent(current: Session) = session === current && current.valid()
 
     private fun beginRecognition(current: Session, output: File) {
         if (current.apiOnly) {
@@ -191,7 +191,7 @@ class TutorVoiceViewModel : ViewModel() {
         SpeechRecognitionManager.startRecognition(output, firebaseAvailable) { success, error -> onRecordingStopped(current, success, error) }
     }
 
-    private fun completeWithText(current: Session, value: String) {
+    internal fun completeWithText(current: Session, value: String) {
         emitEvent(current, "Done", JsonObject().apply { addProperty("text", value); addProperty("mimeType", "audio/wav") })
         clear()
     }
@@ -214,7 +214,7 @@ class TutorVoiceViewModel : ViewModel() {
         if (!isCurrent(current)) return
         work = viewModelScope.launch {
             delay(1_500)
-            if (isCurrent(current)) failWith(current, "Done", "failure", "recognition", "stt_failed")
+            stopSession(current, success)
         }
     }
 
@@ -232,7 +232,7 @@ class TutorVoiceViewModel : ViewModel() {
      * emitEvent must run before clear(), because it drops events for a session that is no longer
      * current.
      */
-    private fun failWith(current: Session, event: String, status: String, stage: String, code: String) {
+    internal fun failWith(current: Session, event: String, status: String, stage: String, code: String) {
         LogUtils.warnInfo("TutorVoice", "stage=$stage status=$status code=$code")
         emitEvent(current, event, buildErrorData(status, stage, code))
         clear()
@@ -257,7 +257,7 @@ class TutorVoiceViewModel : ViewModel() {
         current.emit("__aiTutorNativeBridgeRecording$suffix", data)
     }
 
-    private suspend fun transcribe(bytes: ByteArray, text: String, uid: String): String {
+    internal suspend fun transcribe(bytes: ByteArray, text: String, uid: String): String {
         val body = JsonObject().apply { addProperty("audioBase64", Base64.encodeToString(bytes, Base64.NO_WRAP)); addProperty("mimeType", "audio/wav") }
         val builder = OkHttpClient.Builder().cache(null).followRedirects(false).followSslRedirects(false).addInterceptor(V9HeaderInterceptor()).addInterceptor(object : Interceptor {
             override fun intercept(chain: Interceptor.Chain): Response = chain.proceed(chain.request().newBuilder().header("uid", uid).build())
@@ -281,6 +281,9 @@ class TutorVoiceViewModel : ViewModel() {
      * The session is cleared first, so callbacks set off by the cancels and the release below see
      * it as no longer current. Repeated calls only find nulls.
      */
+    /** The WAV bytes of a finished recording. */
+    internal fun readRecording(recording: File): ByteArray = recording.readBytes()
+
     private fun clear() {
         session = null
         _starting.value = false
