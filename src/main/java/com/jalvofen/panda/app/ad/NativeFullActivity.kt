@@ -176,8 +176,8 @@ class NativeFullActivity : AppCompatActivity() {
      * Show native ad
      */
     fun showNativeAd() {
-        val ad = NativeHistoryAdHelper.getAd()
-        val nativeAd = ad.currentAd
+        val ad = NativeHistoryAdHelper.ad
+        val nativeAd = ad.getCurrentAd()
 
         if (nativeAd != null) {
             // 设置原生广告视图
@@ -259,7 +259,7 @@ class NativeFullActivity : AppCompatActivity() {
             return
         }
 
-        val ad = NativeHistoryAdHelper.getAd()
+        val ad = NativeHistoryAdHelper.ad
         ad.handleAdClosed()
     }
 

@@ -21,7 +21,7 @@ internal class AdapterMetadataResolver {
                 ?: return@mapNotNull null
             logger.d("Discovered adapter metadata: network=${network.networkName}, adapterVersion=${provider.adapterVersion}, networkSdkVersion=${provider.networkSdkVersion}")
             AdapterMetadata(
-                adNetwork = network,
+                network = network,
                 adapterVersion = provider.adapterVersion,
                 networkSdkVersion = provider.networkSdkVersion,
             )
