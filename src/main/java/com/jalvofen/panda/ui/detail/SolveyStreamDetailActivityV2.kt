@@ -14,6 +14,7 @@ import com.jalvofen.libbase.util.LogUtils
 import com.jalvofen.libbaseimpl.base.BaseActivity
 import com.jalvofen.panda.app.App
 import com.jalvofen.panda.data.model.bean.MoreAIType
+import com.jalvofen.panda.data.model.bean.QuestionScan
 import com.jalvofen.panda.databinding.ActivitySolveyStreamDetailBinding
 import com.jalvofen.panda.ui.dialog.SolveLanguageDialog
 import java.io.File
@@ -59,7 +60,9 @@ class SolveyStreamDetailActivityV2 :
         mViewModel.from = from
         val resolve = App.appResolveDetailViewModelV2
         resolve.isMultipleMode = intent.getBooleanExtra(EXTRA_MULTIPLE, false)
-        resolve.setInitData(questionId, from, null, intent.getStringExtra(EXTRA_PIC_PATH).orEmpty())
+        // The OCR page has already handed its scan to the shared view model; it is kept.
+        val scan = resolve.questionScan?.takeIf { it.questionId == questionId }
+        resolve.setInitData(questionId, from, scan, intent.getStringExtra(EXTRA_PIC_PATH).orEmpty())
         resolve.updateSolveUnred()
 
         mDatabind.btnBack.setOnClickListener { finish() }
@@ -238,5 +241,14 @@ class SolveyStreamDetailActivityV2 :
                     .putExtra(EXTRA_MULTIPLE, isMultipleMode == true)
             )
         }
+
+        /** Opens the page of a question the OCR page has just scanned (and started solving). */
+        fun toSolveyStreamDetailActivity(
+            context: Context,
+            questionScan: QuestionScan,
+            from: String,
+            picPath: String?,
+            isMultipleMode: Boolean?
+        ) = toSolveyStreamDetailActivity(context, questionScan.questionId, from, picPath, isMultipleMode)
     }
 }
