@@ -11,6 +11,8 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import java.util.Calendar
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -51,5 +53,25 @@ class HistoryGroupingTest {
         assertEquals(listOf("q2", "q1"), rows!!.map { it.problem.questionId })
         assertNull(rows!![0].latestMessage)
         assertEquals("first reply", rows!![1].latestMessage?.content)
+    }
+
+    @Test
+    fun selectionPageGroupsByMonthAndCapsPicks() {
+        fun at(month: Int, day: Int) = Calendar.getInstance().apply { set(2024, month, day, 12, 0) }.timeInMillis
+        val viewModel = HistorySelectionViewModel()
+        viewModel.history = listOf(at(2, 20), at(2, 3), at(1, 9)).mapIndexed { i, time ->
+            SolvedProblemWithMessageSummary(SolvedProblem("q$i", timestamp = time), null)
+        }
+        viewModel.buildRows()
+        val rows = viewModel.state.value!!.rows
+        assertEquals(5, rows.size)
+        assertTrue(rows[0] is HistorySelectionViewModel.Row.Month && rows[3] is HistorySelectionViewModel.Row.Month)
+        assertEquals(listOf("q0", "q1", "q2"), rows.filterIsInstance<HistorySelectionViewModel.Row.Question>().map { it.item.problem.questionId })
+
+        val ids = (1..21).map { "id$it" }
+        viewModel.selection.update(ids)
+        assertTrue(viewModel.selection.toggleAll())
+        assertEquals(ids.take(20), viewModel.selection.orderedSelection())
+        assertTrue(viewModel.selection.toggle("id21"))
     }
 }
