@@ -23,7 +23,7 @@ import org.json.JSONObject
  * `oncePerAuctionEvents` is tracked twice for the same `auctionId`, the second
  * call is dropped.
  */
-class EventTelemetryTracker(
+internal class EventTelemetryTracker(
   private val context: TelemetrySdkContext,
   private val configTelemetryPayload: String,
   private val endpoints: EventTelemetryEndpoints,
@@ -68,7 +68,7 @@ class EventTelemetryTracker(
     val clientTrustedTimestamp = trustedClock.now()
     scope.launch {
       val jsonObject = JSONObject()
-      jsonObject.put("header", newTelemetryHeader(clientTrustedTimestamp = clientTrustedTimestamp))
+      jsonObject.put("header", newTelemetryHeader(timestamp = clientTrustedTimestamp))
       jsonObject.put("sdk", context.toJson())
       // An empty config payload is omitted rather than sent as an empty string.
       if (configTelemetryPayload.isNotEmpty()) {
