@@ -31,7 +31,7 @@ data class ExamPrepCourse(
      * otherwise a generic "course" route is built.
      */
     fun route(): ExamPrepRoute = location
-        ?.copy(epTitle = title, examCode = examCode, solverKey = packageId)
+        ?.copy(title = title, examCode = examCode, packageId = packageId)
         ?.let(ExamPrepRoute::plan)
         ?: ExamPrepRoute("course", mapOf("packageId" to packageId, "examCode" to examCode, "planTitle" to title))
 

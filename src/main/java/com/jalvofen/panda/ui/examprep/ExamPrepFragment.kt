@@ -86,7 +86,7 @@ class ExamPrepFragment : BaseVbFragment<ExamPrepViewModel, FragmentExamPrepBindi
      * Passed to the policy parser and page script and compared after each suspension. Replacing it
      * makes every pending result for the old document stale.
      */
-    private var sessionToken = UUID.randomUUID().toString()
+    internal var sessionToken = UUID.randomUUID().toString()
     private var page: PackagedH5Page? = null
     /**
      * Request ids already accepted by selectMaterials or startHistorySelection. A repeated id is
@@ -156,7 +156,7 @@ class ExamPrepFragment : BaseVbFragment<ExamPrepViewModel, FragmentExamPrepBindi
      * requestId of the selectMaterials request that currently owns the picker. null means the
      * picker serves the WebView chooser, or nothing.
      */
-    private var selectRequestId: String? = null
+    internal var selectRequestId: String? = null
     private var selectJob: Job? = null
     /**
      * Set when the picker result cannot be parsed. It is handed to applyMaterialSelection as
@@ -166,7 +166,7 @@ class ExamPrepFragment : BaseVbFragment<ExamPrepViewModel, FragmentExamPrepBindi
     /**
      * Pending history pick. Clearing it makes the later activity result a no-op.
      */
-    private var historyRequest: HistorySelectionRequest? = null
+    internal var historyRequest: HistorySelectionRequest? = null
     private var historyPickerOpen = false
     /**
      * Snapshot taken at launch: request id, document token, page URL and uid.
@@ -233,28 +233,7 @@ class ExamPrepFragment : BaseVbFragment<ExamPrepViewModel, FragmentExamPrepBindi
             historyRequest = null
             return@registerForActivityResult
         }
-        viewLifecycleOwner.lifecycleScope.launch {
-            applyExamPrepHistoryPickerResult(
-                result = result,
-                onValue = { stable ->
-                    val value = JsonPrimitive(stable.id)
-                    ExamPrepHistoryResponse(value, { sendResponse(request.id, value) })
-                },
-                onUnavailable = { ExamPrepHistoryResponse(status = "UNAVAILABLE") },
-                onInvalid = { ExamPrepHistoryResponse(status = "INVALID_PAYLOAD") },
-                resolve = viewModel::stableStudyHistory,
-                onResolutionFailure = { "UNAVAILABLE" },
-                continuation = { waitForExamPrepHostSideEffect { false }; it },
-                isCancellation = { it is CancellationException },
-                isCurrent = {
-                    val current = historyRequest == request && currentBinding != null && !finished
-                        && viewModel.validSession() && webView?.url == request.page
-                    if (!current) historyRequest = null
-                    current
-                },
-                reply = { it.onComplete?.invoke() ?: sendResponse(request.id, null, it.status) },
-            )
-        }
+        viewLifecycleOwner.lifecycleScope.launch { handleHistorySelection(request, result) }
     }
 
     /**
@@ -390,8 +369,8 @@ class ExamPrepFragment : BaseVbFragment<ExamPrepViewModel, FragmentExamPrepBindi
             viewModel.uid,
             viewLifecycleOwner,
             { isActive() },
-            ExamPrepHostPolicy::hostRequestHandler,
-            ExamPrepHostPolicy::hostResponseHandler,
+            ExamPrepHostPolicy::trustedPage,
+            ExamPrepHostPolicy::allowedAsset,
             "ep",
             ContextCompat.getColor(requireContext(), R.color.color_bg_secondary),
             mapOf(
@@ -399,10 +378,10 @@ class ExamPrepFragment : BaseVbFragment<ExamPrepViewModel, FragmentExamPrepBindi
                 "Content-Security-Policy" to "default-src 'self'; script-src 'self' 'unsafe-inline'; style-src 'self' 'unsafe-inline'; font-src 'self' data:; img-src 'self' data: blob: https:; media-src 'self' blob:; connect-src 'self'; frame-src 'none'; object-src 'none'; base-uri 'none'; form-action 'none'",
             ),
             2,
-            responseHandler = { request, response ->
+            httpAfter = { request, response ->
                 if (viewModel.afterHttp(request, response)) homeViewModel.invalidate()
             },
-            onReady = {
+            onLoaded = {
                 binding.loading.isVisible = false
                 backCallback.isEnabled = isInteractive()
                 syncDarkMode()
@@ -411,8 +390,8 @@ class ExamPrepFragment : BaseVbFragment<ExamPrepViewModel, FragmentExamPrepBindi
                 binding.loading.isVisible = false
                 binding.retry.isVisible = true
             },
-            navigationHandler = ::requestNavigation,
-            errorHandler = ::finish,
+            onInvalid = ::finish,
+            onDocumentInvalidated = ::resetState,
             chromeClient = epChromeClient,
         )
         page = host
@@ -583,7 +562,7 @@ class ExamPrepFragment : BaseVbFragment<ExamPrepViewModel, FragmentExamPrepBindi
      */
     private val currentBinding: FragmentExamPrepBinding? get() = bindingOrNull
 
-    private val viewModel: ExamPrepViewModel get() = mViewModel
+    internal val viewModel: ExamPrepViewModel get() = mViewModel
 
     /**
      * Passed to the page as its liveness check.
@@ -594,7 +573,7 @@ class ExamPrepFragment : BaseVbFragment<ExamPrepViewModel, FragmentExamPrepBindi
 
     private val isPageFailed get() = page?.failed == true
 
-    private val webView get() = page?.engine?.androidWebView
+    internal val webView get() = page?.engine?.androidWebView
 
     /**
      * True only with a page, an attached fragment, a live view, not finished, not hidden, an
@@ -1114,25 +1093,7 @@ class ExamPrepFragment : BaseVbFragment<ExamPrepViewModel, FragmentExamPrepBindi
         // The parse error is read before launching, so the value seen is the one from this pick.
         val error = materialError
         val job = viewLifecycleOwner.lifecycleScope.launch {
-            applyExamPrepMaterialPickerResult(
-                result = ExamPrepMaterialPickerValue(
-                    nativeError = error,
-                    uris = uris,
-                    isInteractive = isInteractive(),
-                    selectedSession = sessionAtSelection,
-                    currentSession = sessionToken,
-                    selectedUrl = urlAtSelection,
-                    currentUrl = webView?.url,
-                    pipeline = pipeline,
-                ),
-                isActive = { selectRequestId == id },
-                transaction = { it() },
-                notifyRejected = { ToastUtils.showShort(R.string.please_try_again_later) },
-                resolve = { requestId, value ->
-                    if (selectRequestId != requestId || webView == null) return@applyExamPrepMaterialPickerResult
-                    resolveMaterialSelection(requestId, value.value, value.status)
-                },
-            )
+            runSelectMaterials(error, uris, pipeline, id, sessionAtSelection, urlAtSelection.orEmpty())
         }
         // Kept so that a cancelRequest or a new document can cancel this processing.
         selectJob = job
@@ -1141,7 +1102,7 @@ class ExamPrepFragment : BaseVbFragment<ExamPrepViewModel, FragmentExamPrepBindi
     /**
      * Sends a success or failure message to the page's request resolver under requestId.
      */
-    private fun resolveMaterialSelection(
+    internal fun resolveMaterialSelection(
         requestId: String,
         value: JsonElement?,
         error: String? = null,
@@ -1188,7 +1149,7 @@ class ExamPrepFragment : BaseVbFragment<ExamPrepViewModel, FragmentExamPrepBindi
      * History responses go through the same resolver as material responses, with their own failure
      * text.
      */
-    private fun sendResponse(id: String, data: JsonElement?, error: String? = null) {
+    internal fun sendResponse(id: String, data: JsonElement?, error: String? = null) {
         val message = if (error == null) WebkitBridgeScripts.success(id, data)
         else WebkitBridgeScripts.failure(id, error, "History selection unavailable")
         val script = WebkitBridgeScripts.resolverCall("FennevanEPRequests", message)

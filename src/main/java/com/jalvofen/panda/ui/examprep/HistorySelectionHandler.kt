@@ -5,7 +5,7 @@ import androidx.activity.result.ActivityResult
 import androidx.lifecycle.withResumed
 import com.google.gson.Gson
 
-private suspend fun ExamPrepFragment.handleHistorySelection(
+internal suspend fun ExamPrepFragment.handleHistorySelection(
     request: ExamPrepFragment.HistorySelectionRequest,
     result: ActivityResult
 ) {
@@ -15,7 +15,7 @@ private suspend fun ExamPrepFragment.handleHistorySelection(
         if (historyRequest != request) return@withResumed
         historyRequest = null
         // The shown document may have changed since the request was made.
-        if (documentId != request.document) return@withResumed
+        if (sessionToken != request.document) return@withResumed
         // Only answer while the same page and signed-in user are still active.
         if (webView?.url != request.page || !viewModel.validSession() || viewModel.uid != request.uid) return@withResumed
         // Ids count only on RESULT_OK with a matching historyUid; otherwise null is sent.
@@ -26,6 +26,6 @@ private suspend fun ExamPrepFragment.handleHistorySelection(
             null
         }
         // Duplicate ids are dropped, keeping first-seen order.
-        respondMaterials(request.id, ids?.distinct()?.let(Gson()::toJsonTree))
+        sendResponse(request.id, ids?.distinct()?.let(Gson()::toJsonTree))
     }
 }

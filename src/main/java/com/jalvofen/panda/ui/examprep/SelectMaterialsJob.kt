@@ -15,8 +15,8 @@ internal suspend fun ExamPrepFragment.runSelectMaterials(
 ) {
     // True while the request is still the pending one for the same document and page.
     fun isCurrent(): Boolean =
-        materialRequestId == id &&
-            this.documentId == document &&
+        selectRequestId == id &&
+            this.sessionToken == document &&
             viewModel.validSession() &&
             webView?.url == page
 
@@ -24,7 +24,7 @@ internal suspend fun ExamPrepFragment.runSelectMaterials(
         // A picker failure goes through the catch below, so the page receives its code.
         if (failure != null) throw ExamPrepOperations.Failure(failure)
         val metadata = uris?.let { registry.register(it) } ?: JsonArray()
-        if (isCurrent()) respondMaterials(id, metadata)
+        if (isCurrent()) resolveMaterialSelection(id, metadata)
         else {
             // Nobody is waiting for the result any more, so free the registered handles.
             val handles = JsonArray().apply {
@@ -36,13 +36,13 @@ internal suspend fun ExamPrepFragment.runSelectMaterials(
         // Rethrow cancellation so the coroutine stops instead of reporting INVALID_MATERIAL.
         throw error
     } catch (error: Exception) {
-        if (isCurrent()) respondMaterials(
+        if (isCurrent()) resolveMaterialSelection(
             id,
             null,
             (error as? ExamPrepOperations.Failure)?.code ?: "INVALID_MATERIAL",
         )
     } finally {
         // Clear only our own id; a newer request may have replaced it.
-        if (materialRequestId == id) materialRequestId = null
+        if (selectRequestId == id) selectRequestId = null
     }
 }
