@@ -114,8 +114,8 @@ class StudySetActivity : BaseVbActivity<StudySetViewModel, ActivityStudySetBindi
      */
     private val materialPicker = StudySetMaterialPicker(
         activity = this,
-        nativeOperations = { nativeOperations },
-        canContinue = { !isFinishing && !isDestroyed && viewModel.validSession() },
+        operations = { nativeOperations },
+        isCurrent = { !isFinishing && !isDestroyed && viewModel.validSession() },
     )
     /**
      * Download jobs still running; a non-empty set makes file.download answer "busy".
@@ -197,10 +197,10 @@ class StudySetActivity : BaseVbActivity<StudySetViewModel, ActivityStudySetBindi
 
     override fun initView(savedInstanceState: Bundle?) {
         operationLoading = WebOperationLoading(
-            host = this,
-            fragmentManager = supportFragmentManager,
+            owner = this,
+            manager = supportFragmentManager,
             message = getString(R.string.annotation_loading),
-            canShow = ::foreground,
+            foreground = ::foreground,
         )
         // A saved URL is used only when it was saved under the current uid and still passes
         // trustedPage; otherwise load builds the URL from the intent.
@@ -302,25 +302,24 @@ class StudySetActivity : BaseVbActivity<StudySetViewModel, ActivityStudySetBindi
         // onLifecycleEvent resets all per-page resources. onOpenUrl closes this screen instead of
         // navigating inside it.
         val host = PackagedH5Page(
-            activity = this,
+            context = this,
             uid = viewModel.uid,
-            lifecycleOwner = this,
-            isAlive = { !isFinishing && !isDestroyed && viewModel.validSession() },
-            bundledBaseUrl = StudySetHostPolicy::bundledBaseUrl,
-            imageBridgeHost = StudySetHostPolicy::imageBridgeHost,
-            cacheScope = "study_set",
-            dbcCanvasColor = ContextCompat.getColor(this, R.color.color_bg_primary),
-            allowInitialOpenUrl = false,
-            resolveLocalResource = { nativeOperations?.localResource(it) },
-            beforeHttp = { nativeOperations?.beforeHttp(it) },
-            afterHttp = { request, response -> nativeOperations?.afterHttp(request, response) },
-            onPageStarted = { viewBinding.loading.isVisible = false },
-            onPageError = {
+            owner = this,
+            current = { !isFinishing && !isDestroyed && viewModel.validSession() },
+            trustedPage = StudySetHostPolicy::trustedPage,
+            allowedAsset = StudySetHostPolicy::allowedAsset,
+            scene = "study_set",
+            backgroundColor = ContextCompat.getColor(this, R.color.color_bg_primary),
+            localResource = { nativeOperations?.localResource(it) },
+            httpBefore = { nativeOperations?.beforeHttp(it) },
+            httpAfter = { request, response -> nativeOperations?.afterHttp(request, response) },
+            onLoaded = { viewBinding.loading.isVisible = false },
+            onError = {
                 viewBinding.loading.isVisible = false
                 viewBinding.retry.isVisible = true
             },
-            onOpenUrl = { finish() },
-            onLifecycleEvent = ::invalidatePageResources,
+            onInvalid = { finish() },
+            onDocumentInvalidated = ::invalidatePageResources,
         )
         webPage = host
         // -1 is MATCH_PARENT, so the page fills the container in both directions.
@@ -329,11 +328,11 @@ class StudySetActivity : BaseVbActivity<StudySetViewModel, ActivityStudySetBindi
         // released, a toast is shown and the activity closes.
         val ready = runCatching {
             host.initialize(
-                bridges = mapOf(
+                listeners = mapOf(
                     "FennevanHostAndroid" to ::handle,
                     "StudySetNativeV1" to ::handleNative,
                 ),
-                ready = ::load,
+                onReady = ::load,
             )
         }.getOrDefault(false)
         if (!ready) {
@@ -368,13 +367,13 @@ class StudySetActivity : BaseVbActivity<StudySetViewModel, ActivityStudySetBindi
         materialPicker.cancelCurrent()
         nativeOperations?.close()
         nativeOperations = StudySetNativeOperations(
-            activity = this,
-            viewModel = viewModel,
-            emitEvent = ::run,
-            beginPick = { id, source ->
+            context = this,
+            model = viewModel,
+            send = ::run,
+            pick = { id, source ->
                 if (foreground()) materialPicker.pick(id, source) else nativeOperations?.failure(id, "NOT_FOREGROUND")
             },
-            cancelPick = materialPicker::cancelCurrent,
+            cancelPick = materialPicker::cancel,
         )
         // The generation is read after beginLoad, so the checks below compare against the document
         // this load creates.
@@ -597,9 +596,9 @@ class StudySetActivity : BaseVbActivity<StudySetViewModel, ActivityStudySetBindi
             printer.print(
                 html = params["html"]?.let { (it as? JsonPrimitive)?.asString },
                 title = params["title"]?.let { (it as? JsonPrimitive)?.asString } ?: "Study Set",
-                webView = view,
-                canContinue = { foreground() && viewModel.validSession() && webPage === page && page?.documentGeneration == generation },
-                onEnd = { operationLoading.end(loadingToken) },
+                current = view,
+                canPresent = { foreground() && viewModel.validSession() && webPage === page && page?.documentGeneration == generation },
+                onPrepared = { operationLoading.end(loadingToken) },
             ) { completed ->
                 operationLoading.end(loadingToken)
                 // A print that does not complete has no return trip to cover, so the skip mark is

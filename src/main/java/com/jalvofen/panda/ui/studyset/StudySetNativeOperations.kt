@@ -54,7 +54,7 @@ class StudySetNativeOperations(
     private val loggedReads = ConcurrentHashMap.newKeySet<String>()
     private var closed = false
 
-    val materials: ExamPrepMaterials
+    internal val materials: ExamPrepMaterials
         get() = transfer.materials
 
     suspend fun beforeHttp(request: Request): BusinessHttpResponse? = transfer.beforeHttp(request)

@@ -269,15 +269,10 @@ class StudySetPrinter(private val activity: ComponentActivity) {
         }
         val printContainer = WebPageContainer(
             context = activity,
-            host = activity,
-            surface = WebEngineSettings(
-                fixedSize = false,
-                profileUid = false,
-                gpuRendering = true
-            ),
+            owner = activity,
             purpose = WebPagePurpose.PRINT,
-            createWebClient = { StudySetPrintHost(listener, this) },
-            onStateChanged = { state ->
+            extensions = { StudySetPrintHost(listener, this) },
+            stateChanged = { state ->
                 if (state == WebPageState.FAILED) {
                     // If the page had already finished, completed was already called, so only the
                     // teardown runs here.
@@ -387,18 +382,14 @@ class StudySetPrinter(private val activity: ComponentActivity) {
         return imageTag.replace(html) { tag -> replaceImageSources(srcRegex, images, tag) }
     }
 
-    private inner class StudySetPrintHost(client: WebEngineClient, private val printer: StudySetPrinter) : WebPageExtension(
-        client = client,
-        supportZoom = true,
-        builtInZoomControls = true,
-        displayZoomControls = false,
-        mixedContent = WebSettings.MIXED_CONTENT_NEVER_ALLOW,
-        textAutosizing = false
-    ) {
-        /**
-         * assetsOnly is set to true for this print host.
-         */
-        override val assetsOnly: Boolean = true
+    private inner class StudySetPrintHost(override val client: WebEngineClient, private val printer: StudySetPrinter) : WebPageExtension {
+        /** Loads the print document, which the client answers from memory. */
+        override fun mount(ready: () -> Unit): Boolean {
+            ready()
+            return printer.container?.load(StudySetPrintPolicy.DOCUMENT_URL) == true
+        }
+
+        override fun close() = Unit
     }
 
     /**

@@ -36,7 +36,7 @@ class StudySetTransfer(
     private val model: StudySetViewModel,
     private val progress: (String, JsonObject) -> Unit,
 ) {
-    val materials = ExamPrepMaterials(context, true)
+    internal val materials = ExamPrepMaterials(context, true)
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     private val calls = ConcurrentHashMap<String, Call>()
     private val fileUrls = ConcurrentHashMap<String, String>()

@@ -46,7 +46,7 @@ class StudySetViewModel : BaseViewModel() {
 
     fun grantStudySetContent(deckId: Long) = purchasedStudySets.grant(deckId)
 
-    suspend fun refreshMembership(backendOnly: Boolean = false): Boolean? =
+    suspend fun refreshMembership(backendOnly: Boolean = false): Boolean =
         RemotePurchaseInfoManager.confirmedMembership(
             uid,
             "study_set_paywall_return",

@@ -75,10 +75,10 @@ class HistorySelectionAdapter(
                 // This also runs when image is null, so a recycled row does not keep the previous
                 // picture.
                 Glide.with(previewImage).load(image).into(previewImage)
-                followupText.text = row.item.message?.content
+                followupText.text = row.item.latestMessage?.content
                 // The follow-up text shows only beside an image, and only when the content is not
                 // blank.
-                followupText.visibility = if (image != null && !row.item.message?.content.isNullOrBlank()) {
+                followupText.visibility = if (image != null && !row.item.latestMessage?.content.isNullOrBlank()) {
                     View.VISIBLE
                 } else {
                     View.GONE
