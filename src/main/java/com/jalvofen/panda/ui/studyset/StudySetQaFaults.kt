@@ -1,58 +1,71 @@
 package com.jalvofen.panda.ui.studyset
 
 import com.jalvofen.panda.app.util.AppConstantInfo
-import java.io.IOException
+import com.jalvofen.panda.app.util.BuildType
 import okhttp3.Interceptor
+import java.io.IOException
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * Debug-only client faults for the next study-set create request (POST /v5/decks), armed from
- * the QA screen for one account: the request fails before it leaves, its answer is lost, or it is
- * cancelled after it was sent. Each arming serves one request.
+ * Debug-only client faults for the next study-set create request (POST /v5/decks), armed from the
+ * study-set QA kit for one account. A fault fires once and then disarms; [attempts] counts the
+ * faulted requests and [reachedServer] those of them the server received.
  */
 object StudySetQaFaults {
-    enum class Mode { REJECTED_LOCALLY, RESPONSE_LOST, CANCEL_AFTER_SEND }
 
-    private var armed: Pair<Mode, String>? = null
-    private var attempts = 0
-    private var reachedServer = 0
+    enum class Mode {
+        /** The request fails before it is sent. */
+        REJECTED_LOCALLY,
 
-    @Synchronized
+        /** The server handles the request but its response is dropped. */
+        RESPONSE_LOST,
+
+        /** The call is cancelled right after the server answered. */
+        CANCEL_AFTER_SEND,
+    }
+
+    private class Armed(val mode: Mode, val uid: String)
+
+    @Volatile
+    private var armed: Armed? = null
+    private val attempts = AtomicInteger()
+    private val reachedServer = AtomicInteger()
+
+    /** Refused outside debug builds and without an account. */
     fun arm(mode: Mode, uid: String): Boolean {
-        if (!AppConstantInfo.isDebug() || uid.isBlank()) return false
-        armed = mode to uid
-        attempts = 0
-        reachedServer = 0
+        if (AppConstantInfo.buildType != BuildType.DEBUG || uid.isBlank()) return false
+        armed = Armed(mode, uid)
+        attempts.set(0)
+        reachedServer.set(0)
         return true
     }
 
-    @Synchronized
     fun disarm() {
         armed = null
     }
 
-    @Synchronized
-    fun armedMode(): Mode? = armed?.first
+    fun armedMode(): Mode? = armed?.mode
 
-    @Synchronized
-    fun attempts(): Int = attempts
+    fun attempts(): Int = attempts.get()
 
-    @Synchronized
-    fun reachedServer(): Int = reachedServer
+    fun reachedServer(): Int = reachedServer.get()
 
-    /** The fault for this request, or null when none is armed for it; taking it disarms. */
-    @Synchronized
+    /** The fault for this request, or null when none is armed for it. */
     fun interceptorFor(method: String, path: String, uid: String): Interceptor? {
-        val (mode, armedUid) = armed ?: return null
-        if (method != "POST" || path != "/v5/decks" || armedUid != uid) return null
-        armed = null
+        val fault = armed ?: return null
+        if (method != "POST" || path.substringBefore('?') != "/v5/decks" || fault.uid != uid) return null
+        synchronized(this) {
+            if (armed !== fault) return null
+            armed = null
+        }
         return Interceptor { chain ->
-            synchronized(this) { attempts++ }
-            if (mode == Mode.REJECTED_LOCALLY) throw IOException("QA_REJECTED_LOCALLY")
+            attempts.incrementAndGet()
+            if (fault.mode == Mode.REJECTED_LOCALLY) throw IOException("QA fault: rejected locally")
             val response = chain.proceed(chain.request())
-            synchronized(this) { reachedServer++ }
+            reachedServer.incrementAndGet()
             response.close()
-            if (mode == Mode.CANCEL_AFTER_SEND) chain.call().cancel()
-            throw IOException(if (mode == Mode.RESPONSE_LOST) "QA_RESPONSE_LOST" else "Canceled")
+            if (fault.mode == Mode.CANCEL_AFTER_SEND) chain.call().cancel()
+            throw IOException(if (fault.mode == Mode.CANCEL_AFTER_SEND) "Canceled" else "QA fault: response lost")
         }
     }
 }

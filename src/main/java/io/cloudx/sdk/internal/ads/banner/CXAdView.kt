@@ -42,7 +42,7 @@ internal class CXAdView(
     private var bannerManager: BannerManager? = null
     private var initError: CloudXError? = null
     private val shownState = MutableStateFlow(isShown)
-    private val viewabilityTracker = createViewabilityTracker(this, scope, shownState)
+    private val viewabilityTracker = createViewabilityTracker(scope, shownState)
     private var placement: String? = null
     private var customData: String? = null
     private val bidRequestExtras = PubBidRequestExtras()
@@ -162,13 +162,13 @@ internal class CXAdView(
             is CXResult.Success -> {
                 bannerManager = cloudXIntegrationState.sdkContext.bannerManagerFactory.createBannerManager(
                     context = context,
-                    bannerAdUnit = validationResult.value,
+                    adUnit = validationResult.value,
                     adType = adType,
                     adViewContainer = createAdViewContainer(),
-                    isViewable = viewabilityTracker.isViewable,
-                    placement = { placement },
-                    customData = { customData },
-                    bidRequestExtrasProvider = PubBidRequestExtrasProvider(bidRequestExtras),
+                    bannerVisibility = viewabilityTracker.isViewable,
+                    placementProvider = { placement },
+                    customDataProvider = { customData },
+                    pubBidRequestExtrasProvider = PubBidRequestExtrasProvider(bidRequestExtras),
                 )
                 // Listeners set before the manager existed are copied here; the setters above only
                 // reach an existing manager.
