@@ -429,7 +429,7 @@ class ExamPrepFragment : BaseVbFragment<ExamPrepViewModel, FragmentExamPrepBindi
     }
 
     // Drops every request, picker and job bound to the current document.
-    private fun resetState() {
+    internal fun resetState() {
         if (::operationLoading.isInitialized) {
             operationLoading.clear()
         }
@@ -467,7 +467,7 @@ class ExamPrepFragment : BaseVbFragment<ExamPrepViewModel, FragmentExamPrepBindi
      * Marks the host finished and stops requests and navigation. The activity is closed only when
      * it is an ExamPrepActivity. Under other hosts the page stays but refuses further work.
      */
-    private fun finish() {
+    internal fun finish() {
         finished = true
         historyRequest = null
         requests?.close()
@@ -545,7 +545,7 @@ class ExamPrepFragment : BaseVbFragment<ExamPrepViewModel, FragmentExamPrepBindi
      * Any failure of viewModel.environment closes the host. Cancellation is rethrown so a
      * cancelled job is not treated as a failure.
      */
-    private suspend fun checkEnvironment() {
+    internal suspend fun checkEnvironment() {
         try {
             viewModel.environment()
         } catch (error: CancellationException) {
@@ -655,7 +655,7 @@ class ExamPrepFragment : BaseVbFragment<ExamPrepViewModel, FragmentExamPrepBindi
      * Entry point for the action transport. Messages are handled only while the host is
      * interactive.
      */
-    private fun handleHostAction(rawMessage: String?) {
+    internal fun handleHostAction(rawMessage: String?) {
         if (!isInteractive()) return
         val target = webView ?: return
         // The parser checks each message against the session token, the current URL and the
@@ -948,7 +948,7 @@ class ExamPrepFragment : BaseVbFragment<ExamPrepViewModel, FragmentExamPrepBindi
      * Entry point for the request transport. Cancellations and the two picker operations are
      * handled here, and everything else goes to the requests pipeline.
      */
-    private fun handleRequestMessage(rawMessage: String?) {
+    internal fun handleRequestMessage(rawMessage: String?) {
         val target = webView ?: return
         val request = ExamPrepHostPolicy.requestMessage(rawMessage ?: "", sessionToken, target.url.orEmpty())
             ?: return
@@ -1235,7 +1235,7 @@ class ExamPrepFragment : BaseVbFragment<ExamPrepViewModel, FragmentExamPrepBindi
      * Starts a new document on the existing page: a new token, materials pipeline and requests
      * pipeline, then the URL is built and loaded.
      */
-    private fun prepare() {
+    internal fun prepare() {
         // With no page yet, it creates one instead and returns.
         val host = page ?: run {
             createPage()

@@ -6,6 +6,6 @@ package com.jalvofen.panda.ui.examprep
 private class HandleActionCallback(private val fragment: ExamPrepFragment) :
     (String) -> Unit {
     override fun invoke(action: String) {
-        fragment.handleAction(action)
+        fragment.handleHostAction(action)
     }
 }

@@ -6,6 +6,6 @@ package com.jalvofen.panda.ui.examprep
 private class HandleRequestCallback(private val fragment: ExamPrepFragment) :
     (String) -> Unit {
     override fun invoke(request: String) {
-        fragment.handleRequest(request)
+        fragment.handleRequestMessage(request)
     }
 }

@@ -6,6 +6,6 @@ package com.jalvofen.panda.ui.examprep
 private class InvalidatePageResourcesAction(private val fragment: ExamPrepFragment) :
     () -> Unit {
     override fun invoke() {
-        fragment.invalidatePageResources()
+        fragment.resetState()
     }
 }
