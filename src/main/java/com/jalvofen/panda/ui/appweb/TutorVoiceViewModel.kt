@@ -120,8 +120,8 @@ class TutorVoiceViewModel : ViewModel() {
             val listener = createListener(current)
             speechListener = listener
             SpeechRecognitionManager.apply {
-                this.listener = listener
-                language = LanguageUtil.getSpeechLocale()
+                setListener(listener)
+                setLanguage(LanguageUtil.getSpeechLocale())
             }
             work = viewModelScope.launch {
                 // If the recorder has not confirmed within 500 ms, Started is sent anyway.
