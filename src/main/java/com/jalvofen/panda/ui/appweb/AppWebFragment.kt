@@ -84,6 +84,9 @@ class AppWebFragment : Fragment() {
     private var tutorPayment: TutorPaymentReturn? = null
     private var backRequest: TutorBackRequest? = null
     private val foreground = MutableStateFlow(false)
+    private val backCallback = object : OnBackPressedCallback(false) {
+        override fun handleOnBackPressed() = onBack()
+    }
     private var loadingDialog: AlertDialog? = null
 
     internal val currentGeneration: Long get() = container?.documentGeneration ?: -1L
@@ -138,9 +141,7 @@ class AppWebFragment : Fragment() {
             return
         }
         restoredSave = AppWebPendingSave.restore(savedInstanceState)?.takeIf { it.uid == viewModel.sessionUid }
-        requireActivity().onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
-            override fun handleOnBackPressed() = onBack()
-        })
+        requireActivity().onBackPressedDispatcher.addCallback(this, backCallback)
     }
 
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, state: Bundle?): View {
@@ -210,7 +211,7 @@ class AppWebFragment : Fragment() {
             override fun mount(ready: () -> Unit): Boolean {
                 if (!mounter.mount()) return false
                 remote.configureDocument(documentScript())
-                container?.load(viewModel.startUrl()) { remote.configureDocument(documentScript()) }
+                container?.load(pageUrl()) { remote.configureDocument(documentScript()) }
                 ready()
                 return true
             }
@@ -231,13 +232,23 @@ class AppWebFragment : Fragment() {
         }
     }
 
+    private val darkTheme get() = resources.configuration.uiMode and android.content.res.Configuration.UI_MODE_NIGHT_MASK ==
+        android.content.res.Configuration.UI_MODE_NIGHT_YES
+
     private fun documentScript(): String? = viewModel.documentStartScript(
         bridgeInstalled = true,
-        darkTheme = resources.configuration.uiMode and android.content.res.Configuration.UI_MODE_NIGHT_MASK ==
-            android.content.res.Configuration.UI_MODE_NIGHT_YES,
+        darkTheme = darkTheme,
         embeddedInTab = embeddedInTab,
         isVisible = isForeground(),
     )
+
+    /** The start URL with the container, presentation and appearance parameters the page reads. */
+    private fun pageUrl(): String {
+        val url = AppWebUrls.withAppPresentation(viewModel.startUrl(), embeddedInTab, destination.injectsAppData)
+        val webOwnsTop = AppWebUrls.webOwnsTopInset(url, viewModel.h5Origin, destination == AppWebDestination.TUTOR,
+            embeddedInTab && destination.isWriting())
+        return AppWebUrls.withAppAppearance(url, darkTheme, 0f, webOwnsTop)
+    }
 
     /** Turns a navigation decision into an in-app or external open; true keeps the WebView from loading it. */
     private fun openDecision(decision: AppWebNavigation.Decision, gesture: Boolean): Boolean {
@@ -426,6 +437,7 @@ class AppWebFragment : Fragment() {
     }
 
     internal fun onStateChanged(visible: Boolean) {
+        backCallback.isEnabled = visible
         val tutor = destination == AppWebDestination.TUTOR
         protocol?.send(AppWebPlatformPolicy.visibilityScript(!visible, tutor), BridgeReadiness.BRIDGE, "visibility")
         container?.setVisible(visible)
