@@ -75,7 +75,7 @@ class StudySetTransfer(
         }
         diagnosticOperation?.let { LogUtils.debugInfo("StudySetRequest", "operation=$it stage=auth") }
         if (model.token(false) == null) throw StudySetCreationError("UNAUTHORIZED", true)
-        val base = if (model.env == "test") "https://dev-flashcards-api.studyapp.example" else "https://flashcards-api.studyapp.example"
+        val base = AppUrlConfig.FLASHCARDS_API_URL.trimEnd('/')
         // The limit counts characters, not encoded bytes: 200 * 1024 = 204,800 characters.
         val body = params.stringField("body"); require(body == null || body.length <= 200 * 1024)
         val request = Request.Builder()
