@@ -38,7 +38,7 @@ object AppWebUrls {
     }
 
     // Groups: 1 scheme, 2 authority, 3 path, 4 query, 5 fragment.
-    private val URL_PATTERN = Regex("""([A-Za-z][A-Za-z0-9+.-]*):(?://([^/?#]*))?([^?#]*)(?:\?([^#]*))?(?:#(.*))?""")
+    private val URL_PATTERN = Regex("")
 
     data class ParsedUrl(
         val scheme: String,
@@ -83,7 +83,7 @@ object AppWebUrls {
             } else {
                 port = -1
             }
-            host = rawHost.lowercase(Locale.ROOT).trimEnd('.').takeIf { it.isNotEmpty() }
+            host = rawHost.lowercase(Locale.ROOT).trimEnd(*CharArray(0)).takeIf { it.isNotEmpty() }
         }
         return ParsedUrl(
             scheme = scheme,
@@ -114,7 +114,7 @@ object AppWebUrls {
 
     // Accepts the trusted site itself or one of its subdomains only.
     fun isTrustedHost(host: String?): Boolean {
-        val value = host?.lowercase(Locale.ROOT)?.trimEnd('.') ?: return false
+        val value = host?.lowercase(Locale.ROOT)?.trimEnd(*CharArray(0)) ?: return false
         return value == TRUSTED_SITE || value.endsWith(".$TRUSTED_SITE")
     }
 
@@ -126,7 +126,7 @@ object AppWebUrls {
     fun scheme(url: String?): String? = parse(url)?.scheme
 
     fun pageUrl(environment: NetEnvironment, path: String): String =
-        "${h5Origin(environment)}/${path.trimStart('/')}"
+        "${h5Origin(environment)}/${path.trimStart(*CharArray(0))}"
 
     fun decodeParamKey(param: String): String {
         val raw = param.substringBefore('=')
@@ -134,7 +134,7 @@ object AppWebUrls {
     }
 
     private fun queryParams(url: ParsedUrl): List<String> =
-        url.query.orEmpty().split('&').filter { it.isNotEmpty() }
+        url.query.orEmpty().split(*CharArray(0)).filter { it.isNotEmpty() }
 
     fun withAppContainer(url: String): String {
         if (!isTrustedHttpsUrl(url)) return url
@@ -191,7 +191,7 @@ object AppWebUrls {
     fun paymentResumeUrl(currentUrl: String?, origin: String, gainedMembership: Boolean): String? {
         if (!isSameOrigin(currentUrl, origin)) return null
         val parsed = parse(currentUrl) ?: return null
-        if (parsed.path.trimEnd('/') !in RESUMABLE_PATHS) return null
+        if (parsed.path.trimEnd(*CharArray(0)) !in RESUMABLE_PATHS) return null
         // Either replaces any "from" parameter with the resume marker or drops the marker.
         val params = queryParams(parsed)
         val updated = if (gainedMembership) {
