@@ -27,7 +27,7 @@ internal suspend fun MultiPhotoViewModel.uploadExtraPhoto(
         val cdnFileName = bean.cdnUrl.ifEmpty { file.name }
         val mime = getMimeType(cdnFileName)
         val md5 = md5ByName[bean.fileName] ?: return@withPermit
-        if (uploadOnePresigned(file, bean.url, mime, md5)) {
+        if (uploadOnePresigned(file, md5, mime, bean.url)) {
             cdnByName[bean.fileName] = bean.cdnUrl
         }
     }

@@ -107,7 +107,7 @@ private suspend fun MultiPhotoViewModel.uploadAndCollect(filePaths: List<String>
         // One IO coroutine is launched per item returned by the server, not per local file.
         results.map { item ->
             async(Dispatchers.IO) {
-                uploadExtraPhoto(semaphore, localFiles, item, uploadedUrls, nameToContentMD5)
+                uploadExtraPhoto(this, semaphore, localFiles, item, nameToContentMD5, uploadedUrls)
             }
         }.awaitAll()
     }
