@@ -55,7 +55,7 @@ internal suspend fun ScanFragment.handlerPhotoV1(
             FirebaseLogger.logEvent("Multiple_Photo_Submit")
 
             val cropRect = withContext(Dispatchers.IO) {
-                detectWholePageCropRect(correctedPath)
+                detectFullPageRect(correctedPath)
             }
 
             // Elapsed time is measured from startTime, so it includes resizing and orientation,
@@ -64,11 +64,10 @@ internal suspend fun ScanFragment.handlerPhotoV1(
             LogUtils.debugInfo("OCR识别", "整页拍检测耗时：${endTime - startTime}ms，cropRect:$cropRect")
 
             withContext(Dispatchers.Main) {
-                showWholePageResult(
+                submitFullPagePhoto(
                     startPhotoTime,
                     endTime - startTime,
                     cropRect,
-                    this@handlerPhotoV1,
                     correctedPath
                 )
             }
@@ -76,7 +75,7 @@ internal suspend fun ScanFragment.handlerPhotoV1(
             LogUtils.debugInfo("OCR识别", "，开始调用单题算法")
 
             val cropRect = withContext(Dispatchers.IO) {
-                detectSingleQuestionCropRect(correctedPath)
+                startSingleCropRect(correctedPath)
             }
 
             val endTime = System.currentTimeMillis()
@@ -97,10 +96,9 @@ internal suspend fun ScanFragment.handlerPhotoV1(
 
             // 6. 显示结果
             withContext(Dispatchers.Main) {
-                showSingleQuestionResult(
+                submitSingleQuestionPhoto(
                     startTime,
                     startPhotoTime,
-                    this@handlerPhotoV1,
                     correctedPath,
                     finalCropRect
                 )
@@ -117,7 +115,7 @@ internal suspend fun ScanFragment.handlerPhotoV1(
         )
         // 显示错误并返回
         withContext(Dispatchers.Main) {
-            showPhotoFailure(e, this@handlerPhotoV1)
+            handleProcessingError(e)
         }
     }
 }

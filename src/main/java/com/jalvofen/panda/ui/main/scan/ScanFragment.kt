@@ -72,7 +72,7 @@ class ScanFragment : BaseFragment<ScanViewModel, FragmentScanBinding>() {
     private var saveLoadingAnimator: ValueAnimator? = null
     private var ocrLaunched = false  // OCR是否已启动过
     private var ocrModelType = 0  // OCR模型类型
-    private var multipleMode = false  // 是否为多题模式
+    internal var multipleMode = false  // 是否为多题模式
     
     private val logTag: String = "ScanFragment"
     
@@ -354,7 +354,7 @@ class ScanFragment : BaseFragment<ScanViewModel, FragmentScanBinding>() {
         // Width, height and the crop rect are read on the main thread before switching to
         // Dispatchers.Default, because views must not be read off the main thread.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
-            photoProcessor.handlerPhotoV1(uri, cropW, cropH, this@ScanFragment, startProcessTime, selectedRect, startPhotoTime)
+            handlerPhotoV1(photoProcessor, uri, cropW, cropH, startProcessTime, selectedRect, startPhotoTime)
         }
     }
 
@@ -655,7 +655,7 @@ class ScanFragment : BaseFragment<ScanViewModel, FragmentScanBinding>() {
         // The picked image is handed to PhotoProcessor on Dispatchers.IO. Results come back
         // through startAICrop or dispatchJump.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            photoProcessor.startProgressUri(uri,startPhotoTime,this@ScanFragment)
+            startProgressUri(uri)
         }
     }
     

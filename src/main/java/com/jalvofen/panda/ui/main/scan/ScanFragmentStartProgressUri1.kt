@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 /**
  * 照片处理流程
  */
-private fun ScanFragment.startProgressUri(uri: Uri) {
+internal fun ScanFragment.startProgressUri(uri: Uri) {
     // Taken before the coroutine starts, so the logged compression time also includes any wait
     // before it runs.
     val startPhotoTime: Long = System.currentTimeMillis()
@@ -36,7 +36,7 @@ private fun ScanFragment.startProgressUri(uri: Uri) {
                 startAICrop(compressed.absolutePath, false)
             } else {
                 withContext(Dispatchers.Main) {
-                    showPhotoSubmitFailure()
+                    showTryAgainToast()
                 }
                 // No exception exists on this path, so the event carries an empty error value.
                 FirebaseLogger.logEvent(

@@ -11,8 +11,11 @@ import com.blankj.utilcode.util.ToastUtils
 import com.jalvofen.libbase.network.AppException
 import com.jalvofen.libbase.viewmodel.BaseViewModel
 import com.jalvofen.libbaseimpl.ext.request
+import com.jalvofen.panda.app.network.addCommonParts
+import com.jalvofen.panda.app.network.apiService
 import com.jalvofen.panda.data.model.bean.ClaimableBean
 import com.jalvofen.panda.user.manager.UserManager
+import com.jalvofen.panda.user.provider.UserInfoDelegate
 
 class ScanViewModel : BaseViewModel() {
 
@@ -65,6 +68,14 @@ class ScanViewModel : BaseViewModel() {
             )
         }
     }
+
+    /** 领取状态查询（当前用户） */
+    private suspend fun claimableRequest(info: UserInfoDelegate) =
+        apiService.checkIsClaimable(addCommonParts(mapOf("userID" to info.userId)))
+
+    /** 意见反馈提交 */
+    private suspend fun feedbackRequest(params: Map<String, String>) =
+        apiService.feedback(addCommonParts(params))
 
     companion object {
         private inline fun notifyIfClaimable(
