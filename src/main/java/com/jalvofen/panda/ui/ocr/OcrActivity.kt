@@ -182,7 +182,7 @@ class OcrActivity : BaseActivity<OcrViewModel, ActivityOcrBinding>() {
     private fun requestQuestionScan() {
         // 第二步: 验证 cPath 并发起 gt 请求
         if (!isFinishing && mViewModel.checkCPath()) {
-            mViewModel.questionScan(mViewModel.cPath, mViewModel.fromScan)
+            mViewModel.questionScan(mViewModel.cPath)
             // 显示 loading（仅 Android 扫描模式时显示）
             if (mViewModel.fromScan) {
                 val thinking = StringUtils.getString(R.string.analyzing)
@@ -372,14 +372,14 @@ class OcrActivity : BaseActivity<OcrViewModel, ActivityOcrBinding>() {
         )
         // Retry reissues the scan with the stored cPath and fromScan. It skips checkCPath and
         // always shows the loading, whatever fromScan is.
-        dialog.setNextClick {
+        dialog.nextClick = {
             val thinking = StringUtils.getString(R.string.analyzing)
             showLoading(thinking, false)
             // 重新发起 ocr 请求
-            mViewModel.questionScan(mViewModel.cPath, mViewModel.fromScan)
+            mViewModel.questionScan(mViewModel.cPath)
             dialog.dismiss()
         }
-        dialog.setBackClick {
+        dialog.backClick = {
             dialog.dismiss()
         }
         dialog.show(supportFragmentManager, "ocrNetFailDialog")

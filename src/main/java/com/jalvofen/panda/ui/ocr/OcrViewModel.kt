@@ -42,6 +42,12 @@ class OcrViewModel : BaseViewModel() {
     val moreQuestionFennevanClassState = MutableLiveData<Status>()
     val questionAnwserState = MutableLiveData<Status>()
 
+    /** 是否从拍照页进入 */
+    var fromScan = false
+
+    /** 多题模式标记（未传入时为 null） */
+    var isMultipleMode: Boolean? = null
+
     init {
         val solveDao = AppDatabase.getDatabase().solvedProblemDao()
         repository = SolveyRepository(solveDao)
@@ -140,8 +146,14 @@ class OcrViewModel : BaseViewModel() {
     enum class CheckState(var code: Int) {
         OK(1),
         FUZZY(2),
-        INCOMPLETE(3)
+        INCOMPLETE(3),
+        Error(-1)
     }
+
+    /**
+     * 裁剪图路径已设置且文件存在
+     */
+    fun checkCPath(): Boolean = ::cPath.isInitialized && cPath.isNotEmpty() && File(cPath).exists()
 
     fun checkQuestionComplete(questionText: String) {
         FirebaseLogger.logEvent("QuestionComplete_CheckStart");

@@ -82,8 +82,8 @@ class OcrActivityV9 : BaseActivity<OcrActivityV9ViewModel, ActivityOcrBinding>()
         ) {
             if (UserManager.userInfo == null) {
                 LoginManager.jumpToLoginPage(
-                    loginResult = 0,
-                    loginInFrom = LoginInFrom.HOME
+                    tabIndex = 0,
+                    from = LoginInFrom.HOME
                 )
             } else {
                 LogUtils.debugInfo("OcrActivityV9", "启动: oPath=$oPath, cPath=$cPath, fromScan=$fromScan, isMultipleMode=$isMultipleMode")
