@@ -51,9 +51,9 @@ internal fun SpeechRecognitionManager.readAudioLoop(
                     ) {
                         currentListener.onError(
                             SpeechRecognitionError(
-                                type = SpeechRecognitionErrorType.RUNTIME_ERROR,
-                                code = "sdk_stream_failed",
-                                message = "Speech SDK stream unavailable"
+                                errorType = SpeechRecognitionErrorType.RUNTIME_ERROR,
+                                errorCode = "sdk_stream_failed",
+                                errorMessage = "Speech SDK stream unavailable"
                             )
                         )
                     }
@@ -84,9 +84,9 @@ internal fun SpeechRecognitionManager.readAudioLoop(
                 ) {
                     currentListener.onError(
                         SpeechRecognitionError(
-                            type = SpeechRecognitionErrorType.RUNTIME_ERROR,
-                            code = "audio_capture_failed",
-                            message = "Audio capture unavailable"
+                            errorType = SpeechRecognitionErrorType.RUNTIME_ERROR,
+                            errorCode = "audio_capture_failed",
+                            errorMessage = "Audio capture unavailable"
                         )
                     )
                 }

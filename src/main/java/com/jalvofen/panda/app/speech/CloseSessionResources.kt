@@ -17,7 +17,7 @@ private suspend fun SpeechRecognitionManager.closeSessionResources() {
         LogUtils.debugInfo("SpeechRecognitionManager", "关闭audioConfig异常(已忽略): ${e.message}")
     }
     try {
-        pushAudioStream?.close()
+        audioInputStream?.close()
     } catch (e: Exception) {
         LogUtils.debugInfo("SpeechRecognitionManager", "关闭pushStream异常(已忽略): ${e.message}")
     }

@@ -17,7 +17,7 @@ internal suspend fun SpeechRecognitionManager.reportErrorAfterStop(
     stopAudioRecording()
     if (sessionId != expectedSessionId) return
 
-    cleanupSession()
+    cleanupSession(this.recognizer, audioConfig, audioInputStream)
     if (sessionId != expectedSessionId) return
     // A replaced or null listener gets no error.
     if (listener != currentListener || currentListener == null) return

@@ -19,10 +19,10 @@ internal suspend fun SpeechRecognitionManager.restartRecognition(
     stopAudioRecording()
     if (sessionId != expectedSessionId) return
 
-    cleanupSession()
+    cleanupSession(this.recognizer, audioConfig, audioInputStream)
     if (sessionId != expectedSessionId) return
 
-    transitioning = false
+    isTransitioning = false
 
     // A stop requested during teardown wins over the restart.
     if (pendingStop) {

@@ -21,6 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 /**
  * 语音识别管理器
@@ -41,32 +42,32 @@ object SpeechRecognitionManager {
 
     // 识别状态
     @Volatile
-    private var isRecognizing = false
+    internal var isRecognizing = false
     @Volatile
-    private var isTransitioning = false
+    internal var isTransitioning = false
 
     // 待执行的停止请求
     @Volatile
-    private var pendingStop = false
+    internal var pendingStop = false
     private var pendingStopCallback: ((Boolean, String?) -> Unit)? = null
     /**
      * Incremented by every start and by release. Async work captures it and drops its result if it
      * has changed, so a late event from an older session never touches the current one.
      */
-    private var sessionId = 0L
+    internal var sessionId = 0L
     /**
      * Only release increments this, so a token request still in flight when release runs neither
      * caches the token nor calls its callback.
      */
-    private var tokenGeneration = 0L
+    internal var tokenGeneration = 0L
 
     // 回调接口
-    private var listener: SpeechRecognitionListener? = null
+    internal var listener: SpeechRecognitionListener? = null
 
     // 识别器
-    private var recognizer: SpeechRecognizer? = null
-    private var audioInputStream: PushAudioInputStream? = null
-    private var audioConfig: AudioConfig? = null
+    internal var recognizer: SpeechRecognizer? = null
+    internal var audioInputStream: PushAudioInputStream? = null
+    internal var audioConfig: AudioConfig? = null
 
     // 配置缓存
     private var cachedToken: String? = null
@@ -74,7 +75,7 @@ object SpeechRecognitionManager {
     private var cachedLanguage: String = "en-US"
 
     // 音频录制
-    private var audioRecord: AudioRecord? = null
+    internal var audioRecord: AudioRecord? = null
     private var recordingJob: Job? = null
     private var fallbackRecording: SpeechFallbackRecording? = null
 
@@ -82,7 +83,7 @@ object SpeechRecognitionManager {
     private val scope = CoroutineScope(Dispatchers.Main + Job())
 
     // 主线程Handler
-    private val mainHandler = Handler(Looper.getMainLooper())
+    internal val mainHandler = Handler(Looper.getMainLooper())
 
     /**
      * 设置识别语言
@@ -322,7 +323,7 @@ object SpeechRecognitionManager {
         }
     }
 
-    private suspend fun safeStopRecognizer(targetRecognizer: SpeechRecognizer?) {
+    internal suspend fun safeStopRecognizer(targetRecognizer: SpeechRecognizer?) {
         if (targetRecognizer == null) return
         try {
             withContext(Dispatchers.IO) {
@@ -340,7 +341,7 @@ object SpeechRecognitionManager {
      * 执行待停止请求
      * 在startRecognition的transition完成后调用
      */
-    private fun executePendingStop() {
+    internal fun executePendingStop() {
         if (pendingStop) {
             LogUtils.debugInfo(TAG, "执行待停止请求")
             pendingStop = false
@@ -353,7 +354,7 @@ object SpeechRecognitionManager {
     /**
      * 清除待停止请求（如果识别已被自行停止）
      */
-    private fun completePendingStop() {
+    internal fun completePendingStop() {
         if (pendingStop) {
             LogUtils.debugInfo(TAG, "清除待停止请求（已自行停止）")
             pendingStop = false
@@ -441,7 +442,7 @@ object SpeechRecognitionManager {
      * 标准初始化流程：准备识别器并启动识别
      */
     @RequiresPermission(Manifest.permission.RECORD_AUDIO)
-    private suspend fun doStartRecognition(
+    internal suspend fun doStartRecognition(
         callback: (Boolean, String?) -> Unit,
         fallbackAudioFile: File?,
         expectedSessionId: Long,
@@ -466,7 +467,7 @@ object SpeechRecognitionManager {
             if (!prepareRecognizer(expectedSessionId)) {
                 return
             }
-            startSdkRecognizer(expectedSessionId, fallbackAudioFile != null, callback)
+            startSdkRecognizer(expectedSessionId, callback, fallbackAudioFile != null, recognizer ?: return)
         } catch (e: Exception) {
             handleStartFailure(expectedSessionId, e.message, callback)
         }
@@ -522,7 +523,7 @@ object SpeechRecognitionManager {
     }
 
     @RequiresPermission(Manifest.permission.RECORD_AUDIO)
-    private fun startAudioCapture(): Boolean {
+    internal fun startAudioCapture(): Boolean {
         return try {
             // getMinBufferSize may return a negative error code; coerceAtLeast turns that into the
             // 3200-byte floor.
@@ -546,12 +547,10 @@ object SpeechRecognitionManager {
                 val inputStream = audioInputStream
                 val callbackListener = listener
                 recordingJob = scope.launch(Dispatchers.IO) {
-                    recordAudio(
-                        audioRecord = record,
-                        fallbackRecording = fallbackRecording,
-                        expectedSessionId = requestSessionId,
-                        callbackListener = callbackListener,
-                        inputStream = inputStream,
+                    readAudioLoop(
+                        this, record, fallbackRecording,
+                        Ref.ObjectRef<PushAudioInputStream?>().apply { element = inputStream },
+                        requestSessionId, callbackListener,
                     )
                 }
                 LogUtils.debugInfo(TAG, "AudioRecord 启动成功")
@@ -572,7 +571,7 @@ object SpeechRecognitionManager {
         }
     }
 
-    private suspend fun stopAudioRecording() {
+    internal suspend fun stopAudioRecording() {
         val record = audioRecord
         val job = recordingJob
         val fallback = fallbackRecording
@@ -594,7 +593,7 @@ object SpeechRecognitionManager {
         } catch (ignored: Exception) {
         }
         val fallbackClosed = withContext(Dispatchers.IO) {
-            closeFallbackRecording(fallback)
+            closeRecording(fallback)
         }
         // A fallback file that could not be closed is reported only if the same session and
         // listener are still current.
@@ -612,7 +611,7 @@ object SpeechRecognitionManager {
         }
     }
 
-    private fun computeVolumeLevel(buffer: ByteArray, size: Int): Int {
+    internal fun computeVolumeLevel(buffer: ByteArray, size: Int): Int {
         val numSamples = size / 2
         if (numSamples <= 0) return 0
         var sumSquares = 0.0
@@ -630,7 +629,7 @@ object SpeechRecognitionManager {
     }
 
     @RequiresPermission(Manifest.permission.RECORD_AUDIO)
-    private suspend fun handleStartFailure(
+    internal suspend fun handleStartFailure(
         expectedSessionId: Long,
         errorMessage: String?,
         callback: (Boolean, String?) -> Unit,
@@ -798,9 +797,9 @@ object SpeechRecognitionManager {
             else -> SpeechRecognitionErrorType.UNKNOWN_ERROR
         }
         val error = SpeechRecognitionError(
-            type = errorType,
-            code = cancellation.errorCode.toString(),
-            message = cancellation.errorDetails ?: ""
+            errorType = errorType,
+            errorCode = cancellation.errorCode.toString(),
+            errorMessage = cancellation.errorDetails ?: ""
         )
         mainHandler.post {
             if (sessionId != expectedSessionId ||

@@ -22,8 +22,8 @@ private suspend fun SpeechRecognitionManager.startRecognitionWithCallback(callba
         isTransitioning = false
         // On failure, audio and session are torn down before failure is reported.
         stopAudioRecording()
-        cleanupSession()
+        cleanupSession(this.recognizer, audioConfig, audioInputStream)
         callback(false, e.message)
-        processPendingStop()
+        completePendingStop()
     }
 }

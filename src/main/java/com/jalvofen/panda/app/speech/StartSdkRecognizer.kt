@@ -27,8 +27,8 @@ internal suspend fun SpeechRecognitionManager.startSdkRecognizer(
         if (hasFallback && !startAudioCapture()) {
             throw IllegalStateException("Tutor audio capture unavailable")
         }
-        recognizing = true
-        transitioning = false
+        isRecognizing = true
+        isTransitioning = false
         callback(true, null)
         if (sessionId == expectedSessionId) {
             // Runs a stop requested during startup, unless the callback already began another

@@ -22,12 +22,12 @@ internal suspend fun stopRecognitionJob(
         errorMessage = e.message ?: "Speech SDK stop failed"
     }
     if (SpeechRecognitionManager.sessionId != expected) return
-    SpeechRecognitionManager.recognizing = false
+    SpeechRecognitionManager.isRecognizing = false
     if (!hasFallback) SpeechRecognitionManager.stopAudioRecording()
     if (SpeechRecognitionManager.sessionId != expected) return
-    SpeechRecognitionManager.cleanupSession()
+    SpeechRecognitionManager.run { cleanupSession(recognizer, audioConfig, audioInputStream) }
     if (SpeechRecognitionManager.sessionId != expected) return
-    SpeechRecognitionManager.transitioning = false
+    SpeechRecognitionManager.isTransitioning = false
     // Posted to the main thread; success means the SDK stop raised no exception.
     SpeechRecognitionManager.mainHandler.post {
         if (SpeechRecognitionManager.sessionId == expected) callback(errorMessage == null, errorMessage)
