@@ -53,8 +53,8 @@ object JPushSolveDataRepository {
                 questionId = questionId,
                 answerId = answerId,
                 imagePath = it,
-                annotationsRaw = visualAnswer.visualAnnotations,
-                firstVariantId = firstVariantId,
+                annotationsJson = visualAnswer.visualAnnotations,
+                initialAnnotationId = firstVariantId,
             )
         }
     }
@@ -68,7 +68,7 @@ object JPushSolveDataRepository {
     fun getAnswerAttemptRepository(): AnswerAttemptRepository = answerAttemptRepositoryLazy.value
 
     private fun createSolveyRepository(): SolveyRepository = SolveyRepository(
-        dao = AppDatabase.getDatabase().solvedProblemDao(),
+        solvedProblemDao = AppDatabase.getDatabase().solvedProblemDao(),
     )
 
     private fun createAnswerAttemptRepository(): AnswerAttemptRepository = AnswerAttemptRepository(
@@ -102,7 +102,7 @@ object JPushSolveDataRepository {
     ): AnswerAttemptEntity = withContext(Dispatchers.IO) {
         getAnswerAttemptRepository().createAttempt(
             questionId = questionId,
-            type = questionType,
+            questionType = questionType,
             attemptNo = attemptNo,
             fromAnswerId = fromAnswerId,
         )

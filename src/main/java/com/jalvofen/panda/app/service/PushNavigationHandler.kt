@@ -32,7 +32,7 @@ object PushNavigationHandler {
                 // Only a successful solve opens a detail screen; any other status opens
                 // MainActivity tab 1.
                 if (message.extras.requestStatus == SolvedProblemStatus.SUCCESS.value) {
-                    if (!StreamConfig.isUseStream()) {
+                    if (!StreamConfig.isUseStream) {
                         activity?.let {
                             SolveyDetailActivity.toSolveyDetailActivity(it, message.extras.questionId, "push")
                         } ?: MainActivity.start(context, 1)

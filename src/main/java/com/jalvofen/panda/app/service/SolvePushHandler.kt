@@ -136,8 +136,8 @@ object SolvePushHandler {
                             )
                             // The type is carried forward, so later entries and the dispatch below
                             // use the most recent type.
-                            currentSolveQuestionType = streamResult.questionType
-                            if (streamResult.graphSolved) {
+                            currentSolveQuestionType = streamResult.displayQuestionType
+                            if (streamResult.isGraphSolved) {
                                 // 需要记录图形题求解的埋点
                                 FirebaseLogger.logEvent(
                                     "Solve_Graph_Success",

@@ -71,7 +71,7 @@ class JPushTask : Task("jPush") {
         /**
          * 推送 token 上报完成
          * */
-        private fun onPushTokenUploaded(result: ApiResponse) {
+        private fun onPushTokenUploaded(result: ApiResponse<Any>) {
             LogUtils.debugInfo(logTag, "双通道推送 token 上报完成 result:${result}")
         }
 
