@@ -1,7 +1,7 @@
 package com.jalvofen.panda.app.speech
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.Gson
+import com.jalvofen.panda.config.FirebaseConfigManager
 
 /**
  * Speech settings from remote config ([KEY], a JSON object). Missing or unreadable config gives
@@ -17,7 +17,7 @@ class SpeechRemoteConfigManager private constructor() {
     /** Read on each access, so a remote config update is seen by the next voice session. */
     val value: SpeechRemoteConfig
         get() = runCatching {
-            Gson().fromJson(FirebaseRemoteConfig.getInstance().getString(KEY), SpeechRemoteConfig::class.java)
+            Gson().fromJson(FirebaseConfigManager.getString(KEY), SpeechRemoteConfig::class.java)
         }.getOrNull() ?: SpeechRemoteConfig()
 
     companion object {
