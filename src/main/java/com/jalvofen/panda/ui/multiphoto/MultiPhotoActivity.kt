@@ -893,7 +893,7 @@ class MultiPhotoActivity : BaseActivity<MultiPhotoViewModel, ActivityMultiPhotoB
         mDatabind.firstPhotoContainer.visibility = android.view.View.VISIBLE
         val firstItem = mViewModel.photoList[0]
         Glide.with(mDatabind.ivFirstThumbnail)
-            .load(File(firstItem.displayPath))
+            .load(File(firstItem.getDisplayPath()))
             .centerCrop()
             .into(mDatabind.ivFirstThumbnail)
         // 只有有第二张及之后的照片时才显示分隔线

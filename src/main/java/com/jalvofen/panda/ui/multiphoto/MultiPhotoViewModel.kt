@@ -263,7 +263,7 @@ class MultiPhotoViewModel : OcrSolveBaseViewModel() {
 
         loadingChange.showDialog.postValue(StringUtils.getString(R.string.analyzing))
 
-        val processedPaths = _photoList.map { it.displayPath }
+        val processedPaths = _photoList.map { it.getDisplayPath() }
         // Requires at least one photo. initArgs seeds the first one, and deletePhoto never removes
         // it.
         val primaryPath = processedPaths[0]
@@ -568,6 +568,7 @@ class MultiPhotoViewModel : OcrSolveBaseViewModel() {
                     }
                 }
             }
+            else -> {}
         }
     }
 

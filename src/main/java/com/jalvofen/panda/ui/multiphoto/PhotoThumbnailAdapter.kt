@@ -59,7 +59,7 @@ class PhotoThumbnailAdapter(
 
         // Glide 加载缩略图
         Glide.with(b.ivThumbnail)
-            .load(File(item.displayPath))
+            .load(File(item.getDisplayPath()))
             .centerCrop()
             .into(b.ivThumbnail)
 

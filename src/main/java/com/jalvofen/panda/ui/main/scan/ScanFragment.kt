@@ -75,6 +75,10 @@ class ScanFragment : BaseFragment<ScanViewModel, FragmentScanBinding>() {
     internal var multipleMode = false  // 是否为多题模式
     
     private val logTag: String = "ScanFragment"
+
+    /** Fragment 已添加且视图未销毁 */
+    private val isActive: Boolean
+        get() = isAdded && view != null
     
     /**
      * 初始化View
@@ -359,7 +363,7 @@ class ScanFragment : BaseFragment<ScanViewModel, FragmentScanBinding>() {
     }
 
     private fun getSelectedCropRect(): RectF {
-        return mDatabind.maskedNewSelectView.selectedRect
+        return mDatabind.maskedNewSelectView.getSelectedRect()
     }
     private fun hideVipEntry () {
         mDatabind.tvVip.visibility = View.GONE
@@ -602,9 +606,9 @@ class ScanFragment : BaseFragment<ScanViewModel, FragmentScanBinding>() {
         scaleGestureDetector = ScaleGestureDetector(ctx, object : ScaleGestureDetector.SimpleOnScaleGestureListener() {
             override fun onScale(detector: ScaleGestureDetector): Boolean {
                 val scaleFactor = detector.scaleFactor
-                val currentZoom = cameraManager.currentZoomRatio
-                val minZoom = cameraManager.minZoomRatio
-                val maxZoom = cameraManager.maxZoomRatio
+                val currentZoom = cameraManager.getCurrentZoomRatio()
+                val minZoom = cameraManager.getMinZoomRatio()
+                val maxZoom = cameraManager.getMaxZoomRatio()
                 // The new ratio is the current ratio times the gesture factor, clamped to the
                 // camera's range. For example, 2.0 × 1.1 = 2.2, or maxZoom if that is lower.
                 val newZoom = (currentZoom * scaleFactor).coerceIn(minZoom, maxZoom)
