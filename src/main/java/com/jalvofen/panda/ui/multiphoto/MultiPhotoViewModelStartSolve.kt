@@ -27,7 +27,7 @@ internal fun MultiPhotoViewModel.startSolveWithPhotos(
         requestBean.multiPictureKey = cdnUrls
     }
 
-    solveViewModel.setFromScan(fromScan)
+    solveViewModel.fromScan = fromScan
     // A null isMultipleMode leaves the solve view model's setting untouched.
     isMultipleMode?.let { solveViewModel.setIsMultipleMode(it) }
 

@@ -924,7 +924,7 @@ class OcrActivity : BaseActivity<OcrViewModel, ActivityOcrBinding>() {
             interpolator = AccelerateDecelerateInterpolator()
             addUpdateListener { animation ->
                 val progress = animation.animatedValue as Int
-                mDatabind.pbProgress.setProgress(progress / 100f)
+                mDatabind.pbProgress.progress = progress / 100f
             }
             start()
         }
@@ -998,7 +998,7 @@ class OcrActivity : BaseActivity<OcrViewModel, ActivityOcrBinding>() {
             val shouldLock = ThirdPartyModelUsageTracker.shouldLockMorePhoto()
 
             // 设置锁定状态（只影响第1/N张的 item）
-            mDatabind.ocrCropView.setMultiplePhotoLocked(shouldLock)
+            mDatabind.ocrCropView.isMultiplePhotoLocked = shouldLock
             LogUtils.debugInfo(
                 "OcrActivity",
                 "整页拍限制检查: isMultipleMode=$isMorePhotoMode, isLocked=$shouldLock"

@@ -144,7 +144,7 @@ class ScanFragment : BaseFragment<ScanViewModel, FragmentScanBinding>() {
             if (mainActivity != null) {
                 // The bottom margin comes from the activity's navigation height, not from these
                 // insets. The insets callback only triggers the update.
-                val navBarHeight = mainActivity.getBottomNavigationHeight()
+                val navBarHeight = mainActivity.bottomNavigationHeight
                 updateBottomMargin(navBarHeight)
             }
             insets

@@ -383,7 +383,7 @@ class OcrActivityV9 : BaseActivity<OcrActivityV9ViewModel, ActivityOcrBinding>()
 
     /** 裁剪确认页：解锁多图 */
     fun unlockMultiplePhoto() {
-        mDatabind.multiPhotoOcrCropView.setMultiplePhotoLocked(false)
+        mDatabind.multiPhotoOcrCropView.isMultiplePhotoLocked = false
     }
 
     /** 裁剪确认页：继续添加更多图片 */

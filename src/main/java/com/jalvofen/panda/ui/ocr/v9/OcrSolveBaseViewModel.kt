@@ -357,7 +357,7 @@ abstract class OcrSolveBaseViewModel : BaseViewModel() {
             .apply {
                 // Blank instructions become null rather than an empty string.
                 this.instructions = this.instructions?.trim()?.takeIf { it.isNotEmpty() }
-                this.resumingQuestion = "true"
+                this.isResumingQuestion = "true"
                 this.questionText = currentQuestionText
             }
 
