@@ -546,7 +546,7 @@ class MultiPhotoActivity : BaseActivity<MultiPhotoViewModel, ActivityMultiPhotoB
         }
     }
 
-    private fun showOcrFuzzyEditor(questionText: String, suggestions: List<String>) {
+    private fun showOcrFuzzyEditor(questionText: String?, suggestions: List<String>) {
         OcrFuzzyEditorDialog.newInstance(questionText, suggestions).apply {
             onSolveClick = { editedText ->
                 showLoading(StringUtils.getString(R.string.analyzing), false)
@@ -726,11 +726,11 @@ class MultiPhotoActivity : BaseActivity<MultiPhotoViewModel, ActivityMultiPhotoB
             // 显示升级弹窗：不关闭，弹窗关闭后再跳转
             LogUtils.debugInfo("MultiPhotoActivity", "显示升级弹窗")
             UpgradePopupManager.showUpgradePopup(
-                activity = this,
-                onGetPlusClick = { openVipFromUpgradePopup() },
-                onAdSolveClick = { onUpgradeAdSolveClick() },
-                onDismiss = { onUpgradePopupDismissed(sessionId) },
-                onDirectPopupShow = { onUpgradePopupShown() }
+                context = this,
+                onUnlockClick = { openVipFromUpgradePopup() },
+                onWatchAdClick = { onUpgradeAdSolveClick() },
+                onDismissListener = { onUpgradePopupDismissed(sessionId) },
+                onShowListener = { onUpgradePopupShown() }
             )
             FirebaseLogger.logEvent("OCR_Plus_Entry_Show")
         } else {

@@ -759,16 +759,16 @@ class OcrActivity : BaseActivity<OcrViewModel, ActivityOcrBinding>() {
                 // 广告前弹窗样式
                 LogUtils.debugInfo("UpgradePopupManager", "显示升级弹窗")
                 UpgradePopupManager.showUpgradePopup(
-                    originalActivity = this,
-                    onButtonClick = {
+                    context = this,
+                    onUnlockClick = {
                         VipBuyMoreAIActivity.start(this@OcrActivity, "ocr")
                         FirebaseLogger.logEvent("OCR_Plus_Entry_Click")
                     },
-                    onAdSolveClick = {
+                    onWatchAdClick = {
                         adSolveClicked = true
                         FirebaseLogger.logEvent("OCR_Plus_Entry_Ad_Solve_Click")
                     },
-                    onCloseClick = {
+                    onDismissListener = {
                         // 未购买时展示插屏广告
                         if (!buyStatus) {
                             handleLoadAd(solveItem, sessionId)
@@ -778,7 +778,7 @@ class OcrActivity : BaseActivity<OcrViewModel, ActivityOcrBinding>() {
                         }
                         upgradePopupShown = false
                     },
-                    onPurchaseSuccess = {
+                    onShowListener = {
                         upgradePopupShown = true
                     }
                 )

@@ -27,8 +27,8 @@ class ScanViewModel : BaseViewModel() {
         val info = UserManager.getUserInfo()
         if (info != null) {
             request({ claimableRequest(info) },
-                onSuccess = { notifyIfClaimable(callback, it) },
-                onError = { ignoreError(it) })
+                success = { notifyIfClaimable(callback, it) },
+                error = { ignoreError(it) })
         }
     }
 

@@ -167,15 +167,15 @@ class OcrActivityV9 : BaseActivity<OcrActivityV9ViewModel, ActivityOcrBinding>()
                 LogUtils.debugInfo("OcrActivityV9", "显示升级弹窗")
                 UpgradePopupManager.showUpgradePopup(
                     context = this,
-                    onUpgradeClick = {
+                    onUnlockClick = {
                         VipBuyMoreAIActivity.start(this, "ocr")
                         FirebaseLogger.logEvent("OCR_Plus_Entry_Click")
                     },
-                    onAdSolveClick = {
+                    onWatchAdClick = {
                         isAdSolveClicked = true
                         FirebaseLogger.logEvent("OCR_Plus_Entry_Ad_Solve_Click")
                     },
-                    onDismiss = {
+                    onDismissListener = {
                         if (!isVipPurchased) {
                             // Ad-or-detail flow runs only when nothing was bought. After a
                             // purchase, onResume opens the detail page instead.
@@ -192,7 +192,7 @@ class OcrActivityV9 : BaseActivity<OcrActivityV9ViewModel, ActivityOcrBinding>()
                         }
                         isUpgradePopupShowing = false
                     },
-                    onShowCallback = {
+                    onShowListener = {
                         isUpgradePopupShowing = true
                     }
                 )
@@ -333,7 +333,7 @@ class OcrActivityV9 : BaseActivity<OcrActivityV9ViewModel, ActivityOcrBinding>()
     }
 
     /** 展示 OCR 模糊编辑器弹窗 */
-    private fun showFuzzyEditor(questionText: String, suggestions: List<String>) {
+    private fun showFuzzyEditor(questionText: String?, suggestions: List<String>) {
         val dialog = OcrFuzzyEditorDialog.newInstance(questionText, suggestions)
         // The edited text replaces the recognised question. Loading stays up until the next
         // uiEvent dismisses it.
@@ -341,7 +341,7 @@ class OcrActivityV9 : BaseActivity<OcrActivityV9ViewModel, ActivityOcrBinding>()
             showLoading(StringUtils.getString(R.string.analyzing), false)
             mViewModel.retryWithFuzzyQuestion(
                 solveViewModel = solveViewModel,
-                editedQuestion = editedText
+                editedText = editedText
             )
         }
         dialog.show(supportFragmentManager, "ocrFuzzyEditor")
@@ -359,7 +359,7 @@ class OcrActivityV9 : BaseActivity<OcrActivityV9ViewModel, ActivityOcrBinding>()
             showLoading(StringUtils.getString(R.string.analyzing), false)
             mViewModel.resumeWithInstructions(
                 solveViewModel = solveViewModel,
-                userInstructions = instructions
+                instructions = instructions
             )
         }
         // Skip resumes the same flow with null instructions.
@@ -368,7 +368,7 @@ class OcrActivityV9 : BaseActivity<OcrActivityV9ViewModel, ActivityOcrBinding>()
             showLoading(StringUtils.getString(R.string.analyzing), false)
             mViewModel.resumeWithInstructions(
                 solveViewModel = solveViewModel,
-                userInstructions = null
+                instructions = null
             )
         }
         sheet.show(supportFragmentManager, "ocrSupplementSheet")
@@ -403,11 +403,11 @@ class OcrActivityV9 : BaseActivity<OcrActivityV9ViewModel, ActivityOcrBinding>()
                 val intent = MultiPhotoActivity.createIntent(
                     context = this,
                     originalPath = originalPath,
-                    croppedPath = resultPath,
+                    firstCropPath = resultPath,
                     fromScan = mvm.fromScan,
                     isMultipleMode = mvm.isMultipleMode,
-                    cropRect = currentCropRect,
-                    isGuideTextHidden = currentGuideTextHidden
+                    firstCropRect = currentCropRect,
+                    firstGuideTextHidden = currentGuideTextHidden
                 )
                 // The result is handled by resultLauncher, where code 100 closes this page.
                 resultLauncher.launch(intent)
@@ -447,18 +447,18 @@ class OcrActivityV9 : BaseActivity<OcrActivityV9ViewModel, ActivityOcrBinding>()
     fun setupCropView(inputUri: Uri, outputUri: Uri, cropRect: RectF?) {
         mDatabind.multiPhotoOcrCropView.visibility = View.VISIBLE
         mDatabind.multiPhotoOcrCropView.setViewData(
-            sourceUri = inputUri,
-            destinationUri = outputUri,
-            cropRect = cropRect
+            inputUri = inputUri,
+            outputUri = outputUri,
+            rect = cropRect ?: RectF()
         )
 
-        mDatabind.multiPhotoOcrCropView.setCallback(object : MultiPhotoOcrUCropView.Callback {
-            override fun onConfirmCrop(croppedPath: String) {
+        mDatabind.multiPhotoOcrCropView.callback = (object : MultiPhotoOcrUCropView.Callback {
+            override fun onConfirmCrop(cropPath: String?) {
                 // The solve view model is passed in so the OCR result can continue into the
                 // streaming answer flow.
                 mViewModel.onCropConfirmed(
-                    croppedPath = croppedPath,
-                    solveViewModelV9 = solveViewModel
+                    cropPath = cropPath,
+                    solveViewModel = solveViewModel
                 )
             }
 
@@ -477,14 +477,14 @@ class OcrActivityV9 : BaseActivity<OcrActivityV9ViewModel, ActivityOcrBinding>()
         })
 
         // AI 列表选中回调：试用期外选择非 Fennevan 模型或升级按钮时，启动 VIP 购买页
-        mDatabind.multiPhotoOcrCropView.onAISelectCallback = { isTrialPeriod, aiType ->
+        mDatabind.multiPhotoOcrCropView.setOnAISelectCallback { isTrialPeriod, aiType ->
             if (!isTrialPeriod && aiType != MoreAIType.Fennevan.value) {
                 VipBuyMoreAIActivity.start(this@OcrActivityV9, "model_list")
             }
         }
 
         // 多图上传锁定点击回调 - 跳转 VIP 页面
-        mDatabind.multiPhotoOcrCropView.onLockedClickCallback = {
+        mDatabind.multiPhotoOcrCropView.setOnLockedClickCallback {
             VipBuyMoreAIActivity.start(this@OcrActivityV9, "ocr_multiple_limit", true)
         }
     }
@@ -507,8 +507,8 @@ class OcrActivityV9 : BaseActivity<OcrActivityV9ViewModel, ActivityOcrBinding>()
         } else null
 
         mViewModel.initArgs(
-            originalPath = intent.getStringExtra("oPath"),
-            croppedPath = intent.getStringExtra("cPath"),
+            oPath = intent.getStringExtra("oPath"),
+            cPath = intent.getStringExtra("cPath"),
             fromScan = intent.getBooleanExtra("fromScan", false),
             cropRect = cropRect,
             isMultipleMode = isMultipleMode

@@ -149,6 +149,7 @@ class OcrActivityV9ViewModel : OcrSolveBaseViewModel() {
                     }
                 }
             }
+            else -> {}
         }
     }
 
