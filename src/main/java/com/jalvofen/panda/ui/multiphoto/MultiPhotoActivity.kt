@@ -255,13 +255,13 @@ class MultiPhotoActivity : BaseActivity<MultiPhotoViewModel, ActivityMultiPhotoB
 
     private fun setupThumbnailList() {
         thumbnailAdapter = PhotoThumbnailAdapter(
-            onSelect = { index ->
+            onItemClick = { index ->
                 // 从RecyclerView点击的index需要+1，因为第一张在FrameLayout里
                 FirebaseLogger.logEvent("Photograph_Add_More_Select")
                 cropSelectedForSave()
                 mViewModel.selectPhoto(index + 1)
             },
-            onDelete = { index ->
+            onDeleteClick = { index ->
                 FirebaseLogger.logEvent("Photograph_Add_More_Delete")
                 // RecyclerView中的位置+1为绝对索引
                 val deletedItem = mViewModel.deletePhoto(index + 1)
@@ -393,8 +393,8 @@ class MultiPhotoActivity : BaseActivity<MultiPhotoViewModel, ActivityMultiPhotoB
         }, 0)
         
         cameraManager.takePhoto(
-            file = file,
-            onSuccess = { path ->
+            outputFile = file,
+            onImageSaved = { path ->
                 lifecycleScope.launch {
                     val processor = PhotoProcessor(this@MultiPhotoActivity)
                     val processed = withContext(Dispatchers.IO) {
@@ -878,7 +878,7 @@ class MultiPhotoActivity : BaseActivity<MultiPhotoViewModel, ActivityMultiPhotoB
         // Absolute index 0 is the photo in the FrameLayout, so the adapter gets -1 (nothing
         // selected). For example, absolute 3 becomes adapter 2.
         thumbnailAdapter?.selectedIndex = if (selIdx > 0) selIdx - 1 else -1
-        thumbnailAdapter?.submitList(secondAndAfter)
+        thumbnailAdapter?.submitList(secondAndAfter.toMutableList())
         updateAddPhotoButton()
     }
 

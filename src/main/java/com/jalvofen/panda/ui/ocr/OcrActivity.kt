@@ -271,8 +271,7 @@ class OcrActivity : BaseActivity<OcrViewModel, ActivityOcrBinding>() {
                         // 题意模糊 -> 显示对话框
                         mViewModel.questionScanResult?.let {
                             mViewModel.moreQuestionFennevanClass(
-                                it.questionText,
-                                it.questionId
+                                it.questionText
                             )
                         }
                     }
@@ -532,9 +531,9 @@ class OcrActivity : BaseActivity<OcrViewModel, ActivityOcrBinding>() {
                 val cropOutputFile = File(originalFile.parent, "${originalFile.nameWithoutExtension}_crop.jpg")
                 val outUri = Uri.fromFile(cropOutputFile)
                 mDatabind.ocrCropView.setViewData(
-                    originUri = originUri,
+                    inputUri = originUri,
                     outputUri = outUri,
-                    initialCropRect = cropRect
+                    rect = cropRect
                 )
                 mDatabind.ocrCropView.isVisible = true
                 mDatabind.groupOldOcr.isVisible = false
