@@ -26,7 +26,7 @@ import com.jalvofen.panda.data.model.bean.QuestionScan
 import com.jalvofen.panda.data.model.entity.SolvedProblem
 import com.jalvofen.panda.data.repository.local.SolveyRepository
 import kotlinx.coroutines.launch
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import java.io.File
@@ -88,7 +88,7 @@ class OcrViewModel : BaseViewModel() {
             // saved record reuses the same path.
             val file = File(cPath)
             val requestBody: RequestBody =
-                RequestBody.create(MediaType.parse("multipart/form-data"), file)
+                RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file)
             val part: MultipartBody.Part =
                 MultipartBody.Part.createFormData("file", file.name, requestBody)
             val params = toPartMap(answerRequest)
@@ -245,7 +245,7 @@ class OcrViewModel : BaseViewModel() {
         val file = File(imagePath)
 
         val requestBody: RequestBody =
-            RequestBody.create(MediaType.parse("multipart/form-data"), file)
+            RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file)
         val part: MultipartBody.Part =
             MultipartBody.Part.createFormData("file", file.name, requestBody)
 

@@ -1,0 +1,87 @@
+package com.jalvofen.panda.ui.ocr.v9
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import com.jalvofen.panda.R
+import com.jalvofen.panda.standin.backend.StandInBackend
+import com.jalvofen.panda.ui.detail.v9.SolveyStreamDetailActivityV9
+import com.jalvofen.panda.ui.main.scan.ScanFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/**
+ * Solve tab to answer: a photo picked through the scan page's picker opens the OCR crop page; a
+ * confirmed crop goes to the stand-in backend and opens the V9 solve detail. A crop that produced
+ * no file is refused with the failure toast.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ScanToSolveTest {
+    companion object {
+        lateinit var backend: StandInBackend
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = StandInBackend.start().useForApp()
+        }
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun photo() = File(app.cacheDir, "question.jpg").apply {
+        outputStream().use { Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(-1) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(done())
+    }
+
+    @Test
+    fun pickedPhotoOpensTheCropPage() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val scan = ScanFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, scan).commitNow()
+        scan.onUploadClick(null)
+        val picker = shadowOf(host).nextStartedActivityForResult
+        shadowOf(host).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo())))
+        var started: Intent? = null
+        waitFor { shadowOf(host).nextStartedActivity?.also { started = it } != null }
+        assertEquals(OcrActivityV9::class.java.name, started!!.component!!.className)
+        assertTrue(File(started!!.getStringExtra("oPath")!!).exists())
+    }
+
+    @Test
+    fun confirmedCropIsSolvedAndOpensTheDetail() {
+        val intent = Intent(app, OcrActivityV9::class.java).putExtra("oPath", photo().path)
+        val page = Robolectric.buildActivity(OcrActivityV9::class.java, intent).setup().get()
+        val crop = page.mDatabind.multiPhotoOcrCropView.callback!!
+
+        crop.onConfirmCrop(File(app.cacheDir, "never-written.jpg").path)
+        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.fennevan_fail) }
+        assertEquals(null, shadowOf(page).nextStartedActivity)
+
+        crop.onConfirmCrop(photo().path)
+        var started: Intent? = null
+        waitFor { shadowOf(page).nextStartedActivity?.also { started = it } != null }
+        assertEquals(SolveyStreamDetailActivityV9::class.java.name, started!!.component!!.className)
+        assertTrue(backend.state.questions.isNotEmpty())
+    }
+}
