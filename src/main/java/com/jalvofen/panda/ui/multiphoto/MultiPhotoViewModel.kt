@@ -279,7 +279,7 @@ class MultiPhotoViewModel : OcrSolveBaseViewModel() {
                 val vm = App.solveVMV3
                 // Runs on Main before new ids are set, so state left from an earlier solve is not
                 // mixed with this one.
-                withContext(Dispatchers.Main) { vm.resetSolveState() }
+                withContext(Dispatchers.Main) { vm.cleanup() }
                 val qId = AppResolveDetailViewModelV3.generateQuestionId()
                 val now = System.currentTimeMillis()
                 // For example, question "q1" created at 1700000000000 gets answer id

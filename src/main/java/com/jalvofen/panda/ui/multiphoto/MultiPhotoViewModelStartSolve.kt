@@ -34,8 +34,8 @@ internal fun MultiPhotoViewModel.startSolveWithPhotos(
     // The timestamp is taken just before the stream starts.
     ocrRequestStartTime = System.currentTimeMillis()
     solveViewModel.streamSolveV9Data(
-        cropBitmapFilePath = firstCropPath,
-        cropBitmapBase64 = null,
+        imagePath = firstCropPath,
+        questionText = null,
         requestBean = requestBean,
     )
 

@@ -97,14 +97,13 @@ abstract class OcrSolveBaseViewModel : BaseViewModel() {
         return SolveV9RequestBean(
             questionId = questionId,
             answerId = answerId,
-            solveLanguage = solveLanguage,
-            answerDetail = "standard",
-            plusUser = language,
-            chatModel = model,
-            preciseSolution = "false",
+            answerLanguage = solveLanguage,
+            answerStyle = "standard",
+            solveModel = language,
+            displayModelId = model,
             language = LanguageUtil.getLanguage(),
             systemLanguage = LanguageUtils.getSystemLanguage().language,
-            renderRoute = currentRenderProtocol,
+            renderProtocol = currentRenderProtocol,
         ).apply {
             // adid and deviceId are set only when available; otherwise the bean keeps its own
             // values.
@@ -367,7 +366,7 @@ abstract class OcrSolveBaseViewModel : BaseViewModel() {
         startObserveSolveEventsBase(solveViewModel, answerId)
         solveViewModel.streamSolveV9Data(
             imagePath = imagePath,
-            question = currentQuestionText,
+            questionText = currentQuestionText,
             requestBean = requestBean,
         )
     }
