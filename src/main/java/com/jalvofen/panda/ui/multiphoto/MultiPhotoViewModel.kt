@@ -303,14 +303,12 @@ class MultiPhotoViewModel : OcrSolveBaseViewModel() {
                 val problem = SolvedProblem(
                     questionId = qId,
                     imagePath = primaryPath,
-                    createTime = now,
-                    solveStatus = -1,
-                    isFromScan = true,
-                    isMultiPhoto = true,
-                    dataSource = "v9",
+                    timestamp = now,
+                    status = -1,
+                    apiVersion = "v9",
                     multiPhotoImageUrls = multiPhotoUrlsJson,
                     multiPhotoCount = processedPaths.size,
-                    renderProtocol = renderProtocol
+                    questionRenderProtocol = renderProtocol
                 )
                 solvedProblemRepository.save(problem)
                 val aiModelName = if (CacheUtil.isPlusUser) {
@@ -330,15 +328,12 @@ class MultiPhotoViewModel : OcrSolveBaseViewModel() {
                     AnswerAttemptEntity(
                         questionId = qId,
                         answerId = ansId,
-                        attemptIndex = 0,
+                        attemptNo = 0,
                         status = 1,
-                        retryCount = 0,
-                        content = "",
-                        mathAiModel = aiModelName,
-                        requestStartTime = now,
-                        responseTime = now,
-                        isCurrent = 1,
-                        isDeleted = 0
+                        streamContent = "",
+                        answerDisplayModel = aiModelName,
+                        createdAt = now,
+                        updatedAt = now
                     )
                 )
 

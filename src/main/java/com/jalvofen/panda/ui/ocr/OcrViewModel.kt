@@ -290,10 +290,9 @@ class OcrViewModel : BaseViewModel() {
 
             val solve = SolvedProblem(
                 questionId = qs.questionId,
-                path = cPath,
+                imagePath = cPath,
                 fennevanTime = fennevanTime,
                 questionText = qs.questionText,
-                isAnswerd = true,
             )
             viewModelScope.launch {
 

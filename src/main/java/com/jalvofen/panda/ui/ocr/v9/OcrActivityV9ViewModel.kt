@@ -251,13 +251,11 @@ class OcrActivityV9ViewModel : OcrSolveBaseViewModel() {
                 currentRenderProtocol = renderProtocol
                 val solvedProblem = SolvedProblem(
                     questionId = questionId,
-                    croppedImagePath = cropPath,
-                    createTime = timestamp,
-                    currentStepIndex = -1,
-                    isRead = true,
-                    isMath = true,
-                    promptVersion = "v9",
-                    renderProtocol = renderProtocol
+                    imagePath = cropPath,
+                    timestamp = timestamp,
+                    unread = false,
+                    apiVersion = "v9",
+                    questionRenderProtocol = renderProtocol
                 )
                 // Both rows are written before the request starts. A failure in either goes to the
                 // catch block, where handleSolveError deletes them by the current ids.
@@ -278,14 +276,12 @@ class OcrActivityV9ViewModel : OcrSolveBaseViewModel() {
                 val answerAttempt = AnswerAttemptEntity(
                     questionId = questionId,
                     answerId = answerId,
-                    answer = "",
-                    resolveStatus = 1,
-                    resolveFlag = 0,
-                    multipleModelType = multiModelType,
-                    requestTime = timestamp,
-                    upadteTime = timestamp,
-                    statusCode = 1,
-                    copyCount = 0
+                    attemptNo = 0,
+                    streamContent = "",
+                    status = 1,
+                    answerDisplayModel = multiModelType,
+                    createdAt = timestamp,
+                    updatedAt = timestamp
                 )
                 answerAttemptDao.insertAttempt(answerAttempt)
                 // Streaming and observation start on Main, after both rows exist. Observation is
