@@ -798,13 +798,13 @@ class MultiPhotoActivity : BaseActivity<MultiPhotoViewModel, ActivityMultiPhotoB
             FirebaseLogger.logEvent("Intmode_Int_Load_Success", debugMap)
             var interstitialShownTime = 0L
             OcrAdExperimentHelper.showAd(this, AdCallbacks(
-                onShowSuccess = { adUid ->
+                onAdShowSuccess = { adUid ->
                     debugMap["Ad_Id"] = adUid
                     FirebaseLogger.logEvent("Intmode_Int_Show_Success", debugMap)
                     // 记录展示成功的时间 用于计算间隔
                     interstitialShownTime = System.currentTimeMillis()
                 },
-                onClosed = { adUid ->
+                onAdClosed = { adUid ->
                     FirebaseLogger.logEvent("Intmode_Int_Closed", debugMap)
                     // 展示到关闭广告的时间
                     val debugShowTimeMap = mutableMapOf<String, Any?>()
@@ -816,11 +816,11 @@ class MultiPhotoActivity : BaseActivity<MultiPhotoViewModel, ActivityMultiPhotoB
                     navigateToDetail()
                     OcrAdExperimentHelper.loadAds()
                 },
-                onClicked = { adUid ->
+                onAdClick = { adUid ->
                     debugMap["Ad_Id"] = adUid
                     FirebaseLogger.logEvent("Intmode_Int_Clicked", debugMap)
                 },
-                onShowFail = { error, adUid ->
+                onAdFailedToShow = { error, adUid ->
                     debugMap["errorMsg"] = error
                     debugMap["Ad_Id"] = adUid
                     debugMap["Ad_Error"] = error
@@ -828,7 +828,7 @@ class MultiPhotoActivity : BaseActivity<MultiPhotoViewModel, ActivityMultiPhotoB
                     // 广告显示失败 直接跳转
                     navigateToDetail()
                 },
-                onShowReject = {
+                onAdFailedOfReject = {
                     debugMap["Reject_Reason"] = ADShowRejectReason.Freq_30s.value
                     FirebaseLogger.logEvent("Intmode_Int_Show_Reject", debugMap)
                     // 广告显示被拒绝 直接跳转
@@ -853,7 +853,7 @@ class MultiPhotoActivity : BaseActivity<MultiPhotoViewModel, ActivityMultiPhotoB
             context = this,
             questionId = event.questionId,
             answerId = event.answerId,
-            croppedPath = event.cropPath,
+            imagePath = event.cropPath,
             fromScan = event.fromScan,
             isMultipleMode = event.isMultipleMode
         )

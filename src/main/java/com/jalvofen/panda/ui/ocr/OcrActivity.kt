@@ -261,7 +261,7 @@ class OcrActivity : BaseActivity<OcrViewModel, ActivityOcrBinding>() {
                         // 完整 -> 发起答案请求
                         FirebaseLogger.logEvent(
                             "QuestionComplete_CheckResult",
-                            bundle = mapOf("status" to "complete")
+                            params = mapOf("status" to "complete")
                         )
                         submitQuestionAnswer(null)
                     }
@@ -722,20 +722,21 @@ class OcrActivity : BaseActivity<OcrViewModel, ActivityOcrBinding>() {
             }
             // 发起请求
             App.appResolveDetailViewModelV2.questionAnswer(
-                id = qid,
-                moreAITypeValue = userSelectedMoreAIType,
+                questionId = qid,
+                isReenter = false,
+                curAnswerAIType = userSelectedMoreAIType,
             )
             // 记录语言统计事件
             val lang = mViewModel.questionScanResult?.language
             FirebaseLogger.logEvent(
                 "Language_OCR_Result",
-                bundle = mapOf("OcrLanguage" to (lang?:""))
+                params = mapOf("OcrLanguage" to (lang?:""))
             )
             // 记录语言统计事件
             if(!LanguageUtil.isLanguageSupported(lang)){
                 FirebaseLogger.logEvent(
                     "Language_OCRFail_Result",
-                    bundle = mapOf("OcrLanguage" to (lang?:""))
+                    params = mapOf("OcrLanguage" to (lang?:""))
                 )
             }
         }
@@ -837,12 +838,12 @@ class OcrActivity : BaseActivity<OcrViewModel, ActivityOcrBinding>() {
             // Each ending callback (dismissed, failed to show, rejected) calls openSolveDetail, so
             // every ad outcome leads on to the detail page.
             OcrAdExperimentHelper.showAd(this, AdCallbacks(
-                onAdShowedFullScreenContent = { uid ->
+                onAdShowSuccess = { uid ->
                     baseParams["Ad_Id"] = uid
                     FirebaseLogger.logEvent("Intmode_Int_Show_Success", baseParams)
                     adShowTime = System.currentTimeMillis()
                 },
-                onAdDismissedFullScreenContent = { uid ->
+                onAdClosed = { uid ->
                     FirebaseLogger.logEvent("Intmode_Int_Closed", baseParams)
                     val showCloseTimeParams = LinkedHashMap<String, Any>()
                     showCloseTimeParams.putAll(baseParams)
@@ -857,11 +858,11 @@ class OcrActivity : BaseActivity<OcrViewModel, ActivityOcrBinding>() {
                     // 广告显示+关闭都完成后，预加载插屏广告
                     OcrAdExperimentHelper.loadAds()
                 },
-                onAdClicked = { uid ->
+                onAdClick = { uid ->
                     baseParams["Ad_Id"] = uid
                     FirebaseLogger.logEvent("Intmode_Int_Clicked", baseParams)
                 },
-                onAdFailedToShowFullScreenContent = { msg, uid ->
+                onAdFailedToShow = { msg, uid ->
                     baseParams["errorMsg"] = msg
                     baseParams["Ad_Id"] = uid
                     baseParams["Ad_Error"] = msg
@@ -947,7 +948,7 @@ class OcrActivity : BaseActivity<OcrViewModel, ActivityOcrBinding>() {
 
     private fun logPurchaseAttempt() {
         FirebaseLogger.logEvent(
-            "Purchase_TryToPurchase", bundle = mapOf(
+            "Purchase_TryToPurchase", params = mapOf(
                 "trigger" to "Photograph",
                 "PurchaseStatus" to "OcrFail",
             )
@@ -962,7 +963,7 @@ class OcrActivity : BaseActivity<OcrViewModel, ActivityOcrBinding>() {
             FirebaseLogger.logEvent("Question_FigureProblem")
             FirebaseLogger.logEvent(
                 "Solve_Success",
-                bundle = mapOf(
+                params = mapOf(
                     "questionCategory" to (mViewModel.questionScanResult?.questionCategory
                         ?: ""),
                     "realSubject" to (mViewModel.questionScanResult?.realSubject ?: ""),
@@ -970,7 +971,7 @@ class OcrActivity : BaseActivity<OcrViewModel, ActivityOcrBinding>() {
                 )
             )
             FirebaseLogger.logEvent(
-                "Purchase_TryToPurchase", bundle = mapOf(
+                "Purchase_TryToPurchase", params = mapOf(
                     "trigger" to "Photograph",
                     "PurchaseStatus" to "Success"
                 )

@@ -69,9 +69,9 @@ class OcrViewModel : BaseViewModel() {
             val fennevanTime = qScan.fennevanTime ?: (System.currentTimeMillis() / 1000).toString()
             val answerRequest = QuestionAnwserRequest(
                 fennevanTime = fennevanTime,
-                uid = JPushInterface.getRegistrationID(App.instance),
+                pushToken = JPushInterface.getRegistrationID(App.instance),
                 questionId = qScan.questionId,
-                userId = userID!!,
+                deviceId = userID!!,
                 questionText = mQuestionText
             ).apply {
                 // Marks the request as "coins" only when coins mode is on and the balance is below
@@ -158,7 +158,7 @@ class OcrViewModel : BaseViewModel() {
     fun checkQuestionComplete(questionText: String) {
         FirebaseLogger.logEvent("QuestionComplete_CheckStart");
 
-        request({ apiService.checkQuestionComplete(questionText) },
+        request({ apiService.checkQuestionComplete(questionText, "") },
             {
                 // Codes other than 1, 2 or 3 post null, so observers of checkCompleteResultState
                 // must accept null.
@@ -275,7 +275,7 @@ class OcrViewModel : BaseViewModel() {
                 )
                 LogUtils.debugInfo("questionScan: $it")
                 SNAnalytics.solveFailWithUserConnect()
-                FirebaseLogger.logEvent(event = "Purchase_TryToPurchase", bundle = mapOf(
+                FirebaseLogger.logEvent(eventName = "Purchase_TryToPurchase", params = mapOf(
                      "trigger" to "Photograph",
                     "PurchaseStatus" to  "OcrFail",
                 ))

@@ -147,7 +147,7 @@ class MultiPhotoOcrUCropView @JvmOverloads constructor(
         // 所有用户始终显示模型切换入口
         binding.layoutMoreAI.visibility = VISIBLE
         FirebaseLogger.logEvent(
-            event = "Crop_Page_model_Switch_Show",
+            eventName = "Crop_Page_model_Switch_Show",
             params = mapOf("state" to if (plusUser) "Subscribed" else "Unsubscribed")
         )
         binding.layoutMoreAI.clickNoRepeat { showVipSelectDialog() }
@@ -159,14 +159,14 @@ class MultiPhotoOcrUCropView @JvmOverloads constructor(
         // even if it changes while the dialog is open.
         val userIsPlusUser = CacheUtil.isPlusUser()
         FirebaseLogger.logEvent(
-            event = "Crop_Page_model_Switch_Click",
+            eventName = "Crop_Page_model_Switch_Click",
             params = mapOf("state" to if (userIsPlusUser) "Subscribed" else "Unsubscribed")
         )
         val aiType = selectedAIType ?: MoreAIType.Fennevan.value
         vipSelectDialog = MoreVipSelectDialog.newInstance(
-            selectedType = aiType,
-            multiModelEnabled = multiModelEnabled,
-            onModelChanged = { isVip, type ->
+            selectType = aiType,
+            enableMultiModel = multiModelEnabled,
+            onSelectClick = { isVip, type ->
                 onAIModelSelected(userIsPlusUser, isVip, type)
             },
             onDismiss = { onVipDialogDismiss() },
@@ -183,7 +183,7 @@ class MultiPhotoOcrUCropView @JvmOverloads constructor(
 
     private fun onAIModelSelected(plusUser: Boolean, isVIP: Boolean, type: String) {
         FirebaseLogger.logEvent(
-            event = "Model_List_Select_Click",
+            eventName = "Model_List_Select_Click",
             params = mapOf(
                 "state" to if (plusUser) "Subscribed" else "Unsubscribed",
                 "modelName" to type
@@ -215,7 +215,7 @@ class MultiPhotoOcrUCropView @JvmOverloads constructor(
 
     private fun logModelListShow(plusUser: Boolean) {
         FirebaseLogger.logEvent(
-            event = "Model_List_Select_Show",
+            eventName = "Model_List_Select_Show",
             params = mapOf("state" to if (plusUser) "Subscribed" else "Unsubscribed")
         )
     }

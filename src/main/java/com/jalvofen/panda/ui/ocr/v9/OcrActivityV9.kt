@@ -235,8 +235,8 @@ class OcrActivityV9 : BaseActivity<OcrActivityV9ViewModel, ActivityOcrBinding>()
             questionId = qid,
             answerId = aid,
             imagePath = mViewModel.croppedPath,
-            isFromOCR = mViewModel.fromScan,
-            isMore = mViewModel.isMultipleMode
+            fromScan = mViewModel.fromScan,
+            isMultipleMode = mViewModel.isMultipleMode
             )
         // Finishing means back from the detail page does not return to OCR.
         finish()
@@ -264,7 +264,7 @@ class OcrActivityV9 : BaseActivity<OcrActivityV9ViewModel, ActivityOcrBinding>()
             FirebaseLogger.logEvent("Intmode_Int_Load_Success", extraMap)
             LogUtils.debugInfo("InterstitialAd", "showInterstitialAd 可以显示广告")
             OcrAdExperimentHelper.showAd(this, AdCallbacks(
-                onAdShowed = { adUid ->
+                onAdShowSuccess = { adUid ->
                     extraMap["Ad_Id"] = adUid
                     FirebaseLogger.logEvent("Intmode_Int_Show_Success", extraMap)
                     showTime = System.currentTimeMillis()
@@ -279,7 +279,7 @@ class OcrActivityV9 : BaseActivity<OcrActivityV9ViewModel, ActivityOcrBinding>()
                     openSolveDetail()
                     OcrAdExperimentHelper.loadAds()
                 },
-                onAdClicked = { adUid ->
+                onAdClick = { adUid ->
                     extraMap["Ad_Id"] = adUid
                     FirebaseLogger.logEvent("Intmode_Int_Clicked", extraMap)
                 },

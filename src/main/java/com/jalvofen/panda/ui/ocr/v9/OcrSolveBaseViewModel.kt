@@ -185,9 +185,9 @@ abstract class OcrSolveBaseViewModel : BaseViewModel() {
                 val suggestions = withContext(Dispatchers.IO) {
                     apiService.moreQuestionFennevanClass(
                         MoreQuestionFennevanRequest(
-                            question = questionText,
+                            questionText = questionText,
                             questionId = questionId,
-                            location = LanguageUtil.getLanguage(),
+                            language = LanguageUtil.getLanguage(),
                         )
                     )
                 }.data ?: emptyList()
@@ -220,8 +220,8 @@ abstract class OcrSolveBaseViewModel : BaseViewModel() {
             try {
                 val checkResult = withContext(Dispatchers.IO) {
                     apiService.checkQuestionComplete(
-                        questionId = normalizedText,
-                        location = ""
+                        questionText = normalizedText,
+                        experimental = ""
                     )
                 }.data
 
@@ -256,9 +256,9 @@ abstract class OcrSolveBaseViewModel : BaseViewModel() {
                         val suggestions = withContext(Dispatchers.IO) {
                             apiService.moreQuestionFennevanClass(
                                 MoreQuestionFennevanRequest(
-                                    question = normalizedText,
+                                    questionText = normalizedText,
                                     questionId = questionId,
-                                    location = LanguageUtil.getLanguage(),
+                                    language = LanguageUtil.getLanguage(),
                                 )
                             )
                         }.data ?: emptyList()
