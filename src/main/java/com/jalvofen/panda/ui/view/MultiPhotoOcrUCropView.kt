@@ -170,7 +170,7 @@ class MultiPhotoOcrUCropView @JvmOverloads constructor(
                 onAIModelSelected(userIsPlusUser, isVip, type)
             },
             onDismiss = { onVipDialogDismiss() },
-            onDialogShow = { logModelListShow(userIsPlusUser) }
+            onShowListener = { logModelListShow(userIsPlusUser) }
         )
         // The dialog needs a FragmentManager. Any other context type means the dialog is never
         // shown, while the click event is still logged.
