@@ -162,7 +162,7 @@ class FlutterMethodViewModel : BaseViewModel() {
                         + ",curId:" + info.userID
             )
             // Sent only when a stored anonymous id exists and the current login is not anonymous.
-            dic["fromDeviceId"] = anonymousId
+            dic["fromDeviceId"] = anonymousId!!
         }
 
         requestNoCheck(

@@ -231,7 +231,7 @@ interface ApiService {
     @JvmSuppressWildcards
     suspend fun savePushToken(
         @Body request: Map<String, Any?>
-    ): ApiResponse<Any?>
+    ): ApiResponse<Any>
 
     @POST("/solveNowServer/consume/commentRewards/v1.0")
     @JvmSuppressWildcards
@@ -253,5 +253,5 @@ interface ApiService {
     @JvmSuppressWildcards
     suspend fun postUserInfo(
         @Body request: Map<String, Any?>
-    ): ApiResponse<Any?>
+    ): ApiResponse<Any>
 }

@@ -86,7 +86,7 @@ class CoinsViewModel : BaseViewModel() {
         // On success the callback receives the requested amount, not the server balance, which
         // arrives separately through refreshCoinsInfo.
         request(
-            request = {
+            block = {
                 entryApiService.addUserCoinNumber(params)
             },
             success = {
@@ -114,7 +114,7 @@ class CoinsViewModel : BaseViewModel() {
     ) {
         // The callback runs only on success; failures are just logged.
         request(
-            request = {
+            block = {
                 apiService.openUserCoinsMode(
                     addCommonParts(
                         mapOf()
@@ -133,7 +133,7 @@ class CoinsViewModel : BaseViewModel() {
 
     fun refreshCoinsInfo(){
         request(
-            request = {
+            block = {
                 apiService.coinsInfo(
                     addCommonParts(mapOf())
                 )
@@ -153,7 +153,7 @@ class CoinsViewModel : BaseViewModel() {
     fun getPurchaseInfo(
         callback: (Boolean) -> Unit = {}
     ) {
-        request(request = {
+        request(block = {
             apiService.coinsInfo(
                 addCommonParts(mapOf())
             )
@@ -172,7 +172,7 @@ class CoinsViewModel : BaseViewModel() {
     fun checkHasGiftPurch(callback: (Boolean) -> Unit = {}) {
         // The callback is true only when some purchase has product id 8000001; on error it is
         // never called.
-        request(request = {
+        request(block = {
             apiService.userPurchList(
                 addCommonParts(
                     mapOf(
@@ -248,7 +248,7 @@ class CoinsViewModel : BaseViewModel() {
                 "isFirstAd" to isFirstUserEarnedReward
             )
         )
-        request(request = { apiService.collectCoins(params) }, success = {
+        request(block = { apiService.collectCoins(params) }, success = {
             refreshCoinsInfo()
             callback(rewardCoins)
         }, error = { })
