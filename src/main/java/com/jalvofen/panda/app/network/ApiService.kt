@@ -213,7 +213,7 @@ interface ApiService {
     @GET("/solveNowServer/balance/diamondBalance/v1.0")
     suspend fun diamondBalance(
         @Query(value = "deviceId") deviceId: String
-    ): ApiResponse<Map<String, Any?>>
+    ): ApiResponse<Map<String, Any>>
 
     @POST("/solveNowServer/purch/verify/v1.0")
     @JvmSuppressWildcards
