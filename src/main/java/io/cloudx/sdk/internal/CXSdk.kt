@@ -281,16 +281,14 @@ internal class CXSdk private constructor() {
         fun getInstanceOrNull(): CXSdk? = sdk
 
         /**
-         * Where the init (configuration) server is, for runs against local stand-ins: the system
-         * property `cloudx.init.url` or environment variable `CLOUDX_INIT_URL`; else, when the app's
-         * backend setting `panda.backend.url` / `PANDA_BACKEND_URL` is set, `<backend>/cloudx/sdk`.
-         * Unset, the production server is used. The auction and tracking URLs come from the config.
+         * Where the init (configuration) server is, for runs against a local stand-in, in the same
+         * form as the app's own server settings: the Java system property `panda.cloudx.url` (or
+         * else the environment variable `PANDA_CLOUDX_URL`), e.g. `http://127.0.0.1:8090`; the SDK
+         * then fetches its configuration from `<that>/sdk`. Unset, the production server is used.
+         * The auction and tracking URLs come from the configuration served.
          */
-        internal fun serverUrlSetting(): String? {
-            fun setting(property: String, env: String) =
-                (System.getProperty(property) ?: System.getenv(env))?.trim()?.trimEnd('/')?.takeIf { it.isNotEmpty() }
-            return setting("cloudx.init.url", "CLOUDX_INIT_URL")
-                ?: setting("panda.backend.url", "PANDA_BACKEND_URL")?.let { "$it/cloudx/sdk" }
-        }
+        internal fun serverUrlSetting(): String? =
+            (System.getProperty("panda.cloudx.url") ?: System.getenv("PANDA_CLOUDX_URL"))
+                ?.trim()?.trimEnd('/')?.takeIf { it.isNotEmpty() }?.let { "$it/sdk" }
     }
 }
