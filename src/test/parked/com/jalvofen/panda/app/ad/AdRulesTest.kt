@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * The app's ad rules on the ad-network stand-ins: the OCR interstitial and its 30 s cooldown, the
- * hot-start ad and its member / two-minute rules, and the OCR floor waterfall.
+ * hot-start ad and its member / two-minute rules, the OCR bid race and the native full-screen ad.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -128,17 +128,6 @@ class AdRulesTest {
 
         assertNull(ShadowDialog.getLatestDialog())
         assertTrue(AdGate.isAdDisabled())
-    }
-
-    @Test
-    fun floorWaterfallRequestsOnlyUnitsPricedAtOrAboveTheFloor() {
-        val all = OcrFloorPriceConfig.selectAdmobAdUnitIds(null)
-        val prices = all.map { OcrFloorPriceConfig.estimateAdmobEcpm(it) }
-        assertEquals(prices.sortedDescending(), prices)
-
-        val floor = prices[2]
-        assertEquals(all.take(3), OcrFloorPriceConfig.selectAdmobAdUnitIds(floor))
-        assertEquals(all.take(1), OcrFloorPriceConfig.selectAdmobAdUnitIds(prices[0] * 10))
     }
 
     @Test
