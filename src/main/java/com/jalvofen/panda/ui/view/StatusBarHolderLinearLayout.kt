@@ -7,21 +7,19 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 
 /**
- * LinearLayout that keeps its content below the status bar: its top padding is the layout's own
- * top padding plus the status-bar height from the window insets.
+ * Vertical container that keeps its content below the status bar by padding its top with the
+ * status-bar inset (on top of its own padding from the layout).
  */
 class StatusBarHolderLinearLayout @JvmOverloads constructor(
-    context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0,
+    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr) {
 
-    private val baseTopPadding = paddingTop
+    private val basePaddingTop = paddingTop
 
     init {
         ViewCompat.setOnApplyWindowInsetsListener(this) { view, insets ->
             val top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
-            view.setPadding(view.paddingLeft, baseTopPadding + top, view.paddingRight, view.paddingBottom)
+            view.setPadding(view.paddingLeft, basePaddingTop + top, view.paddingRight, view.paddingBottom)
             insets
         }
     }

@@ -72,6 +72,12 @@ class NewOnboardingActivity : BaseVbActivity<NewOnboardingViewModel, ActivityNew
     private val viewBinding: ActivityNewOnboardingBinding get() = mViewBind
     private val activityViewModel: NewOnboardingViewModel get() = mViewModel
 
+    /** Social-step update that the pre-draw runnables (BuildSocialPreDraw, ReviewDotsPreDraw*) run. */
+    internal var pendingSocialUpdate: (() -> Unit)? = null
+    internal val onboardingModel: NewOnboardingViewModel get() = mViewModel
+    internal fun toDp(value: Int) = value.dp()
+    internal fun render(state: OnboardingState) = renderState(state)
+
     override fun attachBaseContext(newBase: Context) = super.attachBaseContext(LanguageUtils.attachBaseContext(newBase))
     /**
      * navigated guards against a second navigation when the destination is delivered again, for
@@ -81,7 +87,7 @@ class NewOnboardingActivity : BaseVbActivity<NewOnboardingViewModel, ActivityNew
     /**
      * Pixel values are truncated toward zero, so at density 2.625, 4.dp() gives 10px.
      */
-    private fun Int.dp() = (this * resources.displayMetrics.density).toInt(); private fun resolveColor(@ColorRes colorRes: Int) = ContextCompat.getColor(this, colorRes)
+    private fun Int.dp() = (this * resources.displayMetrics.density).toInt(); internal fun resolveColor(@ColorRes colorRes: Int) = ContextCompat.getColor(this, colorRes)
 
     override fun initView(savedInstanceState: Bundle?) {
         welcomeAnimation = OnboardingWelcomeAnimation(listOf(viewBinding.welcome.logo1, viewBinding.welcome.logo2, viewBinding.welcome.logo3))
@@ -147,7 +153,7 @@ class NewOnboardingActivity : BaseVbActivity<NewOnboardingViewModel, ActivityNew
     private fun bindReviewDots(context: ViewOnboardingSocialBinding, count: Int) {
         // The first and last dots are 4dp and the inner ones 6dp. A 3dp radius makes the 6dp dots
         // full circles.
-        repeat(count) { index -> val dot = ShapeView(this); dot.layoutParams = LinearLayout.LayoutParams(if (index == 0 || index == count - 1) 4.dp() else 6.dp(), if (index == 0 || index == count - 1) 4.dp() else 6.dp()).apply { marginStart = 4.dp(); marginEnd = 4.dp() }; dot.shapeDrawableBuilder.setRadius(3.dp()).setSolidColor(resolveColor(R.color.ob_dot_inactive)).intoBackground(); context.dots.addView(dot) }
+        repeat(count) { index -> val dot = ShapeView(this); dot.layoutParams = LinearLayout.LayoutParams(if (index == 0 || index == count - 1) 4.dp() else 6.dp(), if (index == 0 || index == count - 1) 4.dp() else 6.dp()).apply { marginStart = 4.dp(); marginEnd = 4.dp() }; dot.shapeDrawableBuilder.setRadius(3.dp().toFloat()).setSolidColor(resolveColor(R.color.ob_dot_inactive)).intoBackground(); context.dots.addView(dot) }
         // The adapter position is folded back to a dot index with % count, so count must be
         // greater than zero. The selected dot and the last dot are sized 4dp; every other dot is
         // 6dp.
