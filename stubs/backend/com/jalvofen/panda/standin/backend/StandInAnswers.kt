@@ -221,12 +221,13 @@ internal object StandInAnswers {
     fun v9Failure(status: Int, message: String): Sequence<JsonElement> =
         sequenceOf(line(data("contentSection" to "ocr", "content" to message, "errorCode" to status), status))
 
-    /** The older (V2) stream: question, step titles and bodies, final answer, then done. */
+    /** The older (V2) stream in its "dsl" style: question, steps, final answer, then done. */
     fun v2Stream(solution: Solution): Sequence<JsonElement> = sequence {
         yield(line(data("renderStyle" to "dsl", "renderType" to "step_and_answer", "contentSection" to "question", "content" to solution.question)))
         solution.steps.forEachIndexed { index, (title, content) ->
-            yield(line(data("contentSection" to "question_step_title", "content" to "${label(solution.language, 0)} ${index + 1}: $title")))
-            yield(line(data("contentSection" to "question_step_body", "content" to content)))
+            // A step-body line opens a step with its title; lines without a section add to it.
+            yield(line(data("contentSection" to "question_step_body", "content" to "${label(solution.language, 0)} ${index + 1}: $title")))
+            yield(line(data("content" to "\n$content")))
         }
         yield(line(data("contentSection" to "final_answer", "content" to solution.answer)))
         yield(line(data("command" to "done")))
