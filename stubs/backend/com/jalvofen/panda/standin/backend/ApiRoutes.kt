@@ -240,7 +240,11 @@ internal object ApiRoutes {
             ?: file?.let { (name, bytes) -> StandInAnswers.ocr(name, bytes) }
             ?: state.questions[call.str("questionId")]?.text?.takeIf { it.isNotBlank() }
             ?: return call.stream(StandInAnswers.v9Failure(4001, "no question found"))
-        val question = newQuestion(state, call.str("questionId"), text, file?.first)
+        // Further pages come as keys of earlier uploads (a JSON array, as text in multipart bodies).
+        val pages = (call.json?.get("multiPictureKey") ?: call.str("multiPictureKey")?.let { runCatching { JsonParser.parseString(it) }.getOrNull() })
+            ?.takeIf { it.isJsonArray }?.asJsonArray.orEmpty()
+            .mapNotNull { key -> state.uploads[key.asString.substringAfterLast("/upload/")]?.let { StandInAnswers.ocr(key.asString.substringAfterLast('-'), it.second) } }
+        val question = newQuestion(state, call.str("questionId"), (listOf(text) + pages).joinToString("; "), file?.first)
         val imageUrl = file?.let { (name, bytes) -> "http://${call.header("Host")}/upload/${store(state, name, bytes)}" }
         call.stream(StandInAnswers.v9Stream(answer(state, question, call), imageUrl, call.str("answerId").orEmpty()))
     }
