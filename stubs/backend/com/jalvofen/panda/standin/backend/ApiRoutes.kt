@@ -297,7 +297,7 @@ internal object ApiRoutes {
     private fun qrExchange(call: StandInCall, state: StandInState) {
         val code = state.qrCodes[call.str("qrCodeId")] ?: return call.json(200, envelope(null, 507, "invalid"))
         if (code.used) return call.json(200, envelope(null, 505, "expired"))
-        val uid = call.str("idToken")?.takeIf { it.isNotEmpty() }?.let { StandInBackend.uidOfIdToken(it, state.expiredTokens) }
+        val uid = call.str("idToken")?.takeIf { it.isNotEmpty() }?.let { StandInBackend.uidOfIdToken(it, state) }
         if (call.str("idToken").orEmpty().isNotEmpty() && uid == null) return call.json(200, envelope(null, 506, "session"))
         val web = code.webEmail ?: return call.json(200, envelope(JsonObject()))
         // The web side's account; its custom token is the account's uid in the token form above.

@@ -76,9 +76,12 @@ class StandInBackend private constructor() {
         if (paid) state.paidUntil[uid] = System.currentTimeMillis() + 30L * 24 * 3600 * 1000 else state.paidUntil.remove(uid)
     }
 
-    /** From now on [token] counts as expired, as a revoked or timed-out ID token does. */
-    fun expireToken(token: String) {
-        state.expiredTokens += token
+    /**
+     * Every ID token issued to [uid] so far counts as expired from now on, as when its session is
+     * revoked; tokens issued later (with a later expiry) are accepted again.
+     */
+    fun expireTokens(uid: String) {
+        state.expiredUntil[uid] = System.currentTimeMillis() + 3_600_000L
     }
 
     /** Shows a login QR code on the "web" side; [webEmail] is the account signed in there, if any. */
@@ -103,6 +106,18 @@ class StandInBackend private constructor() {
         @JvmStatic
         fun start(): StandInBackend = StandInBackend().apply { servers.values.forEach { it.start() } }
 
+        @Volatile
+        private var shared: StandInBackend? = null
+
+        /**
+         * One stand-in for the whole test run, started on first call and pointed to by the app's
+         * settings; call it before AppUrlConfig is first used. Its state is shared, so each test
+         * uses its own ids.
+         */
+        @JvmStatic
+        @Synchronized
+        fun shared(): StandInBackend = shared ?: start().useForApp().also { shared = it }
+
         /** The API's envelope: {"statusCode", "message", "data"}; 200 is success. */
         internal fun envelope(data: Any?, status: Int = 200, message: String = "success") = JsonObject().apply {
             addProperty("statusCode", status)
@@ -118,15 +133,14 @@ class StandInBackend private constructor() {
          * "<uid>.<expiry epoch millis>.<hex HMAC-SHA256 of "<uid>.<expiry>">", keyed with that
          * stand-in's project key. Null for a malformed, forged or expired token.
          */
-        internal fun uidOfIdToken(token: String, expired: Set<String>): String? {
-            if (token in expired) return null
+        internal fun uidOfIdToken(token: String, state: StandInState): String? {
             val parts = token.split('.')
             if (parts.size != 3 || !parts[0].matches(Regex("[A-Za-z0-9_-]{1,128}"))) return null
             val expiry = parts[1].toLongOrNull() ?: return null
             val mac = Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(TOKEN_KEY.toByteArray(), "HmacSHA256")) }
             val signature = mac.doFinal("${parts[0]}.${parts[1]}".toByteArray()).joinToString("") { "%02x".format(it) }
             if (!MessageDigest.isEqual(signature.toByteArray(), parts[2].toByteArray())) return null
-            return parts[0].takeIf { expiry > System.currentTimeMillis() }
+            return parts[0].takeIf { expiry > System.currentTimeMillis() && expiry > (state.expiredUntil[it] ?: 0L) }
         }
 
         /** The key the Firebase Auth stand-in signs its ID tokens with. */
@@ -179,7 +193,7 @@ internal class StandInCall(private val exchange: HttpExchange, val role: StandIn
     fun bearer(state: StandInState): String? {
         val value = header("Authorization") ?: return null
         val token = value.removePrefix("Bearer ").takeIf { value.startsWith("Bearer ") && it.isNotBlank() } ?: return INVALID
-        return StandInBackend.uidOfIdToken(token, state.expiredTokens) ?: INVALID
+        return StandInBackend.uidOfIdToken(token, state) ?: INVALID
     }
 
     fun json(status: Int, element: JsonElement) = send(status, element.toString().toByteArray(), "application/json; charset=utf-8")
@@ -234,7 +248,8 @@ internal class StandInCall(private val exchange: HttpExchange, val role: StandIn
 /** What the stand-in remembers between requests, as a server's database would. */
 internal class StandInState {
     val paidUntil = ConcurrentHashMap<String, Long>()
-    val expiredTokens: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    /** Per user: tokens expiring at or before this time (epoch millis) are refused. */
+    val expiredUntil = ConcurrentHashMap<String, Long>()
     val users = ConcurrentHashMap<String, JsonObject>()
     val coins = ConcurrentHashMap<String, Int>()
     val feedback: MutableList<JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
