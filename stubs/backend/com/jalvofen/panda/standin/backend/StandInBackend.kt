@@ -30,7 +30,12 @@ class StandInBackend private constructor() {
     /** Which of the app's servers a port stands for. */
     enum class Role { API, PURCHASE, FLASHCARDS }
 
-    internal val state = StandInState()
+    /**
+     * One state for every stand-in started in this class loader: the app reads its server
+     * addresses once, so a stand-in started later for another test still sees what the app sent
+     * to the first.
+     */
+    internal val state: StandInState get() = sharedState
     private val executor = Executors.newCachedThreadPool { Thread(it, "stand-in-backend").apply { isDaemon = true } }
     private val servers = Role.values().associateWith { role ->
         HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
@@ -105,6 +110,8 @@ class StandInBackend private constructor() {
         /** Starts the three servers on free loopback ports. */
         @JvmStatic
         fun start(): StandInBackend = StandInBackend().apply { servers.values.forEach { it.start() } }
+
+        private val sharedState = StandInState()
 
         @Volatile
         private var shared: StandInBackend? = null
