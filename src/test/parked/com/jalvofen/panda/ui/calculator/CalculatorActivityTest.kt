@@ -1,0 +1,39 @@
+package com.jalvofen.panda.ui.calculator
+
+import android.os.Looper
+import com.jalvofen.panda.R
+import com.jalvofen.panda.ui.calculator.widgets.CalResult
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Parked until CalculatorActivity compiles (its keyboard fragment waits for FirebaseLogger). */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class CalculatorActivityTest {
+
+    @Test
+    fun equalsCommitsTheResultAndTheNextOperatorContinuesFromIt() {
+        val activity = Robolectric.buildActivity(CalculatorActivity::class.java).setup().get()
+        val box = activity.mathBoxController
+        fun type(vararg keys: String) {
+            keys.forEach { box.addExpression(it, true) }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val result = activity.findViewById<CalResult>(R.id.result)
+        type("7", "\\\\times", "8", "-", "6")
+        box.equal()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("50", result.result.toString())
+        // "+" right after = continues from Ans
+        type("+", "5")
+        assertEquals("55", result.result.toString())
+        // a digit right after = starts over
+        box.equal(); type("2")
+        assertEquals("2", result.result.toString())
+    }
+}
