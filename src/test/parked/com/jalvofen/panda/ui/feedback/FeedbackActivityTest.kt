@@ -1,0 +1,44 @@
+package com.jalvofen.panda.ui.feedback
+
+import android.os.Looper
+import android.widget.EditText
+import android.view.View
+import com.jalvofen.panda.R
+import com.jalvofen.panda.standin.backend.StandInBackend
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Parked until FeedbackActivity and the network layer build (they wait for App, CacheUtil). */
+@RunWith(RobolectricTestRunner::class)
+class FeedbackActivityTest {
+    private val backend = StandInBackend.start().useForApp()
+
+    @After
+    fun stop() = backend.stop()
+
+    @Test
+    fun emptyTextCannotBeSentAndTextReachesTheServer() {
+        val activity = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
+        val text = activity.findViewById<EditText>(R.id.etContent)
+        val submit = activity.findViewById<View>(R.id.btnSubmit)
+        text.setText("x"); text.setText("")
+        assertFalse(submit.isEnabled)
+        text.setText("  the scan button does nothing  ")
+        assertTrue(submit.isEnabled)
+        submit.performClick()
+        val deadline = System.currentTimeMillis() + 5_000
+        while (!activity.isFinishing && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(activity.isFinishing)
+        assertEquals("the scan button does nothing", backend.state.feedback.single()["description"].asString)
+    }
+}
