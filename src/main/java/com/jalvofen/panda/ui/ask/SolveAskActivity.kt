@@ -748,7 +748,7 @@ class SolveAskActivity : BaseActivity<SolveAskViewModel, ActivitySolveAskBinding
                 mDatabind.fennevanInputView.setVoicePanelHeight(height)
             }
             // 非语音面板显示时，根据键盘高度调整垂直间距，保护滚动区域在可视空间内
-            if (!mDatabind.fennevanInputView.isVoicePanelVisible) {
+            if (!mDatabind.fennevanInputView.isVoicePanelVisible()) {
                 val topDp = 8
                 val keyboardDp = 8
                 val bottomDp = if (height > 0) keyboardDp else 24
