@@ -113,6 +113,8 @@ class TeXViewV4 @JvmOverloads constructor(
     var isAtBottom: Boolean = false
         private set
 
+    fun resetBottomState() { isAtBottom = false }
+
     /**
      * isAtTop is set after loading starts; later values come only from onScrollBoundaryChanged.
      */
