@@ -512,7 +512,7 @@ class SolveAskActivity : BaseActivity<SolveAskViewModel, ActivitySolveAskBinding
         // status. Later chunks only append text.
         if(serverViewHolder?.status != AskMsgStatus.Streaming.status){
             // 更新状态为流式响应中
-            serverViewHolder?.setStatus(AskMsgStatus.Streaming.status)
+            serverViewHolder?.status = AskMsgStatus.Streaming.status
             serverViewHolder?.let { updateServerMessageStatus(it, AskMsgStatus.Streaming.status) }
         }
     }
@@ -608,8 +608,8 @@ class SolveAskActivity : BaseActivity<SolveAskViewModel, ActivitySolveAskBinding
         // Unlike the error path, `updateServerMessageStatus` is not called here. The message view
         // stays as streaming left it, and only the feedback buttons and the loading view are
         // changed.
-        serverViewHolder?.setStatus(AskMsgStatus.Done.status)
-        serverViewHolder?.setStatus(AskMsgStatus.Done.status)
+        serverViewHolder?.status = AskMsgStatus.Done.status
+        serverViewHolder?.status = AskMsgStatus.Done.status
         // The reload button of the finished message becomes `lastActionView`, so the next send
         // hides it. Its own visibility is not changed here.
         serverViewHolder?.let { lastActionView = it.reloadView }
@@ -637,8 +637,8 @@ class SolveAskActivity : BaseActivity<SolveAskViewModel, ActivitySolveAskBinding
             }
         }
         LogUtils.debugInfo(LOG_TAG, "显示错误按钮 timestamp: $timestamp,serverViewHolder:${serverViewHolder?.retryView?.visibility}")
-        serverViewHolder?.setStatus(AskMsgStatus.Error.status)
-        serverViewHolder?.setStatus(AskMsgStatus.Error.status)
+        serverViewHolder?.status = AskMsgStatus.Error.status
+        serverViewHolder?.status = AskMsgStatus.Error.status
         serverViewHolder?.let { updateServerMessageStatus(it, AskMsgStatus.Error.status) }
     }
 
@@ -1094,7 +1094,7 @@ class SolveAskActivity : BaseActivity<SolveAskViewModel, ActivitySolveAskBinding
             }
         })
         // 点击退出
-        mDatabind.titleView.getBackButton().setOnClickListener {
+        mDatabind.titleView.backButton.setOnClickListener {
             if(CacheUtil.isPlusUser) {
                 finish()
             }else{
