@@ -1053,13 +1053,13 @@ class TeXViewV4 @JvmOverloads constructor(
         val answerChemistryPic = solvingData.answerChemistryPic
         if (answerChemistryPic != null && answerChemistryPic.data != null) {
             val chemistryData = JSONObject()
-            if (answerChemistryPic.data.placeholderImage != null) {
-                chemistryData.put("placeholderImage", answerChemistryPic.data.placeholderImage)
+            if (answerChemistryPic.data["placeholderImage"] != null) {
+                chemistryData.put("placeholderImage", answerChemistryPic.data["placeholderImage"])
             }
             val imagesArray = JSONArray()
             // Blank URLs are skipped, so contentImages may be empty but is always present.
-            answerChemistryPic.data.contentImages?.forEach { url ->
-                if (url.isNotBlank()) {
+            (answerChemistryPic.data["contentImages"] as? List<*>)?.forEach { url ->
+                if (url is String && url.isNotBlank()) {
                     imagesArray.put(url)
                 }
             }
