@@ -89,7 +89,7 @@ class VisualAnnotationFullscreenActivity :
         mDatabind.btnClose.setOnClickListener { closeWithResult() }
         setupDragArea()
         mDatabind.annotationWebView.setBackgroundColor(Color.TRANSPARENT)
-        mDatabind.annotationWebView.setCallback(
+        mDatabind.annotationWebView.callback =
             object : TeXViewV4.Callback {
                 override fun onReady() {
                     renderAnnotationSteps()
@@ -116,8 +116,7 @@ class VisualAnnotationFullscreenActivity :
                 override fun onScrollToOffset(top: Int, animated: Boolean) {
                     setPendingScroll(top)
                 }
-            },
-        )
+            }
         mDatabind.annotationWebView.ensureCompatPageLoaded()
         mDatabind.photoView.setOnAnnotationClickListener { annotation ->
             selectedAnnotationId = annotation.id
@@ -370,12 +369,12 @@ class VisualAnnotationFullscreenActivity :
             val content =
                 mViewModel.buildAnnotationSolveContent(
                     answerId = answerId,
-                    isDarkMode = AppearanceManager.isDarkMode(
+                    darkMode = AppearanceManager.isDarkMode(
                         this@VisualAnnotationFullscreenActivity,
                     ),
-                    appLanguage = LanguageUtil.getLanguage(),
-                    density = resources.displayMetrics.widthPixels,
-                    visualAnnotationId = selectedAnnotationId,
+                    language = LanguageUtil.getLanguage(),
+                    containerWidth = resources.displayMetrics.widthPixels,
+                    initialSelectedAnnoId = selectedAnnotationId,
                 )
             // The content is built in a suspend call, so the activity may have finished by the
             // time it returns.

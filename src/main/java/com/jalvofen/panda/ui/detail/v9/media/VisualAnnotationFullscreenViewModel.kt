@@ -29,7 +29,7 @@ class VisualAnnotationFullscreenViewModel : BaseViewModel() {
         language: String,
         containerWidth: Int,
         initialSelectedAnnoId: String?
-    ): JSONObject = withContext(Dispatchers.IO) {
+    ): JSONObject? = withContext(Dispatchers.IO) {
         // With no stored attempt, both answer fields reach the builder as null and the passed-in
         // language is used.
         val attempt = attemptRepository.getByAnswerId(answerId)
