@@ -70,6 +70,8 @@ class SolveAskViewModel : BaseViewModel() {
     private var currentCall: Call? = null
     private var streamingMessage: ProblemMessage? = null
     private val streamedText = StringBuilder()
+    /** The page's entry ask (preset question or step) is sent once, not again when the page is recreated. */
+    private var entryHandled = false
 
     /**
      * 读取历史会话。Replies left pending or streaming by an earlier visit can no longer finish:
@@ -80,7 +82,7 @@ class SolveAskViewModel : BaseViewModel() {
             dbLock.withLock {
                 if (!isRefresh) {
                     loadConversations().flatMap { it.messages }.filter {
-                        it.role == "assistant" && (it.localStatus == AskMsgStatus.Pending.status || it.localStatus == AskMsgStatus.Streaming.status)
+                        it.id != streamingMessage?.id && it.role == "assistant" && (it.localStatus == AskMsgStatus.Pending.status || it.localStatus == AskMsgStatus.Streaming.status)
                     }.forEach {
                         it.localStatus = if (it.content.isEmpty()) AskMsgStatus.Error.status else AskMsgStatus.Interrupted.status
                         repository.updateMessage(it)
@@ -96,7 +98,8 @@ class SolveAskViewModel : BaseViewModel() {
      */
     fun handleNonStepAsk() {
         val askMsg = askData.askMsg ?: ""
-        if (askMsg.isNotEmpty()) {
+        if (askMsg.isNotEmpty() && !entryHandled) {
+            entryHandled = true
             viewModelScope.launch {
                 dbLock.withLock { askInConversation(latestConversation?.id, askMsg, ProblemMsgType.InputMsg.value, null) }
             }
@@ -123,6 +126,11 @@ class SolveAskViewModel : BaseViewModel() {
             ProblemMsgCommand.WrongStep.value -> R.string.ask_cmd_wrong_step to ProblemMsgType.FastWrongStepMsg
             else -> return
         }
+        // The answer-page commands arrive only as the entry ask; the step ones are the page's buttons.
+        if (type == ProblemMsgType.InputMsg) {
+            if (entryHandled) return
+            entryHandled = true
+        }
         viewModelScope.launch {
             dbLock.withLock { askInConversation(latestConversation?.id, StringUtils.getString(text), type.value, command) }
         }
@@ -132,6 +140,8 @@ class SolveAskViewModel : BaseViewModel() {
      * 步骤入口：新建带步骤信息的会话，展示步骤并请求解释。
      */
     fun processStepInteraction(stepTitle: String, stepContent: String, stepLength: Int) {
+        if (entryHandled) return
+        entryHandled = true
         viewModelScope.launch {
             dbLock.withLock {
                 val questionId = askData.questionId
