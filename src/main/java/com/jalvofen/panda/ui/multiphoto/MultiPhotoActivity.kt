@@ -255,13 +255,13 @@ class MultiPhotoActivity : BaseActivity<MultiPhotoViewModel, ActivityMultiPhotoB
 
     private fun setupThumbnailList() {
         thumbnailAdapter = PhotoThumbnailAdapter(
-            onSelect = { index ->
+            onItemClick = { index ->
                 // 从RecyclerView点击的index需要+1，因为第一张在FrameLayout里
                 FirebaseLogger.logEvent("Photograph_Add_More_Select")
                 cropSelectedForSave()
                 mViewModel.selectPhoto(index + 1)
             },
-            onDelete = { index ->
+            onDeleteClick = { index ->
                 FirebaseLogger.logEvent("Photograph_Add_More_Delete")
                 // RecyclerView中的位置+1为绝对索引
                 val deletedItem = mViewModel.deletePhoto(index + 1)
@@ -393,8 +393,8 @@ class MultiPhotoActivity : BaseActivity<MultiPhotoViewModel, ActivityMultiPhotoB
         }, 0)
         
         cameraManager.takePhoto(
-            file = file,
-            onSuccess = { path ->
+            outputFile = file,
+            onImageSaved = { path ->
                 lifecycleScope.launch {
                     val processor = PhotoProcessor(this@MultiPhotoActivity)
                     val processed = withContext(Dispatchers.IO) {
@@ -546,7 +546,7 @@ class MultiPhotoActivity : BaseActivity<MultiPhotoViewModel, ActivityMultiPhotoB
         }
     }
 
-    private fun showOcrFuzzyEditor(questionText: String, suggestions: List<String>) {
+    private fun showOcrFuzzyEditor(questionText: String?, suggestions: List<String>) {
         OcrFuzzyEditorDialog.newInstance(questionText, suggestions).apply {
             onSolveClick = { editedText ->
                 showLoading(StringUtils.getString(R.string.analyzing), false)
@@ -726,11 +726,11 @@ class MultiPhotoActivity : BaseActivity<MultiPhotoViewModel, ActivityMultiPhotoB
             // 显示升级弹窗：不关闭，弹窗关闭后再跳转
             LogUtils.debugInfo("MultiPhotoActivity", "显示升级弹窗")
             UpgradePopupManager.showUpgradePopup(
-                activity = this,
-                onGetPlusClick = { openVipFromUpgradePopup() },
-                onAdSolveClick = { onUpgradeAdSolveClick() },
-                onDismiss = { onUpgradePopupDismissed(sessionId) },
-                onDirectPopupShow = { onUpgradePopupShown() }
+                context = this,
+                onUnlockClick = { openVipFromUpgradePopup() },
+                onWatchAdClick = { onUpgradeAdSolveClick() },
+                onDismissListener = { onUpgradePopupDismissed(sessionId) },
+                onShowListener = { onUpgradePopupShown() }
             )
             FirebaseLogger.logEvent("OCR_Plus_Entry_Show")
         } else {
@@ -878,7 +878,7 @@ class MultiPhotoActivity : BaseActivity<MultiPhotoViewModel, ActivityMultiPhotoB
         // Absolute index 0 is the photo in the FrameLayout, so the adapter gets -1 (nothing
         // selected). For example, absolute 3 becomes adapter 2.
         thumbnailAdapter?.selectedIndex = if (selIdx > 0) selIdx - 1 else -1
-        thumbnailAdapter?.submitList(secondAndAfter)
+        thumbnailAdapter?.submitList(secondAndAfter.toMutableList())
         updateAddPhotoButton()
     }
 
@@ -893,7 +893,7 @@ class MultiPhotoActivity : BaseActivity<MultiPhotoViewModel, ActivityMultiPhotoB
         mDatabind.firstPhotoContainer.visibility = android.view.View.VISIBLE
         val firstItem = mViewModel.photoList[0]
         Glide.with(mDatabind.ivFirstThumbnail)
-            .load(File(firstItem.displayPath))
+            .load(File(firstItem.getDisplayPath()))
             .centerCrop()
             .into(mDatabind.ivFirstThumbnail)
         // 只有有第二张及之后的照片时才显示分隔线

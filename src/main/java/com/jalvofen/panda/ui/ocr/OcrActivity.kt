@@ -182,7 +182,7 @@ class OcrActivity : BaseActivity<OcrViewModel, ActivityOcrBinding>() {
     private fun requestQuestionScan() {
         // 第二步: 验证 cPath 并发起 gt 请求
         if (!isFinishing && mViewModel.checkCPath()) {
-            mViewModel.questionScan(mViewModel.cPath, mViewModel.fromScan)
+            mViewModel.questionScan(mViewModel.cPath)
             // 显示 loading（仅 Android 扫描模式时显示）
             if (mViewModel.fromScan) {
                 val thinking = StringUtils.getString(R.string.analyzing)
@@ -271,8 +271,7 @@ class OcrActivity : BaseActivity<OcrViewModel, ActivityOcrBinding>() {
                         // 题意模糊 -> 显示对话框
                         mViewModel.questionScanResult?.let {
                             mViewModel.moreQuestionFennevanClass(
-                                it.questionText,
-                                it.questionId
+                                it.questionText
                             )
                         }
                     }
@@ -372,14 +371,14 @@ class OcrActivity : BaseActivity<OcrViewModel, ActivityOcrBinding>() {
         )
         // Retry reissues the scan with the stored cPath and fromScan. It skips checkCPath and
         // always shows the loading, whatever fromScan is.
-        dialog.setNextClick {
+        dialog.nextClick = {
             val thinking = StringUtils.getString(R.string.analyzing)
             showLoading(thinking, false)
             // 重新发起 ocr 请求
-            mViewModel.questionScan(mViewModel.cPath, mViewModel.fromScan)
+            mViewModel.questionScan(mViewModel.cPath)
             dialog.dismiss()
         }
-        dialog.setBackClick {
+        dialog.backClick = {
             dialog.dismiss()
         }
         dialog.show(supportFragmentManager, "ocrNetFailDialog")
@@ -532,9 +531,9 @@ class OcrActivity : BaseActivity<OcrViewModel, ActivityOcrBinding>() {
                 val cropOutputFile = File(originalFile.parent, "${originalFile.nameWithoutExtension}_crop.jpg")
                 val outUri = Uri.fromFile(cropOutputFile)
                 mDatabind.ocrCropView.setViewData(
-                    originUri = originUri,
+                    inputUri = originUri,
                     outputUri = outUri,
-                    initialCropRect = cropRect
+                    rect = cropRect
                 )
                 mDatabind.ocrCropView.isVisible = true
                 mDatabind.groupOldOcr.isVisible = false
@@ -759,16 +758,16 @@ class OcrActivity : BaseActivity<OcrViewModel, ActivityOcrBinding>() {
                 // 广告前弹窗样式
                 LogUtils.debugInfo("UpgradePopupManager", "显示升级弹窗")
                 UpgradePopupManager.showUpgradePopup(
-                    originalActivity = this,
-                    onButtonClick = {
+                    context = this,
+                    onUnlockClick = {
                         VipBuyMoreAIActivity.start(this@OcrActivity, "ocr")
                         FirebaseLogger.logEvent("OCR_Plus_Entry_Click")
                     },
-                    onAdSolveClick = {
+                    onWatchAdClick = {
                         adSolveClicked = true
                         FirebaseLogger.logEvent("OCR_Plus_Entry_Ad_Solve_Click")
                     },
-                    onCloseClick = {
+                    onDismissListener = {
                         // 未购买时展示插屏广告
                         if (!buyStatus) {
                             handleLoadAd(solveItem, sessionId)
@@ -778,7 +777,7 @@ class OcrActivity : BaseActivity<OcrViewModel, ActivityOcrBinding>() {
                         }
                         upgradePopupShown = false
                     },
-                    onPurchaseSuccess = {
+                    onShowListener = {
                         upgradePopupShown = true
                     }
                 )
@@ -924,7 +923,7 @@ class OcrActivity : BaseActivity<OcrViewModel, ActivityOcrBinding>() {
             interpolator = AccelerateDecelerateInterpolator()
             addUpdateListener { animation ->
                 val progress = animation.animatedValue as Int
-                mDatabind.pbProgress.setProgress(progress / 100f)
+                mDatabind.pbProgress.progress = progress / 100f
             }
             start()
         }
@@ -998,7 +997,7 @@ class OcrActivity : BaseActivity<OcrViewModel, ActivityOcrBinding>() {
             val shouldLock = ThirdPartyModelUsageTracker.shouldLockMorePhoto()
 
             // 设置锁定状态（只影响第1/N张的 item）
-            mDatabind.ocrCropView.setMultiplePhotoLocked(shouldLock)
+            mDatabind.ocrCropView.isMultiplePhotoLocked = shouldLock
             LogUtils.debugInfo(
                 "OcrActivity",
                 "整页拍限制检查: isMultipleMode=$isMorePhotoMode, isLocked=$shouldLock"
