@@ -32,7 +32,7 @@ class EmailLinkLoginActivity : BaseActivity<LoginViewModel, ActivityEmailLinkLog
         super.createObserver()
         // The same validity flag hides the error text and enables the send button, so sending is
         // only possible for a valid address.
-        mViewModel.isValidEmail().observe(this) {
+        mViewModel.isValidEmail.observe(this) {
             mDatabind.tvEmailError.visibility = if (it) View.GONE else View.VISIBLE
             mDatabind.tvSendLink.isEnabled = it
         }

@@ -31,17 +31,17 @@ class EmailLoginActivity : BaseActivity<LoginViewModel, ActivityEmailLoginBindin
 
     override fun createObserver() {
         super.createObserver()
-        this.mViewModel.isValidEmail().observe(this) {
+        this.mViewModel.isValidEmail.observe(this) {
             // An error label shows whenever the last validation failed, and the Continue button is
             // then re-evaluated.
             mDatabind.tvEmailError.visibility = if (it) View.GONE else View.VISIBLE
             updateContinueButton()
         }
-        this.mViewModel.isValidPassword().observe(this) {
+        this.mViewModel.isValidPassword.observe(this) {
             mDatabind.tvPasswordError.visibility = if (it) View.GONE else View.VISIBLE
             updateContinueButton()
         }
-        this.mViewModel.isPasswordVisible().observe(this) {
+        this.mViewModel.isPasswordVisible.observe(this) {
             // Changing inputType moves the cursor, so it is put back at the end of the existing
             // text.
             mDatabind.ivPwd.setImageResource(if (it) com.jalvofen.panda.R.mipmap.ic_pwd_open else com.jalvofen.panda.R.mipmap.ic_pwd_close)
@@ -67,7 +67,7 @@ class EmailLoginActivity : BaseActivity<LoginViewModel, ActivityEmailLoginBindin
         // A null value means that field has never been validated. It counts as invalid, so
         // Continue starts disabled until both fields have been edited.
         mDatabind.tvContinue.isEnabled =
-            this.mViewModel.isValidEmail().value == true && this.mViewModel.isValidPassword().value == true
+            this.mViewModel.isValidEmail.value == true && this.mViewModel.isValidPassword.value == true
     }
 
     private fun showErrorToast(errorRes: Int) {

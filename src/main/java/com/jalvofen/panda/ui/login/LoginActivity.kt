@@ -78,15 +78,15 @@ class LoginActivity : BaseActivity<LoginViewModel, ActivityLoginBinding>() {
 
     override fun initView(savedInstanceState: Bundle?) {
         mDatabind.ivBack.clickNoRepeat(::onBackClick)
-        mDatabind.btnGp.setLoginType(LoginMethod.google.method)
-        mDatabind.btnFb.setLoginType(LoginMethod.facebook.method)
-        mDatabind.btnEmail.setLoginType(LoginMethod.email.method)
-        mDatabind.btnEmailLink.setLoginType(LoginMethod.emailLink.method)
+        mDatabind.btnGp.loginType = LoginMethod.google.method
+        mDatabind.btnFb.loginType = LoginMethod.facebook.method
+        mDatabind.btnEmail.loginType = LoginMethod.email.method
+        mDatabind.btnEmailLink.loginType = LoginMethod.emailLink.method
 
-        mDatabind.btnGp.setOnLoginClick(::onLoginTypeSelected)
-        mDatabind.btnFb.setOnLoginClick(::onLoginTypeSelected)
-        mDatabind.btnEmail.setOnLoginClick(::onLoginTypeSelected)
-        mDatabind.btnEmailLink.setOnLoginClick(::onLoginTypeSelected)
+        mDatabind.btnGp.onLoginClick = ::onLoginTypeSelected
+        mDatabind.btnFb.onLoginClick = ::onLoginTypeSelected
+        mDatabind.btnEmail.onLoginClick = ::onLoginTypeSelected
+        mDatabind.btnEmailLink.onLoginClick = ::onLoginTypeSelected
 
         // A transparent highlight stops a tapped link from flashing a background colour.
         mDatabind.tvTerm.highlightColor = Color.TRANSPARENT

@@ -23,10 +23,10 @@ class QrLoginViewModel : BaseViewModel() {
     private val flow = QrLoginFlow(object : QrLoginGateway {
         override val isLoggedIn = startingLoggedIn
         override val currentEmail = UserManager.userInfoData?.email.orEmpty()
-        override suspend fun acknowledge(id: String?) {
+        override suspend fun acknowledge(id: String) {
             checkSession()
             try {
-                QrLoginApiFactory.api.acknowledge(id)
+                QrLoginApiFactory.getApi().acknowledge(id)
             } finally {
                 // Runs even when the request throws, so a session change during the call wins over
                 // the request's own error.
@@ -39,7 +39,7 @@ class QrLoginViewModel : BaseViewModel() {
             UserManager.userInfoData?.userID == startingLocalUid && UserManager.isRealLoggedIn() == startingLoggedIn &&
             (!startingLoggedIn || startingUid == startingLocalUid)
 
-        override suspend fun exchange(id: String?): QrLoginReply {
+        override suspend fun exchange(id: String): QrLoginReply {
             val requester = if (startingLoggedIn) {
                 val currentUser = firebaseAuth.currentUser ?: throw QrLoginSessionChanged()
                 currentUser.getIdToken(false)?.await()?.token?.takeIf { it.isNotBlank() }
@@ -48,10 +48,10 @@ class QrLoginViewModel : BaseViewModel() {
             // The session is checked again after awaiting the ID token, because it may have
             // changed during that wait.
             if (!canSignIn()) throw QrLoginSessionChanged()
-            return QrLoginApiFactory.api.exchange(startingLocalUid ?: "", "3.0.8", requester, id)
+            return QrLoginApiFactory.getApi().exchange(startingLocalUid ?: "", "3.0.8", requester, id)
         }
 
-        override suspend fun signIn(token: String?, email: String?) {
+        override suspend fun signIn(token: String, email: String) {
             try {
                 if (!canSignIn()) throw QrLoginSessionChanged()
                 val result = firebaseAuth.signInWithCustomToken(token).await()
