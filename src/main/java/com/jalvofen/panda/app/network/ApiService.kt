@@ -213,7 +213,7 @@ interface ApiService {
     @GET("/solveNowServer/balance/diamondBalance/v1.0")
     suspend fun diamondBalance(
         @Query(value = "deviceId") deviceId: String
-    ): ApiResponse<Map<String, Any?>>
+    ): ApiResponse<Map<String, Any>>
 
     @POST("/solveNowServer/purch/verify/v1.0")
     @JvmSuppressWildcards
@@ -231,7 +231,7 @@ interface ApiService {
     @JvmSuppressWildcards
     suspend fun savePushToken(
         @Body request: Map<String, Any?>
-    ): ApiResponse<Any?>
+    ): ApiResponse<Any>
 
     @POST("/solveNowServer/consume/commentRewards/v1.0")
     @JvmSuppressWildcards
@@ -253,5 +253,5 @@ interface ApiService {
     @JvmSuppressWildcards
     suspend fun postUserInfo(
         @Body request: Map<String, Any?>
-    ): ApiResponse<Any?>
+    ): ApiResponse<Any>
 }
