@@ -249,7 +249,7 @@ class OcrActivityV9 : BaseActivity<OcrActivityV9ViewModel, ActivityOcrBinding>()
     private fun tryShowInterstitialAd(sessionId: String): Boolean {
         // Shared by all ad callbacks. Keys added by one callback, such as Ad_Id or errorMsg, are
         // still present in events logged later.
-        val extraMap = mutableMapOf<String, Any>(
+        val extraMap = mutableMapOf<String, Any?>(
             "session_id" to sessionId,
             "Ad_Position" to AdPosition.Ocr.value,
             "Ad_Format" to AdType.INTERSTITIAL.typeName
