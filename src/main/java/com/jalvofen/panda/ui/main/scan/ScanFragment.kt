@@ -90,7 +90,7 @@ class ScanFragment : BaseFragment<ScanViewModel, FragmentScanBinding>() {
         
         FirebaseLogger.logEvent("Photograph_CropFrame_Show")
         val userStatus = qsViewModel.getUserStatus()
-        FirebaseLogger.logEvent("photograph_show", mapOf("status" to (userStatus ?: FirebaseEvent.plus_Status_Unsubscribed)))
+        FirebaseLogger.logEvent("photograph_show", mapOf("status" to (userStatus ?: FirebaseEvent.Plus_Status_Unsubscribed)))
         
         photoProcessor = PhotoProcessor(requireContext())
         cameraManager = CameraManager(requireContext(), this@ScanFragment, previewView)
