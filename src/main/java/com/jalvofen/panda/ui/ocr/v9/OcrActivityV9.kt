@@ -537,7 +537,7 @@ class OcrActivityV9 : BaseActivity<OcrActivityV9ViewModel, ActivityOcrBinding>()
             .observe(this) { status ->
                 isVipPurchased = status
                 // The crop view also gets the status, so its locked state can follow the purchase.
-                mDatabind.multiPhotoOcrCropView.buyStatus = status
+                mDatabind.multiPhotoOcrCropView.setBuyStatus(status)
             }
     }
 
