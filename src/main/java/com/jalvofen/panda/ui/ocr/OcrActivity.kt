@@ -537,7 +537,7 @@ class OcrActivity : BaseActivity<OcrViewModel, ActivityOcrBinding>() {
                 )
                 mDatabind.ocrCropView.isVisible = true
                 mDatabind.groupOldOcr.isVisible = false
-                mDatabind.ocrCropView.setCallback(object : OcrUCropView.Callback {
+                mDatabind.ocrCropView.callback = (object : OcrUCropView.Callback {
                     override fun onCancel() {
                         finish()
                     }
