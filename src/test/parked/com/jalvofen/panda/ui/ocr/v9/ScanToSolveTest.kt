@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
-import com.jalvofen.panda.R
 import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.ui.detail.v9.SolveyStreamDetailActivityV9
 import com.jalvofen.panda.ui.main.scan.ScanFragment
@@ -74,9 +73,11 @@ class ScanToSolveTest {
         val page = Robolectric.buildActivity(OcrActivityV9::class.java, intent).setup().get()
         val crop = page.mDatabind.multiPhotoOcrCropView.callback!!
 
+        val toasts = ShadowToast.shownToastCount()
         crop.onConfirmCrop(File(app.cacheDir, "never-written.jpg").path)
-        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.fennevan_fail) }
+        waitFor { ShadowToast.shownToastCount() > toasts }
         assertEquals(null, shadowOf(page).nextStartedActivity)
+        assertTrue("nothing sent", backend.state.questions.isEmpty())
 
         crop.onConfirmCrop(photo().path)
         var started: Intent? = null
