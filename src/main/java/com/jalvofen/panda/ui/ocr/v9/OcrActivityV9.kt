@@ -271,7 +271,7 @@ class OcrActivityV9 : BaseActivity<OcrActivityV9ViewModel, ActivityOcrBinding>()
                 },
                 onAdClosed = { adUid ->
                     FirebaseLogger.logEvent("Intmode_Int_Closed", extraMap)
-                    val closeTimeMap = mutableMapOf<String, Any>().apply { putAll(extraMap) }
+                    val closeTimeMap = mutableMapOf<String, Any?>().apply { putAll(extraMap) }
                     closeTimeMap["time"] = System.currentTimeMillis() - showTime
                     closeTimeMap["Ad_Id"] = adUid
                     FirebaseLogger.logEvent("Intmode_Int_show_to_close_time", closeTimeMap)
