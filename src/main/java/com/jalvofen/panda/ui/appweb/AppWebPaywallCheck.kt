@@ -10,7 +10,7 @@ import com.jalvofen.panda.app.network.QonversionSyncResult
 internal suspend fun checkAppWebPaywall(
     localMember: Boolean,
     backendMember: suspend () -> Boolean?,
-    sync: suspend () -> QonversionSyncOutcome,
+    sync: suspend () -> QonversionSyncOutcome?,
     bypassCheck: Boolean = false
 ): AppWebPaywallCheckResult {
     if (!localMember || bypassCheck) return AppWebPaywallCheckResult(AppWebPaywallAccess.OPEN)

@@ -179,7 +179,7 @@ class MoreVipSelectDialog : BottomSheetDialogFragment() {
         return supportedTypes.map { moretype ->
             AIModeItem(
                 id = moretype.value,
-                name = when (moretype) {
+                title = when (moretype) {
                     MoreAIType.Fennevan -> ctx.getString(R.string.fast_answer)
                     MoreAIType.MultiModel -> ctx.getString(R.string.mode_name_2)
                     MoreAIType.GPT -> ctx.getString(R.string.gpt_5_pro)
@@ -193,15 +193,15 @@ class MoreVipSelectDialog : BottomSheetDialogFragment() {
                     MoreAIType.Google -> ctx.getString(R.string.deep_insightful_cross_domain)
                     MoreAIType.Claude -> ctx.getString(R.string.eloquent_thoughtful_linguist)
                 },
-                icon = when (moretype) {
+                iconResId = when (moretype) {
                     MoreAIType.Fennevan -> R.mipmap.ic_more_ai_solve_get
                     MoreAIType.MultiModel -> R.mipmap.ic_solve_model_multi_model
                     MoreAIType.GPT -> R.mipmap.ic_gpt_white
                     MoreAIType.Google -> R.mipmap.ic_google
                     MoreAIType.Claude -> R.mipmap.ic_claude
                 },
-                isLocked = !isVip && SolveAIModelConfig.isProModel(moretype.value),
-                isSelected = selectType == moretype.value
+                isShowProFeature = !isVip && SolveAIModelConfig.isProModel(moretype.value),
+                isSelect = selectType == moretype.value
             )
         }
     }

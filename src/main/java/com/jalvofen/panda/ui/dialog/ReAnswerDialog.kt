@@ -151,7 +151,7 @@ class ReAnswerDialog : BottomSheetDialogFragment() {
             .map { moreAIType ->
                 ReAnswerModelItem(
                     id = moreAIType.value,
-                    name = when(moreAIType) {
+                    title = when(moreAIType) {
                         // Each when is an exhaustive expression, so every new MoreAIType value
                         // needs a branch in all three.
                         MoreAIType.Fennevan -> (context ?: App.instance).getString(R.string.fast_answer)
@@ -174,7 +174,7 @@ class ReAnswerDialog : BottomSheetDialogFragment() {
                         MoreAIType.Google -> R.mipmap.ic_google
                         MoreAIType.Claude -> R.mipmap.ic_claude
                     },
-                    isPro = !isPlusUser && SolveAIModelConfig.isProModel(moreAIType.value)
+                    isShowProFeature = !isPlusUser && SolveAIModelConfig.isProModel(moreAIType.value)
                 )
             }
     }

@@ -49,7 +49,7 @@ class MainViewModel : BaseViewModel() {
     }
 
     private fun noOp() {}
-    private fun invokeSuccess(success: () -> Unit, result: Any) { success.invoke() }
+    private fun invokeSuccess(success: () -> Unit, result: Any?) { success.invoke() }
     private fun showErrorToast(error: AppException) { ToastUtils.showShort(error.message) }
 
     fun isDetailActivity(activity: Activity) = activity is SolveyDetailActivity || activity is SolveyStreamDetailActivityV2

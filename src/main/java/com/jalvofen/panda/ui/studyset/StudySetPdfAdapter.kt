@@ -144,7 +144,7 @@ class StudySetPdfAdapter(
             val checked = position in selectedPages
             val context = binding.root.context
             binding.selected.isVisible = checked
-            binding.selectionCircle.getShapeDrawableBuilder()
+            binding.selectionCircle.shapeDrawableBuilder
                 .setSolidColor(if (checked) context.getColor(R.color.blue_primary) else Color.WHITE)
                 .intoBackground()
             binding.root.isSelected = position in selectedPages

@@ -90,7 +90,7 @@ class ScanViewModel : BaseViewModel() {
 
         private inline fun ignoreError(it: AppException) {}
         private inline fun doNothing() {}
-        private inline fun invokeSuccess(function: () -> Unit, it: Any) {
+        private inline fun invokeSuccess(function: () -> Unit, it: Any?) {
             function()
         }
 
