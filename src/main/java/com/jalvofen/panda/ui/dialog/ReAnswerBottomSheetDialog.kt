@@ -563,7 +563,7 @@ class ReAnswerBottomSheetDialog : BaseDialogFragment<DialogReAnswerBinding>(), K
 
     // 当选择"提交并重新作答"时，判定是否为“仅提交”。否则视为“提交并重新作答”
     private fun hasReAnswerContent(
-        selectedPackage: List<FlexTagData>,
+        selectedPackage: List<FlexTagData?>,
         desc: String
     ): Boolean {
         // Differs from hasSubmittableContent only in that it counts just the tags filtered by
