@@ -34,14 +34,14 @@ object SNAnalytics {
     }
 
     /** A solve that failed on the user's connection. */
-    fun solveFailWithUserConnect(questionId: String = "", answerId: String = "") =
+    fun solveFailWithUserConnect(questionId: String? = "", answerId: String? = "") =
         logSolveFail("user_connect", questionId, answerId)
 
     /** A solve that failed because the model timed out. */
-    fun solveFailWithGPTTimeOut(questionId: String = "", answerId: String = "") =
+    fun solveFailWithGPTTimeOut(questionId: String? = "", answerId: String? = "") =
         logSolveFail("gpt_timeout", questionId, answerId)
 
-    private fun logSolveFail(reason: String, questionId: String, answerId: String) {
+    private fun logSolveFail(reason: String, questionId: String?, answerId: String?) {
         FirebaseLogger.logEvent("Solve_Fail", mapOf("reason" to reason, "questionId" to questionId, "answerId" to answerId))
     }
 }

@@ -37,7 +37,7 @@ class StudyFoundationDebugActivity : AppCompatActivity() {
 
     private val accessGate = StudyAccessGate(
         activity = this,
-        entryName = "debug_foundation",
+        entryKey = "debug_foundation",
         onDenied = { reason -> appendLog("gate denied: $reason") },
         onGranted = { appendLog("gate granted ✓") },
     )

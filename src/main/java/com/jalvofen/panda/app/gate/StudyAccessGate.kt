@@ -63,20 +63,20 @@ class StudyAccessGate private constructor(
      * Context is looked up on each launch, so launching while the fragment is detached throws.
      */
     constructor(
-        fragment: Fragment,
-        entryKey: String,
-        requireSubscription: Boolean = true,
-        onDenied: (DenyReason) -> Unit = {},
-        onGranted: () -> Unit
+        owner: Fragment,
+        key: String,
+        requiresSubscription: Boolean = true,
+        onRejected: (DenyReason) -> Unit = {},
+        onAllowed: () -> Unit
     ) : this(
-        resultCaller = fragment,
-        owner = fragment,
-        savedStateOwner = fragment,
-        contextProvider = { fragment.requireContext() },
-        entryKey = entryKey,
-        requireSubscription = requireSubscription,
-        onDenied = onDenied,
-        onGranted = onGranted
+        resultCaller = owner,
+        owner = owner,
+        savedStateOwner = owner,
+        contextProvider = { owner.requireContext() },
+        entryKey = key,
+        requireSubscription = requiresSubscription,
+        onDenied = onRejected,
+        onGranted = onAllowed
     )
 
     private val flow = StudyAccessFlow(requireSubscription)

@@ -579,7 +579,7 @@ class MultiPhotoActivity : BaseActivity<MultiPhotoViewModel, ActivityMultiPhotoB
                 }
                 // An empty result list, or one with no first element, shows the retry toast, just
                 // like an exception.
-                compressedFiles.getOrNull(0)?.let { file ->
+                compressedFiles?.getOrNull(0)?.let { file ->
                     mViewModel.addPhotoAndEdit(file.absolutePath)
                 } ?: com.blankj.utilcode.util.ToastUtils.showShort(R.string.try_again)
             } catch (e: Exception) {

@@ -65,7 +65,7 @@ private suspend fun MultiPhotoViewModel.uploadAndCollect(filePaths: List<String>
         filePaths,
         options
     )
-    val compressedPaths = compressed.map { it.absolutePath }
+    val compressedPaths = compressed.orEmpty().map { it.absolutePath }
 
     if (compressedPaths.isEmpty()) return emptyList()
 

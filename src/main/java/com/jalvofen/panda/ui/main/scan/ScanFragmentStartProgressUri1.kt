@@ -30,7 +30,7 @@ internal fun ScanFragment.startProgressUri(uri: Uri) {
                 3
             )
             // An empty result list gives null here, which leads to the failure path below.
-            val compressed = ImageCompressManager.compressUris(appContext, listOf(uri), options).getOrNull(0)
+            val compressed = ImageCompressManager.compressUris(appContext, listOf(uri), options)?.getOrNull(0)
             LogUtils.debugInfo("OCR识别", "压缩耗时：${System.currentTimeMillis() - startPhotoTime}")
             if (compressed != null) {
                 startAICrop(compressed.absolutePath, false)
