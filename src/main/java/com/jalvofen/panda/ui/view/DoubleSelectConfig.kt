@@ -15,7 +15,9 @@ data class DoubleSelectConfig(
     val leftButtonText: String = "",
     val rightButtonText: String = "",
     val leftButtonColor: Int? = null,
-    val rightButtonColor: Int? = null
+    val rightButtonColor: Int? = null,
+    val singleButton: Boolean = false,
+    val useAlertMetrics: Boolean = false
 ) : Parcelable {
 
     /**
@@ -31,6 +33,8 @@ data class DoubleSelectConfig(
             putString(KEY_RIGHT_BUTTON_TEXT, rightButtonText)
             leftButtonColor?.let { putInt(KEY_LEFT_BUTTON_COLOR, it) }
             rightButtonColor?.let { putInt(KEY_RIGHT_BUTTON_COLOR, it) }
+            putBoolean(KEY_SINGLE_BUTTON, singleButton)
+            putBoolean(KEY_USE_ALERT_METRICS, useAlertMetrics)
         }
     }
 
@@ -41,6 +45,8 @@ data class DoubleSelectConfig(
         private const val KEY_RIGHT_BUTTON_TEXT = "right_button_text"
         private const val KEY_LEFT_BUTTON_COLOR = "left_button_color"
         private const val KEY_RIGHT_BUTTON_COLOR = "right_button_color"
+        private const val KEY_SINGLE_BUTTON = "single_button"
+        private const val KEY_USE_ALERT_METRICS = "use_alert_metrics"
         
         /**
          * 从Bundle创建配置
@@ -56,7 +62,9 @@ data class DoubleSelectConfig(
                 leftButtonColor = if (bundle.containsKey(KEY_LEFT_BUTTON_COLOR)) 
                     bundle.getInt(KEY_LEFT_BUTTON_COLOR) else null,
                 rightButtonColor = if (bundle.containsKey(KEY_RIGHT_BUTTON_COLOR)) 
-                    bundle.getInt(KEY_RIGHT_BUTTON_COLOR) else null
+                    bundle.getInt(KEY_RIGHT_BUTTON_COLOR) else null,
+                singleButton = bundle.getBoolean(KEY_SINGLE_BUTTON),
+                useAlertMetrics = bundle.getBoolean(KEY_USE_ALERT_METRICS)
             )
         }
     }

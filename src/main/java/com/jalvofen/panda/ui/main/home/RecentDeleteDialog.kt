@@ -23,20 +23,19 @@ fun Fragment.showRecentDeleteDialog(
             title = getString(
                 if (isExamPrep) R.string.ep_home_delete_title else R.string.recent_delete_title
             ),
-            message = getString(
+            content = getString(
                 if (isExamPrep) R.string.ep_home_delete_message else R.string.recent_delete_message
             ),
-            leftText = getString(R.string.Cancel),
-            rightText = getString(R.string.ep_home_delete),
-            rightTextColorRes = R.color.c_007aff,
-            leftTextColorRes = R.color.recent_failed_text,
-            isReversed = true,
+            leftButtonText = getString(R.string.Cancel),
+            rightButtonText = getString(R.string.ep_home_delete),
+            rightButtonColor = R.color.c_007aff,
+            leftButtonColor = R.color.recent_failed_text,
         ),
-        leftCallback = {
+        onLeftClick = {
             analytics.cancelled(record)
             confirmation.dismiss()
         },
-        rightCallback = {
+        onRightClick = {
             confirmation.dismiss()
             onConfirm()
         },

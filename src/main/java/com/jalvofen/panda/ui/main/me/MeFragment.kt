@@ -56,6 +56,10 @@ class MeFragment : BaseFragment<MeViewModel, FragmentMeBinding>() {
      */
     private var logoutDialog: DialogFragment? = null
 
+    /** Fragment 已添加且视图未销毁 */
+    private val isActive: Boolean
+        get() = isAdded && view != null
+
     private fun onLoginStateChanged(isLoggedIn: Boolean) {
         val currentUserInfo = UserManager.getUserInfo()
         val userName = currentUserInfo?.getUserName()
@@ -327,15 +331,15 @@ class MeFragment : BaseFragment<MeViewModel, FragmentMeBinding>() {
         if (activity.isFinishing) return
 
         val config = DoubleSelectConfig(
-            message = StringUtils.getString(R.string.are_you_sure_you_want_to_log_out),
-            negativeText = StringUtils.getString(R.string.cancel),
-            positiveText = StringUtils.getString(R.string.log_out)
+            content = StringUtils.getString(R.string.are_you_sure_you_want_to_log_out),
+            leftButtonText = StringUtils.getString(R.string.cancel),
+            rightButtonText = StringUtils.getString(R.string.log_out)
         )
 
         logoutDialog = DoubleSelectDialog.newInstance(
             config = config,
-            onNegative = ::onLogoutCancelled,
-            onPositive = ::onLogoutConfirmed
+            onLeftClick = ::onLogoutCancelled,
+            onRightClick = ::onLogoutConfirmed
         )
 
         logoutDialog?.show(activity.supportFragmentManager, "logout_dialog")
