@@ -15,9 +15,9 @@ class FeedbackModel :BaseViewModel() {
         this.request(
             {
                 apiService.feedback(
-                    addCommonParts(mapOf(
+                    mapOf(
                         "description" to contextText
-                    ))
+                    ).addCommonParts()
                 )
             },{
                 success()
