@@ -50,11 +50,11 @@ class AppWebContainerKit : AbstractKit() {
         // Cases match items by index, so reordering the list requires reordering these branches.
         when (which) {
           0 -> AppWebActivity.start(activity, AppWebDestination.MINI_GAMES)
-          1 -> AppWebActivity.start(activity, AppWebDestination.WRITING_HUMANIZER, entry = "debug")
-          2 -> AppWebActivity.start(activity, AppWebDestination.WRITING_DETECTOR, entry = "debug")
+          1 -> AppWebActivity.start(activity, AppWebDestination.WRITING_HUMANIZER, debugSource = "debug")
+          2 -> AppWebActivity.start(activity, AppWebDestination.WRITING_DETECTOR, debugSource = "debug")
           // Keeps the Writing destination but loads the injection page in place of its usual URL.
-          3 -> AppWebActivity.start(activity, AppWebDestination.WRITING_HUMANIZER, url = injectionUrl, entry = "debug")
-          4 -> AppWebActivity.start(activity, AppWebDestination.MINI_GAMES, url = injectionUrl)
+          3 -> AppWebActivity.start(activity, AppWebDestination.WRITING_HUMANIZER, debugUrlOverride = injectionUrl, debugSource = "debug")
+          4 -> AppWebActivity.start(activity, AppWebDestination.MINI_GAMES, debugUrlOverride = injectionUrl)
           5 -> AppWebActivity.start(activity, AppWebDestination.TUTOR)
         }
       }

@@ -36,7 +36,7 @@ class BridgeDemoHandler(
       return listOf(
         WebkitBridgeScripts.legacy(
           id = legacyId,
-          payload = buildEnvelope(topic = type, data = payloadElement),
+          result = buildEnvelope(topic = type, data = payloadElement),
           error = null
         )
       )
@@ -54,7 +54,7 @@ class BridgeDemoHandler(
     "echo" -> listOf(
       WebkitBridgeScripts.success(
         requestId = requestId,
-        payload = buildEnvelope(topic = "echo", data = payload)
+        data = buildEnvelope(topic = "echo", data = payload)
       )
     )
     "stream" -> {
