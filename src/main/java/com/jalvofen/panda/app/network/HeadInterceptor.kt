@@ -22,6 +22,7 @@ const val APP_KEY = "YOUR_APP_KEY"
  * @param params 原始参数
  * @return 添加公共参数后的参数
  */
+@JvmName("addCommonPartsTo")
 fun Map<String, Any>.addCommonParts(): Map<String, Any> = addCommonParts(this)
 
 fun addCommonParts(params: Map<String, Any>): Map<String, Any> {

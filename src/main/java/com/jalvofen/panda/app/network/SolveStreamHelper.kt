@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit
  * the legacy client carries the common headers and the signature, the V9 client the V9 headers.
  */
 object SolveStreamHelper {
+    @get:JvmName("okHttpClientValue")
     private val okHttpClient: OkHttpClient by lazy {
         streamClient().addInterceptor(HeadInterceptor()).addInterceptor(SignInterceptor()).build()
     }

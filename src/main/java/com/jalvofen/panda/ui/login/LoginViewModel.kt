@@ -61,6 +61,7 @@ class LoginViewModel : BaseViewModel() {
      * Must stay lazy: authCallback is declared further down, so an eager initializer would hand
      * AuthManager a callback that is not yet initialized.
      */
+    @get:JvmName("authManagerValue")
     private val authManager: AuthManager by lazy {
         AuthManager(authCallback)
     }
