@@ -19,6 +19,7 @@ class AnswerAttemptViewModel : BaseViewModel() {
      * This is created on first use. The repository below opens its DAO as soon as the view model
      * is built.
      */
+    @get:JvmName("attemptRepositoryValue")
     private val attemptRepository by lazy {
         AnswerAttemptRepository(AppDatabase.getDatabase().answerAttemptDao())
     }

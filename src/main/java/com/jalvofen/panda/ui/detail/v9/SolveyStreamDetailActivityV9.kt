@@ -178,6 +178,7 @@ class SolveyStreamDetailActivityV9 :
 
     private var foregroundTime = 0L
 
+    @get:JvmName("viewModelV3Value")
     private val viewModelV3 by lazy { getViewModelV3() }
 
     private val renderMonitor by lazy { createRenderMonitor(this) }

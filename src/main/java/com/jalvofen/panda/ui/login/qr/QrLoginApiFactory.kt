@@ -13,6 +13,7 @@ object QrLoginApiFactory {
     /**
      * The client and API are built once, on the first getApi call.
      */
+    @get:JvmName("apiValue")
     private val api by lazy { createDefaultApi() }
 
     fun getApi(): QrLoginApi = api
