@@ -172,15 +172,17 @@ internal class StandInCall(private val exchange: HttpExchange, val role: StandIn
 
     val method: String = exchange.requestMethod.uppercase()
     val path: String = exchange.requestURI.rawPath
-    val query: Map<String, String> = decodePairs(exchange.requestURI.rawQuery)
+    val query: Map<String, String> = runCatching { decodePairs(exchange.requestURI.rawQuery) }.getOrDefault(emptyMap())
     val body: ByteArray = exchange.requestBody.readBytes()
     private val contentType = exchange.requestHeaders.getFirst("Content-Type").orEmpty()
-    val json: JsonObject? = if (contentType.contains("json")) {
-        runCatching { JsonParser.parseString(String(body, Charsets.UTF_8)).asJsonObject }.getOrNull()
-    } else null
-    val form: Map<String, String> =
-        if (contentType.startsWith("application/x-www-form-urlencoded")) decodePairs(String(body, Charsets.UTF_8)) else emptyMap()
-    val parts: Map<String, Part> = if (contentType.startsWith("multipart/")) multipart() else emptyMap()
+    // Bodies are parsed on first use; one that does not parse reads as empty.
+    val json: JsonObject? by lazy {
+        if (contentType.contains("json")) runCatching { JsonParser.parseString(String(body, Charsets.UTF_8)).asJsonObject }.getOrNull() else null
+    }
+    val form: Map<String, String> by lazy {
+        if (contentType.startsWith("application/x-www-form-urlencoded")) runCatching { decodePairs(String(body, Charsets.UTF_8)) }.getOrDefault(emptyMap()) else emptyMap()
+    }
+    val parts: Map<String, Part> by lazy { if (contentType.startsWith("multipart/")) runCatching { multipart() }.getOrDefault(emptyMap()) else emptyMap() }
     var answered = false
         private set
 
