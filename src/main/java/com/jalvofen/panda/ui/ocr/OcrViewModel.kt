@@ -26,7 +26,7 @@ import com.jalvofen.panda.data.model.bean.QuestionScan
 import com.jalvofen.panda.data.model.entity.SolvedProblem
 import com.jalvofen.panda.data.repository.local.SolveyRepository
 import kotlinx.coroutines.launch
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import java.io.File
@@ -41,6 +41,12 @@ class OcrViewModel : BaseViewModel() {
     var moreQuestionFennevanClassArray: List<String>? = null
     val moreQuestionFennevanClassState = MutableLiveData<Status>()
     val questionAnwserState = MutableLiveData<Status>()
+
+    /** 是否从拍照页进入 */
+    var fromScan = false
+
+    /** 多题模式标记（未传入时为 null） */
+    var isMultipleMode: Boolean? = null
 
     init {
         val solveDao = AppDatabase.getDatabase().solvedProblemDao()
@@ -82,7 +88,7 @@ class OcrViewModel : BaseViewModel() {
             // saved record reuses the same path.
             val file = File(cPath)
             val requestBody: RequestBody =
-                RequestBody.create(MediaType.parse("multipart/form-data"), file)
+                RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file)
             val part: MultipartBody.Part =
                 MultipartBody.Part.createFormData("file", file.name, requestBody)
             val params = toPartMap(answerRequest)
@@ -140,8 +146,14 @@ class OcrViewModel : BaseViewModel() {
     enum class CheckState(var code: Int) {
         OK(1),
         FUZZY(2),
-        INCOMPLETE(3)
+        INCOMPLETE(3),
+        Error(-1)
     }
+
+    /**
+     * 裁剪图路径已设置且文件存在
+     */
+    fun checkCPath(): Boolean = ::cPath.isInitialized && cPath.isNotEmpty() && File(cPath).exists()
 
     fun checkQuestionComplete(questionText: String) {
         FirebaseLogger.logEvent("QuestionComplete_CheckStart");
@@ -233,7 +245,7 @@ class OcrViewModel : BaseViewModel() {
         val file = File(imagePath)
 
         val requestBody: RequestBody =
-            RequestBody.create(MediaType.parse("multipart/form-data"), file)
+            RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file)
         val part: MultipartBody.Part =
             MultipartBody.Part.createFormData("file", file.name, requestBody)
 

@@ -72,9 +72,13 @@ class ScanFragment : BaseFragment<ScanViewModel, FragmentScanBinding>() {
     private var saveLoadingAnimator: ValueAnimator? = null
     private var ocrLaunched = false  // OCR是否已启动过
     private var ocrModelType = 0  // OCR模型类型
-    private var multipleMode = false  // 是否为多题模式
+    internal var multipleMode = false  // 是否为多题模式
     
     private val logTag: String = "ScanFragment"
+
+    /** Fragment 已添加且视图未销毁 */
+    private val isActive: Boolean
+        get() = isAdded && view != null
     
     /**
      * 初始化View
@@ -140,7 +144,7 @@ class ScanFragment : BaseFragment<ScanViewModel, FragmentScanBinding>() {
             if (mainActivity != null) {
                 // The bottom margin comes from the activity's navigation height, not from these
                 // insets. The insets callback only triggers the update.
-                val navBarHeight = mainActivity.getBottomNavigationHeight()
+                val navBarHeight = mainActivity.bottomNavigationHeight
                 updateBottomMargin(navBarHeight)
             }
             insets
@@ -354,12 +358,12 @@ class ScanFragment : BaseFragment<ScanViewModel, FragmentScanBinding>() {
         // Width, height and the crop rect are read on the main thread before switching to
         // Dispatchers.Default, because views must not be read off the main thread.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
-            photoProcessor.handlerPhotoV1(uri, cropW, cropH, this@ScanFragment, startProcessTime, selectedRect, startPhotoTime)
+            handlerPhotoV1(photoProcessor, uri, cropW, cropH, startProcessTime, selectedRect, startPhotoTime)
         }
     }
 
     private fun getSelectedCropRect(): RectF {
-        return mDatabind.maskedNewSelectView.selectedRect
+        return mDatabind.maskedNewSelectView.getSelectedRect()
     }
     private fun hideVipEntry () {
         mDatabind.tvVip.visibility = View.GONE
@@ -602,9 +606,9 @@ class ScanFragment : BaseFragment<ScanViewModel, FragmentScanBinding>() {
         scaleGestureDetector = ScaleGestureDetector(ctx, object : ScaleGestureDetector.SimpleOnScaleGestureListener() {
             override fun onScale(detector: ScaleGestureDetector): Boolean {
                 val scaleFactor = detector.scaleFactor
-                val currentZoom = cameraManager.currentZoomRatio
-                val minZoom = cameraManager.minZoomRatio
-                val maxZoom = cameraManager.maxZoomRatio
+                val currentZoom = cameraManager.getCurrentZoomRatio()
+                val minZoom = cameraManager.getMinZoomRatio()
+                val maxZoom = cameraManager.getMaxZoomRatio()
                 // The new ratio is the current ratio times the gesture factor, clamped to the
                 // camera's range. For example, 2.0 × 1.1 = 2.2, or maxZoom if that is lower.
                 val newZoom = (currentZoom * scaleFactor).coerceIn(minZoom, maxZoom)
@@ -655,7 +659,7 @@ class ScanFragment : BaseFragment<ScanViewModel, FragmentScanBinding>() {
         // The picked image is handed to PhotoProcessor on Dispatchers.IO. Results come back
         // through startAICrop or dispatchJump.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            photoProcessor.startProgressUri(uri,startPhotoTime,this@ScanFragment)
+            startProgressUri(uri)
         }
     }
     
