@@ -169,14 +169,16 @@ internal object ApiRoutes {
             else -> when {
                 // No experiments run on this server, so every feature keeps its default.
                 path.startsWith("/v1/experiments") -> call.json(200, StandInBackend.toJson(mapOf("status" to 200, "features" to emptyMap<String, Any>())))
-                // A follow-up question on a solved problem, answered as a stream like the tutor's.
+                // A follow-up question on a solved problem (or one of its steps), streamed like the tutor's.
                 Regex(".*/askMore(/v[0-9.]+)?").matches(path) -> {
-                    val question = state.questions[call.str("questionId")]
-                    val asked = (call.str("askContent") ?: call.str("question") ?: call.str("content")).orEmpty()
-                    val answer = question?.answers?.values?.firstOrNull()
+                    val answers = state.questions[call.str("questionId")]?.answers
+                    val solved = answers?.get(call.str("answerId")) ?: answers?.values?.firstOrNull()
+                    val subject = solved?.question ?: call.str("questionText").orEmpty()
+                    val step = call.str("stepTitle")?.takeIf { it.isNotBlank() }?.let { "step \"$it\" of " }.orEmpty()
+                    val turn = (call.json?.getAsJsonArray("history")?.size() ?: 0) / 2 + 1
+                    val reply = StandInAnswers.tutorReply(call.str("askContent").orEmpty(), turn)
                     call.stream(StandInAnswers.tutorStream(
-                        if (answer != null) "About \"${answer.question}\" (answer ${answer.answer}): ${StandInAnswers.tutorReply(asked, 1)}"
-                        else StandInAnswers.tutorReply(asked, 1), true))
+                        "About $step\"$subject\"${solved?.let { " (answer ${it.answer})" }.orEmpty()}: $reply", true))
                 }
                 else -> purchase(call, state, path, ok)
             }
