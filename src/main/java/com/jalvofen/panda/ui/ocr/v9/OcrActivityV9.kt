@@ -235,8 +235,8 @@ class OcrActivityV9 : BaseActivity<OcrActivityV9ViewModel, ActivityOcrBinding>()
             questionId = qid,
             answerId = aid,
             imagePath = mViewModel.croppedPath,
-            isFromOCR = mViewModel.fromScan,
-            isMore = mViewModel.isMultipleMode
+            fromScan = mViewModel.fromScan,
+            isMultipleMode = mViewModel.isMultipleMode
             )
         // Finishing means back from the detail page does not return to OCR.
         finish()
@@ -249,7 +249,7 @@ class OcrActivityV9 : BaseActivity<OcrActivityV9ViewModel, ActivityOcrBinding>()
     private fun tryShowInterstitialAd(sessionId: String): Boolean {
         // Shared by all ad callbacks. Keys added by one callback, such as Ad_Id or errorMsg, are
         // still present in events logged later.
-        val extraMap = mutableMapOf<String, Any>(
+        val extraMap = mutableMapOf<String, Any?>(
             "session_id" to sessionId,
             "Ad_Position" to AdPosition.Ocr.value,
             "Ad_Format" to AdType.INTERSTITIAL.typeName
@@ -264,14 +264,14 @@ class OcrActivityV9 : BaseActivity<OcrActivityV9ViewModel, ActivityOcrBinding>()
             FirebaseLogger.logEvent("Intmode_Int_Load_Success", extraMap)
             LogUtils.debugInfo("InterstitialAd", "showInterstitialAd 可以显示广告")
             OcrAdExperimentHelper.showAd(this, AdCallbacks(
-                onAdShowed = { adUid ->
+                onAdShowSuccess = { adUid ->
                     extraMap["Ad_Id"] = adUid
                     FirebaseLogger.logEvent("Intmode_Int_Show_Success", extraMap)
                     showTime = System.currentTimeMillis()
                 },
                 onAdClosed = { adUid ->
                     FirebaseLogger.logEvent("Intmode_Int_Closed", extraMap)
-                    val closeTimeMap = mutableMapOf<String, Any>().apply { putAll(extraMap) }
+                    val closeTimeMap = mutableMapOf<String, Any?>().apply { putAll(extraMap) }
                     closeTimeMap["time"] = System.currentTimeMillis() - showTime
                     closeTimeMap["Ad_Id"] = adUid
                     FirebaseLogger.logEvent("Intmode_Int_show_to_close_time", closeTimeMap)
@@ -279,7 +279,7 @@ class OcrActivityV9 : BaseActivity<OcrActivityV9ViewModel, ActivityOcrBinding>()
                     openSolveDetail()
                     OcrAdExperimentHelper.loadAds()
                 },
-                onAdClicked = { adUid ->
+                onAdClick = { adUid ->
                     extraMap["Ad_Id"] = adUid
                     FirebaseLogger.logEvent("Intmode_Int_Clicked", extraMap)
                 },
@@ -537,7 +537,7 @@ class OcrActivityV9 : BaseActivity<OcrActivityV9ViewModel, ActivityOcrBinding>()
             .observe(this) { status ->
                 isVipPurchased = status
                 // The crop view also gets the status, so its locked state can follow the purchase.
-                mDatabind.multiPhotoOcrCropView.buyStatus = status
+                mDatabind.multiPhotoOcrCropView.setBuyStatus(status)
             }
     }
 
