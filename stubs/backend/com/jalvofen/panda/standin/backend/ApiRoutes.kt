@@ -197,6 +197,13 @@ internal object ApiRoutes {
                     "subscriptionInfo" to mapOf("isExpired" to false, "period" to 30.0, "isCancelled" to (uid in cancelled), "expiresTime" to until))
                 else mapOf("subscribePlan" to 0, "examSubscribePlan" to 0))
             }
+            // The web-checkout plans on offer.
+            "/sp/products/v1.0" -> ok(listOf(Triple("monthly", 9.99, 3), Triple("quarterly", 24.99, 3), Triple("annual", 59.99, 7)).map { (plan, amount, trial) ->
+                mapOf("planId" to plan, "priceId" to "price_$plan", "currency" to "USD", "amount" to amount, "trialDays" to trial,
+                    "locale" to mapOf("amount" to amount, "currency" to "USD", "symbol" to "$", "display" to "$$amount"))
+            })
+            // No web checkout is ever paid here, so a session never verifies.
+            "/sp/checkout/verify/v1.0" -> call.json(200, envelope(mapOf("status" to "unpaid"), 402, "checkout session not paid"))
             "/sp/cancelSubscription/v1.0", "/sp/reactivateSubscription/v1.0" -> {
                 // Web subscriptions are named "sp_<uid>"; only a paid one can change.
                 val uid = call.str("subscriptionId").orEmpty().removePrefix("sp_")
