@@ -97,14 +97,13 @@ abstract class OcrSolveBaseViewModel : BaseViewModel() {
         return SolveV9RequestBean(
             questionId = questionId,
             answerId = answerId,
-            solveLanguage = solveLanguage,
-            answerDetail = "standard",
-            plusUser = language,
-            chatModel = model,
-            preciseSolution = "false",
+            answerLanguage = solveLanguage,
+            answerStyle = "standard",
+            solveModel = language,
+            displayModelId = model,
             language = LanguageUtil.getLanguage(),
             systemLanguage = LanguageUtils.getSystemLanguage().language,
-            renderRoute = currentRenderProtocol,
+            renderProtocol = currentRenderProtocol,
         ).apply {
             // adid and deviceId are set only when available; otherwise the bean keeps its own
             // values.
@@ -186,9 +185,9 @@ abstract class OcrSolveBaseViewModel : BaseViewModel() {
                 val suggestions = withContext(Dispatchers.IO) {
                     apiService.moreQuestionFennevanClass(
                         MoreQuestionFennevanRequest(
-                            question = questionText,
+                            questionText = questionText,
                             questionId = questionId,
-                            location = LanguageUtil.getLanguage(),
+                            language = LanguageUtil.getLanguage(),
                         )
                     )
                 }.data ?: emptyList()
@@ -221,8 +220,8 @@ abstract class OcrSolveBaseViewModel : BaseViewModel() {
             try {
                 val checkResult = withContext(Dispatchers.IO) {
                     apiService.checkQuestionComplete(
-                        questionId = normalizedText,
-                        location = ""
+                        questionText = normalizedText,
+                        experimental = ""
                     )
                 }.data
 
@@ -257,9 +256,9 @@ abstract class OcrSolveBaseViewModel : BaseViewModel() {
                         val suggestions = withContext(Dispatchers.IO) {
                             apiService.moreQuestionFennevanClass(
                                 MoreQuestionFennevanRequest(
-                                    question = normalizedText,
+                                    questionText = normalizedText,
                                     questionId = questionId,
-                                    location = LanguageUtil.getLanguage(),
+                                    language = LanguageUtil.getLanguage(),
                                 )
                             )
                         }.data ?: emptyList()
@@ -367,7 +366,7 @@ abstract class OcrSolveBaseViewModel : BaseViewModel() {
         startObserveSolveEventsBase(solveViewModel, answerId)
         solveViewModel.streamSolveV9Data(
             imagePath = imagePath,
-            question = currentQuestionText,
+            questionText = currentQuestionText,
             requestBean = requestBean,
         )
     }
