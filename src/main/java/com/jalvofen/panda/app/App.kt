@@ -1,5 +1,6 @@
 package com.jalvofen.panda.app
 
+import com.facebook.FacebookSdk
 import android.app.Activity
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
@@ -111,6 +112,9 @@ class App : Application() {
         Bugtags.start(this)
         FirebaseLogger.initialize(this)
         AdjustLogger.initialize(this)
+        // On a device the Facebook SDK's own init provider does this before onCreate; nothing merges
+        // library manifests here, so the app starts it.
+        if (!FacebookSdk.isInitialized()) FacebookSdk.sdkInitialize(this)
         FacebookLogger.initialize(this)
         // Remote config first: the A/B tests and GrowthBook read it.
         FirebaseConfigManager.initialize()

@@ -26,8 +26,8 @@ class FeedbackActivityTest {
     @Test
     fun emptyTextCannotBeSentAndTextReachesTheServer() {
         val activity = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
-        val text = activity.findViewById<EditText>(R.id.etContent)
-        val submit = activity.findViewById<View>(R.id.btnSubmit)
+        val text = activity.findViewById<EditText>(R.id.et_content)
+        val submit = activity.findViewById<View>(R.id.btn_submit)
         text.setText("x"); text.setText("")
         assertFalse(submit.isEnabled)
         text.setText("  the scan button does nothing  ")
