@@ -121,7 +121,8 @@ def explode_aars():
                         z.extract(info, classes_out)
         with open(stamp, 'w') as f:
             f.write(state)
-    order = [n for n in aar_order() if n in main] + sorted(n for n in main if n not in aar_order())
+    listed = aar_order()
+    order = [n for n in listed if n in main] + sorted(n for n in main if n not in listed)
     return order, changed
 
 

@@ -1,11 +1,10 @@
 package com.jalvofen.libbaseimpl.ext
 
-import android.content.res.Resources
-import kotlin.math.roundToInt
+import com.jalvofen.libbase.ext.util.dp2px
 
 /** This many dp in px, at the screen's density. */
 val Int.dp: Int
-    @JvmName("intDp") get() = (this * Resources.getSystem().displayMetrics.density).roundToInt()
+    @JvmName("intDp") get() = dp2px(this)
 
 /** [value] dp in px. */
 fun getDp(value: Int): Int = value.dp
