@@ -1,0 +1,42 @@
+package com.jalvofen.panda.ui.appweb
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import com.google.firebase.auth.FirebaseAuth
+import com.jalvofen.panda.user.manager.UserManager
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import java.util.UUID
+
+/** A real account signed in on the device's Firebase stand-in and in the app, as the study gates want it. */
+object VerifiedUser {
+    fun signIn(): String {
+        val email = "u${UUID.randomUUID().toString().take(8)}@mail.example"
+        val uid = FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret-1").result.user!!.uid
+        var synced: Boolean? = null
+        UserManager.handleSignInEvent(
+            mapOf("userID" to uid, "isAnonymous" to false, "isSigned" to 1, "loginType" to "email", "email" to email)
+        ) { synced = it }
+        waitFor { synced != null }
+        return uid
+    }
+
+    /** Runs the main looper until [done] holds (10 s at most). */
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(done())
+    }
+
+    /** The WebViews under [root] that are shown. */
+    fun webViews(root: View): List<WebView> = when {
+        root is WebView -> listOf(root)
+        root is ViewGroup -> (0 until root.childCount).flatMap { webViews(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
