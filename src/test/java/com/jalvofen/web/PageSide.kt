@@ -81,6 +81,14 @@ object PageSide {
 
     fun hasListener(view: WebView, name: String) = (view to name) in listeners
 
+    /** The payloads the native side passed to the page's resolver [handler], in order. */
+    fun resolved(view: WebView, handler: String): List<com.google.gson.JsonObject> {
+        val call = "window.__nativeBridgeResolvers.$handler("
+        return (org.robolectric.shadow.api.Shadow.extract<Page>(view)).evaluated.filter { call in it }.map {
+            com.google.gson.JsonParser.parseString(it.substringAfter(call).substringBeforeLast(");")).asJsonObject
+        }
+    }
+
     /** The document-start scripts installed now on [view]. */
     fun documentScripts(view: WebView): List<String> = documentScripts[view].orEmpty()
 }

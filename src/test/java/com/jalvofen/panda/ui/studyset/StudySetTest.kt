@@ -1,0 +1,92 @@
+package com.jalvofen.panda.ui.studyset
+
+import android.app.Activity
+import android.content.ClipData
+import android.content.Intent
+import android.graphics.Bitmap
+import android.view.View
+import androidx.core.view.isVisible
+import android.webkit.WebView
+import androidx.core.content.FileProvider
+import com.jalvofen.panda.R
+import com.jalvofen.panda.app.web.LocalH5Assets
+import com.jalvofen.panda.standin.backend.StandInBackend
+import com.jalvofen.panda.ui.appweb.VerifiedUser
+import com.jalvofen.panda.ui.appweb.VerifiedUser.waitFor
+import com.jalvofen.panda.ui.appweb.VerifiedUser.webViews
+import com.jalvofen.panda.ui.vip.VipBuyMoreAIActivity
+import com.jalvofen.web.PageSide
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import java.io.File
+
+/** Study-set creation from a picked photo against the flashcards stand-in, and the packaged study-set page answered through its bridges. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PageSide.Features::class, PageSide.Compat::class, PageSide.Page::class], instrumentedPackages = ["androidx.webkit"])
+class StudySetTest {
+    companion object {
+        lateinit var backend: StandInBackend
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = StandInBackend.shared()
+        }
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun photo(): android.net.Uri {
+        val file = File(app.cacheDir, "notes.png")
+        val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(0xff336699.toInt()) }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return FileProvider.getUriForFile(app, "${app.packageName}.epfiles", file)
+    }
+
+    private fun pageOf(activity: Activity): WebView {
+        var view: WebView? = null
+        waitFor { view = webViews(activity.window.decorView).firstOrNull { shadowOf(it).lastLoadedUrl != null }; view != null }
+        return view!!
+    }
+
+    @Test
+    fun aPickedPhotoIsUploadedOnlyToStorageAndTheSetPageIsAnswered() {
+        val uid = VerifiedUser.signIn()
+        val create = Robolectric.buildActivity(StudySetCreationActivity::class.java,
+            Intent().putExtra("createEntrance", "flashcards").putExtra("source", "photos")).setup().get()
+        val picker = shadowOf(create).nextStartedActivityForResult
+        shadowOf(create).receiveResult(picker.intent, Activity.RESULT_OK,
+            Intent().apply { clipData = ClipData.newRawUri("photos", photo()) })
+        waitFor { !create.binding.name.text.isNullOrEmpty() }
+        assertEquals("notes", create.binding.name.text.toString())
+        create.findViewById<View>(R.id.startGenerating).performClick()
+        // The stand-in grants plain-http upload URLs on this machine, which are not a storage host:
+        // the upload stage fails and offers a retry, and no deck is made.
+        waitFor { create.binding.uploadRetry.isVisible }
+        assertTrue(create.binding.uploadError.isVisible)
+        assertTrue(backend.state.decks.values.none { it["ownerUid"].asString == uid })
+
+        val opened = Intent(app, StudySetActivity::class.java).putExtra("deckId", "42")
+        val set = Robolectric.buildActivity(StudySetActivity::class.java, opened).setup().get()
+        val page = pageOf(set)
+        assertTrue(shadowOf(page).lastLoadedUrl.startsWith(StudySetHostPolicy.URL))
+        assertTrue("deckId=42" in shadowOf(page).lastLoadedUrl)
+        // The page's native calls are answered; a free user's unlock request meets the paywall.
+        PageSide.post(page, "StudySetNativeV1", LocalH5Assets.ORIGIN, """{"v":1,"id":"c1","method":"allowAIConsent","params":{}}""")
+        waitFor { Shadow.extract<PageSide.Page>(page).evaluated.any { "\"id\":\"c1\",\"result\":true" in it } }
+        PageSide.post(page, "FennevanHostAndroid", LocalH5Assets.ORIGIN,
+            """{"v":1,"id":"p1","method":"paywall.request","params":{"source":"quiz","deckId":42}}""")
+        val paywall = shadowOf(set).nextStartedActivityForResult.intent
+        assertEquals(VipBuyMoreAIActivity::class.java.name, paywall.component?.className)
+        assertEquals("study_set_quiz", paywall.getStringExtra(VipBuyMoreAIActivity.FROM_KEY))
+    }
+}
