@@ -1,0 +1,69 @@
+package com.jalvofen.panda.dokit
+
+import ai.fennevan.bugtags.BugtagsKit
+import android.app.Activity
+import android.view.ViewGroup
+import com.jalvofen.panda.R
+import com.jalvofen.panda.standin.backend.StandInBackend
+import com.jalvofen.panda.ui.appweb.AppWebActivity
+import com.jalvofen.panda.ui.appweb.AppWebDestination
+import com.jalvofen.panda.ui.appweb.VerifiedUser
+import com.jalvofen.panda.ui.latex.LatexWebActivity
+import com.jalvofen.panda.ui.welcome.HelpActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The debug panel's kits open their pages: A/B override, study-set QA faults, the web container list, Bugtags, and the LaTeX test page. */
+@RunWith(RobolectricTestRunner::class)
+class DebugKitsTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            StandInBackend.shared()
+        }
+    }
+
+    private fun <T : Activity> open(host: Activity, started: Class<T>): T {
+        val intent = shadowOf(host).nextStartedActivity
+        assertEquals(started.name, intent.component?.className)
+        return Robolectric.buildActivity(started, intent).setup().get()
+    }
+
+    @Test
+    fun kitsOpenTheirPages() {
+        val host = Robolectric.buildActivity(HelpActivity::class.java).setup().get()
+        assertTrue(RemoteABTestChangeKit().onClickWithReturn(host))
+        val ab = open(host, RemoteABTestChangeActivity::class.java)
+        assertTrue(ab.findViewById<ViewGroup>(R.id.buttonContainer).childCount >= 3)
+
+        assertTrue(StudySetQaKit().onClickWithReturn(host))
+        open(host, StudySetQaActivity::class.java)
+
+        assertTrue(BugtagsKit().onClickWithReturn(host))
+        assertTrue(host.getString(BugtagsKit().name).isNotBlank())
+
+        // The web container list needs a real account; its injection page keeps the Writing destination.
+        VerifiedUser.signIn()
+        assertTrue(AppWebContainerKit().onClickWithReturn(host))
+        val list = (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView
+        assertEquals(6, list.adapter.count)
+        list.performItemClick(list, 3, 3)
+        val web = shadowOf(host).nextStartedActivity
+        assertEquals(AppWebActivity::class.java.name, web.component?.className)
+        assertEquals(AppWebDestination.WRITING_HUMANIZER.name, web.getStringExtra("destination"))
+        assertTrue(web.getStringExtra("url")!!.endsWith("/__app_web_test__/injection.html"))
+        assertEquals("debug", web.getStringExtra("entry"))
+
+        val latex = Robolectric.buildActivity(LatexWebActivity::class.java).setup().get()
+        val page = VerifiedUser.webViews(latex.window.decorView).single()
+        assertEquals("file:///android_asset/corver.html", shadowOf(page).lastLoadedUrl)
+    }
+}
