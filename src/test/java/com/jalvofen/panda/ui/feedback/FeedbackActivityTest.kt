@@ -5,23 +5,26 @@ import android.widget.EditText
 import android.view.View
 import com.jalvofen.panda.R
 import com.jalvofen.panda.standin.backend.StandInBackend
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Parked until FeedbackActivity and the network layer build (they wait for App, CacheUtil). */
+/** Job 11: feedback text reaches the server; empty text cannot be sent. */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackActivityTest {
-    private val backend = StandInBackend.start().useForApp()
-
-    @After
-    fun stop() = backend.stop()
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            StandInBackend.shared()
+        }
+    }
 
     @Test
     fun emptyTextCannotBeSentAndTextReachesTheServer() {
@@ -39,6 +42,6 @@ class FeedbackActivityTest {
             Thread.sleep(20)
         }
         assertTrue(activity.isFinishing)
-        assertEquals("the scan button does nothing", backend.state.feedback.single()["description"].asString)
+        assertEquals("the scan button does nothing", StandInBackend.shared().state.feedback.last()["description"].asString)
     }
 }

@@ -1,0 +1,70 @@
+package com.jalvofen.panda.ui.login
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import com.jalvofen.panda.R
+import com.jalvofen.panda.standin.backend.StandInBackend
+import com.jalvofen.panda.user.manager.UserManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+
+/** Job 41: a sign-in link is sent, and opening it (the link's intent) completes the sign-in. */
+@RunWith(RobolectricTestRunner::class)
+class EmailLinkLoginActivityTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            StandInBackend.shared()
+        }
+    }
+
+    private fun until(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!what() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(what())
+    }
+
+    @Test
+    fun linkFromTheMailSignsIn() {
+        val screen = Robolectric.buildActivity(EmailLinkLoginActivity::class.java).setup()
+        val activity = screen.get()
+        activity.findViewById<EditText>(R.id.etEmail).setText("bob@example")
+        assertFalse(activity.findViewById<View>(R.id.tvSendLink).isEnabled)
+        activity.findViewById<EditText>(R.id.etEmail).setText("bob@example.com")
+        activity.findViewById<View>(R.id.tvSendLink).performClick()
+        until { activity.findViewById<View>(R.id.tvWaiting).visibility == View.VISIBLE }
+        // The Firebase Auth stand-in "mails" the link to the log.
+        val link = ShadowLog.getLogsForTag("FirebaseAuth").last().msg.substringAfter(": ")
+
+        // A link whose code was altered is refused and the screen stays.
+        screen.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link.replace("oobCode=", "oobCode=x"))))
+        until { activity.mViewModel.emailLinkError.value != null }
+        assertFalse(activity.isFinishing || UserManager.isRealLoggedIn())
+
+        val view = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+        val target = activity.packageManager.resolveActivity(view, 0)!!.activityInfo.name
+        assertEquals(EmailLinkLoginActivity::class.java.name, target)
+        val opened = Robolectric.buildActivity(EmailLinkLoginActivity::class.java, view).setup().get()
+        until { opened.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(opened).resultCode)
+        assertTrue(UserManager.isRealLoggedIn())
+        assertEquals("bob@example.com", UserManager.userInfoData!!.email)
+    }
+}

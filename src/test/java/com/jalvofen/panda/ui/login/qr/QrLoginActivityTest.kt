@@ -1,0 +1,79 @@
+package com.jalvofen.panda.ui.login.qr
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import androidx.camera.core.ImageProxy
+import com.google.firebase.auth.FirebaseAuth
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import com.jalvofen.panda.R
+import com.jalvofen.panda.standin.backend.StandInBackend
+import com.jalvofen.panda.user.manager.UserManager
+import java.lang.reflect.Proxy
+import java.nio.ByteBuffer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Job 42: a web page's login QR code, seen by the camera, signs this phone in to the web account. */
+@RunWith(RobolectricTestRunner::class)
+class QrLoginActivityTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            StandInBackend.shared()
+        }
+    }
+
+    private fun until(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!what() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(what())
+    }
+
+    /** A camera frame (its luminance plane) showing [text] as a QR code. */
+    private fun frame(text: String): ImageProxy {
+        val size = 240
+        val bits = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size)
+        val luma = ByteArray(size * size) { if (bits[it % size, it / size]) 0 else -1 }
+        val loader = javaClass.classLoader
+        val plane = Proxy.newProxyInstance(loader, arrayOf(ImageProxy.PlaneProxy::class.java)) { _, method, _ ->
+            when (method.name) { "getBuffer" -> ByteBuffer.wrap(luma); "getRowStride" -> size; "getPixelStride" -> 1; else -> null }
+        } as ImageProxy.PlaneProxy
+        return Proxy.newProxyInstance(loader, arrayOf(ImageProxy::class.java)) { _, method, _ ->
+            when (method.name) { "getPlanes" -> arrayOf(plane); "getWidth", "getHeight" -> size; else -> null }
+        } as ImageProxy
+    }
+
+    @Test
+    fun scannedCodeSignsInThroughTheServer() {
+        val backend = StandInBackend.shared()
+        val id = backend.newQrCode(webEmail = "web.user@example.com")
+        val link = "https://login-link.example/scan-to-login?qrcode_id=$id"
+        val scan = Robolectric.buildActivity(QrLoginActivity::class.java).setup().get()
+        scan.analyzeFrame(frame(link))
+        until { scan.mViewModel.state.value.stage == QrLoginStage.SUCCESS }
+        assertEquals(scan.getString(R.string.qr_login_success_phone), scan.findViewById<TextView>(R.id.tvStatus).text.toString())
+        assertTrue(backend.state.qrCodes.getValue(id).used)
+        assertTrue(UserManager.isRealLoggedIn())
+        assertEquals("web_web_user", UserManager.userInfoData!!.userID)
+        assertEquals("web_web_user", FirebaseAuth.getInstance().currentUser!!.uid)
+
+        // The same code, reaching the screen again by its deep link, is refused as used.
+        val again = Intent(scan, QrLoginActivity::class.java).putExtra(QrLoginActivity.EXTRA_LINK, link)
+        val second = Robolectric.buildActivity(QrLoginActivity::class.java, again).setup().get()
+        until { second.mViewModel.state.value.stage == QrLoginStage.ERROR }
+        assertEquals(QrLoginError.EXPIRED, second.mViewModel.state.value.error)
+    }
+}

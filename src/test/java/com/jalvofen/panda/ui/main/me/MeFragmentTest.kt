@@ -1,0 +1,102 @@
+package com.jalvofen.panda.ui.main.me
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.auth.FirebaseAuth
+import com.jalvofen.panda.R
+import com.jalvofen.panda.app.util.LanguageUtil
+import com.jalvofen.panda.preference.Preferences
+import com.jalvofen.panda.standin.backend.StandInBackend
+import com.jalvofen.panda.ui.main.MainActivity
+import com.jalvofen.panda.user.manager.UserManager
+import com.jeremyliao.liveeventbus.LiveEventBus
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Job 9: the Me tab shows the account, copies the ids, changes appearance and language, logs out. */
+@RunWith(RobolectricTestRunner::class)
+class MeFragmentTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            StandInBackend.shared()
+        }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun until(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!what() && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(20)
+        }
+        assertTrue(what())
+    }
+
+    @Test
+    fun accountIdsAppearanceLogoutAndLanguage() {
+        FirebaseAuth.getInstance().signInWithCustomToken("me_tab_user")
+        UserManager.handleSignInEvent(mapOf("userID" to "me_tab_user", "isAnonymous" to false, "isSigned" to 1,
+            "loginType" to "email", "userName" to "Ada", "email" to "ada@example.com"))
+        Preferences.global.putBoolean("IsShowBoarding", true)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        LiveEventBus.get("switchMainTabIndex", Int::class.java).post(3)
+        idle()
+        val me = main.supportFragmentManager.fragments.filterIsInstance<MeFragment>().single()
+        val root = me.requireView()
+        fun <T : View> find(id: Int): T = root.findViewById(id)
+        until { find<TextView>(R.id.tvUserName).text == "Ada" }
+        assertEquals(View.VISIBLE, find<View>(R.id.itemLogout).visibility)
+
+        // Holding the avatar for four seconds copies the ids.
+        find<View>(R.id.ivAvatar).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4_000))
+        val clip = (main.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertTrue(clip.getItemAt(0).text.startsWith("userId: me_tab_user\n"))
+
+        fun dialog(tag: String) = main.supportFragmentManager.findFragmentByTag(tag) as DialogFragment
+        find<View>(R.id.itemAppearance).performClick()
+        idle()
+        dialog("appearance_dialog").requireView().findViewById<View>(R.id.txtDark).performClick()
+        idle()
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        assertEquals(main.getString(R.string.appearance_dark), find<View>(R.id.itemAppearance).findViewById<TextView>(R.id.tvRightText).text)
+
+        find<View>(R.id.itemLogout).performClick()
+        idle()
+        dialog("logout_dialog").requireView().findViewById<View>(R.id.btnConfirm).performClick()
+        until { find<View>(R.id.btnLogin).visibility == View.VISIBLE }
+        assertTrue(UserManager.userInfoData!!.isAnonymous)
+        assertNotEquals("me_tab_user", UserManager.userInfoData!!.userID)
+        assertNull(FirebaseAuth.getInstance().currentUser)
+
+        find<View>(R.id.itemLanguage).performClick()
+        idle()
+        val list = dialog("tag").requireView().findViewById<RecyclerView>(R.id.rv_languages)
+        val german = LanguageUtil.getSupportedLanguages("").indexOfFirst { it.code == "de" }
+        list.scrollToPosition(german)
+        idle()
+        list.findViewHolderForAdapterPosition(german)!!.itemView.performClick()
+        idle()
+        assertEquals("de", LanguageUtil.getLanguage())
+    }
+}
