@@ -27,7 +27,7 @@ internal object ApiRoutes {
             "", "/" -> call.send(200, ByteArray(0), "text/plain")
             // ---- user ----
             "/user/userInfo/v1.0" -> ok(user(state, device))
-            "/user/info/v1.1" -> { user(state, device).merge(call.json); ok(null) }
+            "/user/info/v1.1" -> { user(state, device).merge(call.json?.let(::asUserInfo)); ok(null) }
             "/user/pushToken/v1.0" -> { state.pushTokens[device] = call.json ?: JsonObject(); ok(null) }
             "/user/feedback/v1.0", "/user/feedbackImg/v1.0", "/question/feedback/v1.0" -> {
                 state.feedback += call.json ?: JsonObject(); ok(null)
@@ -318,6 +318,12 @@ internal object ApiRoutes {
 
     private fun user(state: StandInState, uid: String): JsonObject = state.users.computeIfAbsent(uid) {
         JsonObject().apply { addProperty("userID", uid); addProperty("isAnonymous", true); addProperty("isSignedIn", 0) }
+    }
+
+    /** Posted user info with its flags in the types userInfo answers with: isAnonymous a boolean, isSignedIn a number. */
+    private fun asUserInfo(posted: JsonObject) = posted.deepCopy().apply {
+        get("isAnonymous")?.takeIf { it.isJsonPrimitive }?.let { addProperty("isAnonymous", it.asString == "1" || it.asString == "true") }
+        get("isSigned")?.takeIf { it.isJsonPrimitive }?.let { addProperty("isSignedIn", it.asString.toIntOrNull() ?: 0) }
     }
 
     private fun JsonObject.merge(other: JsonObject?) = synchronized(this) {

@@ -9,6 +9,8 @@ import android.widget.EditText
 import com.jalvofen.panda.R
 import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.user.manager.UserManager
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -43,15 +45,17 @@ class EmailLinkLoginActivityTest {
 
     @Test
     fun linkFromTheMailSignsIn() {
+        val mail = ByteArrayOutputStream()
+        ShadowLog.stream = PrintStream(mail, true)
         val screen = Robolectric.buildActivity(EmailLinkLoginActivity::class.java).setup()
         val activity = screen.get()
         activity.findViewById<EditText>(R.id.etEmail).setText("bob@example")
         assertFalse(activity.findViewById<View>(R.id.tvSendLink).isEnabled)
         activity.findViewById<EditText>(R.id.etEmail).setText("bob@example.com")
         activity.findViewById<View>(R.id.tvSendLink).performClick()
-        until { activity.findViewById<View>(R.id.tvWaiting).visibility == View.VISIBLE }
+        until { activity.mViewModel.emailLinkSent.value == true }
         // The Firebase Auth stand-in "mails" the link to the log.
-        val link = ShadowLog.getLogsForTag("FirebaseAuth").last().msg.substringAfter(": ")
+        val link = Regex("Sign-in link for bob@example.com: (\\S+)").find(mail.toString())!!.groupValues[1]
 
         // A link whose code was altered is refused and the screen stays.
         screen.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link.replace("oobCode=", "oobCode=x"))))

@@ -58,28 +58,21 @@ class MeFragmentTest {
         UserManager.handleSignInEvent(mapOf("userID" to "me_tab_user", "isAnonymous" to false, "isSigned" to 1,
             "loginType" to "email", "userName" to "Ada", "email" to "ada@example.com"))
         Preferences.global.putBoolean("IsShowBoarding", true)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
         LiveEventBus.get("switchMainTabIndex", Int::class.java).post(3)
         idle()
-        val me = main.supportFragmentManager.fragments.filterIsInstance<MeFragment>().single()
-        val root = me.requireView()
-        fun <T : View> find(id: Int): T = root.findViewById(id)
+        // Appearance and language recreate the activity, so views are looked up in the current one.
+        fun <T : View> find(id: Int): T =
+            screen.get().supportFragmentManager.fragments.filterIsInstance<MeFragment>().single().requireView().findViewById(id)
+        fun dialog(tag: String) = screen.get().supportFragmentManager.findFragmentByTag(tag) as DialogFragment
         until { find<TextView>(R.id.tvUserName).text == "Ada" }
         assertEquals(View.VISIBLE, find<View>(R.id.itemLogout).visibility)
 
         // Holding the avatar for four seconds copies the ids.
         find<View>(R.id.ivAvatar).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4_000))
-        val clip = (main.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        val clip = (screen.get().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertTrue(clip.getItemAt(0).text.startsWith("userId: me_tab_user\n"))
-
-        fun dialog(tag: String) = main.supportFragmentManager.findFragmentByTag(tag) as DialogFragment
-        find<View>(R.id.itemAppearance).performClick()
-        idle()
-        dialog("appearance_dialog").requireView().findViewById<View>(R.id.txtDark).performClick()
-        idle()
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
-        assertEquals(main.getString(R.string.appearance_dark), find<View>(R.id.itemAppearance).findViewById<TextView>(R.id.tvRightText).text)
 
         find<View>(R.id.itemLogout).performClick()
         idle()
@@ -88,6 +81,13 @@ class MeFragmentTest {
         assertTrue(UserManager.userInfoData!!.isAnonymous)
         assertNotEquals("me_tab_user", UserManager.userInfoData!!.userID)
         assertNull(FirebaseAuth.getInstance().currentUser)
+
+        find<View>(R.id.itemAppearance).performClick()
+        idle()
+        dialog("appearance_dialog").requireView().findViewById<View>(R.id.txtDark).performClick()
+        idle()
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        assertEquals(screen.get().getString(R.string.appearance_dark), find<View>(R.id.itemAppearance).findViewById<TextView>(R.id.tvRightText).text)
 
         find<View>(R.id.itemLanguage).performClick()
         idle()
