@@ -55,6 +55,7 @@ class EmailLoginActivityTest {
         assertFalse(empty.findViewById<View>(R.id.tvContinue).isEnabled)
         assertEquals(View.VISIBLE, empty.findViewById<View>(R.id.tvPasswordError).visibility)
 
+        val anonymous = UserManager.userInfoData!!.userID
         val signUp = submit("ada@example.com", "secret123")
         until { signUp.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(signUp).resultCode)
@@ -63,6 +64,8 @@ class EmailLoginActivityTest {
         assertEquals("email" to "ada@example.com", UserManager.userInfoData!!.loginType to UserManager.userInfoData!!.email)
         val server = StandInBackend.shared().state.users
         until { server[uid]?.get("email")?.asString == "ada@example.com" }
+        // The server hears which anonymous user this account continues.
+        assertEquals(anonymous, server.getValue(uid)["fromDeviceId"].asString)
 
         UserManager.handleSignOut()
         val wrong = submit("ada@example.com", "wrong123")

@@ -13,12 +13,14 @@ import com.jalvofen.panda.user.manager.UserManager
 import java.lang.reflect.Proxy
 import java.nio.ByteBuffer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Job 42: a web page's login QR code, seen by the camera, signs this phone in to the web account. */
@@ -56,6 +58,10 @@ class QrLoginActivityTest {
         } as ImageProxy
     }
 
+    /** The screen as the QR login deep link opens it. */
+    private fun open(link: String) = Robolectric.buildActivity(QrLoginActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), QrLoginActivity::class.java).putExtra(QrLoginActivity.EXTRA_LINK, link)).setup().get()
+
     @Test
     fun scannedCodeSignsInThroughTheServer() {
         val backend = StandInBackend.shared()
@@ -71,9 +77,23 @@ class QrLoginActivityTest {
         assertEquals("web_web_user", FirebaseAuth.getInstance().currentUser!!.uid)
 
         // The same code, reaching the screen again by its deep link, is refused as used.
-        val again = Intent(scan, QrLoginActivity::class.java).putExtra(QrLoginActivity.EXTRA_LINK, link)
-        val second = Robolectric.buildActivity(QrLoginActivity::class.java, again).setup().get()
+        val second = open(link)
         until { second.mViewModel.state.value.stage == QrLoginStage.ERROR }
         assertEquals(QrLoginError.EXPIRED, second.mViewModel.state.value.error)
+
+        // A code on a web page where nobody is signed in: this phone signs the web page in.
+        val toWeb = backend.newQrCode(webEmail = null)
+        val third = open("https://login-link.example/scan-to-login?qrcode_id=$toWeb")
+        until { third.mViewModel.state.value.stage == QrLoginStage.SUCCESS }
+        assertEquals(third.getString(R.string.qr_login_success_web), third.findViewById<TextView>(R.id.tvStatus).text.toString())
+        assertTrue(backend.state.qrCodes.getValue(toWeb).used)
+
+        // Firebase on another account than the app's user: no request is made for that session.
+        FirebaseAuth.getInstance().signInWithCustomToken("someone_else")
+        val stale = backend.newQrCode(webEmail = "web.user@example.com")
+        val fourth = open("https://login-link.example/scan-to-login?qrcode_id=$stale")
+        until { fourth.mViewModel.state.value.stage == QrLoginStage.ERROR }
+        assertEquals(QrLoginError.SESSION, fourth.mViewModel.state.value.error)
+        assertFalse(backend.state.qrCodes.getValue(stale).used)
     }
 }
