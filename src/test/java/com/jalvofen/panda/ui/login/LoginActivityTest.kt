@@ -1,10 +1,16 @@
 package com.jalvofen.panda.ui.login
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.common.api.Status
+import com.google.firebase.auth.FirebaseAuth
 import com.jalvofen.panda.R
 import com.jalvofen.panda.standin.backend.StandInBackend
+import com.jalvofen.panda.user.manager.UserManager
+import java.util.Base64
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,6 +33,15 @@ class LoginActivityTest {
         }
     }
 
+    private fun until(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!what() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(what())
+    }
+
     @Test
     fun chooserOpensMethodsAndClosesOnSignIn() {
         val chooser = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -35,18 +50,28 @@ class LoginActivityTest {
         chooser.findViewById<View>(R.id.btn_email).performClick()
         val email = shadowOf(chooser).nextStartedActivityForResult
         assertEquals(EmailLoginActivity::class.java.name, email.intent.component?.className)
-
-        // This device has no Google Play services: Google sign-in is refused and the chooser stays.
-        chooser.findViewById<View>(R.id.btn_gp).performClick()
-        val end = System.currentTimeMillis() + 5_000
-        while (chooser.mViewModel.loginResult.value == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertEquals(false, chooser.mViewModel.loginResult.value)
-        assertFalse(chooser.isFinishing)
-
         shadowOf(chooser).receiveResult(email.intent, Activity.RESULT_OK, null)
         assertTrue(chooser.isFinishing)
+    }
+
+    @Test
+    fun googleAnswerSignsInThroughFirebase() {
+        val chooser = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        // This device has no Google Play services: the attempt is refused and the chooser stays.
+        chooser.findViewById<View>(R.id.btn_gp).performClick()
+        until { chooser.mViewModel.loginResult.value == false }
+        assertFalse(chooser.isFinishing)
+
+        // Google's sign-in screen answers with an account and its ID token, as GoogleSignIn reads it.
+        val claims = """{"sub":"g-4711","email":"gina@example.com","name":"Gina"}""".toByteArray()
+        val idToken = "e30." + Base64.getUrlEncoder().withoutPadding().encodeToString(claims) + ".sig"
+        val account = GoogleSignInAccount.zab("""{"id":"g-4711","tokenId":"$idToken","email":"gina@example.com",
+            "expirationTime":"${System.currentTimeMillis() / 1000 + 3600}","grantedScopes":[],"obfuscatedIdentifier":"g"}""")
+        val answer = Intent().putExtra("googleSignInStatus", Status.RESULT_SUCCESS).putExtra("googleSignInAccount", account)
+        chooser.mViewModel.handleOnActivityResult(1002, Activity.RESULT_OK, answer)
+        until { chooser.isFinishing }
+        val user = UserManager.userInfoData!!
+        assertEquals(listOf(false, "google", "gina@example.com", "Gina"), listOf(user.isAnonymous, user.loginType, user.email, user.userName))
+        assertEquals(FirebaseAuth.getInstance().currentUser!!.uid, user.userID)
     }
 }
