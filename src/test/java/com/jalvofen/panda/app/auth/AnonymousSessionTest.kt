@@ -69,6 +69,8 @@ class AnonymousSessionTest {
         UserManager.saveUserInfo(UserInfo(userID = "session_c", isAnonymous = false, isSignedIn = 1))
         val next = runBlocking { FirebaseIdTokenProvider.getIdTokenForLoggedInUser() } as IdTokenResult.Success
         assertTrue(next.token.startsWith("session_c."))
+        // The next test's start signs in anonymously again.
+        UserManager.handleSignOut()
     }
 
     @Test
