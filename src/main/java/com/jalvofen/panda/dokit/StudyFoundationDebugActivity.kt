@@ -47,7 +47,7 @@ class StudyFoundationDebugActivity : AppCompatActivity() {
         ToastUtils.showShort("H5 action: $type")
     }
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -110,7 +110,7 @@ class StudyFoundationDebugActivity : AppCompatActivity() {
             val line = try {
                 // This is a fixed probe request. The decks count prints "null" when data or decks
                 // is absent.
-                val resp = getFlashcardsApiService().getDeckList(page = 2, pageSize = 5)
+                val resp = getFlashcardsApiService().getDeckList(page = 2, limit = 5)
                 "v8/decks/list code=${resp.code} decks=${resp.data?.decks?.size} page=${resp.pagination?.page}"
             } catch (e: Exception) {
                 "v8/decks/list ✗ ${e.javaClass.simpleName}: ${e.message}"
@@ -137,15 +137,15 @@ class StudyFoundationDebugActivity : AppCompatActivity() {
         val newPage = PackagedH5Page(
             context = this,
             uid = uid,
-            host = this,
-            isUidValid = { AppWebSessions.isCurrentUser(uid) },
-            isExpectedUrl = { loaded -> loaded == url || loaded?.startsWith("$url?") == true },
-            interceptRequest = LocalH5Assets::isBridgeDemoAsset,
-            tag = "debug",
-            onReady = { appendLog("正式容器已加载") },
+            owner = this,
+            current = { AppWebSessions.isCurrentUser(uid) },
+            trustedPage = { loaded -> loaded == url || loaded?.startsWith("$url?") == true },
+            allowedAsset = LocalH5Assets::isBridgeDemoAsset,
+            scene = "debug",
+            onLoaded = { appendLog("正式容器已加载") },
             onError = { appendLog("正式容器加载失败") },
             onInvalid = { appendLog("会话已失效") },
-            onClose = {},
+            onDocumentInvalidated = {},
         )
         // Assigned before initialize so onDestroy disposes the page even if it never becomes
         // ready.
@@ -153,7 +153,7 @@ class StudyFoundationDebugActivity : AppCompatActivity() {
         // -1 is MATCH_PARENT for both width and height.
         binding.webBridgeDemo.addView(newPage.view, ViewGroup.LayoutParams(-1, -1))
         newPage.initialize(
-            handlers = mapOf(
+            listeners = mapOf(
                 "BridgeDemoTransport" to { body: String? ->
                     val msg = WebkitBridgeScripts.parseMessage(body.orEmpty())
                     // Bodies that fail to parse are dropped with no reply to the page.
@@ -171,7 +171,7 @@ class StudyFoundationDebugActivity : AppCompatActivity() {
             onReady = {
                 newPage.load(
                     url = url,
-                    script = "window.webkit=window.webkit||{};" +
+                    bootstrap = "window.webkit=window.webkit||{};" +
                         "window.webkit.messageHandlers=window.webkit.messageHandlers||{};" +
                         "window.webkit.messageHandlers.BridgeDemo={" +
                         "postMessage:function(m){BridgeDemoTransport.postMessage(JSON.stringify(m));}};",

@@ -43,21 +43,21 @@ class CollectCoinsDialog(
             }
 
             CoinsPopupType.REWARDED_TASK ->{
-                binding.title.text = context.getText(R.string.congratulations)
-                binding.button.text = context.getText(R.string.start_solving)
-                binding.amount.text = coins
+                getBinding().title.text = context.getText(R.string.congratulations)
+                getBinding().button.text = context.getText(R.string.start_solving)
+                getBinding().amount.text = coins
             }
 
             CoinsPopupType.LOGIN_TASK -> {
-                binding.button.text = context.getText(R.string.collect)
+                getBinding().button.text = context.getText(R.string.collect)
                 // The bonus is shown only when non-empty and not "0"; coins "10" with bonus "5"
                 // shows "10 + 5".
                 if (streakBonus.isNotEmpty()  && streakBonus != DEFAULT_VALUE.toString()) {
-                    binding.amount.text = "$coins + $streakBonus"
-                    binding.tvStreakBonus.visible()
+                    getBinding().amount.text = "$coins + $streakBonus"
+                    getBinding().tvStreakBonus.visible()
                 } else {
-                    binding.amount.text = "$coins"
-                    binding.tvStreakBonus.gone()
+                    getBinding().amount.text = "$coins"
+                    getBinding().tvStreakBonus.gone()
                 }
                 // Logged each time a LOGIN_TASK dialog is created, even when the bonus is empty or
                 // "0".
@@ -66,10 +66,10 @@ class CollectCoinsDialog(
         }
         // Callbacks are read at click time, so they may be set after construction; while null, a
         // click does nothing.
-        binding.button.setOnClickListener {
+        getBinding().button.setOnClickListener {
             buttonClick?.invoke()
         }
-        binding.closeButton.setOnClickListener {
+        getBinding().closeButton.setOnClickListener {
             closeButtonClick?.invoke()
         }
     }

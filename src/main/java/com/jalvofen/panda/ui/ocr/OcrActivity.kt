@@ -171,6 +171,7 @@ class OcrActivity : BaseActivity<OcrViewModel, ActivityOcrBinding>() {
         return Pair(options.outWidth, options.outHeight)
     }
 
+    @JvmName("timeoutRunnable") // the lazy property's getter is getTimeoutRunnable on the JVM
     private fun getTimeoutRunnable(): Runnable {
         return timeoutRunnable
     }

@@ -207,7 +207,7 @@ class OcrViewModel : BaseViewModel() {
 
     fun moreQuestionFennevanClass(questionText: String) {
         requestNoCheck({
-            val request = MoreQuestionFennevanRequest(questionText)
+            val request = MoreQuestionFennevanRequest(questionText, questionScanResult?.questionId.orEmpty())
             apiService.moreQuestionFennevanClass(request)
         },
             {
@@ -249,7 +249,7 @@ class OcrViewModel : BaseViewModel() {
         val part: MultipartBody.Part =
             MultipartBody.Part.createFormData("file", file.name, requestBody)
 
-        requestNoCheck({ apiService.questionScan(part) },
+        requestNoCheck({ apiService.questionScan(part, emptyMap()) },
             {
                 FirebaseLogger.logEvent("Photograph_Upload_Submit");
                 // Assigned on every reply before the status check, so a non-200 reply also

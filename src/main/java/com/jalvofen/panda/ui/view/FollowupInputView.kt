@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import com.airbnb.lottie.LottieAnimationView
 import com.hjq.shape.view.ShapeEditText
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -151,7 +151,7 @@ class FollowupInputView @JvmOverloads constructor(
         
         // With no lifecycle owner, nothing is registered and the flag stays false, so a later
         // attach tries again.
-        val lifecycleOwner = ViewTreeLifecycleOwner.get(this) ?: return
+        val lifecycleOwner = findViewTreeLifecycleOwner() ?: return
         
         // 监听生命周期，确保在CREATE时注册
         lifecycleOwner.lifecycle.addObserver(object : LifecycleEventObserver {
