@@ -3,6 +3,8 @@ package com.jalvofen.panda.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -21,12 +23,25 @@ public final class DialogUsBonusUnlockedBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
+  public final ImageView ivClose;
+
+  @NonNull
+  public final FrameLayout layoutClose;
+
+  @NonNull
   public final TextView tvDescription;
 
-  private DialogUsBonusUnlockedBinding(@NonNull LinearLayout rootView,
-      @NonNull TextView tvDescription) {
+  @NonNull
+  public final TextView tvStartSolving;
+
+  private DialogUsBonusUnlockedBinding(@NonNull LinearLayout rootView, @NonNull ImageView ivClose,
+      @NonNull FrameLayout layoutClose, @NonNull TextView tvDescription,
+      @NonNull TextView tvStartSolving) {
     this.rootView = rootView;
+    this.ivClose = ivClose;
+    this.layoutClose = layoutClose;
     this.tvDescription = tvDescription;
+    this.tvStartSolving = tvStartSolving;
   }
 
   @Override
@@ -56,13 +71,32 @@ public final class DialogUsBonusUnlockedBinding implements ViewBinding {
     // This is done to optimize the compiled bytecode for size and performance.
     int id;
     missingId: {
+      id = R.id.ivClose;
+      ImageView ivClose = ViewBindings.findChildViewById(rootView, id);
+      if (ivClose == null) {
+        break missingId;
+      }
+
+      id = R.id.layoutClose;
+      FrameLayout layoutClose = ViewBindings.findChildViewById(rootView, id);
+      if (layoutClose == null) {
+        break missingId;
+      }
+
       id = R.id.tvDescription;
       TextView tvDescription = ViewBindings.findChildViewById(rootView, id);
       if (tvDescription == null) {
         break missingId;
       }
 
-      return new DialogUsBonusUnlockedBinding((LinearLayout) rootView, tvDescription);
+      id = R.id.tvStartSolving;
+      TextView tvStartSolving = ViewBindings.findChildViewById(rootView, id);
+      if (tvStartSolving == null) {
+        break missingId;
+      }
+
+      return new DialogUsBonusUnlockedBinding((LinearLayout) rootView, ivClose, layoutClose,
+          tvDescription, tvStartSolving);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -59,8 +59,7 @@ class USBonusUnlockedDialog : BaseDialogFragment<DialogUsBonusUnlockedBinding>()
         onDismissCallback?.invoke()
     }
 
-    override val dialogMargin: Float
-        get() = ConvertUtils.dp2px(24f).toFloat()
+    override fun getDialogMargin(): Float = ConvertUtils.dp2px(24f).toFloat()
 
     override fun initializeViewBinding(
         inflater: LayoutInflater, 
