@@ -14,6 +14,9 @@ import com.jalvofen.panda.R
 import com.jalvofen.panda.app.util.LanguageUtil
 import com.jalvofen.panda.preference.Preferences
 import com.jalvofen.panda.standin.backend.StandInBackend
+import com.jalvofen.panda.ui.feedback.FeedbackActivity
+import com.jalvofen.panda.ui.login.LoginActivity
+import com.jalvofen.panda.ui.login.qr.QrLoginActivity
 import com.jalvofen.panda.ui.main.MainActivity
 import com.jalvofen.panda.user.manager.UserManager
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -81,6 +84,13 @@ class MeFragmentTest {
         assertTrue(UserManager.userInfoData!!.isAnonymous)
         assertNotEquals("me_tab_user", UserManager.userInfoData!!.userID)
         assertNull(FirebaseAuth.getInstance().currentUser)
+
+        // Login, scan-to-login, feedback and about open their screens.
+        val opened = listOf(R.id.btnLogin, R.id.btnScan, R.id.itemFeedback, R.id.itemAbout).map {
+            find<View>(it).performClick()
+            shadowOf(screen.get()).nextStartedActivity.component!!.className
+        }
+        assertEquals(listOf(LoginActivity::class, QrLoginActivity::class, FeedbackActivity::class, AboutMEActivity::class).map { it.java.name }, opened)
 
         find<View>(R.id.itemAppearance).performClick()
         idle()
