@@ -7,12 +7,16 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.jalvofen.panda.app.qsViewModel
 import com.jalvofen.panda.app.util.CacheUtil
+import com.jalvofen.panda.preference.Preferences
+import com.jalvofen.panda.standin.backend.StandInBackend
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.dto.entitlements.QEntitlement
 import com.qonversion.android.sdk.dto.entitlements.QEntitlementSource
 import java.util.Date
 import java.util.Locale
 import org.junit.After
+import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -25,6 +29,20 @@ import org.robolectric.Shadows.shadowOf
 /** The paywall (job 44) against the Qonversion stand-in, which lists products but sells nothing. */
 @RunWith(RobolectricTestRunner::class)
 class VipPaywallTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            StandInBackend.shared()
+        }
+    }
+
+    @Before
+    fun controlWeekPrice() {
+        // The app draws a weekly-price group at start; T1's weekly offer differs, so pin the control group.
+        Preferences.global.putInt(WeekPriceTest.TEST_KEY, WeekPriceTest.GROUP_CONTROL)
+    }
 
     @After
     fun tearDown() {
