@@ -193,8 +193,10 @@ internal object ApiRoutes {
             "/purch/purchaseInfo/v2.0" -> {
                 val uid = call.str("deviceId").orEmpty()
                 val until = state.paidUntil[uid]
-                ok(if (until != null && until > System.currentTimeMillis()) mapOf("subscribePlan" to 1, "examSubscribePlan" to 0,
-                    "subscriptionInfo" to mapOf("isExpired" to false, "period" to 30.0, "isCancelled" to (uid in cancelled), "expiresTime" to until))
+                // A paid membership is a web (SP) subscription, named as the cancel/reactivate calls below expect.
+                ok(if (until != null && until > System.currentTimeMillis()) mapOf("subscribePlan" to 4, "examSubscribePlan" to 0,
+                    "unlimitedInfo" to mapOf("period" to 28.0, "isCancelled" to (uid in cancelled), "expiresTime" to until,
+                        "paymentMethod" to "androidSp", "spSubscriptionIds" to listOf("sp_$uid")))
                 else mapOf("subscribePlan" to 0, "examSubscribePlan" to 0))
             }
             // The web-checkout plans on offer.

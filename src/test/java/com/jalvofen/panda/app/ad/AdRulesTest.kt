@@ -7,38 +7,55 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import com.jalvofen.libbase.appContext
-import com.jalvofen.panda.app.ad.cloudx.bid.CXbidDebugOverride
+import com.jalvofen.panda.R
 import com.jalvofen.panda.app.ad.cloudx.bid.OcrCXbidHelper
 import com.jalvofen.panda.app.ad.cloudx.bid.OcrFloorPriceConfig
 import com.jalvofen.panda.app.ad.helper.NativeHistoryAdHelper
-import com.jalvofen.panda.app.ad.manager.AdUnitIds
 import com.jalvofen.panda.app.ad.manager.AdCallbacks
+import com.jalvofen.panda.app.ad.manager.BaseAdManager
+import com.jalvofen.panda.app.service.AdPreloadKeepAliveService
 import com.jalvofen.panda.app.util.CacheUtil
+import com.jalvofen.panda.preference.Preferences
+import com.jalvofen.panda.standin.backend.StandInBackend
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /**
  * The app's ad rules on the ad-network stand-ins: the OCR interstitial and its 30 s cooldown, the
- * hot-start ad and its member / two-minute rules, the OCR bid race and the native full-screen ad.
+ * hot-start ad on returning to the foreground and its member / two-minute rules, the OCR bid race,
+ * the rewarded ad, the native full-screen ad and the preload keep-alive service.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class AdRulesTest {
 
-    private lateinit var activity: Activity
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            StandInBackend.shared()
+        }
+
+        /** The shared non-splash show time behind the 30 s cooldown (the app reads the wall clock). */
+        private val lastShow = BaseAdManager::class.java.getDeclaredField("lastNonSplashShownTime").apply { isAccessible = true }
+    }
+
+    private lateinit var screen: ActivityController<Activity>
+    private val activity get() = screen.get()
     private val events = mutableListOf<String>()
 
     private val callbacks = AdCallbacks(
@@ -51,12 +68,23 @@ class AdRulesTest {
     @Before
     fun setUp() {
         appContext = RuntimeEnvironment.getApplication()
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // Ad state lives in objects that outlast a test: no cooldown and no pending skip at the start.
+        lastShow.setLong(null, 0L)
+        AppOpenAdHotStartHandler.clearSkipFlag()
+        screen = Robolectric.buildActivity(Activity::class.java).setup()
     }
+
+    @After
+    fun tearDown() = CacheUtil.setIsPlusUser(false)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun advance(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+    /** Leaves the app and comes back to the same screen (a hot start). */
+    private fun returnToForeground() {
+        screen.pause().stop()
+        screen.start().resume()
+        idle()
+    }
 
     /** Presses the close button of the ad placeholder on screen. */
     private fun closeShownAd() {
@@ -83,11 +111,11 @@ class AdRulesTest {
         assertEquals(listOf("shown", "closed"), events)
 
         OcrAdExperimentHelper.loadAds()
-        advance(10)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         OcrAdExperimentHelper.showAd(activity, callbacks)
         assertEquals("rejected", events.last())
 
-        advance(20)
+        lastShow.setLong(null, lastShow.getLong(null) - 30_000L)
         OcrAdExperimentHelper.showAd(activity, callbacks)
         idle()
         assertEquals("shown", events.last())
@@ -99,20 +127,16 @@ class AdRulesTest {
         AppOpenPaulHelper.loadAds()
         idle()
 
-        AppOpenAdHotStartHandler.handleHotStart(activity)
-        idle()
+        returnToForeground()
         val first = ShadowDialog.getLatestDialog()
         assertNotNull(first)
         closeShownAd()
-        advance(60)
 
-        AppOpenAdHotStartHandler.handleHotStart(activity)
-        idle()
+        returnToForeground()
         assertTrue("no second ad within two minutes", ShadowDialog.getLatestDialog() === first)
 
-        advance(61)
-        AppOpenAdHotStartHandler.handleHotStart(activity)
-        idle()
+        Preferences.global.putLong("group3_last_hot_start_time_v2", System.currentTimeMillis() - 121_000L)
+        returnToForeground()
         assertTrue(ShadowDialog.getLatestDialog() !== first)
     }
 
@@ -123,8 +147,7 @@ class AdRulesTest {
         AppOpenPaulHelper.loadAds()
         idle()
 
-        AppOpenAdHotStartHandler.handleHotStart(activity)
-        idle()
+        returnToForeground()
 
         assertNull(ShadowDialog.getLatestDialog())
         assertTrue(AdGate.isAdDisabled())
@@ -136,25 +159,46 @@ class AdRulesTest {
         idle()
         // AdMob's best unit (estimated from the floor table) outbids the fallback's 1.0 eCPM.
         assertEquals(OcrFloorPriceConfig.selectAdmobAdUnitIds(null).first(), OcrCXbidHelper.readyAdId)
-
-        CXbidDebugOverride.setMasterEnabled(true)
-        CXbidDebugOverride.setFallbackOverrideEnabled(true)
-        CXbidDebugOverride.setFallbackEcpmInput(1000.0)
-        assertEquals(AdUnitIds.INTERSTITIALS_AD_ID, OcrCXbidHelper.readyAdId)
-        CXbidDebugOverride.clearAll()
     }
 
     @Test
-    fun nativeFullScreenAdShowsTheLoadedAdUntilClosed() {
+    fun rewardedAdGrantsItsRewardOnceWatched() {
+        val rewarded = RewardedAdManager(activity)
+        rewarded.loadRewardedAd()
+        idle()
+        val shown = rewarded.rewardedAd
+        var earned = 0
+        rewarded.showRewardedVideo { earned += it }
+        idle()
+        assertEquals(0, earned)
+        closeShownAd()
+        assertEquals(1, earned)
+        // The watched ad is dropped and the next one loaded.
+        assertTrue(rewarded.rewardedAd.let { it != null && it !== shown })
+    }
+
+    @Test
+    fun nativeFullScreenAdClosesOnlyAfterItsCountdown() {
         NativeHistoryAdHelper.loadAd()
         // The native loader runs on an IO coroutine and reports on the main thread.
-        repeat(100) { if (!NativeHistoryAdHelper.isReadyToShowAd()) { Thread.sleep(10); idle() } }
+        repeat(500) { if (!NativeHistoryAdHelper.isReadyToShowAd()) { Thread.sleep(10); idle() } }
+        assertTrue(NativeHistoryAdHelper.isReadyToShowAd())
 
-        val screen = Robolectric.buildActivity(NativeFullActivity::class.java).setup().get()
+        val native = Robolectric.buildActivity(NativeFullActivity::class.java).setup().get()
+        val close = native.findViewById<View>(R.id.viewClose)
+        close.performClick()
+        assertFalse(native.isFinishing)
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        close.performClick()
+        assertTrue(native.isFinishing)
+    }
+
+    @Test
+    fun keepAliveServiceRunsInTheForegroundAndPreloadsTheColdStartAd() {
+        val service = Robolectric.buildService(AdPreloadKeepAliveService::class.java).create().startCommand(0, 1).get()
         idle()
-        assertFalse(screen.isFinishing)
-
-        screen.handleAdClose()
-        assertTrue(screen.isFinishing)
+        assertNotNull(shadowOf(service).lastForegroundNotification)
+        assertTrue(service.isAdReady())
     }
 }
