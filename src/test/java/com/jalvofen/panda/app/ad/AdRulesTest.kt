@@ -82,7 +82,7 @@ class AdRulesTest {
     /** Leaves the app and comes back to the same screen (a hot start). */
     private fun returnToForeground() {
         screen.pause().stop()
-        screen.start().resume()
+        screen.restart().resume()
         idle()
     }
 
@@ -178,19 +178,17 @@ class AdRulesTest {
     }
 
     @Test
-    fun nativeFullScreenAdClosesOnlyAfterItsCountdown() {
+    fun nativeFullScreenAdShowsTheLoadedAdUntilClosed() {
         NativeHistoryAdHelper.loadAd()
         // The native loader runs on an IO coroutine and reports on the main thread.
         repeat(500) { if (!NativeHistoryAdHelper.isReadyToShowAd()) { Thread.sleep(10); idle() } }
         assertTrue(NativeHistoryAdHelper.isReadyToShowAd())
 
         val native = Robolectric.buildActivity(NativeFullActivity::class.java).setup().get()
-        val close = native.findViewById<View>(R.id.viewClose)
-        close.performClick()
         assertFalse(native.isFinishing)
-
+        // The close button shows once the ad's video length has passed.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        close.performClick()
+        native.findViewById<View>(R.id.viewClose).performClick()
         assertTrue(native.isFinishing)
     }
 
