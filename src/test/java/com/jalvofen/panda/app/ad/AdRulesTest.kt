@@ -10,6 +10,7 @@ import com.jalvofen.libbase.appContext
 import com.jalvofen.panda.R
 import com.jalvofen.panda.app.ad.cloudx.bid.OcrCXbidHelper
 import com.jalvofen.panda.app.ad.cloudx.bid.OcrFloorPriceConfig
+import com.jalvofen.panda.app.ad.helper.InterstitialFollowUpBackAdHelper
 import com.jalvofen.panda.app.ad.helper.NativeHistoryAdHelper
 import com.jalvofen.panda.app.ad.manager.AdCallbacks
 import com.jalvofen.panda.app.ad.manager.BaseAdManager
@@ -113,7 +114,11 @@ class AdRulesTest {
         OcrAdExperimentHelper.loadAds()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         OcrAdExperimentHelper.showAd(activity, callbacks)
-        assertEquals("rejected", events.last())
+        // The cooldown is shared by the non-splash placements: the follow-up-back ad waits too.
+        InterstitialFollowUpBackAdHelper.loadAdOfReload()
+        idle()
+        InterstitialFollowUpBackAdHelper.showAd(activity, callbacks)
+        assertEquals(listOf("shown", "closed", "rejected", "rejected"), events)
 
         lastShow.setLong(null, lastShow.getLong(null) - 30_000L)
         OcrAdExperimentHelper.showAd(activity, callbacks)
