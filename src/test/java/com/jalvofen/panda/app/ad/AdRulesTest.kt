@@ -190,6 +190,7 @@ class AdRulesTest {
         assertTrue(NativeHistoryAdHelper.isReadyToShowAd())
 
         val native = Robolectric.buildActivity(NativeFullActivity::class.java).setup().get()
+        native.findViewById<View>(R.id.viewClose).performClick()
         assertFalse(native.isFinishing)
         // The close button shows once the ad's video length has passed.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
