@@ -7,6 +7,7 @@ import com.jalvofen.libbaseimpl.ext.request
 import com.jalvofen.panda.standin.backend.StandInBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,10 +16,16 @@ import org.robolectric.Shadows.shadowOf
 /** A failing API envelope reaches the caller as an AppException carrying the server's code and message. */
 @RunWith(RobolectricTestRunner::class)
 class ApiErrorEnvelopeTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            StandInBackend.shared()
+        }
+    }
 
     @Test
     fun unverifiedPurchaseEnvelopeBecomesAppException() {
-        StandInBackend.shared()
         var failure: AppException? = null
         var succeeded = false
         object : BaseViewModel() {}.request(
