@@ -6,6 +6,7 @@ import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.user.manager.UserManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,6 +14,13 @@ import org.robolectric.RobolectricTestRunner
 /** A flashcards call whose ID token the server no longer accepts is retried once with a fresh token. */
 @RunWith(RobolectricTestRunner::class)
 class ExpiredTokenTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            StandInBackend.shared()
+        }
+    }
 
     @Test
     fun expiredTokenIsRefreshedAndTheCallRetried() {

@@ -11,6 +11,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,10 +20,16 @@ import org.robolectric.Shadows.shadowOf
 /** A V9 solve streamed from the server, read line by line into the answer's events. */
 @RunWith(RobolectricTestRunner::class)
 class StreamedSolveTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            StandInBackend.shared()
+        }
+    }
 
     @Test
     fun streamedSolveBecomesThinkingThenTheFinalAnswer() {
-        StandInBackend.shared()
         val viewModel = AppResolveDetailViewModelV3()
         val bean = SolveV9RequestBean(questionId = "q-stream-1", answerId = "a-stream-1", solveModel = "pro", answerLanguage = "en")
         val events = GlobalScope.async(Dispatchers.IO) {

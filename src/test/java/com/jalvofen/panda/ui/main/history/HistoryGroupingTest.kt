@@ -4,6 +4,7 @@ import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.jalvofen.panda.data.AppDatabase
 import com.jalvofen.panda.data.model.entity.AnswerAttemptEntity
+import com.jalvofen.panda.data.model.entity.ProblemConversation
 import com.jalvofen.panda.data.model.entity.ProblemMessage
 import com.jalvofen.panda.data.model.entity.SolvedProblem
 import com.jalvofen.panda.data.model.entity.SolvedProblemWithMessageSummary
@@ -28,8 +29,8 @@ class HistoryGroupingTest {
     @After
     fun close() = db.close()
 
-    private fun message(answerId: String, role: String, content: String, time: Long) =
-        ProblemMessage(conversationId = 1, questionId = "q1", answerId = answerId, content = content,
+    private fun message(conversationId: Long, answerId: String, role: String, content: String, time: Long) =
+        ProblemMessage(conversationId = conversationId, questionId = "q1", answerId = answerId, content = content,
             msgType = 0, role = role, status = 0, timestamp = time)
 
     @Test
@@ -41,10 +42,11 @@ class HistoryGroupingTest {
         // A newer attempt without messages does not hide the one that has them.
         db.answerAttemptDao().insertAttempt(AnswerAttemptEntity(questionId = "q1", answerId = "a2", attemptNo = 2, createdAt = 30))
         val messages = db.problemMessageDao()
-        messages.insertMessage(message("a0", "assistant", "old reply", 1))
-        messages.insertMessage(message("a1", "user", "why?", 2))
-        messages.insertMessage(message("a1", "assistant", "first reply", 3))
-        messages.insertMessage(message("a1", "assistant", "second reply", 4))
+        val chat = messages.insertConversation(ProblemConversation(questionId = "q1"))
+        messages.insertMessage(message(chat, "a0", "assistant", "old reply", 1))
+        messages.insertMessage(message(chat, "a1", "user", "why?", 2))
+        messages.insertMessage(message(chat, "a1", "assistant", "first reply", 3))
+        messages.insertMessage(message(chat, "a1", "assistant", "second reply", 4))
 
         var rows: List<SolvedProblemWithMessageSummary>? = null
         db.solvedProblemDao().observeSolvedMsgData().observeForever { rows = it }
