@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /**
  * Solve tab to answer: a photo picked through the scan page's picker opens the OCR crop page; a
@@ -34,7 +35,7 @@ class ScanToSolveTest {
         @BeforeClass
         @JvmStatic
         fun startBackend() {
-            backend = StandInBackend.start().useForApp()
+            backend = StandInBackend.shared()
         }
     }
 
@@ -44,11 +45,12 @@ class ScanToSolveTest {
         outputStream().use { Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(-1) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
     }
 
+    /** Runs the main looper, its clock moving with real time, until [done] (15 s at most). */
     private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
+        repeat(1500) {
+            if (done()) return
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS)
+            Thread.sleep(10)
         }
         assertTrue(done())
     }
@@ -60,6 +62,7 @@ class ScanToSolveTest {
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, scan).commitNow()
         scan.onUploadClick(null)
         val picker = shadowOf(host).nextStartedActivityForResult
+        shadowOf(host).clearNextStartedActivities()
         shadowOf(host).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo())))
         var started: Intent? = null
         waitFor { shadowOf(host).nextStartedActivity?.also { started = it } != null }
