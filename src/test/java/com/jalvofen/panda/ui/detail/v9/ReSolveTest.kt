@@ -1,0 +1,77 @@
+package com.jalvofen.panda.ui.detail.v9
+
+import android.content.Intent
+import android.os.Looper
+import com.jalvofen.panda.app.service.SolvedProblemStatus
+import com.jalvofen.panda.data.AppDatabase
+import com.jalvofen.panda.data.model.bean.MoreAIType
+import com.jalvofen.panda.data.model.entity.AnswerAttemptEntity
+import com.jalvofen.panda.data.model.entity.SolvedProblem
+import com.jalvofen.panda.standin.backend.StandInAnswers
+import com.jalvofen.panda.standin.backend.StandInBackend
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.TimeUnit
+
+/** A solved V9 question opened from history is solved again with another model or in another language. */
+@RunWith(RobolectricTestRunner::class)
+class ReSolveTest {
+    companion object {
+        lateinit var backend: StandInBackend
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = StandInBackend.shared()
+        }
+    }
+
+    private fun open(questionId: String): SolveyStreamDetailActivityV9 {
+        val db = AppDatabase.getDatabase()
+        runBlocking {
+            db.solvedProblemDao().save(SolvedProblem(questionId, questionText = "Solve 2x + 3 = 7", isStream = true,
+                apiVersion = "v9", status = SolvedProblemStatus.SUCCESS.value, language = "en"))
+            db.answerAttemptDao().insertAttempt(AnswerAttemptEntity(questionId = questionId, answerId = "$questionId-a0", attemptNo = 0,
+                status = SolvedProblemStatus.SUCCESS.value, answerDisplayModel = MoreAIType.Fennevan.value, solveLanguage = "en"))
+        }
+        val intent = Intent(RuntimeEnvironment.getApplication(), SolveyStreamDetailActivityV9::class.java)
+            .putExtra("questionId", questionId).putExtra("from", "history")
+        return Robolectric.buildActivity(SolveyStreamDetailActivityV9::class.java, intent).setup().get()
+    }
+
+    /** The stand-in's answers to [questionId] other than the first, once one is there (15 s at most). */
+    private fun newAnswers(questionId: String): Collection<StandInAnswers.Solution> {
+        repeat(1500) {
+            val answers = backend.state.questions[questionId]?.answers?.filterKeys { it != "$questionId-a0" }
+            if (!answers.isNullOrEmpty()) return answers.values
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS)
+            Thread.sleep(10)
+        }
+        return emptyList()
+    }
+
+    @Test
+    fun reAnswerWithAnotherModelReachesTheServerWithThatModel() {
+        val page = open("q-remodel")
+        page.reAnswerForModel("q-remodel-a0", MoreAIType.Claude.value)
+        assertEquals(listOf(MoreAIType.Claude.realValue), newAnswers("q-remodel").map { it.model })
+    }
+
+    @Test
+    fun languageSwitchSolvesAgainInThatLanguageInPlaceOfTheAnswer() {
+        val page = open("q-relang")
+        page.handleLanguageSwitch("q-relang-a0", "es")
+        val answer = newAnswers("q-relang").single()
+        assertEquals("es" to "x = 2", answer.language to answer.answer)
+        // The new answer takes the old one's slot.
+        val attempts = runBlocking { AppDatabase.getDatabase().answerAttemptDao().getAttempts("q-relang") }
+        assertEquals(listOf(0 to "q-relang-a0"), attempts.map { it.attemptNo to it.fromAnswerId })
+    }
+}
