@@ -5,9 +5,9 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
-import androidx.appcompat.app.AppCompatActivity
 import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.ui.detail.v9.SolveyStreamDetailActivityV9
+import com.jalvofen.panda.ui.main.MainActivity
 import com.jalvofen.panda.ui.main.scan.ScanFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,9 +23,9 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * Solve tab to answer: a photo picked through the scan page's picker opens the OCR crop page; a
- * confirmed crop goes to the stand-in backend and opens the V9 solve detail. A crop that produced
- * no file is refused with the failure toast.
+ * Solve tab to answer: on the Solve tab, a photo picked through the scan page's picker opens the
+ * OCR crop page; a confirmed crop goes to the stand-in backend and opens the V9 solve detail. A
+ * crop that produced no file is refused with the failure toast.
  */
 @RunWith(RobolectricTestRunner::class)
 class ScanToSolveTest {
@@ -56,10 +56,12 @@ class ScanToSolveTest {
     }
 
     @Test
-    fun pickedPhotoOpensTheCropPage() {
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val scan = ScanFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, scan).commitNow()
+    fun solveTabPickedPhotoOpensTheCropPage() {
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        host.mDatabind.newHomeCamera.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val scan = host.supportFragmentManager.fragments.filterIsInstance<ScanFragment>().single()
+        shadowOf(host).clearNextStartedActivities()
         scan.onUploadClick(null)
         val picker = shadowOf(host).nextStartedActivityForResult
         shadowOf(host).clearNextStartedActivities()
