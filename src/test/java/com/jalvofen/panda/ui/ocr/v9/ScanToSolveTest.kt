@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
+import com.afollestad.materialdialogs.MaterialDialog
 import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.ui.detail.v9.SolveyStreamDetailActivityV9
 import com.jalvofen.panda.ui.main.MainActivity
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -25,7 +27,8 @@ import java.util.concurrent.TimeUnit
 /**
  * Solve tab to answer: on the Solve tab, a photo picked through the scan page's picker opens the
  * OCR crop page; a confirmed crop goes to the stand-in backend and opens the V9 solve detail. A
- * crop that produced no file is refused with the failure toast.
+ * crop that produced no file is refused with the failure toast; a photo with no question in it gets
+ * the OCR-fail prompt.
  */
 @RunWith(RobolectricTestRunner::class)
 class ScanToSolveTest {
@@ -89,5 +92,15 @@ class ScanToSolveTest {
         waitFor { shadowOf(page).nextStartedActivity?.also { started = it } != null }
         assertEquals(SolveyStreamDetailActivityV9::class.java.name, started!!.component!!.className)
         assertTrue(backend.state.questions.isNotEmpty())
+    }
+
+    @Test
+    fun photoWithNoQuestionShowsTheOcrFailPrompt() {
+        val intent = Intent(app, OcrActivityV9::class.java).putExtra("oPath", photo().path)
+        val page = Robolectric.buildActivity(OcrActivityV9::class.java, intent).setup().get()
+        val blank = File(app.cacheDir, "blank.jpg").apply { writeBytes(ByteArray(0)) }
+        page.mDatabind.multiPhotoOcrCropView.callback!!.onConfirmCrop(blank.path)
+        waitFor { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.isShowing == true }
+        assertEquals(null, shadowOf(page).nextStartedActivity)
     }
 }
