@@ -6,16 +6,25 @@ import com.jalvofen.panda.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The ask input bar: what a send hands over, the stop state while a reply streams, the lock. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class FennevanInputViewTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            com.jalvofen.panda.standin.backend.StandInBackend.start().useForApp()
+        }
+    }
 
     private fun inputView(): FennevanInputView {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -55,5 +64,29 @@ class FennevanInputViewTest {
         assertTrue(sent.isEmpty())
         assertTrue(lockedTaps >= 1)
         assertTrue(view.isLocked())
+    }
+
+    @Test
+    @Config(application = com.jalvofen.panda.app.App::class)
+    fun holdingToSpeakAsksTheBackendForATokenAndEndsTheRecordingWhenRefused() {
+        val view = inputView().also { (it.context as Activity).setContentView(it) }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        // The waveform redraws on every frame while recording; frames come 16 ms apart so idling ends.
+        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16))
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        view.findViewById<android.view.View>(R.id.voiceButton).performClick()
+        assertTrue(view.isVoicePanelVisible())
+        val label = view.findViewById<android.view.View>(R.id.holdToSpeakLabel)
+        view.findViewById<android.view.View>(R.id.voiceRecordButton)
+            .dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        assertFalse(label.visibility == android.view.View.VISIBLE)
+        // No speech key is configured here: the stand-in refuses the token and the panel is ready again.
+        val end = System.currentTimeMillis() + 10_000
+        while (label.visibility != android.view.View.VISIBLE && System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+        assertTrue(label.visibility == android.view.View.VISIBLE)
+        assertFalse(com.jalvofen.panda.app.speech.SpeechRecognitionManager.isConfigured())
     }
 }
