@@ -1,11 +1,11 @@
 package com.jalvofen.panda.app.auth
 
-import android.os.Looper
 import com.google.firebase.auth.FirebaseAuth
 import com.jalvofen.panda.app.flutterMethodViewModel
 import com.jalvofen.panda.data.model.bean.UserInfo
 import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.user.manager.UserManager
+import com.jalvofen.panda.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,7 +15,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** Job 43: the anonymous sign-in at start, and the ID-token rules the signed-in session rests on. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,24 +28,15 @@ class AnonymousSessionTest {
         }
     }
 
-    private fun until(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!what() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(what())
-    }
-
     @Test
     fun startSignsInAnonymouslyAndTheServerReportsThatUser() {
         // App.onCreate ran LoginTask.
         val local = UserManager.userInfoData!!
         assertTrue(local.isAnonymous && UserManager.isLoggedIn() && !UserManager.isRealLoggedIn())
-        until { StandInBackend.shared().state.users[local.userID]?.has("pushToken") == true }
+        waitFor { StandInBackend.shared().state.users[local.userID]?.has("pushToken") == true }
         var reported: UserInfo? = null
         flutterMethodViewModel.userInfo(local.userID) { reported = it.data }
-        until { reported != null }
+        waitFor { reported != null }
         assertEquals(local.userID, reported!!.userID)
         assertTrue(reported!!.isAnonymous)
     }

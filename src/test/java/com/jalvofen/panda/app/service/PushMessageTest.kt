@@ -1,7 +1,6 @@
 package com.jalvofen.panda.app.service
 
 import android.content.Intent
-import android.os.Looper
 import cn.jpush.android.api.JPushInterface
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonArray
@@ -10,17 +9,16 @@ import com.jalvofen.panda.data.AppDatabase
 import com.jalvofen.panda.data.model.bean.JPushMessageBean
 import com.jalvofen.panda.data.model.entity.SolvedProblem
 import com.jalvofen.panda.standin.backend.StandInBackend
+import com.jalvofen.panda.waitFor
 import com.jeremyliao.liveeventbus.LiveEventBus
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * Push messages as the SDKs deliver them: JPush custom messages as broadcasts to the app's
@@ -62,15 +60,6 @@ class PushMessageTest {
     )
 
     private fun stored(questionId: String) = runBlocking { problems.getByQuestionId(questionId) }
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(done())
-    }
 
     @Test
     fun solveDonePushesUpdateTheSolvedProblem() {

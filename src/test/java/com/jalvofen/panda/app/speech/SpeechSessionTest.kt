@@ -1,7 +1,7 @@
 package com.jalvofen.panda.app.speech
 
-import android.os.Looper
 import com.jalvofen.panda.standin.backend.StandInBackend
+import com.jalvofen.panda.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -10,7 +10,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioRecord
 import java.io.File
@@ -42,16 +41,6 @@ class SpeechSessionTest {
         override fun onAudioLevel(level: Int) { levels += level }
     }
     private val record: (Boolean, String?) -> Unit = { ok, message -> results += ok to message }
-
-    /** Runs the main looper until [done] holds or [seconds] pass. */
-    private fun waitFor(seconds: Int = 10, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(done())
-    }
 
     @After
     fun release() {

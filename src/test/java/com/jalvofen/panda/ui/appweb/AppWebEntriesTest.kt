@@ -9,10 +9,10 @@ import com.jalvofen.panda.R
 import com.jalvofen.panda.app.util.AppConstantInfo
 import com.jalvofen.panda.preference.Preferences
 import com.jalvofen.panda.standin.backend.StandInBackend
-import com.jalvofen.panda.ui.appweb.VerifiedUser.waitFor
 import com.jalvofen.panda.ui.appweb.VerifiedUser.webViews
 import com.jalvofen.panda.ui.login.LoginActivity
 import com.jalvofen.panda.ui.main.MainActivity
+import com.jalvofen.panda.waitFor
 import com.jalvofen.web.PageSide
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

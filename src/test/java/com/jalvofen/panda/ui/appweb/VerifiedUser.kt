@@ -1,13 +1,11 @@
 package com.jalvofen.panda.ui.appweb
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import com.google.firebase.auth.FirebaseAuth
 import com.jalvofen.panda.user.manager.UserManager
-import org.junit.Assert.assertTrue
-import org.robolectric.Shadows.shadowOf
+import com.jalvofen.panda.waitFor
 import java.util.UUID
 
 /** A real account signed in on the device's Firebase stand-in and in the app, as the study gates want it. */
@@ -23,15 +21,6 @@ object VerifiedUser {
         return uid
     }
 
-    /** Runs the main looper until [done] holds (10 s at most). */
-    fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(done())
-    }
 
     /** The WebViews under [root] that are shown. */
     fun webViews(root: View): List<WebView> = when {

@@ -5,9 +5,9 @@ import com.google.gson.JsonObject
 import com.jalvofen.panda.app.web.LocalH5Assets
 import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.ui.appweb.VerifiedUser
-import com.jalvofen.panda.ui.appweb.VerifiedUser.waitFor
 import com.jalvofen.panda.ui.appweb.VerifiedUser.webViews
 import com.jalvofen.panda.ui.vip.VipBuySheet
+import com.jalvofen.panda.waitFor
 import com.jalvofen.web.PageSide
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

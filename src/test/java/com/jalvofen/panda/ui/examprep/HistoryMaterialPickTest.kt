@@ -8,8 +8,8 @@ import com.jalvofen.panda.data.AppDatabase
 import com.jalvofen.panda.data.model.entity.SolvedProblem
 import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.ui.appweb.VerifiedUser
-import com.jalvofen.panda.ui.appweb.VerifiedUser.waitFor
 import com.jalvofen.panda.ui.main.history.HistorySelectionActivity
+import com.jalvofen.panda.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

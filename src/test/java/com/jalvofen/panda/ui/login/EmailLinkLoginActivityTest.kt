@@ -3,12 +3,12 @@ package com.jalvofen.panda.ui.login
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import com.jalvofen.panda.R
 import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.user.manager.UserManager
+import com.jalvofen.panda.waitFor
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import org.junit.Assert.assertEquals
@@ -34,15 +34,6 @@ class EmailLinkLoginActivityTest {
         }
     }
 
-    private fun until(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!what() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(what())
-    }
-
     @Test
     fun linkFromTheMailSignsIn() {
         val mail = ByteArrayOutputStream()
@@ -53,20 +44,20 @@ class EmailLinkLoginActivityTest {
         assertFalse(activity.findViewById<View>(R.id.tvSendLink).isEnabled)
         activity.findViewById<EditText>(R.id.etEmail).setText("bob@example.com")
         activity.findViewById<View>(R.id.tvSendLink).performClick()
-        until { activity.mViewModel.emailLinkSent.value == true }
+        waitFor { activity.mViewModel.emailLinkSent.value == true }
         // The Firebase Auth stand-in "mails" the link to the log.
         val link = Regex("Sign-in link for bob@example.com: (\\S+)").find(mail.toString())!!.groupValues[1]
 
         // A link whose code was altered is refused and the screen stays.
         screen.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link.replace("oobCode=", "oobCode=x"))))
-        until { activity.mViewModel.emailLinkError.value != null }
+        waitFor { activity.mViewModel.emailLinkError.value != null }
         assertFalse(activity.isFinishing || UserManager.isRealLoggedIn())
 
         val view = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
         val target = activity.packageManager.resolveActivity(view, 0)!!.activityInfo.name
         assertEquals(EmailLinkLoginActivity::class.java.name, target)
         val opened = Robolectric.buildActivity(EmailLinkLoginActivity::class.java, view).setup().get()
-        until { opened.isFinishing }
+        waitFor { opened.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(opened).resultCode)
         assertTrue(UserManager.isRealLoggedIn())
         assertEquals("bob@example.com", UserManager.userInfoData!!.email)

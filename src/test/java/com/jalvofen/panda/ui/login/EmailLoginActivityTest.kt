@@ -1,12 +1,12 @@
 package com.jalvofen.panda.ui.login
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import com.jalvofen.panda.R
 import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.user.manager.UserManager
+import com.jalvofen.panda.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,15 +29,6 @@ class EmailLoginActivityTest {
         }
     }
 
-    private fun until(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!what() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(what())
-    }
-
     private fun typeIn(email: String, password: String): EmailLoginActivity {
         val activity = Robolectric.buildActivity(EmailLoginActivity::class.java).setup().get()
         activity.findViewById<EditText>(R.id.etEmail).setText(email)
@@ -57,25 +48,25 @@ class EmailLoginActivityTest {
 
         val anonymous = UserManager.userInfoData!!.userID
         val signUp = submit("ada@example.com", "secret123")
-        until { signUp.isFinishing }
+        waitFor { signUp.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(signUp).resultCode)
         val uid = UserManager.userInfoData!!.userID
         assertTrue(UserManager.isRealLoggedIn())
         assertEquals("email" to "ada@example.com", UserManager.userInfoData!!.loginType to UserManager.userInfoData!!.email)
         val server = StandInBackend.shared().state.users
-        until { server[uid]?.get("email")?.asString == "ada@example.com" }
+        waitFor { server[uid]?.get("email")?.asString == "ada@example.com" }
         // The server hears which anonymous user this account continues.
         assertEquals(anonymous, server.getValue(uid)["fromDeviceId"].asString)
 
         UserManager.handleSignOut()
         val wrong = submit("ada@example.com", "wrong123")
-        until { wrong.mViewModel.emailLoginError.value != null }
+        waitFor { wrong.mViewModel.emailLoginError.value != null }
         assertEquals(R.string.login_email_toast_incorrpassword, wrong.mViewModel.emailLoginError.value)
         assertFalse(wrong.isFinishing)
         assertFalse(UserManager.isRealLoggedIn())
 
         val signIn = submit("ada@example.com", "secret123")
-        until { signIn.isFinishing }
+        waitFor { signIn.isFinishing }
         assertEquals(uid, UserManager.userInfoData!!.userID)
     }
 }

@@ -2,7 +2,6 @@ package com.jalvofen.panda.ui.login
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Status
@@ -10,6 +9,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.jalvofen.panda.R
 import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.user.manager.UserManager
+import com.jalvofen.panda.waitFor
 import java.util.Base64
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,15 +33,6 @@ class LoginActivityTest {
         }
     }
 
-    private fun until(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!what() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(what())
-    }
-
     @Test
     fun chooserOpensMethodsAndClosesOnSignIn() {
         val chooser = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -59,7 +50,7 @@ class LoginActivityTest {
         val chooser = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         // This device has no Google Play services: the attempt is refused and the chooser stays.
         chooser.findViewById<View>(R.id.btn_gp).performClick()
-        until { chooser.mViewModel.loginResult.value == false }
+        waitFor { chooser.mViewModel.loginResult.value == false }
         assertFalse(chooser.isFinishing)
 
         // Google's sign-in screen answers with an account and its ID token, as GoogleSignIn reads it.
@@ -69,7 +60,7 @@ class LoginActivityTest {
             "expirationTime":"${System.currentTimeMillis() / 1000 + 3600}","grantedScopes":[],"obfuscatedIdentifier":"g"}""")
         val answer = Intent().putExtra("googleSignInStatus", Status.RESULT_SUCCESS).putExtra("googleSignInAccount", account)
         chooser.mViewModel.handleOnActivityResult(1002, Activity.RESULT_OK, answer)
-        until { chooser.isFinishing }
+        waitFor { chooser.isFinishing }
         val user = UserManager.userInfoData!!
         assertEquals(listOf(false, "google", "gina@example.com", "Gina"), listOf(user.isAnonymous, user.loginType, user.email, user.userName))
         assertEquals(FirebaseAuth.getInstance().currentUser!!.uid, user.userID)

@@ -12,9 +12,9 @@ import com.jalvofen.panda.R
 import com.jalvofen.panda.app.web.LocalH5Assets
 import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.ui.appweb.VerifiedUser
-import com.jalvofen.panda.ui.appweb.VerifiedUser.waitFor
 import com.jalvofen.panda.ui.appweb.VerifiedUser.webViews
 import com.jalvofen.panda.ui.vip.VipBuyMoreAIActivity
+import com.jalvofen.panda.waitFor
 import com.jalvofen.web.PageSide
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

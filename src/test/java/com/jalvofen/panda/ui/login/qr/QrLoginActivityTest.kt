@@ -1,7 +1,6 @@
 package com.jalvofen.panda.ui.login.qr
 
 import android.content.Intent
-import android.os.Looper
 import android.widget.TextView
 import androidx.camera.core.ImageProxy
 import com.google.firebase.auth.FirebaseAuth
@@ -10,6 +9,7 @@ import com.google.zxing.qrcode.QRCodeWriter
 import com.jalvofen.panda.R
 import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.user.manager.UserManager
+import com.jalvofen.panda.waitFor
 import java.lang.reflect.Proxy
 import java.nio.ByteBuffer
 import org.junit.Assert.assertEquals
@@ -21,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Job 42: a web page's login QR code, seen by the camera, signs this phone in to the web account. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,15 +32,6 @@ class QrLoginActivityTest {
         fun backend() {
             StandInBackend.shared()
         }
-    }
-
-    private fun until(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!what() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(what())
     }
 
     /** A camera frame (its luminance plane) showing [text] as a QR code. */
@@ -69,7 +59,7 @@ class QrLoginActivityTest {
         val link = "https://login-link.example/scan-to-login?qrcode_id=$id"
         val scan = Robolectric.buildActivity(QrLoginActivity::class.java).setup().get()
         scan.analyzeFrame(frame(link))
-        until { scan.mViewModel.state.value.stage == QrLoginStage.SUCCESS }
+        waitFor { scan.mViewModel.state.value.stage == QrLoginStage.SUCCESS }
         assertEquals(scan.getString(R.string.qr_login_success_phone), scan.findViewById<TextView>(R.id.tvStatus).text.toString())
         assertTrue(backend.state.qrCodes.getValue(id).used)
         assertTrue(UserManager.isRealLoggedIn())
@@ -78,13 +68,13 @@ class QrLoginActivityTest {
 
         // The same code, reaching the screen again by its deep link, is refused as used.
         val second = open(link)
-        until { second.mViewModel.state.value.stage == QrLoginStage.ERROR }
+        waitFor { second.mViewModel.state.value.stage == QrLoginStage.ERROR }
         assertEquals(QrLoginError.EXPIRED, second.mViewModel.state.value.error)
 
         // A code on a web page where nobody is signed in: this phone signs the web page in.
         val toWeb = backend.newQrCode(webEmail = null)
         val third = open("https://login-link.example/scan-to-login?qrcode_id=$toWeb")
-        until { third.mViewModel.state.value.stage == QrLoginStage.SUCCESS }
+        waitFor { third.mViewModel.state.value.stage == QrLoginStage.SUCCESS }
         assertEquals(third.getString(R.string.qr_login_success_web), third.findViewById<TextView>(R.id.tvStatus).text.toString())
         assertTrue(backend.state.qrCodes.getValue(toWeb).used)
 
@@ -92,7 +82,7 @@ class QrLoginActivityTest {
         FirebaseAuth.getInstance().signInWithCustomToken("someone_else")
         val stale = backend.newQrCode(webEmail = "web.user@example.com")
         val fourth = open("https://login-link.example/scan-to-login?qrcode_id=$stale")
-        until { fourth.mViewModel.state.value.stage == QrLoginStage.ERROR }
+        waitFor { fourth.mViewModel.state.value.stage == QrLoginStage.ERROR }
         assertEquals(QrLoginError.SESSION, fourth.mViewModel.state.value.error)
         assertFalse(backend.state.qrCodes.getValue(stale).used)
     }

@@ -19,6 +19,7 @@ import com.jalvofen.panda.ui.login.LoginActivity
 import com.jalvofen.panda.ui.login.qr.QrLoginActivity
 import com.jalvofen.panda.ui.main.MainActivity
 import com.jalvofen.panda.user.manager.UserManager
+import com.jalvofen.panda.waitFor
 import com.jeremyliao.liveeventbus.LiveEventBus
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -46,15 +47,6 @@ class MeFragmentTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun until(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!what() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(20)
-        }
-        assertTrue(what())
-    }
-
     @Test
     fun accountIdsAppearanceLogoutAndLanguage() {
         FirebaseAuth.getInstance().signInWithCustomToken("me_tab_user")
@@ -68,7 +60,7 @@ class MeFragmentTest {
         fun <T : View> find(id: Int): T =
             screen.get().supportFragmentManager.fragments.filterIsInstance<MeFragment>().single().requireView().findViewById(id)
         fun dialog(tag: String) = screen.get().supportFragmentManager.findFragmentByTag(tag) as DialogFragment
-        until { find<TextView>(R.id.tvUserName).text == "Ada" }
+        waitFor { find<TextView>(R.id.tvUserName).text == "Ada" }
         assertEquals(View.VISIBLE, find<View>(R.id.itemLogout).visibility)
 
         // Holding the avatar for four seconds copies the ids.
@@ -80,7 +72,7 @@ class MeFragmentTest {
         find<View>(R.id.itemLogout).performClick()
         idle()
         dialog("logout_dialog").requireView().findViewById<View>(R.id.btnConfirm).performClick()
-        until { find<View>(R.id.btnLogin).visibility == View.VISIBLE }
+        waitFor { find<View>(R.id.btnLogin).visibility == View.VISIBLE }
         assertTrue(UserManager.userInfoData!!.isAnonymous)
         assertNotEquals("me_tab_user", UserManager.userInfoData!!.userID)
         assertNull(FirebaseAuth.getInstance().currentUser)
