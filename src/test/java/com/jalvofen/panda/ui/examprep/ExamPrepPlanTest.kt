@@ -1,6 +1,8 @@
 package com.jalvofen.panda.ui.examprep
 
 import android.content.Intent
+import android.net.Uri
+import android.webkit.WebView
 import com.google.gson.JsonObject
 import com.jalvofen.panda.app.web.LocalH5Assets
 import com.jalvofen.panda.standin.backend.StandInBackend
@@ -9,6 +11,7 @@ import com.jalvofen.panda.ui.appweb.VerifiedUser.webViews
 import com.jalvofen.panda.ui.vip.VipBuySheet
 import com.jalvofen.panda.waitFor
 import com.jalvofen.web.PageSide
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -21,9 +24,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 
-/** An exam-prep plan's page asks for its study tools: one is free, the others meet the paywall until the user is a member. */
+/** An exam-prep plan's page asks for its study tools (one is free, the others meet the paywall until the user is a member) and exports a mock exam. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PageSide.Features::class, PageSide.Compat::class, PageSide.Page::class], instrumentedPackages = ["androidx.webkit"])
+@Config(shadows = [PageSide.Features::class, PageSide.Compat::class, PageSide.Page::class, PdfDocumentStandIn::class], instrumentedPackages = ["androidx.webkit"])
 class ExamPrepPlanTest {
     companion object {
         lateinit var backend: StandInBackend
@@ -35,9 +38,8 @@ class ExamPrepPlanTest {
         }
     }
 
-    @Test
-    fun aFreeUserMeetsThePaywallForASecondToolAndGetsItAfterPaying() {
-        val uid = VerifiedUser.signIn()
+    /** Opens plan 7's page; returns the activity, its exam-prep fragment and the page's WebView. */
+    private fun openPlan(): Triple<ExamPrepActivity, ExamPrepFragment, WebView> {
         val app = RuntimeEnvironment.getApplication()
         val activity = Robolectric.buildActivity(ExamPrepActivity::class.java,
             Intent(app, ExamPrepActivity::class.java).putExtras(ExamPrepRoute.plan(ExamPrepLocation("7")).bundle())).setup().get()
@@ -45,18 +47,24 @@ class ExamPrepPlanTest {
         var url: String? = null
         waitFor { url = webViews(activity.window.decorView).firstNotNullOfOrNull { shadowOf(it).lastLoadedUrl }; url != null }
         assertTrue(ExamPrepHostPolicy.trustedPage(url))
-        val page = webViews(activity.window.decorView).single()
+        return Triple(activity, fragment, webViews(activity.window.decorView).single())
+    }
 
-        fun ask(id: String, tool: String) = PageSide.post(page, "FennevanEPTransport", LocalH5Assets.ORIGIN, JsonObject().apply {
+    /** Posts the page's message [type] #[id] with [payload] to the host's FennevanEPTransport. */
+    private fun post(fragment: ExamPrepFragment, page: WebView, type: String, id: String, payload: JsonObject) =
+        PageSide.post(page, "FennevanEPTransport", LocalH5Assets.ORIGIN, JsonObject().apply {
             addProperty("nonce", fragment.sessionToken); addProperty("page", page.url)
-            add("message", JsonObject().apply {
-                addProperty("type", "requestStudyToolAccess"); addProperty("id", id)
-                add("payload", JsonObject().apply {
-                    addProperty("epId", "7"); addProperty("outlineId", "o1"); addProperty("tool", tool)
-                    addProperty("topicGroupId", "1"); addProperty("topicId", "2")
-                })
-            })
+            add("message", JsonObject().apply { addProperty("type", type); addProperty("id", id); add("payload", payload) })
         }.toString())
+
+    @Test
+    fun aFreeUserMeetsThePaywallForASecondToolAndGetsItAfterPaying() {
+        val uid = VerifiedUser.signIn()
+        val (_, fragment, page) = openPlan()
+        fun ask(id: String, tool: String) = post(fragment, page, "requestStudyToolAccess", id, JsonObject().apply {
+            addProperty("epId", "7"); addProperty("outlineId", "o1"); addProperty("tool", tool)
+            addProperty("topicGroupId", "1"); addProperty("topicId", "2")
+        })
         val evaluated = Shadow.extract<PageSide.Page>(page).evaluated
         fun answered(id: String, allowed: Boolean) = evaluated.any { "\"id\":\"$id\",\"result\":{\"allowed\":$allowed}" in it }
 
@@ -72,5 +80,31 @@ class ExamPrepPlanTest {
         backend.setMembership(uid, true)
         sheet!!.dismiss()
         waitFor { answered("a2", true) }
+    }
+
+    @Test
+    fun aMemberSharesAMockExamAsAFileOfTheExamPrepProvider() {
+        backend.setMembership(VerifiedUser.signIn(), true)
+        val app = RuntimeEnvironment.getApplication()
+        val (activity, fragment, page) = openPlan()
+        val evaluated = Shadow.extract<PageSide.Page>(page).evaluated
+
+        // The preview asks to share; once granted, the page sends the exam's html for export.
+        post(fragment, page, "requestMockExamPreviewAccess", "p1", JsonObject().apply { addProperty("action", "share") })
+        waitFor { evaluated.any { "epv2-mock-exam-preview-access-granted" in it } }
+        post(fragment, page, "shareMockExam", "s1", JsonObject().apply {
+            addProperty("title", "Mock exam"); addProperty("html", "<h1>Mock exam</h1><p>1. What is 2 + 2?</p>")
+        })
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        val uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals("content", uri.scheme)
+        assertEquals("${app.packageName}.epfiles", uri.authority)
+        assertEquals(uri, send.clipData!!.getItemAt(0).uri)
+        assertTrue(app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }.isNotEmpty())
+        assertTrue(File(app.cacheDir, "ep_exports").listFiles()!!.any { it.length() > 0 })
     }
 }
