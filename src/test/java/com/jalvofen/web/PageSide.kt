@@ -8,6 +8,9 @@ import androidx.webkit.ScriptHandler
 import androidx.webkit.WebMessageCompat
 import androidx.webkit.WebViewCompat
 import androidx.webkit.WebViewFeature
+import com.jalvofen.panda.app.web.AppBusinessHttpBridge
+import com.jalvofen.panda.app.web.LocalH5Assets
+import com.jalvofen.panda.waitFor
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowWebView
@@ -87,6 +90,24 @@ object PageSide {
         return (org.robolectric.shadow.api.Shadow.extract<Page>(view)).evaluated.filter { call in it }.map {
             com.google.gson.JsonParser.parseString(it.substringAfter(call).substringBeforeLast(");")).asJsonObject
         }
+    }
+
+    /**
+     * Sends [method] [url] as the page's fetch through the business bridge of the document now on
+     * [view] (request #[request]) and returns the answer's data: status, headers and body.
+     */
+    fun fetch(view: WebView, request: String, method: String, url: String): com.google.gson.JsonObject {
+        val nonce = Regex("__FENNEVAN_HTTP_DOCUMENT__=\"([^\"]+)\"").find(documentScripts(view).joinToString())!!.groupValues[1]
+        post(view, AppBusinessHttpBridge.CHANNEL, LocalH5Assets.ORIGIN, com.google.gson.JsonObject().apply {
+            addProperty("nonce", nonce); addProperty("page", view.url)
+            add("message", com.google.gson.JsonObject().apply {
+                addProperty("type", "request"); addProperty("requestId", request); addProperty("operation", "http.request")
+                add("payload", com.google.gson.JsonObject().apply { addProperty("url", url); addProperty("method", method) })
+            })
+        }.toString())
+        var reply: com.google.gson.JsonObject? = null
+        waitFor { reply = resolved(view, AppBusinessHttpBridge.HANDLER).firstOrNull { it["requestId"].asString == request }; reply != null }
+        return reply!!["data"].asJsonObject
     }
 
     /** The document-start scripts installed now on [view]. */

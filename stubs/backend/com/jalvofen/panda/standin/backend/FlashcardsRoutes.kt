@@ -52,7 +52,7 @@ internal object FlashcardsRoutes {
                 deck.addProperty("tag", call.str("tag") ?: "ACTIVE"); reply(call, view(deck))
             }
             call.method == "POST" && call.path == "/v1/upload/batch-presigned-url" -> {
-                val base = "http://${call.header("Host")}/upload"
+                val base = "https://${StandInBackend.UPLOAD_HOST}/upload"
                 reply(call, mapOf("urls" to call.json?.getAsJsonArray("files")?.map { file ->
                     val name = file.asJsonObject.get("fileName")?.asString.orEmpty()
                     val key = "${UUID.randomUUID()}-$name"

@@ -11,19 +11,33 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
+import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.ServerSocket
+import java.net.Socket
+import java.net.SocketAddress
+import java.net.URI
+import java.security.KeyStore
 import java.net.URLDecoder
 import java.security.MessageDigest
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
+import okhttp3.tls.HandshakeCertificates
+import okhttp3.tls.HeldCertificate
 
 /**
  * The stand-in. [apiUrl] stands for AppUrlConfig.BASE_API_URL, [purchaseUrl] for
  * PURCHASE_INFO_API_URL and [flashcardsUrl] for FLASHCARDS_API_URL; the app tells its servers
- * apart by origin, so each gets its own port. Every port answers every path.
+ * apart by origin, so each gets its own port. Every port answers every path. The flashcards server
+ * speaks HTTPS, as the app's web bridge and study-set uploads accept no other scheme; its upload
+ * URLs name [UPLOAD_HOST], which [useForApp] routes through a tunnel to that server.
  */
 class StandInBackend private constructor() {
 
@@ -37,16 +51,35 @@ class StandInBackend private constructor() {
      */
     internal val state: StandInState get() = sharedState
     private val executor = Executors.newCachedThreadPool { Thread(it, "stand-in-backend").apply { isDaemon = true } }
+    /** A certificate of this run's own, for the loopback address and [UPLOAD_HOST]. */
+    private val certificate = HeldCertificate.Builder()
+        .addSubjectAlternativeName(InetAddress.getLoopbackAddress().hostAddress)
+        .addSubjectAlternativeName(UPLOAD_HOST)
+        .build()
     private val servers = Role.values().associateWith { role ->
-        HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+        val address = InetSocketAddress(InetAddress.getLoopbackAddress(), 0)
+        val server = if (role != Role.FLASHCARDS) HttpServer.create(address, 0) else HttpsServer.create(address, 0).apply {
+            // An engine is made at once: the JDK's TLS settles its key-exchange groups on its first
+            // engine, and cannot once Robolectric has put Conscrypt first among the providers.
+            val context = HandshakeCertificates.Builder().heldCertificate(certificate).build().sslContext().apply { createSSLEngine() }
+            httpsConfigurator = HttpsConfigurator(context)
+        }
+        server.apply {
             createContext("/") { exchange -> serve(role, exchange) }
             executor = this@StandInBackend.executor
         }
     }
 
+    /**
+     * Answers an HTTP CONNECT for [UPLOAD_HOST] by joining the caller to the flashcards server, as
+     * a proxy would; anything else is refused.
+     */
+    private val tunnel = ServerSocket(0, 0, InetAddress.getLoopbackAddress())
+
     private fun url(role: Role): String {
         val server = servers.getValue(role)
-        return "http://${server.address.address.hostAddress}:${server.address.port}"
+        val scheme = if (server is HttpsServer) "https" else "http"
+        return "$scheme://${server.address.address.hostAddress}:${server.address.port}"
     }
 
     /** Base of the API, without a trailing slash. */
@@ -57,20 +90,63 @@ class StandInBackend private constructor() {
 
     /**
      * Points the app at this stand-in through the settings AppUrlConfig reads (before it is first
-     * touched): panda.api.url, panda.purchase.url and panda.flashcards.url (see NetEnvironment).
+     * touched): panda.api.url, panda.purchase.url and panda.flashcards.url (see NetEnvironment);
+     * the JVM's trust store, so the flashcards server's certificate is trusted; and the JVM's proxy
+     * selector, which sends [UPLOAD_HOST] to the tunnel.
      */
     fun useForApp(): StandInBackend = apply {
         properties().forEach { (key, value) -> System.setProperty(key, value) }
+        val system = ProxySelector.getDefault()
+        val proxy = Proxy(Proxy.Type.HTTP, tunnel.localSocketAddress)
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI): List<Proxy> = if (uri.host == UPLOAD_HOST) listOf(proxy) else system.select(uri)
+            override fun connectFailed(uri: URI, address: SocketAddress, error: java.io.IOException) = system.connectFailed(uri, address, error)
+        })
     }
 
     fun properties(): Map<String, String> = mapOf(
         "panda.api.url" to apiUrl,
         "panda.purchase.url" to purchaseUrl,
         "panda.flashcards.url" to flashcardsUrl,
+        "javax.net.ssl.trustStore" to trustStore.path,
+        "javax.net.ssl.trustStorePassword" to TRUST_STORE_PASSWORD,
+        "javax.net.ssl.trustStoreType" to "PKCS12",
     )
+
+    /** A trust store holding only [certificate]. */
+    private val trustStore: File by lazy {
+        File.createTempFile("stand-in", ".p12").apply {
+            deleteOnExit()
+            val store = KeyStore.getInstance("PKCS12").apply { load(null, null) }
+            store.setCertificateEntry("stand-in", certificate.certificate)
+            outputStream().use { store.store(it, TRUST_STORE_PASSWORD.toCharArray()) }
+        }
+    }
+
+    private fun startTunnel() = executor.execute {
+        while (!tunnel.isClosed) {
+            val client = runCatching { tunnel.accept() }.getOrNull() ?: break
+            executor.execute { runCatching { client.use(::relay) } }
+        }
+    }
+
+    private fun relay(client: Socket) {
+        val input = client.getInputStream()
+        val head = StringBuilder()
+        while (!head.endsWith("\r\n\r\n")) head.append(input.read().takeIf { it >= 0 }?.toChar() ?: return)
+        val target = Regex("CONNECT ([^ :]+):443 .*").find(head.lineSequence().first())?.groupValues?.get(1)
+        if (target != UPLOAD_HOST) return client.getOutputStream().write("HTTP/1.1 403 Forbidden\r\n\r\n".toByteArray())
+        Socket(InetAddress.getLoopbackAddress(), servers.getValue(Role.FLASHCARDS).address.port).use { server ->
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".toByteArray())
+            val upstream = executor.submit { runCatching { input.copyTo(server.getOutputStream()); server.shutdownOutput() } }
+            runCatching { server.getInputStream().copyTo(client.getOutputStream()) }
+            upstream.get()
+        }
+    }
 
     fun stop() {
         servers.values.forEach { it.stop(0) }
+        tunnel.close()
         executor.shutdownNow()
     }
 
@@ -107,9 +183,13 @@ class StandInBackend private constructor() {
     }
 
     companion object {
-        /** Starts the three servers on free loopback ports. */
+        /** Starts the three servers and the upload tunnel on free loopback ports. */
         @JvmStatic
-        fun start(): StandInBackend = StandInBackend().apply { servers.values.forEach { it.start() } }
+        fun start(): StandInBackend = StandInBackend().apply { servers.values.forEach { it.start() }; startTunnel() }
+
+        /** The storage host that the flashcards server's upload URLs name, one the app uploads to. */
+        const val UPLOAD_HOST = "stand-in.uploads.example"
+        private const val TRUST_STORE_PASSWORD = "stand-in"
 
         private val sharedState = StandInState()
 

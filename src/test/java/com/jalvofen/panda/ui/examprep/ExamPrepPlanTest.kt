@@ -13,6 +13,7 @@ import com.jalvofen.panda.waitFor
 import com.jalvofen.web.PageSide
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -56,6 +57,17 @@ class ExamPrepPlanTest {
             addProperty("nonce", fragment.sessionToken); addProperty("page", page.url)
             add("message", JsonObject().apply { addProperty("type", type); addProperty("id", id); add("payload", payload) })
         }.toString())
+
+    @Test
+    fun thePlanPageListsAndDeletesTheUsersPlanThroughTheFlashcardsServer() {
+        val uid = VerifiedUser.signIn()
+        val id = backend.state.newId()
+        backend.state.examPreps[id] = JsonObject().apply { addProperty("id", id); addProperty("ownerUid", uid); addProperty("name", "Calculus") }
+        val (_, _, page) = openPlan()
+        assertTrue("\"id\":$id," in PageSide.fetch(page, "list", "GET", "${backend.flashcardsUrl}/v8/decks/list")["body"].asString)
+        assertEquals(200, PageSide.fetch(page, "delete", "DELETE", "${backend.flashcardsUrl}/v1/exam-predictions/pub/$id")["status"].asInt)
+        assertFalse(backend.state.examPreps.containsKey(id))
+    }
 
     @Test
     fun aFreeUserMeetsThePaywallForASecondToolAndGetsItAfterPaying() {

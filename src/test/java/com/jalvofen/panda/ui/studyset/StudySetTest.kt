@@ -17,6 +17,7 @@ import com.jalvofen.panda.ui.vip.VipBuyMoreAIActivity
 import com.jalvofen.panda.waitFor
 import com.jalvofen.web.PageSide
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -59,7 +60,7 @@ class StudySetTest {
     }
 
     @Test
-    fun aPickedPhotoIsUploadedOnlyToStorageAndTheSetPageIsAnswered() {
+    fun aSetMadeFromAPickedPhotoIsListedAndDeletedThroughThePage() {
         val uid = VerifiedUser.signIn()
         val create = Robolectric.buildActivity(StudySetCreationActivity::class.java,
             Intent().putExtra("createEntrance", "flashcards").putExtra("source", "photos")).setup().get()
@@ -69,17 +70,28 @@ class StudySetTest {
         waitFor { !create.binding.name.text.isNullOrEmpty() }
         assertEquals("notes", create.binding.name.text.toString())
         create.findViewById<View>(R.id.startGenerating).performClick()
-        // The stand-in grants plain-http upload URLs on this machine, which are not a storage host:
-        // the upload stage fails and offers a retry, and no deck is made.
-        waitFor { create.binding.uploadRetry.isVisible }
-        assertTrue(create.binding.uploadError.isVisible)
-        assertTrue(backend.state.decks.values.none { it["ownerUid"].asString == uid })
+        // The photo goes to the storage host the stand-in grants, then the deck is made from it.
+        var opened: Intent? = null
+        waitFor {
+            shadowOf(create).nextStartedActivity?.takeIf { it.component?.className == StudySetActivity::class.java.name }?.let { opened = it }
+            opened != null
+        }
+        val deck = backend.state.decks.values.single { it["ownerUid"].asString == uid }
+        val id = deck["id"].asLong
+        assertEquals(id.toString(), opened!!.getStringExtra("deckId"))
+        val stored = deck["resources"].asJsonArray.single().asJsonObject["originUrl"].asString
+        assertTrue(stored.startsWith("https://${StandInBackend.UPLOAD_HOST}/") && backend.state.uploads.containsKey(stored.substringAfter("/upload/")))
 
-        val opened = Intent(app, StudySetActivity::class.java).putExtra("deckId", "42")
         val set = Robolectric.buildActivity(StudySetActivity::class.java, opened).setup().get()
         val page = pageOf(set)
         assertTrue(shadowOf(page).lastLoadedUrl.startsWith(StudySetHostPolicy.URL))
-        assertTrue("deckId=42" in shadowOf(page).lastLoadedUrl)
+        assertTrue("deckId=$id" in shadowOf(page).lastLoadedUrl)
+        // The page lists, generates and deletes the user's sets through the business bridge.
+        assertTrue("\"id\":$id," in PageSide.fetch(page, "list", "GET", "${backend.flashcardsUrl}/v8/decks/list")["body"].asString)
+        // Generating content is for members: for a free user the native side answers 403 itself.
+        assertEquals(403, PageSide.fetch(page, "generate", "POST", "${backend.flashcardsUrl}/v1/decks/$id/generate-content")["status"].asInt)
+        assertEquals(200, PageSide.fetch(page, "delete", "DELETE", "${backend.flashcardsUrl}/v1/decks/$id")["status"].asInt)
+        assertFalse(backend.state.decks.containsKey(id))
         // The page's native calls are answered; a free user's unlock request meets the paywall.
         PageSide.post(page, "StudySetNativeV1", LocalH5Assets.ORIGIN, """{"v":1,"id":"c1","method":"allowAIConsent","params":{}}""")
         waitFor { Shadow.extract<PageSide.Page>(page).evaluated.any { "\"id\":\"c1\",\"result\":true" in it } }
