@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Parked until NewHomeViewModel compiles (it waits for FirebaseLogger, UserManager). */
+/** The home list's delete rules with the loader and server call injected: a deleted row leaves at once, a failed delete puts it back, a shared row is not deleted. */
 @RunWith(RobolectricTestRunner::class)
 class NewHomeViewModelTest {
     private val set = RecentLearning("1", RecentLearning.Kind.STUDY_SET, "Algebra")
