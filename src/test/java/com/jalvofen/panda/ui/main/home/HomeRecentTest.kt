@@ -48,7 +48,7 @@ class HomeRecentTest {
             addProperty("id", set); addProperty("ownerUid", uid); addProperty("name", "Cell biology"); addProperty("tag", "ACTIVE")
         }
         backend.state.examPreps[plan] = JsonObject().apply {
-            addProperty("id", plan); addProperty("epId", plan); addProperty("ownerUid", uid); addProperty("name", "SAT plan")
+            addProperty("id", plan + 1); addProperty("epId", plan); addProperty("ownerUid", uid); addProperty("name", "SAT plan")
         }
         Preferences.global.putBoolean("IsShowBoarding", true)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
