@@ -157,6 +157,13 @@ internal object ApiRoutes {
                     ?: return call.json(400, envelope(null, 400, "audioBase64 missing"))
                 ok(mapOf("text" to StandInAnswers.transcript(audio)))
             }
+            // Exam material: the picked image ("image") or document ("files") is kept and served back under /upload/.
+            "/common/files/upload" -> {
+                auth ?: return unauthorized(call)
+                val (name, bytes) = call.file()?.takeIf { call.str("scenario") == "exam-files" && it.second.isNotEmpty() }
+                    ?: return call.json(400, envelope(null, 400, "file missing"))
+                ok(mapOf("fileName" to name, "fileUrl" to "http://${call.header("Host")}/upload/${store(state, name, bytes)}"))
+            }
             "/login/qrData/v1.0" -> qrExchange(call, state)
             "/login/success/v1.0" -> {
                 val code = state.qrCodes[call.str("qrCodeId")] ?: return call.json(200, envelope(null, 507, "invalid"))

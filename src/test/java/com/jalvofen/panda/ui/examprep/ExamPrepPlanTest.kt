@@ -1,11 +1,15 @@
 package com.jalvofen.panda.ui.examprep
 
+import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.webkit.WebView
+import androidx.core.content.FileProvider
 import com.google.gson.JsonObject
 import com.jalvofen.panda.app.web.LocalH5Assets
 import com.jalvofen.panda.standin.backend.StandInBackend
+import com.jalvofen.panda.ui.studyset.StudySetCreationActivity
 import com.jalvofen.panda.ui.appweb.VerifiedUser
 import com.jalvofen.panda.ui.appweb.VerifiedUser.webViews
 import com.jalvofen.panda.ui.vip.VipBuySheet
@@ -25,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 
-/** An exam-prep plan's page asks for its study tools (one is free, the others meet the paywall until the user is a member) and exports a mock exam. */
+/** An exam-prep plan's page asks for its study tools (one is free, the others meet the paywall until the user is a member), exports a mock exam and uploads a picked photo as material. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PageSide.Features::class, PageSide.Compat::class, PageSide.Page::class, PdfDocumentStandIn::class], instrumentedPackages = ["androidx.webkit"])
 class ExamPrepPlanTest {
@@ -42,6 +46,8 @@ class ExamPrepPlanTest {
     /** Opens plan 7's page; returns the activity, its exam-prep fragment and the page's WebView. */
     private fun openPlan(): Triple<ExamPrepActivity, ExamPrepFragment, WebView> {
         val app = RuntimeEnvironment.getApplication()
+        // FileProvider keeps its roots in a static cache, which would still name an earlier test's cache directory.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val activity = Robolectric.buildActivity(ExamPrepActivity::class.java,
             Intent(app, ExamPrepActivity::class.java).putExtras(ExamPrepRoute.plan(ExamPrepLocation("7")).bundle())).setup().get()
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<ExamPrepFragment>().single()
@@ -118,5 +124,43 @@ class ExamPrepPlanTest {
         assertEquals(uri, send.clipData!!.getItemAt(0).uri)
         assertTrue(app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }.isNotEmpty())
         assertTrue(File(app.cacheDir, "ep_exports").listFiles()!!.any { it.length() > 0 })
+    }
+
+    @Test
+    fun aPhotoPickedOnThePlanPageIsUploadedAsExamMaterial() {
+        VerifiedUser.signIn()
+        val app = RuntimeEnvironment.getApplication()
+        val (activity, fragment, page) = openPlan()
+        fun request(id: String, operation: String, payload: JsonObject) =
+            PageSide.post(page, "FennevanEPRequestTransport", LocalH5Assets.ORIGIN, JsonObject().apply {
+                addProperty("nonce", fragment.sessionToken); addProperty("page", page.url)
+                add("message", JsonObject().apply {
+                    addProperty("type", "request"); addProperty("requestId", id); addProperty("operation", operation); add("payload", payload)
+                })
+            }.toString())
+        fun answer(id: String) = PageSide.resolved(page, ExamPrepRequests.HANDLER).lastOrNull { it["requestId"].asString == id && !it.has("progress") }
+
+        // The page asks for photos; the photo picker answers with a PNG shared through the .epfiles provider.
+        request("m1", "selectMaterials", JsonObject().apply { addProperty("source", "camera") })
+        waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(StudySetCreationActivity::class.java.name, picker.intent.component?.className)
+        val photo = File(app.cacheDir, "notes.png")
+        val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(0xff336699.toInt()) }
+        photo.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+            Intent().setData(FileProvider.getUriForFile(app, "${app.packageName}.epfiles", photo)))
+        waitFor { answer("m1") != null }
+        val material = answer("m1")!!["data"].asJsonArray.single().asJsonObject
+        assertTrue(material["image"].asBoolean)
+
+        // Uploading the handle sends the photo, as a JPEG, to the server, which names the stored file.
+        request("u1", "uploadMaterial", JsonObject().apply { add("handle", material["handle"]) })
+        waitFor { answer("u1") != null }
+        val uploaded = answer("u1")!!
+        assertTrue(uploaded.toString(), uploaded["success"].asBoolean)
+        val (type, bytes) = backend.state.uploads.getValue(uploaded["data"].asJsonObject["fileUrl"].asString.substringAfterLast("/upload/"))
+        assertEquals("image/jpeg", type)
+        assertTrue(bytes.isNotEmpty())
     }
 }
