@@ -164,6 +164,16 @@ internal object ApiRoutes {
                     ?: return call.json(400, envelope(null, 400, "file missing"))
                 ok(mapOf("fileName" to name, "fileUrl" to "http://${call.header("Host")}/upload/${store(state, name, bytes)}"))
             }
+            // The exam-prep packages on offer; epInfo names the caller's own plan for a package.
+            "/ep/packages/catalog" -> {
+                val uid = auth ?: return unauthorized(call)
+                ok(examPackages.map { (code, name) ->
+                    val plan = state.examPreps.values.firstOrNull { it.get("ownerUid").asString == uid && it.get("packageId")?.asString == code }
+                    mapOf("packageId" to code, "displayName" to name, "examCode" to code,
+                        "epInfo" to plan?.let { mapOf("epId" to it.get("epId"), "packageId" to code, "status" to it.get("status")) },
+                        "contentSummary" to mapOf("videoLessonCount" to 40, "practiceQuestionCount" to 1500))
+                })
+            }
             "/login/qrData/v1.0" -> qrExchange(call, state)
             "/login/success/v1.0" -> {
                 val code = state.qrCodes[call.str("qrCodeId")] ?: return call.json(200, envelope(null, 507, "invalid"))
@@ -191,6 +201,9 @@ internal object ApiRoutes {
             }
         }
     }
+
+    /** The exam-prep packages, by exam code. */
+    private val examPackages = listOf("SAT" to "SAT", "AP_CALCULUS_AB" to "AP Calculus AB 2025", "AP_BIOLOGY" to "AP Biology 2025", "GCSE_MATHS" to "GCSE Mathematics")
 
     private fun unauthorized(call: StandInCall) = call.json(401, envelope(null, 401, "Unauthorized"))
 

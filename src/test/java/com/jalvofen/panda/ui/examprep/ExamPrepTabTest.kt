@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A verified user's Exam prep tab, opened through its gate, lists the user's plans; a plan opens on the exam-prep page. */
+/** A verified user's Exam prep tab, opened through its gate, shows the course catalog and the user's plans; a plan opens on the exam-prep page. */
 @RunWith(RobolectricTestRunner::class)
 class ExamPrepTabTest {
     companion object {
@@ -33,8 +33,14 @@ class ExamPrepTabTest {
         }
     }
 
+    private fun View.texts(): List<String> = when (this) {
+        is TextView -> listOf(text.toString())
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
+    }
+
     @Test
-    fun theExamTabListsTheUsersPlanAndOpensIt() {
+    fun theExamTabShowsTheCatalogAndTheUsersPlanAndOpensIt() {
         val uid = VerifiedUser.signIn()
         val plan = backend.state.newId()
         backend.state.examPreps[plan] = JsonObject().apply {
@@ -48,7 +54,8 @@ class ExamPrepTabTest {
         var tab: View? = null
         waitFor {
             tab = main.supportFragmentManager.fragments.filterIsInstance<ExamPrepHomeFragment>().singleOrNull { it.isVisible }?.view
-            (tab?.findViewById<ViewGroup>(R.id.myPrepRows)?.childCount ?: 0) > 0
+            tab?.findViewById<View>(R.id.catalog)?.texts()?.containsAll(listOf("SAT", "AP Calculus AB")) == true &&
+                tab!!.findViewById<ViewGroup>(R.id.myPrepRows).childCount > 0
         }
         val row = tab!!.findViewById<ViewGroup>(R.id.myPrepRows).getChildAt(0)
         assertEquals("AP Calculus plan", row.findViewById<TextView>(R.id.title).text.toString())
