@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Parked until CalculatorActivity compiles (its keyboard fragment waits for FirebaseLogger). */
+/** The calculator's keys: = commits the result, an operator right after continues from it, a digit starts over. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class CalculatorActivityTest {

@@ -19,11 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/**
- * Job 39: Facebook's login screen answers with an access token, which signs in through Firebase.
- * Parked: passes once the manifest declares com.facebook.FacebookActivity (the AAR's manifest is not
- * merged here); without it the Facebook button throws "FacebookActivity could not be started".
- */
+/** Job 39: Facebook's login screen answers with an access token, which signs in through Firebase. */
 @RunWith(RobolectricTestRunner::class)
 class FacebookLoginTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Parked until MainActivity builds (it waits for App, FirebaseLogger, QrLoginActivity). */
+/** Deep links into MainActivity open their targets: the shop's paywall, QR login and the Scan tab. */
 @RunWith(RobolectricTestRunner::class)
 class MainDeepLinkTest {
 
