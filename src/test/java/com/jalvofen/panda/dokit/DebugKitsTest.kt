@@ -2,7 +2,10 @@ package com.jalvofen.panda.dokit
 
 import ai.fennevan.bugtags.BugtagsKit
 import android.app.Activity
+import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import com.google.gson.JsonObject
 import com.jalvofen.panda.R
 import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.ui.appweb.AppWebActivity
@@ -10,6 +13,7 @@ import com.jalvofen.panda.ui.appweb.AppWebDestination
 import com.jalvofen.panda.ui.appweb.VerifiedUser
 import com.jalvofen.panda.ui.latex.LatexWebActivity
 import com.jalvofen.panda.ui.welcome.HelpActivity
+import com.jalvofen.panda.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -20,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The debug panel's kits open their pages: A/B override, study-set QA faults, the web container list, Bugtags, and the LaTeX test page. */
+/** The debug panel's kits open their pages: A/B override, study-set QA faults, the web container list, Bugtags, the LaTeX test page, and the study foundation checks. */
 @RunWith(RobolectricTestRunner::class)
 class DebugKitsTest {
     companion object {
@@ -65,5 +69,32 @@ class DebugKitsTest {
         val latex = Robolectric.buildActivity(LatexWebActivity::class.java).setup().get()
         val page = VerifiedUser.webViews(latex.window.decorView).single()
         assertEquals("file:///android_asset/corver.html", shadowOf(page).lastLoadedUrl)
+    }
+
+    @Test
+    fun studyFoundationPageReportsGateTokenAndDecks() {
+        val backend = StandInBackend.shared()
+        val uid = VerifiedUser.signIn()
+        backend.setMembership(uid, true)
+        // Six decks of the user's own: the page asks for page 2 of 5, which holds one of them.
+        repeat(6) {
+            val id = backend.state.newId()
+            backend.state.decks[id] = JsonObject().apply {
+                addProperty("id", id); addProperty("ownerUid", uid); addProperty("name", "Deck $id"); addProperty("tag", "ACTIVE")
+            }
+        }
+        val host = Robolectric.buildActivity(HelpActivity::class.java).setup().get()
+        assertTrue(StudyFoundationKit().onClickWithReturn(host))
+        val page = open(host, StudyFoundationDebugActivity::class.java)
+        val log = page.findViewById<TextView>(R.id.tvStatus)
+        assertTrue("realLoggedIn=true anonymous=false\nuid=${uid.take(8)}" in log.text)
+
+        // A member passes the gate once the membership is refreshed from the server.
+        page.findViewById<View>(R.id.btnGate).performClick()
+        waitFor { "gate granted ✓" in log.text }
+        page.findViewById<View>(R.id.btnIdToken).performClick()
+        waitFor { Regex("idToken ✓ length=[1-9]").containsMatchIn(log.text) }
+        page.findViewById<View>(R.id.btnDeckList).performClick()
+        waitFor { "v8/decks/list code=0 decks=1 page=2" in log.text }
     }
 }
