@@ -4,9 +4,11 @@ import ai.fennevan.bugtags.BugtagsKit
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.jalvofen.panda.R
+import com.jalvofen.panda.app.web.LocalH5Assets
 import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.ui.appweb.AppWebActivity
 import com.jalvofen.panda.ui.appweb.AppWebDestination
@@ -14,6 +16,7 @@ import com.jalvofen.panda.ui.appweb.VerifiedUser
 import com.jalvofen.panda.ui.latex.LatexWebActivity
 import com.jalvofen.panda.ui.welcome.HelpActivity
 import com.jalvofen.panda.waitFor
+import com.jalvofen.web.PageSide
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -22,9 +25,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** The debug panel's kits open their pages: A/B override, study-set QA faults, the web container list, Bugtags, the LaTeX test page, and the study foundation checks. */
+/** The debug panel's kits open their pages: A/B override, study-set QA faults, the web container list, Bugtags, the LaTeX test page, and the study foundation checks with its bridge demo page. */
 @RunWith(RobolectricTestRunner::class)
 class DebugKitsTest {
     companion object {
@@ -72,6 +76,7 @@ class DebugKitsTest {
     }
 
     @Test
+    @Config(shadows = [PageSide.Features::class, PageSide.Compat::class, PageSide.Page::class], instrumentedPackages = ["androidx.webkit"])
     fun studyFoundationPageReportsGateTokenAndDecks() {
         val backend = StandInBackend.shared()
         val uid = VerifiedUser.signIn()
@@ -96,5 +101,12 @@ class DebugKitsTest {
         waitFor { Regex("idToken ✓ length=[1-9]").containsMatchIn(log.text) }
         page.findViewById<View>(R.id.btnDeckList).performClick()
         waitFor { "v8/decks/list code=0 decks=1 page=2" in log.text }
+
+        // The packaged bridge demo page loads, and its echo request is answered.
+        page.findViewById<View>(R.id.btnLoadBridgeDemo).performClick()
+        var demo: WebView? = null
+        waitFor { demo = VerifiedUser.webViews(page.window.decorView).firstOrNull { shadowOf(it).lastLoadedUrl?.startsWith(LocalH5Assets.url("bridge/bridge_demo.html")) == true }; demo != null }
+        PageSide.post(demo!!, "BridgeDemoTransport", LocalH5Assets.ORIGIN, """{"type":"request","requestId":"demo1","operation":"echo","payload":{"text":"hello"}}""")
+        assertTrue(PageSide.resolved(demo!!, "BridgeDemo").any { it["requestId"].asString == "demo1" && "hello" in it.toString() })
     }
 }
