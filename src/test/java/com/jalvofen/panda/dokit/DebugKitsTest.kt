@@ -4,10 +4,18 @@ import ai.fennevan.bugtags.BugtagsKit
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.view.MenuItem
 import android.webkit.WebView
+import android.widget.Button
+import android.widget.ListView
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.jalvofen.panda.R
+import com.jalvofen.panda.app.util.AppConstantInfo
+import com.jalvofen.panda.app.util.abtest.RemoteABTestManager
+import com.jalvofen.panda.app.util.abtest.RemoteTestConfig
+import com.jalvofen.panda.app.util.abtest.RemoteTestGroup
+import com.jalvofen.panda.app.util.abtest.RemoteTestItem
 import com.jalvofen.panda.app.web.LocalH5Assets
 import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.ui.appweb.AppWebActivity
@@ -73,6 +81,31 @@ class DebugKitsTest {
         val latex = Robolectric.buildActivity(LatexWebActivity::class.java).setup().get()
         val page = VerifiedUser.webViews(latex.window.decorView).single()
         assertEquals("file:///android_asset/corver.html", shadowOf(page).lastLoadedUrl)
+    }
+
+    @Test
+    fun abOverridePicksTheTappedGroup() {
+        // The debug panel ships in debug builds only; the manager takes overrides there alone.
+        AppConstantInfo.init(debug = true, buildType = AppConstantInfo.buildType)
+        val groups = listOf(RemoteTestGroup(1, "a", "Old home", 50, "ab_home_a"), RemoteTestGroup(2, "b", "New home", 50, "ab_home_b"))
+        val abTests = RemoteABTestManager.getInstance()
+        abTests.initialize(RemoteTestConfig(listOf(RemoteTestItem("home_test", "Home", false, false, 3, true, 1, null, groups))))
+        val page = Robolectric.buildActivity(RemoteABTestChangeActivity::class.java).setup().get()
+        val list = page.findViewById<ViewGroup>(R.id.buttonContainer)
+        assertTrue("当前分组: Old home (ID: 1)" in (list.getChildAt(3) as Button).text)
+
+        // The test's button opens its group menu; the user picks the other group there.
+        list.getChildAt(3).performClick()
+        val windows = Class.forName("android.view.WindowManagerGlobal").run {
+            getDeclaredField("mViews").apply { isAccessible = true }.get(getMethod("getInstance").invoke(null)) as List<*>
+        }
+        fun menu(v: View?): ListView? = v as? ListView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { menu(g.getChildAt(it)) } }
+        val menu = windows.firstNotNullOf { menu(it as View) }
+        menu.performItemClick(null, (0 until menu.count).first { "New home" in (menu.adapter.getItem(it) as MenuItem).title!! }, 0)
+
+        assertEquals(2, abTests.getABTestPreferences().getInt("debug_override_home_test", -1))
+        assertEquals(2, abTests.getCurrentGroup("home_test"))
+        assertTrue("当前分组: New home (ID: 2)" in (list.getChildAt(3) as Button).text)
     }
 
     @Test

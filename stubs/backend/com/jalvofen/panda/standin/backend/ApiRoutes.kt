@@ -15,6 +15,9 @@ import java.util.UUID
 
 internal object ApiRoutes {
 
+    /** Coins each scene grants: the first rewarded ad of a day, and the later ones. */
+    private val COIN_SCENES = mapOf("first_rewarded" to 75, "rewarded" to 25)
+
     fun handle(call: StandInCall, state: StandInState) {
         if (uploads(call, state)) return
         val auth = call.bearer(state)
@@ -36,8 +39,14 @@ internal object ApiRoutes {
                 state.feedback += call.json ?: JsonObject(); ok(mapOf("received" to state.feedback.size))
             }
             // ---- coins and diamonds ----
-            "/balance/coins/v1.0", "/balance/coins/add/v1.0" -> {
+            "/balance/coins/v1.0" -> {
                 val add = call.json?.let { it.get("coins") ?: it.get("coinNumber") ?: it.get("number") }?.asInt ?: 1
+                ok(mapOf("coins" to state.coins.merge(device, add, Int::plus)))
+            }
+            // Added by scene, at the scene's rate; a request uuid is booked once (the app resends it on retry).
+            "/balance/coins/add/v1.0" -> {
+                val fresh = call.str("uuid")?.let { state.coinGrants.add(it) } ?: true
+                val add = if (fresh) COIN_SCENES[call.str("scene")] ?: 0 else 0
                 ok(mapOf("coins" to state.coins.merge(device, add, Int::plus)))
             }
             "/user/coinsInfo/v1.0", "/balance/diamondBalance/v1.0" ->

@@ -341,6 +341,8 @@ internal class StandInState {
     val expiredUntil = ConcurrentHashMap<String, Long>()
     val users = ConcurrentHashMap<String, JsonObject>()
     val coins = ConcurrentHashMap<String, Int>()
+    /** Request uuids of coin grants already booked. */
+    val coinGrants: MutableSet<String> = ConcurrentHashMap.newKeySet()
     val feedback: MutableList<JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
     val pushTokens = ConcurrentHashMap<String, JsonObject>()
     val commentRewards = ConcurrentHashMap<String, Int>()

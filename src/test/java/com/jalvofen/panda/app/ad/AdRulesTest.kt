@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.TextView
 import com.jalvofen.libbase.appContext
 import com.jalvofen.panda.R
 import com.jalvofen.panda.app.ad.cloudx.bid.OcrCXbidHelper
@@ -14,11 +15,20 @@ import com.jalvofen.panda.app.ad.helper.InterstitialFollowUpBackAdHelper
 import com.jalvofen.panda.app.ad.helper.NativeHistoryAdHelper
 import com.jalvofen.panda.app.ad.manager.AdCallbacks
 import com.jalvofen.panda.app.ad.manager.BaseAdManager
+import com.jalvofen.panda.app.coinsViewModel
 import com.jalvofen.panda.app.service.AdPreloadKeepAliveService
 import com.jalvofen.panda.app.util.CacheUtil
 import com.jalvofen.panda.preference.Preferences
 import com.jalvofen.panda.standin.backend.StandInBackend
+import com.jalvofen.panda.ui.appweb.VerifiedUser
+import com.jalvofen.panda.ui.coins.CoinsScene
+import com.jalvofen.panda.ui.dialog.CoinsPopupType
+import com.jalvofen.panda.ui.dialog.CollectCoinsDialog
+import com.jalvofen.panda.ui.dialog.FreeUserWatchAdDialog
+import com.jalvofen.panda.ui.welcome.HelpActivity
+import com.jalvofen.panda.waitFor
 import java.time.Duration
+import java.util.UUID
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -180,6 +190,30 @@ class AdRulesTest {
         assertEquals(1, earned)
         // The watched ad is dropped and the next one loaded.
         assertTrue(rewarded.rewardedAd.let { it != null && it !== shown })
+    }
+
+    @Test
+    fun watchingTheOfferedRewardedAdBooksCoinsOnTheServer() {
+        val uid = VerifiedUser.signIn()
+        val host = Robolectric.buildActivity(HelpActivity::class.java).setup().get()
+        val rewarded = RewardedAdManager(host).apply { loadRewardedAd() }
+        idle()
+        // The free user's offer: continuing plays a rewarded ad, whose reward is booked as the rewarded scene.
+        var granted: Number? = null
+        FreeUserWatchAdDialog.newInstance(onContinueClick = {
+            rewarded.showRewardedVideo { coinsViewModel.addUserCoins(CoinsScene.REWARDED.coins, UUID.randomUUID().toString(), callback = { granted = it }) }
+        }).show(host.supportFragmentManager, "freeUserDialog")
+        idle()
+        host.supportFragmentManager.findFragmentByTag("freeUserDialog")!!.requireView().findViewById<View>(R.id.tvContinue).performClick()
+        idle()
+        assertNull(granted)
+        closeShownAd()
+
+        // The server books 25 coins; the app reads the balance back and shows what was earned.
+        waitFor { granted != null && CacheUtil.coinsCount == 25 }
+        assertEquals(25, StandInBackend.shared().state.coins[uid])
+        val done = CollectCoinsDialog(host, coins = granted.toString(), popupType = CoinsPopupType.REWARDED_TASK).apply { show() }
+        assertEquals("25", done.findViewById<TextView>(R.id.amount).text.toString())
     }
 
     @Test
