@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** The debug panel's kits open their pages: A/B override, study-set QA faults, the web container list, Bugtags, the LaTeX test page, and the study foundation checks with its bridge demo page. */
+/** The debug panel's kits open their pages: A/B override (a picked group is stored as the override), study-set QA faults, the web container list, Bugtags, the LaTeX test page, and the study foundation checks with its bridge demo page. */
 @RunWith(RobolectricTestRunner::class)
 class DebugKitsTest {
     companion object {

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * The app's ad rules on the ad-network stand-ins: the OCR interstitial and its 30 s cooldown, the
  * hot-start ad on returning to the foreground and its member / two-minute rules, the OCR bid race,
- * the rewarded ad, the native full-screen ad and the preload keep-alive service.
+ * the rewarded ad and the coins its watching books, the native full-screen ad and the preload keep-alive service.
  */
 @RunWith(RobolectricTestRunner::class)
 class AdRulesTest {
