@@ -221,15 +221,22 @@ internal object StandInAnswers {
     fun v9Failure(status: Int, message: String): Sequence<JsonElement> =
         sequenceOf(line(data("contentSection" to "ocr", "content" to message, "errorCode" to status), status))
 
-    /** The older (V2) stream in its "dsl" style: question, steps, final answer, then done. */
+    /**
+     * The older (V2) stream in its "dsl" style: question, steps, final answer, then done. A line
+     * naming a section opens it with no text; the text follows in lines without a section (the
+     * app adds each line's text to the section it is in, the opening line's too).
+     */
     fun v2Stream(solution: Solution): Sequence<JsonElement> = sequence {
-        yield(line(data("renderStyle" to "dsl", "renderType" to "step_and_answer", "contentSection" to "question", "content" to solution.question)))
+        yield(line(data("renderStyle" to "dsl", "renderType" to "step_and_answer", "contentSection" to "question", "content" to "")))
+        yield(line(data("content" to solution.question)))
         solution.steps.forEachIndexed { index, (title, content) ->
-            // A step-body line opens a step with its title; lines without a section add to it.
-            yield(line(data("contentSection" to "question_step_body", "content" to "${label(solution.language, 0)} ${index + 1}: $title")))
+            // A step's title runs up to its first line break; the rest is the step's body.
+            yield(line(data("contentSection" to "question_step_body", "content" to "")))
+            yield(line(data("content" to "${label(solution.language, 0)} ${index + 1}: $title")))
             yield(line(data("content" to "\n$content")))
         }
-        yield(line(data("contentSection" to "final_answer", "content" to solution.answer)))
+        yield(line(data("contentSection" to "final_answer", "content" to "")))
+        yield(line(data("content" to solution.answer)))
         yield(line(data("command" to "done")))
     }
 
