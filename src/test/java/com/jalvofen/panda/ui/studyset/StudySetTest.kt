@@ -5,11 +5,16 @@ import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
 import android.view.View
+import android.widget.TextView
 import androidx.core.view.isVisible
 import android.webkit.WebView
 import androidx.core.content.FileProvider
 import com.jalvofen.panda.R
+import com.jalvofen.panda.app.util.AppConstantInfo
+import com.jalvofen.panda.app.util.BuildType
+import com.jalvofen.panda.app.util.NetEnvironment
 import com.jalvofen.panda.app.web.LocalH5Assets
+import com.jalvofen.panda.dokit.StudySetQaActivity
 import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.ui.appweb.VerifiedUser
 import com.jalvofen.panda.ui.appweb.VerifiedUser.webViews
@@ -30,7 +35,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import java.io.File
 
-/** Study-set creation from a picked photo against the flashcards stand-in, and the packaged study-set page answered through its bridges. */
+/** Study-set creation from a picked photo against the flashcards stand-in, the packaged study-set page answered through its bridges, and a QA fault armed for the create. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PageSide.Features::class, PageSide.Compat::class, PageSide.Page::class], instrumentedPackages = ["androidx.webkit"])
 class StudySetTest {
@@ -50,6 +55,8 @@ class StudySetTest {
         val file = File(app.cacheDir, "notes.png")
         val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(0xff336699.toInt()) }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        // FileProvider keeps its roots in a static cache, which would still name an earlier test's cache directory.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         return FileProvider.getUriForFile(app, "${app.packageName}.epfiles", file)
     }
 
@@ -59,9 +66,8 @@ class StudySetTest {
         return view!!
     }
 
-    @Test
-    fun aSetMadeFromAPickedPhotoIsListedAndDeletedThroughThePage() {
-        val uid = VerifiedUser.signIn()
+    /** Opens creation from a picked photo and starts generating. */
+    private fun createFromPhoto(): StudySetCreationActivity {
         val create = Robolectric.buildActivity(StudySetCreationActivity::class.java,
             Intent().putExtra("createEntrance", "flashcards").putExtra("source", "photos")).setup().get()
         val picker = shadowOf(create).nextStartedActivityForResult
@@ -70,15 +76,28 @@ class StudySetTest {
         waitFor { !create.binding.name.text.isNullOrEmpty() }
         assertEquals("notes", create.binding.name.text.toString())
         create.findViewById<View>(R.id.startGenerating).performClick()
-        // The photo goes to the storage host the stand-in grants, then the deck is made from it.
+        return create
+    }
+
+    /** The study set the creation screen opens once the deck is made. */
+    private fun openedSet(create: Activity): Intent {
         var opened: Intent? = null
         waitFor {
             shadowOf(create).nextStartedActivity?.takeIf { it.component?.className == StudySetActivity::class.java.name }?.let { opened = it }
             opened != null
         }
+        return opened!!
+    }
+
+    @Test
+    fun aSetMadeFromAPickedPhotoIsListedAndDeletedThroughThePage() {
+        val uid = VerifiedUser.signIn()
+        val create = createFromPhoto()
+        // The photo goes to the storage host the stand-in grants, then the deck is made from it.
+        val opened = openedSet(create)
         val deck = backend.state.decks.values.single { it["ownerUid"].asString == uid }
         val id = deck["id"].asLong
-        assertEquals(id.toString(), opened!!.getStringExtra("deckId"))
+        assertEquals(id.toString(), opened.getStringExtra("deckId"))
         val stored = deck["resources"].asJsonArray.single().asJsonObject["originUrl"].asString
         assertTrue(stored.startsWith("https://${StandInBackend.UPLOAD_HOST}/") && backend.state.uploads.containsKey(stored.substringAfter("/upload/")))
 
@@ -100,5 +119,35 @@ class StudySetTest {
         val paywall = shadowOf(set).nextStartedActivityForResult.intent
         assertEquals(VipBuyMoreAIActivity::class.java.name, paywall.component?.className)
         assertEquals("study_set_quiz", paywall.getStringExtra(VipBuyMoreAIActivity.FROM_KEY))
+    }
+
+    @Test
+    fun aCreateWhoseAnswerTheQaPageDropsIsFoundAgainOnRetry() {
+        val uid = VerifiedUser.signIn()
+        // The QA page arms faults only in a debug build on the test servers.
+        val build = AppConstantInfo.buildType
+        val env = AppConstantInfo.netEnvironment
+        AppConstantInfo.init(buildType = BuildType.DEBUG)
+        AppConstantInfo.setNetEnvironment(NetEnvironment.LOCAL)
+        try {
+            val qa = Robolectric.buildActivity(StudySetQaActivity::class.java).setup().get()
+            qa.findViewById<View>(R.id.btnArmLost).performClick()
+            assertEquals(StudySetQaFaults.Mode.RESPONSE_LOST, StudySetQaFaults.armedMode())
+            // The server makes the deck but its answer is lost: the upload error and retry are shown.
+            val create = createFromPhoto()
+            waitFor(30) { create.binding.uploadRetry.isVisible }
+            assertTrue(create.binding.uploadError.isVisible)
+            val deck = backend.state.decks.values.single { it["ownerUid"].asString == uid }
+            qa.findViewById<View>(R.id.btnReadCounts).performClick()
+            assertTrue("armed=null attempts=1 reachedServer=1" in qa.findViewById<TextView>(R.id.tvStatus).text)
+            // The fault fired once; the retry finds that deck instead of making a second one.
+            create.binding.uploadRetry.performClick()
+            assertEquals(deck["id"].asLong.toString(), openedSet(create).getStringExtra("deckId"))
+            assertEquals(1, backend.state.decks.values.count { it["ownerUid"].asString == uid })
+        } finally {
+            StudySetQaFaults.disarm()
+            AppConstantInfo.init(buildType = build)
+            AppConstantInfo.setNetEnvironment(env)
+        }
     }
 }
