@@ -59,7 +59,7 @@ class SolveyStreamDetailV2Test {
         // Each chunk carries its block's whole text so far: the last one per block is what it shows.
         val shown = events.filter { it["type"] == "step_content_chunk" }.associate { it["stepId"] to it["content"] }
         assertTrue(shown.toString(), shown.values.containsAll(listOf("Step 2: Simplify", "2x = 4", "Step 3: Solve for x")))
-        val answerBoxes = events.filter { it.optString("sectionType") == "FINAL_ANSWER" }.map { it["stepId"] }
+        val answerBoxes = events.filter { it.optString("sectionType") == "FINAL_ANSWER" }.map { it["stepId"] }.distinct()
         assertEquals(listOf("x = 2"), answerBoxes.mapNotNull { shown[it] })
 
         val saved = runBlocking { AppDatabase.getDatabase().solvedProblemDao().getByQuestionId(intent!!.getStringExtra("questionId")!!) }
