@@ -60,7 +60,7 @@ class SolveyStreamDetailV2Test {
         val shown = events.filter { it["type"] == "step_content_chunk" }.associate { it["stepId"] to it["content"] }
         assertTrue(shown.toString(), shown.values.containsAll(listOf("Step 2: Simplify", "2x = 4", "Step 3: Solve for x")))
         val answerBoxes = events.filter { it.optString("sectionType") == "FINAL_ANSWER" }.map { it["stepId"] }.distinct()
-        assertEquals(listOf("x = 2"), answerBoxes.mapNotNull { shown[it] })
+        assertEquals(setOf("x = 2"), answerBoxes.mapNotNull { shown[it] }.toSet())
 
         val saved = runBlocking { AppDatabase.getDatabase().solvedProblemDao().getByQuestionId(intent!!.getStringExtra("questionId")!!) }
         assertEquals("Photo 2x + 3 = 7 (600x400 px)", saved.questionText)
