@@ -2,10 +2,8 @@ package com.jalvofen.panda.ui.examprep
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.net.Uri
 import android.webkit.WebView
-import androidx.core.content.FileProvider
 import com.google.gson.JsonObject
 import com.jalvofen.panda.app.web.LocalH5Assets
 import com.jalvofen.panda.standin.backend.StandInBackend
@@ -13,6 +11,8 @@ import com.jalvofen.panda.ui.studyset.StudySetCreationActivity
 import com.jalvofen.panda.ui.appweb.VerifiedUser
 import com.jalvofen.panda.ui.appweb.VerifiedUser.webViews
 import com.jalvofen.panda.ui.vip.VipBuySheet
+import com.jalvofen.panda.pickedPhoto
+import com.jalvofen.panda.resetFileProviderRoots
 import com.jalvofen.panda.waitFor
 import com.jalvofen.web.PageSide
 import java.io.File
@@ -46,8 +46,7 @@ class ExamPrepPlanTest {
     /** Opens plan 7's page; returns the activity, its exam-prep fragment and the page's WebView. */
     private fun openPlan(): Triple<ExamPrepActivity, ExamPrepFragment, WebView> {
         val app = RuntimeEnvironment.getApplication()
-        // FileProvider keeps its roots in a static cache, which would still name an earlier test's cache directory.
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        resetFileProviderRoots()
         val activity = Robolectric.buildActivity(ExamPrepActivity::class.java,
             Intent(app, ExamPrepActivity::class.java).putExtras(ExamPrepRoute.plan(ExamPrepLocation("7")).bundle())).setup().get()
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<ExamPrepFragment>().single()
@@ -129,7 +128,6 @@ class ExamPrepPlanTest {
     @Test
     fun aPhotoPickedOnThePlanPageIsUploadedAsExamMaterial() {
         VerifiedUser.signIn()
-        val app = RuntimeEnvironment.getApplication()
         val (activity, fragment, page) = openPlan()
         fun request(id: String, operation: String, payload: JsonObject) =
             PageSide.post(page, "FennevanEPRequestTransport", LocalH5Assets.ORIGIN, JsonObject().apply {
@@ -145,11 +143,7 @@ class ExamPrepPlanTest {
         waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val picker = shadowOf(activity).nextStartedActivityForResult
         assertEquals(StudySetCreationActivity::class.java.name, picker.intent.component?.className)
-        val photo = File(app.cacheDir, "notes.png")
-        val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(0xff336699.toInt()) }
-        photo.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
-            Intent().setData(FileProvider.getUriForFile(app, "${app.packageName}.epfiles", photo)))
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(pickedPhoto()))
         waitFor { answer("m1") != null }
         val material = answer("m1")!!["data"].asJsonArray.single().asJsonObject
         assertTrue(material["image"].asBoolean)

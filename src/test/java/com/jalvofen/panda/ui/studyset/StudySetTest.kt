@@ -3,12 +3,10 @@ package com.jalvofen.panda.ui.studyset
 import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
-import android.graphics.Bitmap
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.isVisible
 import android.webkit.WebView
-import androidx.core.content.FileProvider
 import com.jalvofen.panda.R
 import com.jalvofen.panda.app.util.AppConstantInfo
 import com.jalvofen.panda.app.util.BuildType
@@ -19,6 +17,7 @@ import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.ui.appweb.VerifiedUser
 import com.jalvofen.panda.ui.appweb.VerifiedUser.webViews
 import com.jalvofen.panda.ui.vip.VipBuyMoreAIActivity
+import com.jalvofen.panda.pickedPhoto
 import com.jalvofen.panda.waitFor
 import com.jalvofen.web.PageSide
 import org.junit.Assert.assertEquals
@@ -29,11 +28,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
-import java.io.File
 
 /** Study-set creation from a picked photo against the flashcards stand-in, the packaged study-set page answered through its bridges, and a QA fault armed for the create. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,17 +46,6 @@ class StudySetTest {
         }
     }
 
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun photo(): android.net.Uri {
-        val file = File(app.cacheDir, "notes.png")
-        val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(0xff336699.toInt()) }
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        // FileProvider keeps its roots in a static cache, which would still name an earlier test's cache directory.
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        return FileProvider.getUriForFile(app, "${app.packageName}.epfiles", file)
-    }
-
     private fun pageOf(activity: Activity): WebView {
         var view: WebView? = null
         waitFor { view = webViews(activity.window.decorView).firstOrNull { shadowOf(it).lastLoadedUrl != null }; view != null }
@@ -72,7 +58,7 @@ class StudySetTest {
             Intent().putExtra("createEntrance", "flashcards").putExtra("source", "photos")).setup().get()
         val picker = shadowOf(create).nextStartedActivityForResult
         shadowOf(create).receiveResult(picker.intent, Activity.RESULT_OK,
-            Intent().apply { clipData = ClipData.newRawUri("photos", photo()) })
+            Intent().apply { clipData = ClipData.newRawUri("photos", pickedPhoto()) })
         waitFor { !create.binding.name.text.isNullOrEmpty() }
         assertEquals("notes", create.binding.name.text.toString())
         create.findViewById<View>(R.id.startGenerating).performClick()
