@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import com.jalvofen.libbase.appContext
@@ -18,6 +17,7 @@ import com.jalvofen.panda.app.ad.manager.BaseAdManager
 import com.jalvofen.panda.app.coinsViewModel
 import com.jalvofen.panda.app.service.AdPreloadKeepAliveService
 import com.jalvofen.panda.app.util.CacheUtil
+import com.jalvofen.panda.descendants
 import com.jalvofen.panda.preference.Preferences
 import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.ui.appweb.VerifiedUser
@@ -100,12 +100,7 @@ class AdRulesTest {
     /** Presses the close button of the ad placeholder on screen. */
     private fun closeShownAd() {
         val dialog: Dialog = ShadowDialog.getLatestDialog()
-        fun find(view: View): Button? = when (view) {
-            is Button -> view
-            is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
-            else -> null
-        }
-        find(dialog.window!!.decorView)!!.performClick()
+        dialog.window!!.decorView.descendants().filterIsInstance<Button>().first().performClick()
         idle()
     }
 

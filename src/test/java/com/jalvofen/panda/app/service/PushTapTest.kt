@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import cn.jpush.android.api.JPushInterface
 import com.google.gson.JsonArray
@@ -13,6 +12,7 @@ import com.google.gson.JsonObject
 import com.jalvofen.panda.R
 import com.jalvofen.panda.data.AppDatabase
 import com.jalvofen.panda.data.model.entity.SolvedProblem
+import com.jalvofen.panda.descendants
 import com.jalvofen.panda.preference.Preferences
 import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.ui.main.MainActivity
@@ -42,11 +42,7 @@ class PushTapTest {
         }
     }
 
-    private fun View.tagged(tag: String): View? = when {
-        this.tag == tag -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).tagged(tag) }
-        else -> null
-    }
+    private fun View.tagged(tag: String): View? = descendants().firstOrNull { it.tag == tag }
 
     private fun push(questionId: String) = JsonObject().apply {
         addProperty("title", "Your answer is ready"); addProperty("content", "Tap to see the steps")

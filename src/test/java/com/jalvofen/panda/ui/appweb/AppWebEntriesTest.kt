@@ -2,11 +2,11 @@ package com.jalvofen.panda.ui.appweb
 
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jalvofen.panda.R
 import com.jalvofen.panda.app.util.AppConstantInfo
+import com.jalvofen.panda.descendants
 import com.jalvofen.panda.preference.Preferences
 import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.ui.appweb.VerifiedUser.webViews
@@ -43,11 +43,7 @@ class AppWebEntriesTest {
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
-    private fun View.withText(text: String): View? = when {
-        this is TextView && this.text.toString() == text -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
-        else -> null
-    }
+    private fun View.withText(text: String): View? = descendants().firstOrNull { it is TextView && it.text.toString() == text }
 
     private fun clickText(root: View, text: String) {
         var view: View? = root.withText(text)!!

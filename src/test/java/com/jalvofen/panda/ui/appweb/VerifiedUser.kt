@@ -1,9 +1,9 @@
 package com.jalvofen.panda.ui.appweb
 
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import com.google.firebase.auth.FirebaseAuth
+import com.jalvofen.panda.descendants
 import com.jalvofen.panda.user.manager.UserManager
 import com.jalvofen.panda.waitFor
 import java.util.UUID
@@ -23,9 +23,5 @@ object VerifiedUser {
 
 
     /** The WebViews under [root] that are shown. */
-    fun webViews(root: View): List<WebView> = when {
-        root is WebView -> listOf(root)
-        root is ViewGroup -> (0 until root.childCount).flatMap { webViews(root.getChildAt(it)) }
-        else -> emptyList()
-    }
+    fun webViews(root: View): List<WebView> = root.descendants().filterIsInstance<WebView>().toList()
 }

@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
 import com.jalvofen.panda.R
+import com.jalvofen.panda.descendants
 import com.jalvofen.panda.preference.Preferences
 import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.ui.appweb.VerifiedUser
@@ -33,11 +34,7 @@ class ExamPrepTabTest {
         }
     }
 
-    private fun View.texts(): List<String> = when (this) {
-        is TextView -> listOf(text.toString())
-        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-        else -> emptyList()
-    }
+    private fun View.texts(): List<String> = descendants().filterIsInstance<TextView>().map { it.text.toString() }.toList()
 
     @Test
     fun theExamTabShowsTheCatalogAndTheUsersPlanAndOpensIt() {

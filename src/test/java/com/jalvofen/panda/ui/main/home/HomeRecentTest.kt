@@ -2,10 +2,10 @@ package com.jalvofen.panda.ui.main.home
 
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.jalvofen.panda.R
+import com.jalvofen.panda.descendants
 import com.jalvofen.panda.preference.Preferences
 import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.ui.appweb.VerifiedUser
@@ -33,11 +33,8 @@ class HomeRecentTest {
     }
 
     /** The recent row titled [title], or null. */
-    private fun View.row(title: String): RecentSwipeLayout? = when {
-        this is RecentSwipeLayout -> takeIf { row.title.text.toString() == title }
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).row(title) }
-        else -> null
-    }
+    private fun View.row(title: String): RecentSwipeLayout? =
+        descendants().filterIsInstance<RecentSwipeLayout>().firstOrNull { it.row.title.text.toString() == title }
 
     @Test
     fun homeListsASetAndAPlanAndASwipeDeletesThePlanOnTheServer() {
