@@ -27,6 +27,12 @@ class FeedbackActivityTest {
     }
 
     @Test
+    fun submitIsOffWhenTheScreenOpens() {
+        val activity = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
+        assertFalse(activity.findViewById<View>(R.id.btn_submit).isEnabled)
+    }
+
+    @Test
     fun emptyTextCannotBeSentAndTextReachesTheServer() {
         val activity = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
         val text = activity.findViewById<EditText>(R.id.et_content)
