@@ -67,6 +67,8 @@ class GoodReviewDialogV2Test {
         val high = prompt(main)
         high.findViewById<View>(R.id.star5).performClick()
         assertEquals(View.GONE, high.findViewById<View>(R.id.layoutFeedBack).visibility)
+        // the text box hides with the feedback part (a five-star rating sends no text)
+        assertFalse(high.findViewById<View>(R.id.etFeedback).isShown)
         high.findViewById<View>(R.id.actionButton).performClick()
         idle()
         assertEquals(sentBefore, feedback.size)
