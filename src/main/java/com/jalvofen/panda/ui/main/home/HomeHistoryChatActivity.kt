@@ -3,7 +3,7 @@ package com.jalvofen.panda.ui.main.home
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
+import androidx.core.os.bundleOf
 import com.jalvofen.libbase.viewmodel.BaseViewModel
 import com.jalvofen.libbaseimpl.base.BaseVbActivity
 import com.jalvofen.panda.R
@@ -19,15 +19,11 @@ class HomeHistoryChatActivity : BaseVbActivity<BaseViewModel, ActivityHomeHistor
     override fun initView(savedInstanceState: Bundle?) {
         val index = intent.getIntExtra(EXTRA_INDEX, TAB_HISTORY)
         mViewBind.titleView.setBackClickListener { finish() }
-        if (index == TAB_HISTORY) {
-            mViewBind.titleView.setText(getString(R.string.history))
-        } else {
-            // The tutor page has its own title bar.
-            mViewBind.titleView.visibility = View.GONE
-        }
+        // This title bar has the back button, so the tutor page is told it stands alone and hides its own.
+        mViewBind.titleView.setText(getString(if (index == TAB_TUTOR) R.string.chat else R.string.history))
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
-                .replace(R.id.contentHost, if (index == TAB_TUTOR) AITutorFragment() else HistoryFragment())
+                .replace(R.id.contentHost, if (index == TAB_TUTOR) AITutorFragment().apply { arguments = bundleOf("standalone" to true) } else HistoryFragment())
                 .commit()
         }
     }
