@@ -3,6 +3,7 @@ package com.jalvofen.panda.ui.main.home
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.jalvofen.panda.R
 import com.jalvofen.panda.descendants
@@ -50,7 +51,9 @@ class HomeRecentTest {
         Preferences.global.putBoolean("IsShowBoarding", true)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val root = main.window.decorView
-        waitFor { root.row("Cell biology") != null && root.row("SAT plan") != null }
+        // The rows sit under the header (snap and solve, tools, tutor): scroll down to them as a person would.
+        val list = main.findViewById<RecyclerView>(R.id.learningList)
+        waitFor { list.scrollToPosition(2); root.row("Cell biology") != null && root.row("SAT plan") != null }
 
         // A left drag past the slop opens the row, and its delete action asks to confirm.
         val swipe = root.row("SAT plan")!!
