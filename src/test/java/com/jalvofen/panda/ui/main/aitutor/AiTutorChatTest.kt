@@ -6,6 +6,7 @@ import android.widget.EditText
 import com.google.gson.Gson
 import com.jalvofen.panda.R
 import com.jalvofen.panda.data.AppDatabase
+import com.jalvofen.panda.descendants
 import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.ui.appweb.VerifiedUser
 import com.jalvofen.panda.ui.main.home.HomeHistoryChatActivity
@@ -13,6 +14,7 @@ import com.jalvofen.panda.waitFor
 import com.jalvofen.web.PageSide
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,5 +51,9 @@ class AiTutorChatTest {
         assertEquals(question, runBlocking { dao.findAiTutor(askTime, 1) }.dialogueText)
         waitFor { page.evaluated.any { "updateMessages" in it && Gson().toJson(asked.second) in it } }
         assertEquals("", host.findViewById<EditText>(R.id.editText).text.toString())
+
+        // The back button on the page's title bar closes it.
+        host.window.decorView.descendants().single { it.id == R.id.back_button && it.isShown }.performClick()
+        assertTrue(host.isFinishing)
     }
 }
