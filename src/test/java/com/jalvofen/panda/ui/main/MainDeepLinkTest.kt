@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Deep links into MainActivity open their targets: the shop's paywall, QR login and the Scan tab. */
+/** Deep links into MainActivity open their targets: the shop's paywall, QR login (a link the manifest routes here) and the Scan tab. */
 @RunWith(RobolectricTestRunner::class)
 class MainDeepLinkTest {
 
@@ -30,6 +30,8 @@ class MainDeepLinkTest {
         assertTrue(activity.supportFragmentManager.findFragmentByTag("newHomeTab:4") is NewHomeFragment)
 
         val qrLink = "https://login-link.example/scan-to-login?qrcode_id=abc"
+        // Android hands the link to the activity whose intent filter names its host.
+        assertEquals(MainActivity::class.java.name, activity.packageManager.resolveActivity(view(qrLink), 0)?.activityInfo?.name)
         activity.handleDeepLink(view(qrLink))
         val qr = shadowOf(activity).nextStartedActivity
         assertEquals(QrLoginActivity::class.java.name, qr.component?.className)
