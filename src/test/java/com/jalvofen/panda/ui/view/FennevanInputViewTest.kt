@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The ask input bar: what a send hands over, the stop state while a reply streams, the lock. */
+/** The ask input bar: what a send hands over, the stop state while a reply streams, the lock, the voice panel's token. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class FennevanInputViewTest {
@@ -68,7 +68,7 @@ class FennevanInputViewTest {
 
     @Test
     @Config(application = com.jalvofen.panda.app.App::class)
-    fun holdingToSpeakAsksTheBackendForATokenAndEndsTheRecordingWhenRefused() {
+    fun holdingToSpeakGetsASpeechTokenFromTheBackend() {
         val view = inputView().also { (it.context as Activity).setContentView(it) }
         shadowOf(android.os.Looper.getMainLooper()).idle()
         // The waveform redraws on every frame while recording; frames come 16 ms apart so idling ends.
@@ -80,13 +80,14 @@ class FennevanInputViewTest {
         view.findViewById<android.view.View>(R.id.voiceRecordButton)
             .dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0f, 0f, 0))
         assertFalse(label.visibility == android.view.View.VISIBLE)
-        // No speech key is configured here: the stand-in refuses the token and the panel is ready again.
+        // The app's default speech settings carry a key, so the stand-in grants a token; the recognizer
+        // itself (the Speech SDK's native part) cannot start here, so the panel is ready again.
         val end = System.currentTimeMillis() + 10_000
         while (label.visibility != android.view.View.VISIBLE && System.currentTimeMillis() < end) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
             Thread.sleep(20)
         }
         assertTrue(label.visibility == android.view.View.VISIBLE)
-        assertFalse(com.jalvofen.panda.app.speech.SpeechRecognitionManager.isConfigured())
+        assertTrue(com.jalvofen.panda.app.speech.SpeechRecognitionManager.isConfigured())
     }
 }
