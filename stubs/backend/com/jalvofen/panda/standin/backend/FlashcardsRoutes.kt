@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's flashcards/learning server (FLASHCARDS_API_URL): decks, their cards,
- * upload grants, exam plans and the course search. Every call needs the caller's ID token; answers
- * are {"code": 0 on success, "message", "data", "timestamp"[, "pagination"]}.
+ * upload grants, exam plans and the course search. Every call but the course search needs the
+ * caller's ID token (the app sends one to the search when it has one); answers are
+ * {"code": 0 on success, "message", "data", "timestamp"[, "pagination"]}.
  */
 package com.jalvofen.panda.standin.backend
 
@@ -23,16 +24,13 @@ internal object FlashcardsRoutes {
     fun handle(call: StandInCall, state: StandInState) {
         if (ApiRoutes.uploads(call, state)) return
         val uid = call.bearer(state)
+        // A first-run user searches before having an account, so no token is needed here.
+        if (call.method == "GET" && call.path == "/v3/exam-predictions/course/search" && uid != StandInCall.INVALID) return courseSearch(call)
         if (uid == null || uid == StandInCall.INVALID) return reply(call, null, 401, "Unauthorized", http = 401)
         val id = Regex("/v[0-9]+/(?:decks|exam-predictions/pub)/([0-9]+).*").matchEntire(call.path)?.groupValues?.get(1)?.toLong()
         val deck = id?.let { state.decks[it] }?.takeIf { it.get("ownerUid").asString == uid }
         when {
             call.method == "GET" && call.path == "/v8/decks/list" -> list(call, state, uid)
-            call.method == "GET" && call.path == "/v3/exam-predictions/course/search" -> {
-                val words = call.query["keywords"].orEmpty().lowercase().split(' ').filter { it.isNotBlank() }
-                reply(call, courses.filter { name -> words.all { it in name.lowercase() } }.take(10)
-                    .mapIndexed { index, name -> mapOf("id" to index + 1, "name" to name) })
-            }
             call.method == "POST" && call.path == "/v5/decks" -> reply(call, mapOf("id" to create(call, state, uid)))
             call.method == "GET" && call.path.matches(Regex("/v6/decks/[0-9]+")) ->
                 if (deck != null) reply(call, view(deck)) else reply(call, null, 404, "deck not found")
@@ -71,6 +69,13 @@ internal object FlashcardsRoutes {
             }
             else -> reply(call, null, 404, "not found: ${call.method} ${call.path}", http = 404)
         }
+    }
+
+    /** Up to ten known courses whose names hold every word searched for. */
+    private fun courseSearch(call: StandInCall) {
+        val words = call.query["keywords"].orEmpty().lowercase().split(' ').filter { it.isNotBlank() }
+        reply(call, courses.filter { name -> words.all { it in name.lowercase() } }.take(10)
+            .mapIndexed { index, name -> mapOf("id" to index + 1, "name" to name) })
     }
 
     private fun reply(call: StandInCall, data: Any?, code: Int = 0, message: String = "success", http: Int = 200, pagination: Any? = null) =

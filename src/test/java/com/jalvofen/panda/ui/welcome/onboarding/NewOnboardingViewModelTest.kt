@@ -82,7 +82,15 @@ class NewOnboardingViewModelTest {
                 OnboardingStep.EDUCATION, OnboardingStep.SOURCE, OnboardingStep.SUBJECTS, OnboardingStep.DATE ->
                     options.getChildAt(0).performClick()
                 OnboardingStep.GOAL -> options.getChildAt(1).performClick()
-                OnboardingStep.EXAM -> activity.findViewById<EditText>(R.id.search).setText("AP Calculus")
+                OnboardingStep.EXAM -> {
+                    // A first-run user has no account yet: the course search answers without one.
+                    activity.findViewById<EditText>(R.id.search).setText("AP Calculus")
+                    val results = activity.findViewById<ViewGroup>(R.id.searchResults)
+                    val end = System.currentTimeMillis() + 10_000
+                    while (results.childCount == 0 && System.currentTimeMillis() < end) { idle(50); Thread.sleep(20) }
+                    assertTrue("no course found", results.childCount > 0)
+                    results.getChildAt(0).performClick()
+                }
                 else -> Unit
             }
             // Role and education move on by themselves after a pick.
@@ -92,7 +100,7 @@ class NewOnboardingViewModelTest {
         }
         val flow = OnboardingState(country = "GB", goal = "exam_prep").flow(seen.contains(OnboardingStep.MODELS))
         assertEquals(flow, seen)
-        assertEquals("AP Calculus", OnboardingStore.read().examName)
+        assertEquals("AP Calculus AB", OnboardingStore.read().examName)
         assertTrue(Preferences.global.getBoolean("IsShowBoarding", false))
         assertEquals("4", Preferences.global.getString("KEY_USER_GRADE", ""))
         val next = shadowOf(activity).nextStartedActivity
