@@ -1,10 +1,13 @@
 // Stand-in for the Qonversion SDK entry point (io.qonversion.android.sdk:sdk is not served here).
-// Billing is not rebuilt: it lists a fixed store catalogue with prices, reports no entitlement, and a
-// purchase never completes (it fails with BillingUnavailable). Only tests may grant entitlements,
-// through paidForTest.
+// Billing is not rebuilt: it lists a fixed store catalogue with prices in the currency of the device's
+// country (as the store prices for the account's country; US dollars where none is known), reports no
+// entitlement, and a purchase never completes (it fails with BillingUnavailable). Only tests may grant
+// entitlements, through paidForTest.
 package com.qonversion.android.sdk
 
 import android.app.Activity
+import android.content.Context
+import android.telephony.TelephonyManager
 import androidx.annotation.VisibleForTesting
 import com.qonversion.android.sdk.dto.QUser
 import com.qonversion.android.sdk.dto.QonversionError
@@ -91,9 +94,19 @@ class Qonversion private constructor() {
         @JvmName("sharedInstanceCall")
         fun getSharedInstance(): Qonversion = shared
 
+        /** The device's country: the SIM's, else the network's, else the locale's. */
+        private fun deviceCountry(): String {
+            val app = runCatching { Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Context? }.getOrNull()
+            val telephony = app?.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
+            return listOf(telephony?.simCountryIso, telephony?.networkCountryIso, Locale.getDefault().country)
+                .firstOrNull { !it.isNullOrBlank() }.orEmpty().uppercase(Locale.ROOT)
+        }
+
+        /** The same amounts in every currency, formatted as the device's locale shows that currency. */
         private fun price(micros: Long): QProductPrice {
-            val format = NumberFormat.getCurrencyInstance(Locale.US).apply { currency = Currency.getInstance("USD") }
-            return QProductPrice(micros, "USD", format.format(micros / 1_000_000.0))
+            val currency = runCatching { Currency.getInstance(Locale("", deviceCountry())) }.getOrNull() ?: Currency.getInstance("USD")
+            val format = NumberFormat.getCurrencyInstance(Locale.getDefault()).apply { this.currency = currency }
+            return QProductPrice(micros, currency.currencyCode, format.format(micros / 1_000_000.0))
         }
 
         private fun phase(micros: Long, unit: QSubscriptionPeriod.Unit, count: Int = 1, cycles: Int = 0) =
@@ -113,8 +126,8 @@ class Qonversion private constructor() {
             return QProduct(id, id, basePlanId, QProductStoreDetails(id, offerDetails + basePlan, basePlan))
         }
 
-        /** The store's subscription catalogue: product, base plan, period, price and offers. */
-        private val catalogue: List<QProduct> by lazy {
+        /** The store's subscription catalogue: product, base plan, period, price and offers (priced on each read). */
+        private val catalogue: List<QProduct> get() = run {
             val week = QSubscriptionPeriod.Unit.Week
             val month = QSubscriptionPeriod.Unit.Month
             val year = QSubscriptionPeriod.Unit.Year

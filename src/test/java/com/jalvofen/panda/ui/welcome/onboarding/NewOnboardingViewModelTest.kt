@@ -10,6 +10,7 @@ import com.jalvofen.panda.R
 import com.jalvofen.panda.preference.Preferences
 import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.ui.vip.VipBuyMoreAIActivity
+import com.jalvofen.panda.ui.vip.VipShopFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -106,7 +107,11 @@ class NewOnboardingViewModelTest {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(VipBuyMoreAIActivity::class.java.name, next.component?.className)
         assertEquals("onBoarding", next.getStringExtra(VipBuyMoreAIActivity.FROM_KEY))
-        // The stand-in store prices the annual plan at $46.99, which the code reads as the US price.
-        assertTrue(next.getBooleanExtra(VipBuyMoreAIActivity.IS_US, false))
+        // A British SIM: the store prices in pounds, so the paywall is the non-US one, in pounds.
+        assertFalse(next.getBooleanExtra(VipBuyMoreAIActivity.IS_US, true))
+        val paywall = Robolectric.buildActivity(VipBuyMoreAIActivity::class.java, next).setup().get()
+        idle()
+        val shop = paywall.supportFragmentManager.fragments.filterIsInstance<VipShopFragment>().single()
+        assertEquals("£59.99", shop.getMViewBind().planYear.tvTotal.text.toString())
     }
 }
