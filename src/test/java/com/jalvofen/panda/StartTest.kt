@@ -6,6 +6,8 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.didichuxing.doraemonkit.DoKit
+import com.jalvofen.panda.app.util.AppConstantInfo
 import com.jalvofen.panda.preference.Preferences
 import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.ui.main.MainActivity
@@ -23,11 +25,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The program's start, as Android runs it: the launcher activity, then the screen it routes to.
  * `mvn test -Dtest=StartTest` is the README's start command; it leaves what the home screen shows
- * under target/start/ (screen.png and screen.txt).
+ * under target/start/ (screen.png and screen.txt). With `-Dpanda.debug=true` (the debug start) it
+ * also opens the debug panel from the home screen's DoKit button and leaves panel.png and panel.txt.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +65,11 @@ class StartTest {
         val home = main.supportFragmentManager.fragments.filterIsInstance<NewHomeFragment>().single()
         assertTrue(home.isVisible)
         record(main.window.decorView)
+        if (AppConstantInfo.isDebug()) {
+            main.window.decorView.findViewWithTag<View>(DoKit.ENTRY_TAG).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            record(ShadowDialog.getLatestDialog().window!!.decorView, "panel")
+        }
     }
 
     @Test
@@ -69,14 +78,14 @@ class StartTest {
         assertEquals(NewOnboardingActivity::class.java.name, launch().component?.className)
     }
 
-    /** Writes the screen as a PNG and its visible texts to target/start/. */
-    private fun record(root: View) {
+    /** Writes the screen as a PNG and its visible texts to target/start/ ([name].png and [name].txt). */
+    private fun record(root: View, name: String = "screen") {
         val dir = File("target/start").apply { mkdirs() }
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
-        File(dir, "screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        File(dir, "$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         // isShown also asks the view's parents, so a hidden group hides all it holds.
         val texts = root.descendants().filter { it.isShown && it is TextView && it.text.isNotBlank() }.map { (it as TextView).text.toString() }.toList()
-        File(dir, "screen.txt").writeText(texts.joinToString("\n") + "\n")
+        File(dir, "$name.txt").writeText(texts.joinToString("\n") + "\n")
     }
 }

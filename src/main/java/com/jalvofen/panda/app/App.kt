@@ -40,6 +40,12 @@ import com.jalvofen.panda.viewmodel.AppResolveDetailViewModelV2
 import com.jalvofen.panda.viewmodel.FlutterMethodViewModel
 import com.jalvofen.panda.viewmodel.QSViewModel
 import ai.fennevan.bugtags.Bugtags
+import ai.fennevan.bugtags.BugtagsKit
+import com.didichuxing.doraemonkit.DoKit
+import com.jalvofen.panda.dokit.AppWebContainerKit
+import com.jalvofen.panda.dokit.RemoteABTestChangeKit
+import com.jalvofen.panda.dokit.StudyFoundationKit
+import com.jalvofen.panda.dokit.StudySetQaKit
 import com.kingja.loadsir.core.LoadSir
 import com.tencent.mmkv.MMKV
 
@@ -92,7 +98,8 @@ class App : Application() {
         appContext = this
         // Preferences.global and the data migration open MMKV files directly.
         MMKV.initialize(this)
-        AppConstantInfo.init(debug = false, buildType = BuildType.RELEASE)
+        val debugStart = isDebugStart()
+        AppConstantInfo.init(debug = debugStart, buildType = if (debugStart) BuildType.DEBUG else BuildType.RELEASE)
         // Firebase must be up before any logger, remote config or messaging call.
         if (FirebaseApp.getApps(this).isEmpty()) {
             FirebaseApp.initializeApp(this, firebaseOptions())
@@ -130,7 +137,22 @@ class App : Application() {
         }
         // Flutter pages (the flash deal) open through FlutterBoost's delegate.
         BoostNavigatorManager(this).setup()
+        // Debug builds carry the debug panel with the app's own kits.
+        if (debugStart) {
+            DoKit.Builder(this)
+                .customKits(linkedMapOf("Panda" to mutableListOf(
+                    RemoteABTestChangeKit(), StudyFoundationKit(), StudySetQaKit(), AppWebContainerKit(), BugtagsKit()
+                )))
+                .build()
+        }
     }
+
+    /**
+     * The debug start, for runs here: the Java system property `panda.debug` (or else the
+     * environment variable `PANDA_DEBUG`) set to `true` starts the app as a debug build. Off unless set.
+     */
+    private fun isDebugStart(): Boolean =
+        (System.getProperty("panda.debug") ?: System.getenv("PANDA_DEBUG"))?.trim().equals("true", ignoreCase = true)
 
     /**
      * The first commit has no google-services values, so this build uses placeholders of the

@@ -9,6 +9,7 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
+import com.didichuxing.doraemonkit.DoKit
 import com.google.gson.JsonObject
 import com.jalvofen.panda.R
 import com.jalvofen.panda.app.util.AppConstantInfo
@@ -27,6 +28,7 @@ import com.jalvofen.panda.waitFor
 import com.jalvofen.web.PageSide
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,15 +38,34 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** The debug panel's kits open their pages: A/B override (a picked group is stored as the override), study-set QA faults, the web container list, Bugtags, the LaTeX test page, and the study foundation checks with its bridge demo page. */
+/**
+ * The debug start (panda.debug=true) and its panel's kits, opened from the panel's list: A/B override
+ * (a picked group is stored as the override), study-set QA faults, the web container list, Bugtags,
+ * the LaTeX test page, and the study foundation checks with its bridge demo page.
+ */
 @RunWith(RobolectricTestRunner::class)
 class DebugKitsTest {
     companion object {
         @BeforeClass
         @JvmStatic
-        fun backend() {
+        fun debugStart() {
+            System.setProperty("panda.debug", "true")
             StandInBackend.shared()
         }
+
+        @AfterClass
+        @JvmStatic
+        fun normalStart() {
+            System.clearProperty("panda.debug")
+        }
+    }
+
+    /** Opens the debug panel from [host]'s DoKit button and taps the kit named [name] there. */
+    private fun tapKit(host: Activity, name: Int) {
+        host.window.decorView.findViewWithTag<View>(DoKit.ENTRY_TAG).performClick()
+        val list = (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView
+        val position = (0 until list.adapter.count).first { list.adapter.getItem(it) == host.getString(name) }
+        list.performItemClick(list.getChildAt(position), position, position.toLong())
     }
 
     private fun <T : Activity> open(host: Activity, started: Class<T>): T {
@@ -56,19 +77,18 @@ class DebugKitsTest {
     @Test
     fun kitsOpenTheirPages() {
         val host = Robolectric.buildActivity(HelpActivity::class.java).setup().get()
-        assertTrue(RemoteABTestChangeKit().onClickWithReturn(host))
+        tapKit(host, R.string.dk_kit_remote_ab_change)
         val ab = open(host, RemoteABTestChangeActivity::class.java)
         assertTrue(ab.findViewById<ViewGroup>(R.id.buttonContainer).childCount >= 3)
 
-        assertTrue(StudySetQaKit().onClickWithReturn(host))
+        tapKit(host, R.string.dk_kit_study_set_qa)
         open(host, StudySetQaActivity::class.java)
 
-        assertTrue(BugtagsKit().onClickWithReturn(host))
-        assertTrue(host.getString(BugtagsKit().name).isNotBlank())
+        tapKit(host, BugtagsKit().name)
 
         // The web container list needs a real account; its injection page keeps the Writing destination.
         VerifiedUser.signIn()
-        assertTrue(AppWebContainerKit().onClickWithReturn(host))
+        tapKit(host, R.string.dk_kit_app_web)
         val list = (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView
         assertEquals(6, list.adapter.count)
         list.performItemClick(list, 3, 3)
@@ -85,8 +105,8 @@ class DebugKitsTest {
 
     @Test
     fun abOverridePicksTheTappedGroup() {
-        // The debug panel ships in debug builds only; the manager takes overrides there alone.
-        AppConstantInfo.init(debug = true, buildType = AppConstantInfo.buildType)
+        // The manager takes overrides in debug builds alone, as the debug start makes the app.
+        assertTrue(AppConstantInfo.isDebug())
         val groups = listOf(RemoteTestGroup(1, "a", "Old home", 50, "ab_home_a"), RemoteTestGroup(2, "b", "New home", 50, "ab_home_b"))
         val abTests = RemoteABTestManager.getInstance()
         abTests.initialize(RemoteTestConfig(listOf(RemoteTestItem("home_test", "Home", false, false, 3, true, 1, null, groups))))
@@ -122,7 +142,7 @@ class DebugKitsTest {
             }
         }
         val host = Robolectric.buildActivity(HelpActivity::class.java).setup().get()
-        assertTrue(StudyFoundationKit().onClickWithReturn(host))
+        tapKit(host, R.string.dk_kit_study_foundation)
         val page = open(host, StudyFoundationDebugActivity::class.java)
         val log = page.findViewById<TextView>(R.id.tvStatus)
         assertTrue("realLoggedIn=true anonymous=false\nuid=${uid.take(8)}" in log.text)
