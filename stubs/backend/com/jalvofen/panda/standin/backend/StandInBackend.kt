@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's own servers (the API, the purchase-info server and the flashcards
- * server), for tests and local runs only. It listens on the loopback interface, one port per
- * server, keeps its state in memory and answers in the shapes the app's code parses.
+ * server) and the CloudX ad SDK's servers, for tests and local runs only. It listens on the
+ * loopback interface, one port per server, keeps its state in memory and answers in the shapes
+ * the app's code parses.
  */
 package com.jalvofen.panda.standin.backend
 
@@ -34,7 +35,8 @@ import okhttp3.tls.HeldCertificate
 
 /**
  * The stand-in. [apiUrl] stands for AppUrlConfig.BASE_API_URL, [purchaseUrl] for
- * PURCHASE_INFO_API_URL and [flashcardsUrl] for FLASHCARDS_API_URL; the app tells its servers
+ * PURCHASE_INFO_API_URL, [flashcardsUrl] for FLASHCARDS_API_URL and [cloudxUrl] for the CloudX
+ * SDK's init server (see CloudXRoutes); the app tells its servers
  * apart by origin, so each gets its own port. Every port answers every path. The flashcards server
  * speaks HTTPS, as the app's web bridge and study-set uploads accept no other scheme; its upload
  * URLs name [UPLOAD_HOST], which [useForApp] routes through a tunnel to that server.
@@ -42,7 +44,7 @@ import okhttp3.tls.HeldCertificate
 class StandInBackend private constructor() {
 
     /** Which of the app's servers a port stands for. */
-    enum class Role { API, PURCHASE, FLASHCARDS }
+    enum class Role { API, PURCHASE, FLASHCARDS, CLOUDX }
 
     /**
      * One state for every stand-in started in this class loader: the app reads its server
@@ -87,10 +89,12 @@ class StandInBackend private constructor() {
     val baseUrl: String get() = apiUrl
     val purchaseUrl: String get() = url(Role.PURCHASE)
     val flashcardsUrl: String get() = url(Role.FLASHCARDS)
+    val cloudxUrl: String get() = url(Role.CLOUDX)
 
     /**
      * Points the app at this stand-in through the settings AppUrlConfig reads (before it is first
-     * touched): panda.api.url, panda.purchase.url and panda.flashcards.url (see NetEnvironment);
+     * touched): panda.api.url, panda.purchase.url and panda.flashcards.url (see NetEnvironment)
+     * and panda.cloudx.url (see CXSdk);
      * the JVM's trust store, so the flashcards server's certificate is trusted; and the JVM's proxy
      * selector, which sends [UPLOAD_HOST] to the tunnel.
      */
@@ -108,6 +112,7 @@ class StandInBackend private constructor() {
         "panda.api.url" to apiUrl,
         "panda.purchase.url" to purchaseUrl,
         "panda.flashcards.url" to flashcardsUrl,
+        "panda.cloudx.url" to cloudxUrl,
         "javax.net.ssl.trustStore" to trustStore.path,
         "javax.net.ssl.trustStorePassword" to TRUST_STORE_PASSWORD,
         "javax.net.ssl.trustStoreType" to "PKCS12",
@@ -173,6 +178,7 @@ class StandInBackend private constructor() {
         try {
             when (role) {
                 Role.FLASHCARDS -> FlashcardsRoutes.handle(call, state)
+                Role.CLOUDX -> CloudXRoutes.handle(call)
                 else -> ApiRoutes.handle(call, state)
             }
         } catch (e: Exception) {
@@ -183,7 +189,7 @@ class StandInBackend private constructor() {
     }
 
     companion object {
-        /** Starts the three servers and the upload tunnel on free loopback ports. */
+        /** Starts the four servers and the upload tunnel on free loopback ports. */
         @JvmStatic
         fun start(): StandInBackend = StandInBackend().apply { servers.values.forEach { it.start() }; startTunnel() }
 
@@ -237,7 +243,7 @@ class StandInBackend private constructor() {
         @JvmStatic
         fun main(args: Array<String>) {
             val backend = start()
-            println("api=${backend.apiUrl} purchase=${backend.purchaseUrl} flashcards=${backend.flashcardsUrl}")
+            println("api=${backend.apiUrl} purchase=${backend.purchaseUrl} flashcards=${backend.flashcardsUrl} cloudx=${backend.cloudxUrl}")
             println(backend.properties().entries.joinToString(" ") { "-D${it.key}=${it.value}" })
             Thread.currentThread().join()
         }

@@ -8,14 +8,16 @@ import android.widget.Button
 import android.widget.TextView
 import com.jalvofen.libbase.appContext
 import com.jalvofen.panda.R
+import com.jalvofen.panda.app.ad.cloudx.CloudXAdUnitIds
+import com.jalvofen.panda.app.ad.cloudx.CloudXInterstitialAdHelper
 import com.jalvofen.panda.app.ad.cloudx.bid.OcrCXbidHelper
-import com.jalvofen.panda.app.ad.cloudx.bid.OcrFloorPriceConfig
 import com.jalvofen.panda.app.ad.helper.InterstitialFollowUpBackAdHelper
 import com.jalvofen.panda.app.ad.helper.NativeHistoryAdHelper
 import com.jalvofen.panda.app.ad.manager.AdCallbacks
 import com.jalvofen.panda.app.ad.manager.BaseAdManager
 import com.jalvofen.panda.app.coinsViewModel
 import com.jalvofen.panda.app.service.AdPreloadKeepAliveService
+import com.jalvofen.panda.app.task.loadAdMob
 import com.jalvofen.panda.app.util.CacheUtil
 import com.jalvofen.panda.descendants
 import com.jalvofen.panda.preference.Preferences
@@ -165,10 +167,23 @@ class AdRulesTest {
 
     @Test
     fun ocrBidPicksTheSourceWithTheHighestEcpm() {
+        // Robolectric's device reports no memory, so the app's start classed it as low end and left
+        // CloudX out; on a device it does not class so, the start's ad task starts CloudX too.
+        Preferences.global.putInt("isLowEndDevice", 0)
+        loadAdMob()
+        // CloudX waits out its network checks (Robolectric's network is never validated), then
+        // fetches its configuration and bids through the stand-in's auction.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8))
         OcrCXbidHelper.loadAds()
+        waitFor { CloudXInterstitialAdHelper.isReadyToShowAd() }
+        // Its 15.00 CPM bid outbids AdMob's best unit (12.00, estimated from the floor table) and the fallback's 1.0.
+        assertEquals(CloudXAdUnitIds.OCR_INTERSTITIAL, OcrCXbidHelper.readyAdId)
+        // The winning bid is Meta's, whose stand-in shows over the activity it last saw resumed.
+        screen.pause().resume()
+        OcrCXbidHelper.showAd(activity, callbacks)
         idle()
-        // AdMob's best unit (estimated from the floor table) outbids the fallback's 1.0 eCPM.
-        assertEquals(OcrFloorPriceConfig.selectAdmobAdUnitIds(null).first(), OcrCXbidHelper.readyAdId)
+        closeShownAd()
+        assertEquals(listOf("shown", "closed"), events)
     }
 
     @Test
