@@ -10,6 +10,7 @@ import com.jalvofen.panda.R
 import com.jalvofen.panda.preference.Preferences
 import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.ui.vip.VipBuyMoreAIActivity
+import com.jalvofen.panda.ui.vip.VipShopFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -82,7 +83,15 @@ class NewOnboardingViewModelTest {
                 OnboardingStep.EDUCATION, OnboardingStep.SOURCE, OnboardingStep.SUBJECTS, OnboardingStep.DATE ->
                     options.getChildAt(0).performClick()
                 OnboardingStep.GOAL -> options.getChildAt(1).performClick()
-                OnboardingStep.EXAM -> activity.findViewById<EditText>(R.id.search).setText("AP Calculus")
+                OnboardingStep.EXAM -> {
+                    // A first-run user has no account yet: the course search answers without one.
+                    activity.findViewById<EditText>(R.id.search).setText("AP Calculus")
+                    val results = activity.findViewById<ViewGroup>(R.id.searchResults)
+                    val end = System.currentTimeMillis() + 10_000
+                    while (results.childCount == 0 && System.currentTimeMillis() < end) { idle(50); Thread.sleep(20) }
+                    assertTrue("no course found", results.childCount > 0)
+                    results.getChildAt(0).performClick()
+                }
                 else -> Unit
             }
             // Role and education move on by themselves after a pick.
@@ -92,13 +101,17 @@ class NewOnboardingViewModelTest {
         }
         val flow = OnboardingState(country = "GB", goal = "exam_prep").flow(seen.contains(OnboardingStep.MODELS))
         assertEquals(flow, seen)
-        assertEquals("AP Calculus", OnboardingStore.read().examName)
+        assertEquals("AP Calculus AB", OnboardingStore.read().examName)
         assertTrue(Preferences.global.getBoolean("IsShowBoarding", false))
         assertEquals("4", Preferences.global.getString("KEY_USER_GRADE", ""))
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(VipBuyMoreAIActivity::class.java.name, next.component?.className)
         assertEquals("onBoarding", next.getStringExtra(VipBuyMoreAIActivity.FROM_KEY))
-        // The stand-in store prices the annual plan at $46.99, which the code reads as the US price.
-        assertTrue(next.getBooleanExtra(VipBuyMoreAIActivity.IS_US, false))
+        // A British SIM: the store prices in pounds, so the paywall is the non-US one, in pounds.
+        assertFalse(next.getBooleanExtra(VipBuyMoreAIActivity.IS_US, true))
+        val paywall = Robolectric.buildActivity(VipBuyMoreAIActivity::class.java, next).setup().get()
+        idle()
+        val shop = paywall.supportFragmentManager.fragments.filterIsInstance<VipShopFragment>().single()
+        assertEquals("£59.99", shop.getMViewBind().planYear.tvTotal.text.toString())
     }
 }
