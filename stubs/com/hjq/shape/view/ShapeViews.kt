@@ -10,17 +10,17 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.hjq.shape.builder.ShapeDrawableBuilder
 
 class ShapeEditText @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatEditText(context, attrs) {
-    val shapeDrawableBuilder = ShapeDrawableBuilder(this)
+    val shapeDrawableBuilder = ShapeDrawableBuilder(this, attrs)
 }
 
 class ShapeImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatImageView(context, attrs) {
-    val shapeDrawableBuilder = ShapeDrawableBuilder(this)
+    val shapeDrawableBuilder = ShapeDrawableBuilder(this, attrs)
 }
 
 class ShapeTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatTextView(context, attrs) {
-    val shapeDrawableBuilder = ShapeDrawableBuilder(this)
+    val shapeDrawableBuilder = ShapeDrawableBuilder(this, attrs)
 }
 
 class ShapeView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
-    val shapeDrawableBuilder = ShapeDrawableBuilder(this)
+    val shapeDrawableBuilder = ShapeDrawableBuilder(this, attrs)
 }
