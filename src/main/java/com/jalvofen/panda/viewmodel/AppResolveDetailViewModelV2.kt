@@ -258,8 +258,9 @@ class AppResolveDetailViewModelV2 : BaseViewModel() {
         val questionText = scan.questionText
         val questionPicPath = this.questionPicPath
         val pictureKey = scan.pictureKey
-        // Built positionally. The question type is stored as its numeric value, or 0 when none has
-        // been determined yet.
+        // Built positionally. The question is saved as analysing (the end of its stream sets the
+        // end state); the question type is stored as its numeric value, or 0 when none has been
+        // determined yet.
         val current = SolvedProblem(
             questionId,
             scan.subject,
@@ -269,7 +270,7 @@ class AppResolveDetailViewModelV2 : BaseViewModel() {
             null,
             null,
             questionText,
-            null,
+            SolvedProblemStatus.ANALYZING.value,
             true,
             null,
             null, null,
@@ -300,9 +301,21 @@ class AppResolveDetailViewModelV2 : BaseViewModel() {
         isStreamError = true
         isRequest.set(false)
         viewModelScope.launch {
+            saveProblemStatus(SolvedProblemStatus.FAIL)
             // Emitting needs a coroutine because the flow can suspend when its buffer is full.
             emitEvent(WebViewEventV2.SolveErrorV2(Exception(contentError)))
         }
+    }
+
+    /**
+     * Stores the end state of the question's solve; a question solved before stays solved when a
+     * later answer fails.
+     */
+    private suspend fun saveProblemStatus(status: SolvedProblemStatus) {
+        val problem = questionId?.let { ensureRepository().getByQuestionId(it) } ?: return
+        if (problem.status == SolvedProblemStatus.SUCCESS.value) return
+        problem.status = status.value
+        ensureRepository().update(problem)
     }
 
     /**
@@ -1255,6 +1268,8 @@ class AppResolveDetailViewModelV2 : BaseViewModel() {
    val finish = WebViewEventV2.SolveDoneV2(_steps.value)
    this.reportLastToken()
    viewModelScope.launch {
+    // Stored before the page hears of the end, so what it reads then is the solved question.
+    saveProblemStatus(SolvedProblemStatus.SUCCESS)
     emitEvent(finish)
     LogUtils.debugInfo("流式", "发送 done 事件")
     // isRequest is cleared only after the done event has been emitted or queued.

@@ -18,6 +18,7 @@ import com.jalvofen.panda.data.model.bean.QuestionScan
 import com.jalvofen.panda.databinding.ActivitySolveyStreamDetailBinding
 import com.jalvofen.panda.ui.dialog.SolveLanguageDialog
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -66,6 +67,13 @@ class SolveyStreamDetailActivityV2 :
         resolve.updateSolveUnred()
 
         mDatabind.btnBack.setOnClickListener { finish() }
+        // The ask bar opens the follow-up page on the answer shown, with no quick command (0).
+        mDatabind.layoutSendAsk.setOnClickListener {
+            val current = currentPage() ?: return@setOnClickListener
+            lifecycleScope.launch(Dispatchers.IO) {
+                jumpToSolveAskWithCommand(current.answerId, questionId, current.attemptNo, 0)
+            }
+        }
         mViewModel.solvedProblem.observe(this) { problem ->
             problem?.imagePath?.let { Glide.with(this).load(File(it)).into(mDatabind.viewImage) }
         }
