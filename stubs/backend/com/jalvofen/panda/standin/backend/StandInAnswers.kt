@@ -29,6 +29,8 @@ internal object StandInAnswers {
 
     fun label(language: String, index: Int) = (labels[language.substringBefore('-').lowercase()] ?: labels.getValue("en"))[index]
 
+    private val sizeNote = Regex(" \\((\\d+x\\d+ px|\\d+ bytes)\\)")
+
     /** The text a photo stands for: its name and size, the nearest thing to OCR this stand-in has. */
     fun ocr(fileName: String, bytes: ByteArray): String? {
         val image = runCatching { ImageIO.read(ByteArrayInputStream(bytes)) }.getOrNull()
@@ -60,7 +62,8 @@ internal object StandInAnswers {
     }
 
     private fun solveArithmetic(question: String, language: String, steps: MutableList<Pair<String, String>>): String? {
-        val expression = Regex("[0-9(][0-9+\\-*/×÷^().\\s]*[0-9)]").findAll(question).map { it.value.trim() }
+        // The size note ocr() adds, as in "Photo 8 + 9 (640x480 px)", is no part of the sum.
+        val expression = Regex("[0-9(][0-9+\\-*/×÷^().\\s]*[0-9)]").findAll(question.replace(sizeNote, "")).map { it.value.trim() }
             .filter { it.any { c -> c in "+-*/×÷^" } }.maxByOrNull { it.length } ?: return null
         val value = Linear.parse(expression.replace('×', '*').replace('÷', '/'), null)?.takeIf { it.a == 0.0 }?.b ?: return null
         steps += label(language, 3) to "$expression = ${fmt(value)}"

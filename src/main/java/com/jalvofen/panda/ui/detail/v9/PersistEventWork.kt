@@ -1,10 +1,8 @@
 package com.jalvofen.panda.ui.detail.v9
 
-import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.GsonUtils
 import com.jalvofen.libbase.util.LogUtils
 import com.jalvofen.panda.app.service.SolvedProblemStatus
-import kotlinx.coroutines.launch
 
 /**
  * persist 阶段：实际持久化（solve_problem / answer_attempt / 内存累积）。
@@ -39,11 +37,9 @@ internal suspend fun AppResolveDetailViewModelV3.persistEventWork(
                 // count; a null count is logged as 1.
                 photoIndex = it.multiPhotoCount ?: 1
             }
-            // Launched separately and not awaited, so the category caching, token upload and log
-            // below run without waiting for the language update.
-            viewModelScope.launch {
-                persistEventLambda(answerId, language)
-            }
+            // Awaited here, in the stream's order: the update writes back the attempt row it reads
+            // (status included), so run later it put a finished answer back to analysing.
+            persistEventLambda(answerId, language)
             cachedQuestionCategory = event.questionCategory
             cachedRealSubject = event.realSubject
 

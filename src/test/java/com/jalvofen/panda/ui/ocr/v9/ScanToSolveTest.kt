@@ -5,11 +5,22 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
+import com.jalvofen.panda.R
+import com.jalvofen.panda.app.App
+import com.jalvofen.panda.app.service.SolvedProblemStatus
+import com.jalvofen.panda.app.util.CacheUtil
+import com.jalvofen.panda.data.AppDatabase
+import com.jalvofen.panda.data.model.bean.MoreAIType
+import com.jalvofen.panda.descendants
 import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.ui.detail.v9.SolveyStreamDetailActivityV9
+import com.jalvofen.panda.ui.dialog.ReAnswerDialog
 import com.jalvofen.panda.ui.main.MainActivity
 import com.jalvofen.panda.ui.main.scan.ScanFragment
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -26,9 +37,11 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Solve tab to answer: on the Solve tab, a photo picked through the scan page's picker opens the
- * OCR crop page; a confirmed crop goes to the stand-in backend and opens the V9 solve detail. A
+ * OCR crop page; a confirmed crop goes to the stand-in backend, opens the V9 solve detail and gets
+ * its answer stored. A
  * crop that produced no file is refused with the failure toast; a photo with no question in it gets
- * the OCR-fail prompt.
+ * the OCR-fail prompt. A member's scan ends with its first answer finished, so the re-answer sheet
+ * solves it again with another model.
  */
 @RunWith(RobolectricTestRunner::class)
 class ScanToSolveTest {
@@ -87,11 +100,49 @@ class ScanToSolveTest {
         assertEquals(null, shadowOf(page).nextStartedActivity)
         assertTrue("nothing sent", backend.state.questions.isEmpty())
 
-        crop.onConfirmCrop(photo().path)
+        // The stand-in reads a photo's name as its text.
+        val sum = File(app.cacheDir, "8 + 9.jpg").apply { writeBytes(photo().readBytes()) }
+        crop.onConfirmCrop(sum.path)
         var started: Intent? = null
         waitFor { shadowOf(page).nextStartedActivity?.also { started = it } != null }
         assertEquals(SolveyStreamDetailActivityV9::class.java.name, started!!.component!!.className)
-        assertTrue(backend.state.questions.isNotEmpty())
+        // The answer stored for it is the sum the photo asks for.
+        val questionId = started!!.getStringExtra("questionId")!!
+        waitFor { runBlocking { AppDatabase.getDatabase().answerAttemptDao().getAttempts(questionId) }.singleOrNull()?.streamContent?.contains("Answer: 17") == true }
+    }
+
+    @Test
+    fun membersScanEndsSolvedAndAnotherModelSolvesItAgain() {
+        CacheUtil.setIsPlusUser(true)
+        val photo = File(app.cacheDir, "7x = 14.jpg").apply { writeBytes(photo().readBytes()) }
+        val page = Robolectric.buildActivity(OcrActivityV9::class.java, Intent(app, OcrActivityV9::class.java).putExtra("oPath", photo.path)).setup().get()
+        page.mDatabind.multiPhotoOcrCropView.callback!!.onConfirmCrop(photo.path)
+        val db = AppDatabase.getDatabase()
+        var questionId: String? = null
+        fun first() = runBlocking { db.answerAttemptDao().getAttempts(questionId.orEmpty()) }.singleOrNull()
+        // Until the solve request is out.
+        waitFor {
+            questionId = runBlocking { db.solvedProblemDao().getAll() }.firstOrNull { it.imagePath == photo.path }?.questionId
+            first()?.let { App.getSolveVMV3().getAnswerStartTime(it.answerId) } != null
+        }
+        // The main thread is then held (as a busy screen would) until the stream's end is stored.
+        // The answer's language must be in place by then: that update writes back the row it read,
+        // status included, so left to run after the end it put the answer back to analysing.
+        val end = System.currentTimeMillis() + 15_000
+        while (first()!!.status != SolvedProblemStatus.SUCCESS.value && System.currentTimeMillis() < end) Thread.sleep(10)
+        assertEquals(SolvedProblemStatus.SUCCESS.value to "en", first()!!.status to first()!!.solveLanguage)
+
+        var started: Intent? = null
+        waitFor { shadowOf(page).nextStartedActivity?.also { started = it } != null }
+        val detail = Robolectric.buildActivity(SolveyStreamDetailActivityV9::class.java, started).setup().get()
+        detail.findViewById<View>(R.id.btnReAnswer).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = detail.supportFragmentManager.findFragmentByTag("ReAnswerDialog") as ReAnswerDialog
+        val models = sheet.dialog!!.window!!.decorView.descendants().filterIsInstance<RecyclerView>().single()
+        models.findViewHolderForAdapterPosition(0)!!.itemView.descendants().first { it.hasOnClickListeners() }.performClick()
+        waitFor { backend.state.questions[questionId]!!.answers.size == 2 }
+        assertEquals(setOf(MoreAIType.Fennevan.realValue, MoreAIType.MultiModel.realValue),
+            backend.state.questions[questionId]!!.answers.values.map { it.model }.toSet())
     }
 
     @Test
