@@ -635,6 +635,22 @@ class AnswerAttemptFragmentV9 :
             }
         }
 
+        override fun onJsxGraphFullscreen(containerId: String, scriptContent: String) =
+            openChartFullscreen(ChartFullscreenActivity.TYPE_JSXGRAPH, containerId, scriptContent)
+
+        override fun onPlotlyFullscreen(containerId: String, scriptContent: String) =
+            openChartFullscreen(ChartFullscreenActivity.TYPE_PLOTLY, containerId, scriptContent)
+
+        override fun onTableFullscreen(tableHtml: String) =
+            openChartFullscreen(ChartFullscreenActivity.TYPE_TABLE, "", tableHtml)
+
+        override fun onIllustrationFullscreen(url: String) =
+            openChartFullscreen(ChartFullscreenActivity.TYPE_ILLUSTRATION, "", url)
+
+        private fun openChartFullscreen(type: String, containerId: String, content: String) {
+            ChartFullscreenActivity.start(activity ?: return, type, containerId, content)
+        }
+
         override fun onChemistryCopy(imageUrl: String) {
             viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) { loadChemistryCopy(imageUrl) }
         }
