@@ -506,8 +506,10 @@ class SolveAskActivity : BaseActivity<SolveAskViewModel, ActivitySolveAskBinding
                 }
             }
         }
-        // 追加内容
-        serverViewHolder?.serverMsgView?.appendContent(content)
+        // 追加内容: the view shows what it is given in place of what it had, so it gets the reply so
+        // far; the first piece of a stream (a retry's too) starts it afresh.
+        val shown = if (serverViewHolder?.status == AskMsgStatus.Streaming.status) serverViewHolder.serverMsgView.getContentText() else ""
+        serverViewHolder?.serverMsgView?.appendContent(shown + content)
         // Visibility and animation are switched only on the first chunk after a non-streaming
         // status. Later chunks only append text.
         if(serverViewHolder?.status != AskMsgStatus.Streaming.status){
