@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -37,7 +38,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Solve tab to answer: on the Solve tab, a photo picked through the scan page's picker opens the
- * OCR crop page; a confirmed crop goes to the stand-in backend, opens the V9 solve detail and gets
+ * OCR crop page (a file that is no image asks to try again); a confirmed crop goes to the stand-in backend, opens the V9 solve detail and gets
  * its answer stored. A
  * crop that produced no file is refused with the failure toast; a photo with no question in it gets
  * the OCR-fail prompt. A member's scan ends with its first answer finished, so the re-answer sheet
@@ -86,6 +87,27 @@ class ScanToSolveTest {
         waitFor { shadowOf(host).nextStartedActivity?.also { started = it } != null }
         assertEquals(OcrActivityV9::class.java.name, started!!.component!!.className)
         assertTrue(File(started!!.getStringExtra("oPath")!!).exists())
+    }
+
+    /**
+     * Decoded for real (Robolectric's default graphics make a 100x100 bitmap of any file, so the
+     * scan page's own image check passes there whatever was picked).
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun solveTabPickedFileThatIsNoImageAsksToTryAgain() {
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        host.mDatabind.newHomeCamera.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val scan = host.supportFragmentManager.fragments.filterIsInstance<ScanFragment>().single()
+        scan.onUploadClick(null)
+        val picker = shadowOf(host).nextStartedActivityForResult
+        shadowOf(host).clearNextStartedActivities()
+        val notes = File(app.cacheDir, "notes.txt").apply { writeText("Shopping list\n".repeat(20_000)) }
+        val toasts = ShadowToast.shownToastCount()
+        shadowOf(host).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(notes)))
+        waitFor { ShadowToast.shownToastCount() > toasts }
+        assertEquals(null, shadowOf(host).nextStartedActivity)
     }
 
     @Test
