@@ -38,11 +38,11 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Solve tab to answer: on the Solve tab, a photo picked through the scan page's picker opens the
- * OCR crop page (a file that is no image asks to try again); a confirmed crop goes to the stand-in backend, opens the V9 solve detail and gets
- * its answer stored. A
- * crop that produced no file is refused with the failure toast; a photo with no question in it gets
- * the OCR-fail prompt. A member's scan ends with its first answer finished, so the re-answer sheet
- * solves it again with another model.
+ * OCR crop page (a file that is no image asks to try again); a confirmed crop goes to the stand-in
+ * backend, opens the V9 solve detail and gets its answer stored. A crop that produced no file is
+ * refused with the failure toast; a photo with no question in it gets the OCR-fail prompt. A
+ * member's scan ends with its first answer finished, so the re-answer sheet solves it again with
+ * another model.
  */
 @RunWith(RobolectricTestRunner::class)
 class ScanToSolveTest {
