@@ -233,8 +233,9 @@ internal object ApiRoutes {
                 mapOf("planId" to plan, "priceId" to "price_$plan", "currency" to "USD", "amount" to amount, "trialDays" to trial,
                     "locale" to mapOf("amount" to amount, "currency" to "USD", "symbol" to "$", "display" to "$$amount"))
             })
-            // No web checkout is ever paid here, so a session never verifies.
-            "/sp/checkout/verify/v1.0" -> call.json(200, envelope(mapOf("status" to "unpaid"), 402, "checkout session not paid"))
+            // A web checkout session verifies only when a test paid it (payCheckout), naming the user's web subscription.
+            "/sp/checkout/verify/v1.0" -> call.str("sessionId")?.let { state.paidCheckouts[it] }?.let { ok(mapOf("status" to "paid", "subscriptionId" to "sp_$it")) }
+                ?: call.json(200, envelope(mapOf("status" to "unpaid"), 402, "checkout session not paid"))
             "/sp/cancelSubscription/v1.0", "/sp/reactivateSubscription/v1.0" -> {
                 // Web subscriptions are named "sp_<uid>"; only a paid one can change.
                 val uid = call.str("subscriptionId").orEmpty().removePrefix("sp_")

@@ -162,6 +162,12 @@ class StandInBackend private constructor() {
         if (paid) state.paidUntil[uid] = System.currentTimeMillis() + 30L * 24 * 3600 * 1000 else state.paidUntil.remove(uid)
     }
 
+    /** Marks web checkout [sessionId] paid by [uid], as the payment provider tells the server: [uid]'s membership is paid too. */
+    fun payCheckout(sessionId: String, uid: String) {
+        state.paidCheckouts[sessionId] = uid
+        setMembership(uid, true)
+    }
+
     /**
      * Every ID token issued to [uid] so far counts as expired from now on, as when its session is
      * revoked; tokens issued later (with a later expiry) are accepted again.
@@ -343,6 +349,8 @@ internal class StandInCall(private val exchange: HttpExchange, val role: StandIn
 /** What the stand-in remembers between requests, as a server's database would. */
 internal class StandInState {
     val paidUntil = ConcurrentHashMap<String, Long>()
+    /** Web checkout sessions that a test paid, with the paying user. */
+    val paidCheckouts = ConcurrentHashMap<String, String>()
     /** Per user: tokens expiring at or before this time (epoch millis) are refused. */
     val expiredUntil = ConcurrentHashMap<String, Long>()
     val users = ConcurrentHashMap<String, JsonObject>()

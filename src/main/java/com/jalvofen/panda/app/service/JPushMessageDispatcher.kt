@@ -8,8 +8,7 @@ import com.jalvofen.panda.ui.main.MainActivity
 object JPushMessageDispatcher {
 
     /**
-     * Types without a branch (inviteCodeBindSuccess, figureOcr, spCheckoutPaid, unknown values)
-     * are ignored.
+     * Types without a branch (inviteCodeBindSuccess, figureOcr, unknown values) are ignored.
      */
     suspend fun dispatch(message: JPushMessageBean) {
         val type = message.extras.messageType
@@ -36,6 +35,8 @@ object JPushMessageDispatcher {
             CustomMessageType.aitutor.value -> {
                 postEvent("push_aitutor_key", message)
             }
+
+            CustomMessageType.spCheckoutPaid.value -> SpCheckoutPushHandler.handle(message)
         }
     }
 

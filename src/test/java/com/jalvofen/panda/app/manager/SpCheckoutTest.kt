@@ -1,11 +1,14 @@
 package com.jalvofen.panda.app.manager
 
-import com.google.gson.Gson
-import com.jalvofen.panda.app.service.SpCheckoutPushHandler
+import android.content.Intent
+import cn.jpush.android.api.JPushInterface
+import com.google.firebase.auth.FirebaseAuth
 import com.jalvofen.panda.app.util.CacheUtil
-import com.jalvofen.panda.data.model.bean.JPushMessageBean
+import com.jalvofen.panda.data.model.bean.UserInfo
 import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.ui.vip.SpPlanId
+import com.jalvofen.panda.user.manager.UserManager
+import com.jalvofen.panda.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,16 +17,23 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
-/** Web (SP) checkout (job 49): the plans on offer, and a paid-checkout push that the server does not confirm. */
+/**
+ * Web (SP) checkout (job 49): the plans on offer; a paid-checkout push (type 13) has the session
+ * verified by the server, which makes the user Plus, and a session the server does not confirm
+ * grants nothing.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SpCheckoutTest {
 
     companion object {
+        lateinit var backend: StandInBackend
+
         @JvmStatic
         @BeforeClass
         fun backend() {
-            StandInBackend.shared()
+            backend = StandInBackend.shared()
         }
     }
 
@@ -33,12 +43,24 @@ class SpCheckoutTest {
         assertEquals(listOf(SpPlanId.MONTHLY, SpPlanId.QUARTERLY, SpPlanId.ANNUAL), SpPaymentManager.products.map { it.planId })
         assertEquals(59.99, SpPaymentManager.products.last().amount, 0.0)
 
-        val push = Gson().fromJson(
-            """{"title":"","content":"","extras":{"messageType":13,"sessionId":"cs_1","subscriptionId":"sub_1"}}""",
-            JPushMessageBean::class.java
-        )
-        SpCheckoutPushHandler.handle(push)
         assertFalse(SpPaymentManager.verifySession("cs_1", "test"))
         assertFalse(CacheUtil.isPlusUser())
+    }
+
+    @Test
+    fun aPaidCheckoutPushMakesTheUserPlus() {
+        val uid = "sp_web_buyer"
+        FirebaseAuth.getInstance().signInWithCustomToken(uid)
+        UserManager.saveUserInfo(UserInfo(userID = uid, isAnonymous = false, isSignedIn = 1))
+        // The user pays on the web checkout page; the server then pushes "checkout paid".
+        backend.payCheckout("cs_paid", uid)
+        val app = RuntimeEnvironment.getApplication()
+        app.sendBroadcast(
+            Intent(JPushInterface.ACTION_RECEIVER_MESSAGE).setPackage(app.packageName).addCategory(app.packageName)
+                .putExtra(JPushInterface.EXTRA_EVENT, JPushInterface.EVENT_MESSAGE)
+                .putExtra(JPushInterface.EXTRA_MESSAGE, """{"title":"","content":"","extras":{"messageType":13,"sessionId":"cs_paid","subscriptionId":"sp_$uid"}}""")
+                .putExtra(JPushInterface.EXTRA_MSG_ID, "m-sp-paid")
+        )
+        waitFor(15) { CacheUtil.isPlusUser() }
     }
 }
