@@ -102,10 +102,8 @@ class MultiPhotoUploadTest {
         val (ocr, multi) = addMoreFrom(photo("2x + 3 = 7.jpg"))
         multi.pick(photo("page two.jpg"))
         // The crop of the new photo is saved; then Solve.
-        waitFor {
-            if (multi.mViewModel.isEditMode) multi.click(R.id.btnShutterCrop)
-            !multi.mViewModel.isEditMode
-        }
+        multi.click(R.id.btnShutterCrop)
+        waitFor { !multi.mViewModel.isEditMode }
         assertTrue(File(multi.mViewModel.photoList[1].getDisplayPath()).name.startsWith("crop_"))
         multi.click(R.id.btnSolve)
 
@@ -140,10 +138,8 @@ class MultiPhotoUploadTest {
     fun leavingWithAnAddedPhotoAsksAndExitCloses() {
         val (_, multi) = addMoreFrom(photo("3x = 9.jpg"))
         multi.pick(photo("page two.jpg"))
-        waitFor {
-            if (multi.mViewModel.isEditMode) multi.click(R.id.btnShutterCrop)
-            !multi.mViewModel.isEditMode
-        }
+        multi.click(R.id.btnShutterCrop)
+        waitFor { !multi.mViewModel.isEditMode }
         multi.click(R.id.btnClose)
         var dialog: ExitMultiPhotoDialog? = null
         waitFor { dialog = multi.supportFragmentManager.findFragmentByTag("exit_multi_photo") as? ExitMultiPhotoDialog; dialog?.view != null }
