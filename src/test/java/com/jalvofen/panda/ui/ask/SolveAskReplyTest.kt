@@ -3,20 +3,15 @@ package com.jalvofen.panda.ui.ask
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import androidx.test.core.app.ApplicationProvider
 import com.jalvofen.panda.R
-import com.jalvofen.panda.app.service.SolvedProblemStatus
 import com.jalvofen.panda.app.util.TeXView
-import com.jalvofen.panda.app.util.TeXViewV4
 import com.jalvofen.panda.data.AppDatabase
 import com.jalvofen.panda.data.model.bean.AskMsgStatus
-import com.jalvofen.panda.data.model.bean.MoreAIType
-import com.jalvofen.panda.data.model.entity.AnswerAttemptEntity
-import com.jalvofen.panda.data.model.entity.SolvedProblem
 import com.jalvofen.panda.data.repository.local.SolveAskRepository
 import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.ui.appweb.VerifiedUser
-import com.jalvofen.panda.ui.detail.v9.SolveyStreamDetailActivityV9
+import com.jalvofen.panda.ui.detail.v9.answerPage
+import com.jalvofen.panda.ui.detail.v9.openSolvedFromHistory
 import com.jalvofen.panda.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -42,16 +37,8 @@ class SolveAskReplyTest {
     @Test
     fun replyBubbleShowsTheWholeReply() {
         val db = AppDatabase.getDatabase()
-        runBlocking {
-            db.solvedProblemDao().save(SolvedProblem("q-ask", questionText = "Solve 2x = 6", isStream = true,
-                apiVersion = "v9", status = SolvedProblemStatus.SUCCESS.value, language = "en"))
-            db.answerAttemptDao().insertAttempt(AnswerAttemptEntity(questionId = "q-ask", answerId = "q-ask-a0", attemptNo = 0,
-                status = SolvedProblemStatus.SUCCESS.value, answerDisplayModel = MoreAIType.Fennevan.value, solveLanguage = "en"))
-        }
-        val answer = Robolectric.buildActivity(SolveyStreamDetailActivityV9::class.java,
-            Intent(ApplicationProvider.getApplicationContext(), SolveyStreamDetailActivityV9::class.java)
-                .putExtra("questionId", "q-ask").putExtra("from", "history")).setup().get()
-        waitFor { VerifiedUser.webViews(answer.window.decorView).any { it is TeXViewV4 } }
+        val answer = openSolvedFromHistory("q-ask", "Solve 2x = 6")
+        answerPage(answer)
         answer.mDatabind.fennevanInputView.editTextView.setText("2x = 6")
         answer.mDatabind.fennevanInputView.findViewById<View>(R.id.sendButton).performClick()
         var ask: Intent? = null

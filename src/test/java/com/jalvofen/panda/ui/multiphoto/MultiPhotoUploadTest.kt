@@ -8,11 +8,11 @@ import android.os.Looper
 import android.view.View
 import com.jalvofen.panda.R
 import com.jalvofen.panda.app.App
-import com.jalvofen.panda.app.util.TeXViewV4
 import com.jalvofen.panda.descendants
 import com.jalvofen.panda.standin.backend.StandInBackend
-import com.jalvofen.panda.ui.appweb.VerifiedUser
 import com.jalvofen.panda.ui.detail.v9.SolveyStreamDetailActivityV9
+import com.jalvofen.panda.ui.detail.v9.answerPage
+import com.jalvofen.panda.ui.detail.v9.postFromPage
 import com.jalvofen.panda.ui.ocr.v9.OcrActivityV9
 import com.jalvofen.web.PageSide
 import com.yalantis.ucrop.view.GestureCropImageView
@@ -22,6 +22,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -118,17 +119,15 @@ class MultiPhotoUploadTest {
 
         // The detail opens; each page its answer view loads finishes and reports ready, and the answer is shown.
         val page = Robolectric.buildActivity(SolveyStreamDetailActivityV9::class.java, detail).setup().get()
-        var answer: TeXViewV4? = null
-        waitFor { answer = VerifiedUser.webViews(page.window.decorView).filterIsInstance<TeXViewV4>().firstOrNull(); answer != null }
+        val answer = answerPage(page)
         val web = shadowOf(answer)
-        val bridge = web.getJavascriptInterface("TeXViewH5Bridge")
         var ready: String? = null
         val sent = Shadow.extract<PageSide.Page>(answer).evaluated
         waitFor {
             if (web.lastLoadedUrl != null && web.lastLoadedUrl != ready) {
                 ready = web.lastLoadedUrl
                 web.webViewClient.onPageFinished(answer, ready)
-                bridge.javaClass.getMethod("postMessage", String::class.java).apply { isAccessible = true }.invoke(bridge, "{\"type\":\"onReady\"}")
+                answer.postFromPage(JSONObject().put("type", "onReady"))
             }
             sent.any { "x = 2" in it }
         }

@@ -4,16 +4,8 @@ import android.content.Intent
 import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
 import com.jalvofen.panda.R
-import com.jalvofen.panda.app.service.SolvedProblemStatus
-import com.jalvofen.panda.app.util.TeXViewV4
-import com.jalvofen.panda.data.AppDatabase
-import com.jalvofen.panda.data.model.bean.MoreAIType
-import com.jalvofen.panda.data.model.entity.AnswerAttemptEntity
-import com.jalvofen.panda.data.model.entity.SolvedProblem
 import com.jalvofen.panda.standin.backend.StandInBackend
-import com.jalvofen.panda.ui.appweb.VerifiedUser
 import com.jalvofen.panda.waitFor
-import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -47,23 +39,11 @@ class ChartFullscreenTest {
     @Test
     fun answersGraphAndTableOpenFullScreenWithWhatThePageSends() {
         StandInBackend.shared()
-        runBlocking {
-            val db = AppDatabase.getDatabase()
-            db.solvedProblemDao().save(SolvedProblem("q-chart", questionText = "Plot y = x", isStream = true,
-                apiVersion = "v9", status = SolvedProblemStatus.SUCCESS.value, language = "en"))
-            db.answerAttemptDao().insertAttempt(AnswerAttemptEntity(questionId = "q-chart", answerId = "q-chart-a0", attemptNo = 0,
-                status = SolvedProblemStatus.SUCCESS.value, answerDisplayModel = MoreAIType.Fennevan.value, solveLanguage = "en"))
-        }
-        val page = Robolectric.buildActivity(SolveyStreamDetailActivityV9::class.java,
-            Intent(ApplicationProvider.getApplicationContext(), SolveyStreamDetailActivityV9::class.java)
-                .putExtra("questionId", "q-chart").putExtra("from", "history")).setup().get()
-        var answer: TeXViewV4? = null
-        waitFor { answer = VerifiedUser.webViews(page.window.decorView).filterIsInstance<TeXViewV4>().firstOrNull(); answer != null }
+        val page = openSolvedFromHistory("q-chart", "Plot y = x")
+        val answer = answerPage(page)
         // The answer page's taps, as its bridge posts them.
-        val bridge = shadowOf(answer).getJavascriptInterface("TeXViewH5Bridge")
         fun tap(type: String, payload: JSONObject): Intent? {
-            bridge.javaClass.getMethod("postMessage", String::class.java).apply { isAccessible = true }
-                .invoke(bridge, JSONObject().put("type", type).put("payload", payload).toString())
+            answer.postFromPage(JSONObject().put("type", type).put("payload", payload))
             var started: Intent? = null
             waitFor { started = started ?: shadowOf(page).nextStartedActivity; started != null }
             return started

@@ -1,12 +1,8 @@
 package com.jalvofen.panda.ui.detail.v9
 
-import android.content.Intent
 import android.os.Looper
-import com.jalvofen.panda.app.service.SolvedProblemStatus
 import com.jalvofen.panda.data.AppDatabase
 import com.jalvofen.panda.data.model.bean.MoreAIType
-import com.jalvofen.panda.data.model.entity.AnswerAttemptEntity
-import com.jalvofen.panda.data.model.entity.SolvedProblem
 import com.jalvofen.panda.standin.backend.StandInAnswers
 import com.jalvofen.panda.standin.backend.StandInBackend
 import kotlinx.coroutines.runBlocking
@@ -14,9 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
 
@@ -33,18 +27,7 @@ class ReSolveTest {
         }
     }
 
-    private fun open(questionId: String): SolveyStreamDetailActivityV9 {
-        val db = AppDatabase.getDatabase()
-        runBlocking {
-            db.solvedProblemDao().save(SolvedProblem(questionId, questionText = "Solve 2x + 3 = 7", isStream = true,
-                apiVersion = "v9", status = SolvedProblemStatus.SUCCESS.value, language = "en"))
-            db.answerAttemptDao().insertAttempt(AnswerAttemptEntity(questionId = questionId, answerId = "$questionId-a0", attemptNo = 0,
-                status = SolvedProblemStatus.SUCCESS.value, answerDisplayModel = MoreAIType.Fennevan.value, solveLanguage = "en"))
-        }
-        val intent = Intent(RuntimeEnvironment.getApplication(), SolveyStreamDetailActivityV9::class.java)
-            .putExtra("questionId", questionId).putExtra("from", "history")
-        return Robolectric.buildActivity(SolveyStreamDetailActivityV9::class.java, intent).setup().get()
-    }
+    private fun open(questionId: String) = openSolvedFromHistory(questionId, "Solve 2x + 3 = 7")
 
     /** The stand-in's answers to [questionId] other than the first, once one is there (15 s at most). */
     private fun newAnswers(questionId: String): Collection<StandInAnswers.Solution> {
