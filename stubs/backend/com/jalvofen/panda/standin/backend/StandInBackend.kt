@@ -324,11 +324,11 @@ internal class StandInCall(private val exchange: HttpExchange, val role: StandIn
 
     private fun multipart(): Map<String, Part> {
         val boundary = Regex("boundary=\"?([^\";]+)").find(contentType)?.groupValues?.get(1) ?: return emptyMap()
-        // ISO-8859-1 maps bytes to chars one to one, so file contents survive the split.
+        // ISO-8859-1 maps bytes to chars one to one, so file contents survive the split; headers are UTF-8.
         val raw = String(body, Charsets.ISO_8859_1)
         return raw.split("--$boundary").mapNotNull { chunk ->
             val split = chunk.indexOf("\r\n\r\n").takeIf { it >= 0 } ?: return@mapNotNull null
-            val headers = chunk.substring(0, split)
+            val headers = String(chunk.substring(0, split).toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8)
             val name = Regex("name=\"([^\"]*)\"").find(headers)?.groupValues?.get(1) ?: return@mapNotNull null
             val fileName = Regex("filename=\"([^\"]*)\"").find(headers)?.groupValues?.get(1)
             name to Part(fileName, chunk.substring(split + 4).removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1))

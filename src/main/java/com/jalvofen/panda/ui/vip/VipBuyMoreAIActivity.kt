@@ -4,10 +4,17 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.result.ActivityResultLauncher
+import androidx.lifecycle.lifecycleScope
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalvofen.libbase.viewmodel.BaseViewModel
 import com.jalvofen.libbaseimpl.base.BaseActivity
+import com.jalvofen.panda.app.manager.SpPaymentManager
+import com.jalvofen.panda.data.model.bean.JPushMessageBean
 import com.jalvofen.panda.databinding.ActivityVipBuyHostBinding
 import com.jalvofen.panda.ui.main.MainActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class VipBuyMoreAIActivity : BaseActivity<BaseViewModel, ActivityVipBuyHostBinding>(), VipBuyFragment.Host {
     override fun navigationBarContrastEnforced(): Boolean {
@@ -15,6 +22,16 @@ class VipBuyMoreAIActivity : BaseActivity<BaseViewModel, ActivityVipBuyHostBindi
     }
 
     override fun initView(savedInstanceState: Bundle?) {
+        // While this page is open, SpCheckoutPushHandler hands a paid web checkout push to it.
+        LiveEventBus.get("push_sp_checkout_paid", JPushMessageBean::class.java).observe(this) { message ->
+            lifecycleScope.launch {
+                val sessionId = message.extras.sessionId.orEmpty()
+                if (withContext(Dispatchers.IO) { SpPaymentManager.verifySession(sessionId, "sp_checkout_push") }) {
+                    onPaymentResult("purchased")
+                    onPaywallClosed(purchased = true, routeToHome = false)
+                }
+            }
+        }
         // On recreation the fragment manager restores the paywall. Replacing it again would
         // discard that restored state.
         if (savedInstanceState != null) {
