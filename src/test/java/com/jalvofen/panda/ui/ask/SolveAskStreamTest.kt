@@ -7,6 +7,7 @@ import com.jalvofen.panda.data.model.entity.ProblemMsgType
 import com.jalvofen.panda.data.model.entity.SolvedProblem
 import com.jalvofen.panda.data.repository.local.SolveAskRepository
 import com.jalvofen.panda.standin.backend.StandInBackend
+import com.jalvofen.panda.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,7 +16,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 
 /** A follow-up ask sent to the stand-in API: the streamed reply ends up stored with its question. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,14 +36,6 @@ class SolveAskStreamTest {
     private fun viewModel(askMsg: String) = SolveAskViewModel().apply {
         askData = AskIntentData(questionId = "q1", answerId = "a1", askMsg = askMsg)
         getMsgData(false)
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
     }
 
     @Test

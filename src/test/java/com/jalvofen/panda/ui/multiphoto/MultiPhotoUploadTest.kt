@@ -15,6 +15,7 @@ import com.jalvofen.panda.ui.detail.v9.answerPage
 import com.jalvofen.panda.ui.detail.v9.postFromPage
 import com.jalvofen.panda.ui.ocr.v9.OcrActivityV9
 import com.jalvofen.web.PageSide
+import com.jalvofen.panda.waitFor
 import com.yalantis.ucrop.view.GestureCropImageView
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -35,7 +36,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import java.io.File
-import java.util.concurrent.TimeUnit
 
 /**
  * A question over two photos: from the OCR page's crop, "add more" opens the multi-photo page, a
@@ -63,16 +63,6 @@ class MultiPhotoUploadTest {
         outputStream().use { Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(-1) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
     }
 
-    /** Runs the main looper, its clock moving with real time, until [done] (20 s at most). */
-    private fun waitFor(done: () -> Boolean) {
-        repeat(2000) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS)
-            Thread.sleep(10)
-        }
-        assertTrue(done())
-    }
-
     private fun Activity.click(id: Int) {
         findViewById<View>(id).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -81,10 +71,10 @@ class MultiPhotoUploadTest {
     /** The OCR page of [first], its crop shown; "add more" opens the multi-photo page, which is returned with the OCR page. */
     private fun addMoreFrom(first: File): Pair<OcrActivityV9, MultiPhotoActivity> {
         val ocr = Robolectric.buildActivity(OcrActivityV9::class.java, Intent(app, OcrActivityV9::class.java).putExtra("oPath", first.path)).setup().get()
-        waitFor { ocr.window.decorView.descendants().any { it is GestureCropImageView && it.drawable != null } }
+        waitFor(20, moveClock = true) { ocr.window.decorView.descendants().any { it is GestureCropImageView && it.drawable != null } }
         ocr.findViewById<View>(R.id.btnAddMore).performClick()
         var next: Intent? = null
-        waitFor { next = shadowOf(ocr).nextStartedActivityForResult?.intent; next != null }
+        waitFor(20, moveClock = true) { next = shadowOf(ocr).nextStartedActivityForResult?.intent; next != null }
         assertEquals(MultiPhotoActivity::class.java.name, next!!.component!!.className)
         return ocr to Robolectric.buildActivity(MultiPhotoActivity::class.java, next).setup().get()
     }
@@ -95,7 +85,7 @@ class MultiPhotoUploadTest {
         val picker = shadowOf(this).nextStartedActivityForResult
         shadowOf(this).clearNextStartedActivities()
         shadowOf(this).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        waitFor { mViewModel.photoList.size == 2 && mViewModel.isEditMode }
+        waitFor(20, moveClock = true) { mViewModel.photoList.size == 2 && mViewModel.isEditMode }
     }
 
     @Test
@@ -104,12 +94,12 @@ class MultiPhotoUploadTest {
         multi.pick(photo("page two.jpg"))
         // The crop of the new photo is saved; then Solve.
         multi.click(R.id.btnShutterCrop)
-        waitFor { !multi.mViewModel.isEditMode }
+        waitFor(20, moveClock = true) { !multi.mViewModel.isEditMode }
         assertTrue(File(multi.mViewModel.photoList[1].getDisplayPath()).name.startsWith("crop_"))
         multi.click(R.id.btnSolve)
 
         var detail: Intent? = null
-        waitFor { detail = detail ?: shadowOf(multi).nextStartedActivity; detail != null }
+        waitFor(20, moveClock = true) { detail = detail ?: shadowOf(multi).nextStartedActivity; detail != null }
         assertEquals(SolveyStreamDetailActivityV9::class.java.name, detail!!.component!!.className)
         assertEquals(MultiPhotoActivity.RESULT_SOLVE_STARTED, shadowOf(multi).resultCode)
         shadowOf(ocr).receiveResult(multi.intent, shadowOf(multi).resultCode, null)
@@ -123,7 +113,7 @@ class MultiPhotoUploadTest {
         val web = shadowOf(answer)
         var ready: String? = null
         val sent = Shadow.extract<PageSide.Page>(answer).evaluated
-        waitFor {
+        waitFor(20, moveClock = true) {
             if (web.lastLoadedUrl != null && web.lastLoadedUrl != ready) {
                 ready = web.lastLoadedUrl
                 web.webViewClient.onPageFinished(answer, ready)
@@ -138,10 +128,10 @@ class MultiPhotoUploadTest {
         val (_, multi) = addMoreFrom(photo("3x = 9.jpg"))
         multi.pick(photo("page two.jpg"))
         multi.click(R.id.btnShutterCrop)
-        waitFor { !multi.mViewModel.isEditMode }
+        waitFor(20, moveClock = true) { !multi.mViewModel.isEditMode }
         multi.click(R.id.btnClose)
         var dialog: ExitMultiPhotoDialog? = null
-        waitFor { dialog = multi.supportFragmentManager.findFragmentByTag("exit_multi_photo") as? ExitMultiPhotoDialog; dialog?.view != null }
+        waitFor(20, moveClock = true) { dialog = multi.supportFragmentManager.findFragmentByTag("exit_multi_photo") as? ExitMultiPhotoDialog; dialog?.view != null }
         dialog!!.requireView().findViewById<View>(R.id.btnExit).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(multi.isFinishing)

@@ -2,9 +2,9 @@ package com.jalvofen.panda.ui.ocr
 
 import android.content.Intent
 import android.graphics.Bitmap
-import android.os.Looper
 import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.ui.detail.SolveyStreamDetailActivityV2
+import com.jalvofen.panda.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -37,21 +37,13 @@ class OcrActivityTest {
         }
         val intent = Intent(app, OcrActivity::class.java).putExtra("oPath", photo.path).putExtra("cPath", photo.path)
         val page = Robolectric.buildActivity(OcrActivity::class.java, intent).setup().get()
-
-        fun waitFor(done: () -> Boolean) {
-            val end = System.currentTimeMillis() + 15_000
-            while (!done() && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(20)
-            }
-        }
         var started: Intent? = null
-        waitFor { shadowOf(page).nextStartedActivity?.also { started = it } != null }
+        waitFor(15) { shadowOf(page).nextStartedActivity?.also { started = it } != null }
         assertEquals(SolveyStreamDetailActivityV2::class.java.name, started?.component?.className)
         val question = backend.state.questions[started!!.getStringExtra("questionId")]!!
         assertEquals("Photo older_ocr (600x400 px)", question.text)
         // The answer request streamed by the solve view model reached the server.
-        waitFor { question.answers.isNotEmpty() }
+        waitFor(15) { question.answers.isNotEmpty() }
         assertTrue(question.answers.isNotEmpty())
         assertTrue(page.isFinishing)
     }

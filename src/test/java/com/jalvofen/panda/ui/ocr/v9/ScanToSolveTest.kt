@@ -20,6 +20,7 @@ import com.jalvofen.panda.ui.detail.v9.SolveyStreamDetailActivityV9
 import com.jalvofen.panda.ui.dialog.ReAnswerDialog
 import com.jalvofen.panda.ui.main.MainActivity
 import com.jalvofen.panda.ui.main.scan.ScanFragment
+import com.jalvofen.panda.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,7 +35,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.util.concurrent.TimeUnit
 
 /**
  * Solve tab to answer: on the Solve tab, a photo picked through the scan page's picker opens the
@@ -62,16 +62,6 @@ class ScanToSolveTest {
         outputStream().use { Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(-1) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
     }
 
-    /** Runs the main looper, its clock moving with real time, until [done] (15 s at most). */
-    private fun waitFor(done: () -> Boolean) {
-        repeat(1500) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS)
-            Thread.sleep(10)
-        }
-        assertTrue(done())
-    }
-
     @Test
     fun solveTabPickedPhotoOpensTheCropPage() {
         val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -84,7 +74,7 @@ class ScanToSolveTest {
         shadowOf(host).clearNextStartedActivities()
         shadowOf(host).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo())))
         var started: Intent? = null
-        waitFor { shadowOf(host).nextStartedActivity?.also { started = it } != null }
+        waitFor(15, moveClock = true) { shadowOf(host).nextStartedActivity?.also { started = it } != null }
         assertEquals(OcrActivityV9::class.java.name, started!!.component!!.className)
         assertTrue(File(started!!.getStringExtra("oPath")!!).exists())
     }
@@ -106,7 +96,7 @@ class ScanToSolveTest {
         val notes = File(app.cacheDir, "notes.txt").apply { writeText("Shopping list\n".repeat(20_000)) }
         val toasts = ShadowToast.shownToastCount()
         shadowOf(host).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(notes)))
-        waitFor { ShadowToast.shownToastCount() > toasts }
+        waitFor(15, moveClock = true) { ShadowToast.shownToastCount() > toasts }
         assertEquals(null, shadowOf(host).nextStartedActivity)
     }
 
@@ -118,7 +108,7 @@ class ScanToSolveTest {
 
         val toasts = ShadowToast.shownToastCount()
         crop.onConfirmCrop(File(app.cacheDir, "never-written.jpg").path)
-        waitFor { ShadowToast.shownToastCount() > toasts }
+        waitFor(15, moveClock = true) { ShadowToast.shownToastCount() > toasts }
         assertEquals(null, shadowOf(page).nextStartedActivity)
         assertTrue("nothing sent", backend.state.questions.isEmpty())
 
@@ -126,11 +116,11 @@ class ScanToSolveTest {
         val sum = File(app.cacheDir, "8 + 9.jpg").apply { writeBytes(photo().readBytes()) }
         crop.onConfirmCrop(sum.path)
         var started: Intent? = null
-        waitFor { shadowOf(page).nextStartedActivity?.also { started = it } != null }
+        waitFor(15, moveClock = true) { shadowOf(page).nextStartedActivity?.also { started = it } != null }
         assertEquals(SolveyStreamDetailActivityV9::class.java.name, started!!.component!!.className)
         // The answer stored for it is the sum the photo asks for.
         val questionId = started!!.getStringExtra("questionId")!!
-        waitFor { runBlocking { AppDatabase.getDatabase().answerAttemptDao().getAttempts(questionId) }.singleOrNull()?.streamContent?.contains("Answer: 17") == true }
+        waitFor(15, moveClock = true) { runBlocking { AppDatabase.getDatabase().answerAttemptDao().getAttempts(questionId) }.singleOrNull()?.streamContent?.contains("Answer: 17") == true }
     }
 
     @Test
@@ -143,7 +133,7 @@ class ScanToSolveTest {
         var questionId: String? = null
         fun first() = runBlocking { db.answerAttemptDao().getAttempts(questionId.orEmpty()) }.singleOrNull()
         // Until the solve request is out.
-        waitFor {
+        waitFor(15, moveClock = true) {
             questionId = runBlocking { db.solvedProblemDao().getAll() }.firstOrNull { it.imagePath == photo.path }?.questionId
             first()?.let { App.getSolveVMV3().getAnswerStartTime(it.answerId) } != null
         }
@@ -155,14 +145,14 @@ class ScanToSolveTest {
         assertEquals(SolvedProblemStatus.SUCCESS.value to "en", first()!!.status to first()!!.solveLanguage)
 
         var started: Intent? = null
-        waitFor { shadowOf(page).nextStartedActivity?.also { started = it } != null }
+        waitFor(15, moveClock = true) { shadowOf(page).nextStartedActivity?.also { started = it } != null }
         val detail = Robolectric.buildActivity(SolveyStreamDetailActivityV9::class.java, started).setup().get()
         detail.findViewById<View>(R.id.btnReAnswer).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = detail.supportFragmentManager.findFragmentByTag("ReAnswerDialog") as ReAnswerDialog
         val models = sheet.dialog!!.window!!.decorView.descendants().filterIsInstance<RecyclerView>().single()
         models.findViewHolderForAdapterPosition(0)!!.itemView.descendants().first { it.hasOnClickListeners() }.performClick()
-        waitFor { backend.state.questions[questionId]!!.answers.size == 2 }
+        waitFor(15, moveClock = true) { backend.state.questions[questionId]!!.answers.size == 2 }
         assertEquals(setOf(MoreAIType.Fennevan.realValue, MoreAIType.MultiModel.realValue),
             backend.state.questions[questionId]!!.answers.values.map { it.model }.toSet())
     }
@@ -173,7 +163,7 @@ class ScanToSolveTest {
         val page = Robolectric.buildActivity(OcrActivityV9::class.java, intent).setup().get()
         val blank = File(app.cacheDir, "blank.jpg").apply { writeBytes(ByteArray(0)) }
         page.mDatabind.multiPhotoOcrCropView.callback!!.onConfirmCrop(blank.path)
-        waitFor { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.isShowing == true }
+        waitFor(15, moveClock = true) { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.isShowing == true }
         assertEquals(null, shadowOf(page).nextStartedActivity)
     }
 }
