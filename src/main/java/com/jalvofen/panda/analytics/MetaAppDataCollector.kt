@@ -88,6 +88,7 @@ object MetaAppDataCollector {
     fun getDeviceInfo(context: Context): MetaAppDataContract.DeviceInfo {
         val metrics = context.resources.displayMetrics
         val timeZone = TimeZone.getDefault()
+        val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
 
         // If the locale list is empty or the read fails, locale is null.
         val locale = runCatching {
@@ -96,8 +97,13 @@ object MetaAppDataCollector {
 
         return MetaAppDataContract.DeviceInfo(
             packageName = context.packageName,
-            longVersion = "128",
-            shortVersion = "3.0.8",
+            longVersion = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                packageInfo.longVersionCode.toString()
+            } else {
+                @Suppress("DEPRECATION")
+                packageInfo.versionCode.toString()
+            },
+            shortVersion = packageInfo.versionName.orEmpty(),
             osVersion = Build.VERSION.RELEASE,
             deviceModel = Build.MODEL,
             // language and country joined with "_", empty parts skipped
