@@ -195,7 +195,7 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
             }
             LogUtils.debugInfo(
                 "启动",
-                "ActivityTracker " + "app 进入前台" + ",curActivity:" + curActivity + ",是否被回收：" + "isForceKilled"
+                "ActivityTracker " + "app 进入前台" + ",curActivity:" + curActivity + ",是否被回收：" + isForceKilled
             )
 
             foregroundTime = System.currentTimeMillis()
