@@ -226,6 +226,7 @@ object SolveBackAdHelper {
             InterstitialSolveBackAdHelper.showAd(activity, callbacks)
         } else {
             LogUtils.debugInfo(TAG, "当前实验广告没有加载完成，兜底广告也没有加载成功，不能展示")
+            callbacks.onAdFailedToShow("${AdType.INTERSTITIAL.typeName}未准备好", "")
         }
     }
 }
