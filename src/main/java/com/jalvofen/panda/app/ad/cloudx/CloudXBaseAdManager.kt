@@ -418,6 +418,7 @@ abstract class CloudXBaseAdManager<T : Any>(
         loadAdValueCurrency = null
         winningNetworkName = null
         adCallbacks = null
+        AppUtils.unregisterAppStatusChangedListener(appStatusChangedListener)
     }
 
     /**
