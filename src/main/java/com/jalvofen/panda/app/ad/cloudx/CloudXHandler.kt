@@ -49,6 +49,11 @@ object CloudXHandler {
     @Volatile
     private var initRetryPending = false
 
+    @Volatile
+    private var sdkReady = false
+
+    private val pendingCallbacks = mutableListOf<() -> Unit>()
+
     /**
      * 常规入口：尊重网络初始化条件，网络未 validated 时先重试一小段时间。
      */
@@ -67,9 +72,9 @@ object CloudXHandler {
 
     private fun startInit(context: Context, onCompleteCallBack: (() -> Unit)?, force: Boolean) {
         // The flag is set as soon as an attempt starts, so a call made while initialization is
-        // still in progress lands here and runs its callback before the SDK has finished.
+        // still in progress lands here and its callback waits until the SDK has finished.
         if (initialized) {
-            onCompleteCallBack?.invoke()
+            onCompleteCallBack?.let { queueOrRunCallback(it) }
             return
         }
         if (!force && isNetworkUnvalidated(context)) {
@@ -96,6 +101,7 @@ object CloudXHandler {
                         // the first delay.
                         resetRetryState()
                         onCompleteCallBack?.invoke()
+                        flushPendingCallbacks()
                         FirebaseLogger.logEvent("CloudX_Init_Success", mapOf("time" to duration))
                     }
 
@@ -108,9 +114,10 @@ object CloudXHandler {
                             )
                         )
                         // The flag must be cleared before scheduling, because scheduleInitRetry
-                        // returns while it is true. The callback is not invoked on failure, and
-                        // retries pass null, so this caller is never notified.
+                        // returns while it is true. The callback is not invoked on failure; it is
+                        // kept and runs once a later attempt succeeds.
                         initialized = false
+                        onCompleteCallBack?.let { queueOrRunCallback(it) }
                         scheduleInitRetry(context, cloudXError.code.code, cloudXError.message)
                     }
                 }
@@ -124,6 +131,7 @@ object CloudXHandler {
             // Same ordering as the failure listener: clear the flag first, or the retry would be
             // dropped.
             initialized = false
+            onCompleteCallBack?.let { queueOrRunCallback(it) }
             LogUtils.debugInfo("广告服务-" + "CloudX", "CloudX 初始化异常: ${e.message}")
             FirebaseLogger.logEvent("CloudX_Init_Error", mapOf("error" to e.message.orEmpty()))
             scheduleInitRetry(context, null, e.message)
@@ -152,8 +160,11 @@ object CloudXHandler {
     private fun scheduleNetworkRecheck(context: Context, onCompleteCallBack: (() -> Unit)?) {
         synchronized(this) {
             // Only one recheck is pending at a time. A second caller arriving now returns here and
-            // its callback is dropped.
-            if (initialized || networkRecheckPending) return
+            // its callback waits for a successful initialization.
+            if (initialized || networkRecheckPending) {
+                onCompleteCallBack?.let { queueOrRunCallback(it) }
+                return
+            }
             // After the 2s and 5s rechecks (about 7s in all), the index is reset so a later cycle
             // starts at 2s again, and the network check is skipped.
             if (networkRecheckIndex >= networkRecheckDelaysMs.size) {
@@ -211,6 +222,22 @@ object CloudXHandler {
             )
             mainHandler.postDelayed({ retryInitCloudX(context) }, delayMs)
         }
+    }
+
+    private fun queueOrRunCallback(callback: () -> Unit) {
+        val runNow = synchronized(this) {
+            if (!sdkReady) pendingCallbacks.add(callback)
+            sdkReady
+        }
+        if (runNow) callback.invoke()
+    }
+
+    private fun flushPendingCallbacks() {
+        val callbacks = synchronized(this) {
+            sdkReady = true
+            pendingCallbacks.toList().also { pendingCallbacks.clear() }
+        }
+        callbacks.forEach { it.invoke() }
     }
 
     private fun resetRetryState() {
