@@ -81,11 +81,9 @@ class AuthManager(private val authCallback: IAuthCallback? = null) {
             }
             LoginMethod.email.method -> {
                 FirebaseLogger.logEvent("User_Login_Email", mapOf("Status" to "Success"))
-                FirebaseLogger.logEvent("User_Register_Success")
             }
             LoginMethod.emailLink.method -> {
                 FirebaseLogger.logEvent("User_Login_EmailLink", mapOf("Status" to "Success"))
-                FirebaseLogger.logEvent("User_Register_Success")
             }
             LoginMethod.apple.method -> {
                 FirebaseLogger.logEvent(
