@@ -4,6 +4,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseAuthException
 import com.jalvofen.libbase.util.LogUtils
 import com.jalvofen.panda.user.manager.UserManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.tasks.await
@@ -156,6 +157,8 @@ object FirebaseIdTokenProvider {
                 },
                 message = e.errorCode
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             LogUtils.warnInfo("FirebaseIdToken", "getIdToken failed: ${e.javaClass.simpleName}")
             IdTokenResult.Failure(IdTokenFailureReason.FETCH_FAILED, e.javaClass.simpleName)
