@@ -22,6 +22,7 @@ internal suspend fun CoroutineScope.readAudioLoop() {
                 // copyOf(n) pushes only the bytes read, since the buffer is reused.
                 SpeechRecognitionManager.pushAudioStream?.write(buffer.copyOf(n))
             } catch (e: Exception) {
+                LogUtils.debugInfo("SpeechRecognitionManager", "音频写入失败: ${e.message}")
                 // A failed write ends the loop instead of retrying.
                 break
             }
