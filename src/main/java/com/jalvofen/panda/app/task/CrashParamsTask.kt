@@ -2,6 +2,7 @@ package com.jalvofen.panda.app.task
 
 import android.os.Build
 import com.alibaba.android.alpha.Task
+import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.SDCardUtils
 import com.google.firebase.crashlytics.KeyValueBuilder
 import com.google.firebase.crashlytics.setCustomKeys
@@ -52,8 +53,8 @@ class CrashParamsTask : Task("dokit") {
             builder.key("android_sdk", Build.VERSION.SDK_INT.toString())
 
             // App 信息
-            builder.key("app_version", "3.0.4")
-            builder.key("app_version_code", "123")
+            builder.key("app_version", AppUtils.getAppVersionName())
+            builder.key("app_version_code", AppUtils.getAppVersionCode().toString())
 
             // 设备和状态信息（使用 getDeviceMemoryInfo 返回的格式）
             builder.key(totalMemoryKey, totalMemory)
