@@ -243,14 +243,15 @@ object HeifConverter {
             inputStream.read(header)
             inputStream.close()
             
-            // Look for the 'ftyp' box or a HEIF brand in the header
+            // Look for the 'ftyp' box and a HEIF brand in the header
             val headerString = header.toString(Charsets.ISO_8859_1)
-            // Any ISO-BMFF file with an 'ftyp' box in its first 12 bytes passes, whatever its
-            // brand. The brand checks matter only when 'ftyp' is absent.
-            headerString.contains("ftyp", ignoreCase = true) ||
-            headerString.contains("heic", ignoreCase = true) ||
-            headerString.contains("heif", ignoreCase = true) ||
-            headerString.contains("mif1", ignoreCase = true)
+            // An ISO-BMFF file passes only when its first 12 bytes hold both an 'ftyp' box and
+            // a HEIF major brand; video brands such as isom, mp42 or qt fail.
+            headerString.contains("ftyp", ignoreCase = true) &&
+                headerString.substring(8).lowercase() in setOf(
+                    "heic", "heix", "heim", "heis", "hevc", "hevx", "hevm", "hevs",
+                    "heif", "mif1", "msf1", "avif", "avis"
+                )
         } catch (e: Exception) {
             LogUtils.debugInfo("HeifConverter", "Failed to check HEIF header: ${e.message}")
             false
