@@ -155,6 +155,7 @@ object LanguageUtil {
         // Map legacy language codes
         normalizedCode = when (normalizedCode) {
             "in" -> "id"    // Indonesian: in -> id
+            "no" -> "nb"    // Norwegian: no -> nb
             else -> normalizedCode
         }
         return languageMap.containsKey(normalizedCode)
