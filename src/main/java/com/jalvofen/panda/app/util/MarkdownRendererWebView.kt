@@ -119,8 +119,9 @@ class MarkdownRendererWebView @JvmOverloads constructor(
                 view: WebView,
                 detail: RenderProcessGoneDetail
             ): Boolean {
+                val cb = callback
                 release()
-                initialize()
+                cb?.onRenderError("render process gone")
                 return true
             }
         }
