@@ -18,11 +18,13 @@ open class NestedScrollTeXView @JvmOverloads constructor(
     private val nestedScrollingHelper = NestedScrollingChildHelper(this)
     private var lastTouchY = 0f
     private var nestedScrollStarted = false
+    private var isDragging = false
     private var nestedScrollEnabled = true
     private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
 
     init {
         setupWebView()
+        setNestedScrollingEnabled(true)
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -100,9 +102,10 @@ open class NestedScrollTeXView @JvmOverloads constructor(
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 lastTouchY = event.y
+                isDragging = false
                 if (nestedScrollEnabled) {
-                    // Returns false while the helper's flag is off, which only
-                    // setNestedScrollingEnabled changes here; moves then dispatch nothing.
+                    // Returns false while the helper's flag is off (init turns it on, and only
+                    // setNestedScrollingEnabled changes it); moves then dispatch nothing.
                     nestedScrollStarted = startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL)
                 }
             }
@@ -113,7 +116,8 @@ open class NestedScrollTeXView @JvmOverloads constructor(
                 // which asks to scroll content down.
                 val dy = (lastTouchY - currentY).toInt()
 
-                if (nestedScrollEnabled && nestedScrollStarted && abs(dy) > touchSlop) {
+                if (nestedScrollEnabled && nestedScrollStarted && (isDragging || abs(dy) > touchSlop)) {
+                    isDragging = true
                     val consumed = IntArray(2)
                     val offset = IntArray(2)
 
@@ -136,7 +140,7 @@ open class NestedScrollTeXView @JvmOverloads constructor(
 
                         if (remainingDy != 0) {
                             dispatchNestedScroll(
-                                0, consumed[1], 0, remainingDy, offset
+                                0, remainingDy, 0, 0, offset
                             )
                         }
                     } else {
@@ -146,10 +150,9 @@ open class NestedScrollTeXView @JvmOverloads constructor(
                         dispatchNestedScroll(0, 0, 0, dy, offset)
                     }
                 }
-                // Updated on every move, so dy is the change since the previous event, not since
-                // ACTION_DOWN. A drag whose events each move touchSlop pixels or less never
-                // reaches the parent.
-                lastTouchY = currentY
+                // Held at the ACTION_DOWN position until the drag passes touchSlop, then updated on
+                // every move, so dy is the change since the previous event.
+                if (isDragging) lastTouchY = currentY
             }
 
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
