@@ -213,6 +213,7 @@ class TeXView @JvmOverloads constructor(
     private fun createJsonData(content: String): String {
         val escapedContent = content.replace("\\", "\\\\")
             .replace("\"", "\\\"")
+            .replace("\r", "\\r")
             .replace("\n", "\\n")
 
         return """
@@ -475,7 +476,7 @@ class TeXView @JvmOverloads constructor(
             } else {
                 if (isSpecialLine(textContent)) {
                     var firstLine = if (isReplaceFinalAnswer) {
-                        if (textContent.trimStart().startsWith(finalAnswerText)) {
+                        if (finalAnswerText.isNotEmpty() && textContent.trimStart().startsWith(finalAnswerText)) {
                             textContent.replaceFirst(finalAnswerText, "", false)
                         } else {
                             textContent.replaceFirst(
@@ -1104,9 +1105,9 @@ class TeXView @JvmOverloads constructor(
      * 更新全部内容
      */
     fun refreshAllContent(content: String) {
+        pendingContent.setLength(0)
+        pendingContent.append(content)
         if (!pageLoaded.get()) {
-            pendingContent.setLength(0)
-            pendingContent.append(content)
             LogUtils.debugInfo(TAG, "Page not loaded yet, wait for onPageFinished")
             return
         }
