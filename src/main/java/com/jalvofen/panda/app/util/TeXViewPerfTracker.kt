@@ -83,7 +83,7 @@ internal class TeXViewPerfTracker(private val isCompat: Boolean) {
         if (pageFinishedTime == 0L) {
             firstPaintPending = true
             LogUtils.debugInfo(TAG, "onFirstPaint pending（等待 onPageFinished）")
-            return
+            if (pageFinishedTime == 0L) return
         }
         handler.removeCallbacks(timeoutRunnable)
         reportOutcome("success")
