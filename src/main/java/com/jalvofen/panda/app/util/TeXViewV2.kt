@@ -22,6 +22,7 @@ import com.jalvofen.libbase.util.LogUtils
 import com.jalvofen.panda.analytics.FirebaseLogger
 import com.jalvofen.panda.preference.Preferences
 import org.json.JSONObject
+import org.json.JSONTokener
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.abs
@@ -144,10 +145,11 @@ class TeXViewV2 @JvmOverloads constructor(
     }
 
     private fun deliverJsString(callback: (String) -> Unit, raw: String?) {
-        // evaluateJavascript hands back a JSON-encoded value. This strips the outer quotes and
-        // turns escaped "\n" into real newlines, so a raw `"a\nb"` becomes a, a newline, then b.
-        // Other escapes are left as they are, and a null result becomes "".
-        val cleaned = raw?.trim()?.removeSurrounding("\"")?.replace("\\n", "\n") ?: ""
+        // evaluateJavascript hands back a JSON-encoded value. It is decoded as JSON, so a raw
+        // `"a\nb"` becomes a, a newline, then b, and every other escape is resolved too.
+        // A null, non-string or undecodable result becomes "".
+        val decoded = raw?.let { runCatching { JSONTokener(it).nextValue() }.getOrNull() }
+        val cleaned = decoded as? String ?: ""
         callback(cleaned)
     }
 
@@ -268,9 +270,9 @@ class TeXViewV2 @JvmOverloads constructor(
                 post {
                     this@TeXViewV2.atTop = isAtTop
                     this@TeXViewV2.atBottom = isAtBottom
-                    // Any boundary report from the page turns auto-scroll back on, undoing a
+                    // A report that the page is at the bottom turns auto-scroll back on, undoing a
                     // disable caused by a downward drag.
-                    autoScrollEnabled = true
+                    if (isAtBottom) autoScrollEnabled = true
                     LogUtils.debugInfo(TAG, "📜 [Scroll] 边界状态: isAtTop=$isAtTop, isAtBottom=$isAtBottom")
                 }
             }
