@@ -780,8 +780,8 @@ class TeXViewV4 @JvmOverloads constructor(
     }
 
     fun onFragmentDestroyView() {
-        // Destruction runs only while the view is attached; a call after detach does nothing.
-        if (!isAttachedToWindow) return
+        // Destruction runs whether or not the view is still attached.
+        if (!isAttachedToWindow) LogUtils.debugInfo(TAG, "onFragmentDestroyView - view already detached")
 
         destroyWebView()
         LogUtils.debugInfo(TAG, "onFragmentDestroyView - WebView onDestroy called")
@@ -1232,11 +1232,10 @@ class TeXViewV4 @JvmOverloads constructor(
      */
     fun updateHelpfulSolutionFeedback(feedback: String) {
         if (compatMode.get()) {
-            // The compat branch calls evaluateJavascript directly, not through runOrQueueScript,
-            // so it is not queued before the bridge is ready.
-            evaluateJavascript(
-                "(function(){if(typeof window.setFeedbackState==='function'){window.setFeedbackState(${JSONObject.quote(feedback)});}})();",
-                null
+            // The compat branch goes through runOrQueueScript, so it is queued until the bridge
+            // is ready.
+            runOrQueueScript(
+                "(function(){if(typeof window.setFeedbackState==='function'){window.setFeedbackState(${JSONObject.quote(feedback)});}})();"
             )
         } else {
             val event = JSONObject().apply {
@@ -1338,10 +1337,16 @@ class TeXViewV4 @JvmOverloads constructor(
         private const val BRIDGE_NAME = "NativeBridge"
 
         /**
-         * Example: the result "\"a\\nb\"" becomes a, a real newline, then b. Only \n escapes are
-         * restored; other escapes such as \" are left as they are.
+         * Example: the result "\"a\\nb\"" becomes a, a real newline, then b. The result is decoded
+         * as a JSON value, so every escape is restored, and a null result gives null.
          */
-        private fun String?.trimAndUnquote(): String? =
-            this?.trim()?.removeSurrounding("\"")?.replace("\\n", "\n")
+        private fun String?.trimAndUnquote(): String? {
+            val raw = this?.trim() ?: return null
+            return try {
+                JSONArray("[$raw]").opt(0)?.takeIf { it != JSONObject.NULL }?.toString()
+            } catch (e: Exception) {
+                raw.removeSurrounding("\"").replace("\\n", "\n")
+            }
+        }
     }
 }
