@@ -76,21 +76,27 @@ object UriPathUtil {
                     // MediaStore 文档（如相册选择的图片），docId 形如 "类型:id"
                     val split = docId.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     // docId has the form type:id, and the part after the colon is used as a row
-                    // id. It is always looked up in the external Images table, whatever the type
-                    // prefix says.
+                    // id. It is looked up in the external table matching the type prefix, with
+                    // the Images table used for any other type.
                     val id = split[1]
+                    val contentUri = when (split[0]) {
+                        "video" -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                        "audio" -> MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                        else -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                    }
                     val selection = "_id=?"
                     val args = arrayOf(id)
-                    result = queryDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection, args)
+                    result = queryDataColumn(context, contentUri, selection, args)
                 }
 
                 // The downloads document ID is parsed as a Long and appended to the public
-                // downloads URI as a row id.
+                // downloads URI as a row id. A non-numeric ID yields null.
                 isDownloadsDocument(uri) -> {
                     // 下载目录文档
+                    val rowId = docId.toLongOrNull() ?: return null
                     val downloadUri = ContentUris.withAppendedId(
                         Uri.parse("content://downloads/public_downloads"),
-                        docId.toLong()
+                        rowId
                     )
                     result = queryDataColumn(context, downloadUri, null, null)
                 }
@@ -161,8 +167,8 @@ object UriPathUtil {
 
             // 尝试使用真实路径（如果真实路径可用且文件可读）
             val realPath = try {
-                // Failures during path resolution, including number parsing, are caught here, so
-                // the fallback yields only a file or null.
+                // Failures during path resolution are caught here, so the fallback yields only a
+                // file or null.
                 getRealPathFromUri(context, uri)
             } catch (t: Throwable) {
                 LogUtils.debugInfo("UriPathUtil", "Failed to get real path for uri: $uri, error: ${t.message}")
