@@ -100,6 +100,7 @@ class RemoteABTestManager private constructor() {
         // Triggers one user-info post after the loop if any item reached the assignment stage,
         // whether or not a group was actually stored.
         var anyProcessed = false
+        val newUser = isNewUser()
         // 遍历所有测试，判断是否需要处理
         for (item in testConfig.global) {
             val testKey = item.testKey
@@ -113,7 +114,7 @@ class RemoteABTestManager private constructor() {
             }
 
             // 条件2: 验证是否为新用户
-            if (item.isNewUser && !isNewUser()) {
+            if (item.isNewUser && !newUser) {
                 LogUtils.debugInfo(TAG, "⏭️ 不是新用户，跳过: $testKey (isNewUser=true)")
                 continue
             }
@@ -252,7 +253,7 @@ class RemoteABTestManager private constructor() {
         // 3. 本地分组兜底
         val localGroup = assignLocalGroup(testKey)
         // The local draw is saved with version 0, which getTestConfig later reads as the local
-        // config, and saving also marks the user as no longer new.
+        // config; a local save does not mark the user as no longer new.
         if (localGroup != null) {
             saveGroup(testKey, localGroup, 0)
             if (localGroup == -1) {
@@ -291,7 +292,7 @@ class RemoteABTestManager private constructor() {
         // 重新计算本地分组
         val localGroup = assignLocalGroup(testKey)
         // Only the local config is used; a local item with isNewUser set gets no group once the
-        // user has been grouped before, which leaves the test unstored.
+        // user has had a remote group, which leaves the test unstored.
         if (localGroup != null) {
             saveGroup(testKey, localGroup, 0)
             LogUtils.debugInfo(TAG, "✅ 重新分组完成: $testKey = $localGroup")
@@ -405,8 +406,8 @@ class RemoteABTestManager private constructor() {
         return 130
     }
     fun markRemoteTestPerformed() {
-        // Flag behind isNewUser; set by every saveGroup call, including local draws and debug
-        // reassignments, and never removed in this class.
+        // Flag behind isNewUser; set by saveGroup calls with a remote version (above 0), and
+        // never removed in this class.
         getABTestPreferences().putBoolean("has_performed_remote_ab_test", true)
         LogUtils.debugInfo(TAG, "标记已进行过远端AB测试分组")
     }
@@ -436,7 +437,7 @@ class RemoteABTestManager private constructor() {
             abTestPrefs.putInt("remote_ab_test_$testKey", groupId)
             abTestPrefs.putInt("remote_ab_test_version_$testKey", version)
 
-            markRemoteTestPerformed()
+            if (version > 0) markRemoteTestPerformed()
 
             // 处理不进组的情况
             if (groupId == -1) {
@@ -716,7 +717,7 @@ class RemoteABTestManager private constructor() {
         // getCurrentGroup may draw and save a local group, so reading the status can change stored
         // state and log an event.
         val group = getCurrentGroup(testKey)
-        val version = abTestPrefs.getInt("remote_ab_test_version_$testKey", 0)
+        val version = abTestPrefs.getInt("remote_ab_test_version_$testKey", -1)
         val debugForce = abTestPrefs.getInt("debug_override_$testKey", -1)
         val pendingForce = abTestPrefs.getInt("pending_force_group_$testKey", -1)
         
