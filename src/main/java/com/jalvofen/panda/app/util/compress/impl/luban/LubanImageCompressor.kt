@@ -13,6 +13,7 @@ import com.jalvofen.panda.app.util.compress.CompressOptions
 import com.jalvofen.panda.app.util.compress.ImageCompressor
 import com.jalvofen.panda.app.util.compress.io.BitmapIO
 import java.io.File
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -234,11 +235,12 @@ class LubanImageCompressor : ImageCompressor {
                     val ignore = f.length() < options.ignoreBelowBytes
                     if (ignore) f else {
                         // lubanCompress already turns Luban errors into srcFile, so this fallback
-                        // runs only when the suspension itself throws. runCatching also catches
-                        // CancellationException.
+                        // runs only when the suspension itself throws. A CancellationException
+                        // caught by runCatching is rethrown.
                         runCatching {
                             lubanCompress(context, f, options.targetDir)
                         }.getOrElse {
+                            if (it is CancellationException) throw it
                             BitmapIO.compressFallback(context, f, options)
                         }
                     }
@@ -347,6 +349,7 @@ class LubanImageCompressor : ImageCompressor {
                             runCatching {
                                 lubanCompress(context, f, options.targetDir)
                             }.getOrElse {
+                                if (it is CancellationException) throw it
                                 BitmapIO.compressFallback(context, f, options)
                             }
                         }
