@@ -3,6 +3,7 @@ package com.jalvofen.panda.app.util.quota
 import java.io.IOException
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import okhttp3.Call
@@ -42,7 +43,7 @@ class QuotaStreamCallback(
         if (!response.isSuccessful) { release(ticket); response.close(); if (call.isCanceled()) return; onError(IOException("Unexpected code ${response.code}: ${response.message}"), true); return }
         // Reading leaves the OkHttp callback thread; finally releases the ticket on normal end,
         // error, cancellation, or a null body.
-        scope.launch(Dispatchers.IO) {
+        scope.launch(Dispatchers.IO, start = CoroutineStart.ATOMIC) {
             try { response.body?.charStream()?.buffered()?.useLines { lines ->
                 for (line in lines) { if (call.isCanceled()) break; onLine(line) }
             } } catch (e: Exception) { if (e !is CancellationException && !call.isCanceled()) onStreamError(e) }
