@@ -420,6 +420,7 @@ abstract class AppDatabase : RoomDatabase() {
          */
         fun getDatabase(): AppDatabase {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // Every step from 1 to 14 must be registered here. Opening a database whose
                 // version has no migration path fails, since no destructive fallback is set.
                 val instance = Room.databaseBuilder(
