@@ -34,6 +34,7 @@ class StudyFoundationDebugActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityStudyFoundationDebugBinding
     private var page: PackagedH5Page? = null
+    private val logLines = StringBuilder()
 
     private val accessGate = StudyAccessGate(
         activity = this,
@@ -56,8 +57,8 @@ class StudyFoundationDebugActivity : AppCompatActivity() {
         binding.layoutRoot.applySystemBarsInsets()
         title = "Study foundation (SOL-536)"
 
-        // This overwrites the whole status text, so lines added by appendLog are cleared each time
-        // the activity resumes, for example after returning from the gate.
+        // This rewrites the whole status text, and lines added by appendLog are written again after
+        // it each time the activity resumes, for example after returning from the gate.
         refreshStatus()
 
         binding.btnGate.clickNoRepeat { accessGate.launch() }
@@ -87,7 +88,7 @@ class StudyFoundationDebugActivity : AppCompatActivity() {
             .append(" (qonversion=").append(CacheUtil.isQonversionPlusUser())
             .append(", backend=").append(CacheUtil.isBackendPlusUser()).append(")")
             .append("\nflashcards=").append(AppUrlConfig.FLASHCARDS_API_URL)
-        binding.tvStatus.text = sb.toString()
+        binding.tvStatus.text = sb.append(logLines).toString()
     }
 
     /** 取 Firebase ID token，只打印长度。 */
@@ -185,6 +186,7 @@ class StudyFoundationDebugActivity : AppCompatActivity() {
      */
     private fun appendLog(line: String) {
         LogUtils.debugInfo("StudyFoundationDebug", line)
+        logLines.append("\n$line")
         binding.tvStatus.append("\n$line")
     }
 }
