@@ -165,7 +165,7 @@ class MMKVUserPreferences(val name: String) : IPreferences {
     }
 
     /**
-     * A missing key yields null. Text that is not valid JSON surfaces as ClassCastException.
+     * A missing key yields defValue. Text that is not valid JSON surfaces as ClassCastException.
      */
     override fun getJSONObject(key: String, defValue: JSONObject?): JSONObject? {
         getString(key, null)?.let {
@@ -175,7 +175,7 @@ class MMKVUserPreferences(val name: String) : IPreferences {
                 throw ClassCastException(e.message)
             }
         }
-        return null
+        return defValue
     }
 
     override fun getLong(key: String): Long {
