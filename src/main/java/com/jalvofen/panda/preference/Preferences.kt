@@ -24,6 +24,8 @@ object Preferences {
 
     private val lastUserId = AtomicReference("")
 
+    private val lastSubUserId = AtomicReference("")
+
     private val globalPreferencesLazy = lazy {
         createGlobalPreferences()
 
@@ -110,10 +112,10 @@ object Preferences {
     fun getCurrentSub(): IPreferences {
         val userId = UserManager.getUserInfo()?.userId
         if (UserManager.isLoggedIn() && !TextUtils.isEmpty(userId)) {
-            if (subPreferences == null || lastUserId.get() != userId) {
+            if (subPreferences == null || lastSubUserId.get() != userId) {
                 synchronized(Preferences::class.java) {
-                    if (subPreferences == null || lastUserId.get() != userId) {
-                        lastUserId.set(userId)
+                    if (subPreferences == null || lastSubUserId.get() != userId) {
+                        lastSubUserId.set(userId)
                         val mmkv = MMKV.mmkvWithID("panda_subs_" + userId?.hashUserId())
                         subPreferences = MMKVPreferences(mmkv)
                     }
