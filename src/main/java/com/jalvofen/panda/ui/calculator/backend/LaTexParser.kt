@@ -138,6 +138,11 @@ class LaTexParser(inputString: String, isRadMode: Boolean = true) : Parser(input
                         throw IllegalArgumentException("Invalid operand for factorial: $a")
                     }
                 }
+                "\\%" -> {
+                    if (result.size < 1) throw IllegalArgumentException("Insufficient operands for percent")
+                    val a = result.removeAt(result.lastIndex)
+                    result.add(divide(a, 100.0))
+                }
                 is String -> result.add(token)
                 is Number -> result.add(token)
                 else -> result.add(token)
@@ -172,9 +177,12 @@ class LaTexParser(inputString: String, isRadMode: Boolean = true) : Parser(input
                 var len = 1
                 while (len < remaining.length && (remaining[len].isDigit() || remaining[len] == '.')) len++
                 if (len < remaining.length && (remaining[len] == 'e' || remaining[len] == 'E')) {
-                    len++
-                    if (len < remaining.length && (remaining[len] == '+' || remaining[len] == '-')) len++
-                    while (len < remaining.length && remaining[len].isDigit()) len++
+                    var expLen = len + 1
+                    if (expLen < remaining.length && (remaining[expLen] == '+' || remaining[expLen] == '-')) expLen++
+                    if (expLen < remaining.length && remaining[expLen].isDigit()) {
+                        len = expLen
+                        while (len < remaining.length && remaining[len].isDigit()) len++
+                    }
                 }
                 val numStr = remaining.substring(0, len)
                 val numValue = numStr.toDoubleOrNull() ?: 0.0
