@@ -93,8 +93,8 @@ class MathModel : ViewModel() {
         _resultIndex = idx
         val rawExpression = _expressionHistory[_resultIndex]
 
-        // Every backslash is doubled before the expression is stored and returned, so a single
-        // backslash becomes two.
+        // Every backslash is doubled in the returned expression, so a single backslash becomes
+        // two; the stored expression keeps the original text.
         val processedExpression = rawExpression.toCharArray()
             .flatMap { char ->
 
@@ -106,10 +106,10 @@ class MathModel : ViewModel() {
             }
             .joinToString("")
 
-        _expression = processedExpression
+        _expression = rawExpression
         // Uses setValue, so this must run on the main thread, unlike the postValue in calcNumber.
         _result.value = _resultHistory[_resultIndex]
-        return _expression
+        return processedExpression
     }
 
 }
