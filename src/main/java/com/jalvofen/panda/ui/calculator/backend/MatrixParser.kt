@@ -101,8 +101,8 @@ class MatrixParser (inputString: String, isRadMode: Boolean=true, val precision:
     }
 
     /**
-     * Shunting-yard without parentheses. \times and \div have precedence 3, + and - have 2. Only a
-     * strictly higher-precedence operator is moved off the stack before the incoming one is
+     * Shunting-yard without parentheses. \times and \div have precedence 3, + and - have 2. An
+     * operator of higher or equal precedence is moved off the stack before the incoming one is
      * pushed.
      */
     override fun shuntingyard () {
@@ -120,7 +120,7 @@ class MatrixParser (inputString: String, isRadMode: Boolean=true, val precision:
                     val topIsListOfAny = top as List<*>
                     if (topIsListOfAny[1] is List<*>) {
                         val topItemShouldBeListOfAny = topIsListOfAny[1] as List<*>
-                        if ((topItemShouldBeListOfAny[1] as Int) > (tokenIsListOfAny[1] as List<*>)[1] as Int) {
+                        if ((topItemShouldBeListOfAny[1] as Int) >= (tokenIsListOfAny[1] as List<*>)[1] as Int) {
                             val topValue = topIsListOfAny[0]
                             if (topValue != null) {
                                 outputStack.add(topValue)
@@ -163,6 +163,9 @@ class MatrixParser (inputString: String, isRadMode: Boolean=true, val precision:
                         val content = match.groupValues[1]
                         resultingTokens.add(listOf(content, "b"))
                         strCursor += match.value.length
+                    } else {
+                        // An unclosed matrix consumes the rest of the input.
+                        strCursor = inputString.length
                     }
                 }
                 part.startsWith("\\times") -> {
