@@ -1681,7 +1681,7 @@ class AnswerAttemptFragment :
         }
 
         // 如果包含换行符，取第一个换行之后的部分
-        var realFinalAnswer = fullFinalAnswer
+        var realFinalAnswer = cleanedAnswer
         // For example, "Answer\nx=2" gives "x=2". "Answer\n" leaves an empty tail, so the cleaned
         // text "Answer\n" is returned.
         if (cleanedAnswer.contains("\n")) {
@@ -2600,7 +2600,7 @@ class AnswerAttemptFragment :
             }
         })
 
-        stepTeX.appendContent(event.content.toString())
+        stepTeX.appendContent(event.content?.toString() ?: "")
         lastTypingView = stepTeX
         val layoutMargins = contentItemView.findViewById<ViewGroup>(com.jalvofen.panda.R.id.layoutItem)
 
