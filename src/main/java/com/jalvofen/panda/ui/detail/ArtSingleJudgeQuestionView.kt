@@ -155,19 +155,19 @@ class ArtSingleJudgeQuestionView @JvmOverloads constructor(
             "${StringUtils.getString(R.string.right_answer)}:"
         val stringBuilder = StringBuilder()
         // The right answer lists every option whose isCorrect equals YES.value, written as the
-        // label, a dot and the text, one per line. A newline follows each match unless it is the
-        // list's last option. For example, with A (YES), B and C (YES), the result is
+        // label, a dot and the text, one per line. A newline goes between matches and none after
+        // the last match. For example, with A (YES), B and C (YES), the result is
         // "A.<text>\nC.<text>"; with no options the text is empty.
         if (!answerInfo.options.isNullOrEmpty()) {
             answerInfo.options.let {
                 for (i in answerInfo.options.indices) {
                     if (answerInfo.options[i].isCorrect == ArtSingleOptionType.YES.value) {
+                        if (stringBuilder.isNotEmpty()) {
+                            stringBuilder.append("\n")
+                        }
                         stringBuilder.append(answerInfo.options[i].label)
                         stringBuilder.append(".")
                         stringBuilder.append(answerInfo.options[i].text)
-                        if (i != answerInfo.options.size - 1) {
-                            stringBuilder.append("\n")
-                        }
                     }
                 }
             }
