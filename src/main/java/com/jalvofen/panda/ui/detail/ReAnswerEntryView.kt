@@ -46,7 +46,7 @@ class ReAnswerEntryView @JvmOverloads constructor(
 
     private fun onEntryClick() {
         val config = config ?: return
-        if (config.attemptCount() > MAX_ATTEMPTS) {
+        if (config.attemptCount() >= MAX_ATTEMPTS) {
             ToastUtils.showShort(StringUtils.getString(R.string.max_2_regenerations_per_question))
             return
         }
