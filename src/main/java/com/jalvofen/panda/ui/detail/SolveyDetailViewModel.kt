@@ -24,6 +24,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 
 class SolveyDetailViewModel : BaseViewModel() {
 
@@ -183,7 +184,7 @@ class SolveyDetailViewModel : BaseViewModel() {
     fun updateLanguageButtonEnabled(isSolving: Boolean) {
         // copy keeps visibility, text and language, and changes only whether the button can be
         // tapped.
-        _languageButtonState.value = _languageButtonState.value.copy(isEnabled = !isSolving)
+        _languageButtonState.update { it.copy(isEnabled = !isSolving) }
     }
 
     /**
@@ -201,12 +202,14 @@ class SolveyDetailViewModel : BaseViewModel() {
             val displayText = SolveLanguageConfig.getDisplayTextForLanguage(solveLanguage)
             // isEnabled is carried over, so a button disabled during solving stays disabled when
             // the language changes.
-            _languageButtonState.value = LanguageButtonState(
-                isVisible = true,
-                displayText = displayText,
-                isEnabled = _languageButtonState.value.isEnabled,
-                currentSolveLanguage = solveLanguage
-            )
+            _languageButtonState.update { current ->
+                LanguageButtonState(
+                    isVisible = true,
+                    displayText = displayText,
+                    isEnabled = current.isEnabled,
+                    currentSolveLanguage = solveLanguage
+                )
+            }
         }
     }
 
