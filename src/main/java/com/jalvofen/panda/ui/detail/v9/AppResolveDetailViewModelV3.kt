@@ -188,7 +188,7 @@ class AppResolveDetailViewModelV3 : BaseViewModel() {
         currentCall = null
         currentQuestionId = null
         currentAnswerId = null
-        answerEventFlowMap.clear()
+        synchronized(answerEventFlowMap) { answerEventFlowMap.clear() }
         answerStartTimeMap.clear()
         isUploadFirstTokenMap.clear()
         isUploadLastTokenMap.clear()
@@ -211,7 +211,7 @@ class AppResolveDetailViewModelV3 : BaseViewModel() {
     fun clearAnswerEventFlow(answerId: String) {
         // Only the flow is dropped; cached content, start time and token flags for this answerId
         // stay. A later observer of the same id gets a fresh flow with no history.
-        answerEventFlowMap.remove(answerId)
+        synchronized(answerEventFlowMap) { answerEventFlowMap.remove(answerId) }
         LogUtils.debugInfo("v9Tag", "清理 answerId 的事件流: $answerId")
     }
 
@@ -402,13 +402,15 @@ class AppResolveDetailViewModelV3 : BaseViewModel() {
         // that starts observing mid-stream still gets the init, thinking and solving events it
         // missed. With an unbounded extra buffer, emit does not wait for slow collectors. The
         // whole history stays in memory until clearAnswerEventFlow or cleanup drops the flow.
-        return answerEventFlowMap.getOrPut(answerId) {
-            // 重放全部事件，无界缓冲，SUSPEND策略
-            MutableSharedFlow(
-                replay = Int.MAX_VALUE,
-                extraBufferCapacity = Int.MAX_VALUE,
-                onBufferOverflow = BufferOverflow.SUSPEND
-            )
+        return synchronized(answerEventFlowMap) {
+            answerEventFlowMap.getOrPut(answerId) {
+                // 重放全部事件，无界缓冲，SUSPEND策略
+                MutableSharedFlow(
+                    replay = Int.MAX_VALUE,
+                    extraBufferCapacity = Int.MAX_VALUE,
+                    onBufferOverflow = BufferOverflow.SUSPEND
+                )
+            }
         }
     }
 
@@ -575,6 +577,7 @@ class AppResolveDetailViewModelV3 : BaseViewModel() {
                 dispatchEvent(questionId, currentAnswerId, event)
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             // A parse failure drops only this one line; the caller keeps reading the stream.
             LogUtils.debugInfo("v9Tag", "解析V9事件失败: $line, error: ${e.message}")
         }
@@ -871,6 +874,7 @@ class AppResolveDetailViewModelV3 : BaseViewModel() {
                             IOException("Unexpected code ${response.code}: ${response.message}"),
                             SolveDetailV9Event.ErrorEvent.ErrorType.CLIENT_ERROR
                         )
+                        response.close()
                         return
                     }
                     // 开始流式输出
@@ -950,6 +954,7 @@ class AppResolveDetailViewModelV3 : BaseViewModel() {
                             IOException("Unexpected code ${response.code}: ${response.message}"),
                             SolveDetailV9Event.ErrorEvent.ErrorType.CLIENT_ERROR
                         )
+                        response.close()
                         return
                     }
                     // 开始流式输出
@@ -1037,6 +1042,7 @@ class AppResolveDetailViewModelV3 : BaseViewModel() {
                             IOException("Unexpected code ${response.code}: ${response.message}"),
                             SolveDetailV9Event.ErrorEvent.ErrorType.CLIENT_ERROR
                         )
+                        response.close()
                         return
                     }
                     // 开始流式输出
