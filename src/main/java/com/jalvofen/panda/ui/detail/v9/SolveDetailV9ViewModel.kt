@@ -26,6 +26,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 
 /**
  * SolveDetailV9 详情页的 ViewModel
@@ -294,19 +295,20 @@ class SolveDetailV9ViewModel : BaseViewModel() {
             val displayText = SolveLanguageConfig.getDisplayTextForLanguage(solveLanguage)
             // isEnabled is copied from the current state so that a language refresh during solving
             // does not re-enable the button.
-            val currentState = _languageButtonState.value
-            _languageButtonState.value = LanguageButtonState(
-                isVisible = true,
-                displayText = displayText,
-                isEnabled = currentState.isEnabled,
-                currentSolveLanguage = solveLanguage
-            )
+            _languageButtonState.update { currentState ->
+                LanguageButtonState(
+                    isVisible = true,
+                    displayText = displayText,
+                    isEnabled = currentState.isEnabled,
+                    currentSolveLanguage = solveLanguage
+                )
+            }
         }
     }
 
     fun updateLanguageButtonEnabled(isSolving: Boolean) {
         // Only isEnabled changes; visibility and text stay as they are.
-        _languageButtonState.value = _languageButtonState.value.copy(isEnabled = !isSolving)
+        _languageButtonState.update { it.copy(isEnabled = !isSolving) }
     }
 
     /**
