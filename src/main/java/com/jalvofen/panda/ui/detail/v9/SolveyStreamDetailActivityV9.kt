@@ -241,12 +241,12 @@ class SolveyStreamDetailActivityV9 :
             val shownTime = pageShowFinalTime
             val contentStayTime = if (shownTime != null) {
                 val foreground = foregroundTime
-                // The offset is the time from content shown to the last return to foreground, and
-                // it is 0 if the app never went to the background. With shown at 5_000, foreground
-                // at 20_000 and now at 30_000, the result is 30_000 - 5_000 - 15_000 = 10_000. A
-                // foreground time earlier than shownTime gives a negative offset, which is clamped
-                // to 0.
-                val offset = if (foreground != 0L) (foreground - shownTime).toInt() else 0
+                // The offset is the background time after content was shown, up to the last return
+                // to foreground, and it is 0 if the app never went to the background. With shown at
+                // 5_000, background at 18_000, foreground at 20_000 and now at 30_000, the result is
+                // 30_000 - 5_000 - 2_000 = 23_000. A foreground time earlier than shownTime gives a
+                // negative offset, which is clamped to 0.
+                val offset = if (foreground != 0L) (foreground - max(backgroundTime, shownTime)).toInt() else 0
                 now - shownTime - offset.coerceAtLeast(0)
             } else {
                 -1L
@@ -1344,7 +1344,7 @@ class SolveyStreamDetailActivityV9 :
     }
 
     fun showPhotoViewer(startPosition: Int) {
-        val photoUrls = answerIds ?: return
+        val photoUrls = displayedImagePaths ?: return
 
         val closeParams = CloseParams().apply {
             setCloseLayoutParams(FrameLayout.LayoutParams(
@@ -1668,11 +1668,11 @@ class SolveyStreamDetailActivityV9 :
         // 轻微触发一次，帮助触发 onOffsetChanged
         appBarLayout.setExpanded(true, true)
 
-        pendingRunnable = Runnable {
+        pendingRunnable2 = Runnable {
             onAppBarScrollTimeout(called, this, appBarLayout, onReady)
         }
         // After 450ms the timeout path takes over if the offset never reaches the top.
-        mBaseHandler.postDelayed(pendingRunnable!!, 450)
+        mBaseHandler.postDelayed(pendingRunnable2!!, 450)
 
     }
 
@@ -2451,7 +2451,7 @@ class SolveyStreamDetailActivityV9 :
             layoutListener = null
         }
         pendingRunnable?.let { runnable ->
-            mDatabind.solveRootView.removeCallbacks(runnable)
+            mBaseHandler.removeCallbacks(runnable)
             pendingRunnable = null
         }
         // Reset so that a later scheduleLayoutListener call is not blocked by a stale pending
@@ -3021,6 +3021,12 @@ class SolveyStreamDetailActivityV9 :
      * 调用注册事件的LiveEventBus总线
      */
     private fun registerEventLiveEventBus() {
+        vipLiveEventObserver?.let {
+            LiveEventBus.get("vip_buy_status", Boolean::class.java).removeObserver(it)
+        }
+        hideReAnswerObserver?.let {
+            LiveEventBus.get("event_hide_re_answer", Boolean::class.java).removeObserver(it)
+        }
         vipLiveEventObserver = Observer { isVip ->
             onVipStateChanged(this, isVip)
         }
@@ -3421,7 +3427,7 @@ class SolveyStreamDetailActivityV9 :
                 imagePath?.let { putExtra("imagePath", it) }
                 putExtra("fromScan", fromScan)
                 isMultipleMode?.let { 
-                    "QNumber" to if (it) "Multiple" else "Single"
+                    putExtra("isMultipleMode", it)
                 }
             }
             context.startActivity(intent)
