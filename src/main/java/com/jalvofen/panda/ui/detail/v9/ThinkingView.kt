@@ -54,6 +54,7 @@ class ThinkingView @JvmOverloads constructor(
     private var status = ThinkingStatus.Wait
     private val collapseDelayMs = 150L
     private var collapseRunnable: Runnable? = null
+    private var finishPending = false
     private val titles = mutableListOf(
         StringUtils.getString(R.string.extra_time_for_higher_accuracy),
         StringUtils.getString(R.string.analyzing_question_concepts),
@@ -875,8 +876,8 @@ class ThinkingView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // `removeCallbacksAndMessages(null)` also drops any pending markdown flush and any
-        // render-idle poll. A finish event still waiting for the render will therefore not apply
-        // its finished state after detach.
+        // render-idle poll. A finish event still waiting for the render therefore applies its
+        // finished state right away below.
         LogUtils.debugInfo(tag, "onDetachedFromWindow")
         // 清理动画和定时器
         stopTickerTitle()
@@ -884,6 +885,10 @@ class ThinkingView @JvmOverloads constructor(
         stopIconRotation()
         // 清理 Handler 避免内存泄漏
         handler.removeCallbacksAndMessages(null)
+        if (finishPending) {
+            finishPending = false
+            finishThinkingState()
+        }
     }
     /**
      * 用户主动收起的处理
@@ -950,8 +955,12 @@ class ThinkingView @JvmOverloads constructor(
             flushMarkdownRender()
             collapseRunnable = null
         }
+        finishPending = true
         runWhenRenderIdleOrDefault(
-            afterRender = {  finishThinkingState() },
+            afterRender = {
+                finishPending = false
+                finishThinkingState()
+            },
         )
 
         // 返回用于显示的思考时间
