@@ -6,6 +6,7 @@ import com.jalvofen.panda.app.service.VisualAnnotationAutoTriggerTracker
 import com.jalvofen.panda.data.model.bean.AnswerHighlightAnnotationFields
 import com.jalvofen.panda.data.model.bean.CommonGenerationState
 import com.jalvofen.panda.user.manager.UserManager
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun AnswerAttemptV9ViewModel.visualAnnotationGenerationSuccess(
     answerId: String,
@@ -37,6 +38,8 @@ suspend fun AnswerAttemptV9ViewModel.visualAnnotationGenerationSuccess(
             markAnnotationFailed(answerId)
             false
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         markAnnotationFailed(answerId)
         false
