@@ -34,6 +34,7 @@ import com.jalvofen.panda.databinding.ActivityQuestionVideoFullscreenBinding
 import com.jalvofen.panda.preference.Preferences
 import com.jalvofen.panda.ui.detail.ActivityGraphModel
 import org.json.JSONObject
+import org.json.JSONTokener
 
 class QuestionVideoFullscreenActivity : BaseActivity<ActivityGraphModel, ActivityQuestionVideoFullscreenBinding>() {
 
@@ -637,12 +638,15 @@ class QuestionVideoFullscreenActivity : BaseActivity<ActivityGraphModel, Activit
         }
     }
 
-    // Falls back to the raw message when it isn't a JSON object
+    // Reads a JSON string as its value, and falls back to the raw message when it isn't a JSON
+    // object or JSON string
     private fun parseEventName(messageJson: String): String {
         return runCatching {
             // A JSON object without "event" yields an empty string, which matches no mapped player
             // event.
             JSONObject(messageJson).optString("event")
+        }.recoverCatching {
+            JSONTokener(messageJson).nextValue() as String
         }.getOrDefault(messageJson).trim()
     }
 
