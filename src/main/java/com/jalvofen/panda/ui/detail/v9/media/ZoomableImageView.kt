@@ -9,6 +9,7 @@ import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.ScaleGestureDetector
 import androidx.appcompat.widget.AppCompatImageView
+import kotlin.math.abs
 
 /**
  * Image fitted to the view, with pinch zoom (1x–[MAX_SCALE]), pan while zoomed and double-tap
@@ -26,6 +27,7 @@ open class ZoomableImageView @JvmOverloads constructor(
     private val baseMatrix = Matrix()
     private val userMatrix = Matrix()
     private val bounds = RectF()
+    private var atHorizontalEdge = false
 
     val currentScale: Float
         get() = FloatArray(9).also { userMatrix.getValues(it) }[Matrix.MSCALE_X]
@@ -43,8 +45,10 @@ open class ZoomableImageView @JvmOverloads constructor(
     private val gestureDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
         override fun onScroll(e1: MotionEvent?, e2: MotionEvent, dx: Float, dy: Float): Boolean {
             if (currentScale <= 1f) return false
+            val leftBefore = displayRect().left
             userMatrix.postTranslate(-dx, -dy)
             applyMatrix()
+            atHorizontalEdge = abs(dx) > abs(dy) && abs(displayRect().left - leftBefore) < 0.5f
             return true
         }
 
@@ -87,10 +91,11 @@ open class ZoomableImageView @JvmOverloads constructor(
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
+        if (event.actionMasked == MotionEvent.ACTION_DOWN) atHorizontalEdge = false
         scaleDetector.onTouchEvent(event)
         gestureDetector.onTouchEvent(event)
-        // Zoomed: the pager must not steal the pan.
-        parent?.requestDisallowInterceptTouchEvent(currentScale > 1f || event.pointerCount > 1)
+        // Zoomed: the pager must not steal the pan until a horizontal drag hits the image edge.
+        parent?.requestDisallowInterceptTouchEvent((currentScale > 1f && !atHorizontalEdge) || event.pointerCount > 1)
         return true
     }
 
