@@ -23,7 +23,8 @@ class ExperimentRenderStrategy(
         val compatRendered = host.renderCompatHistoryMarkdownOrGraphQuestion(
             streamContent = streamContent,
             problem = problem,
-            feedbackState = feedbackState
+            feedbackState = feedbackState,
+            media = media
         )
         if (!compatRendered) {
             host.renderLegacyHistoryMarkdownOrGraphQuestion(streamContent, problem)
@@ -41,13 +42,14 @@ class ExperimentRenderStrategy(
         host.ensureWebViewVisible()
         texBridgeAdapter.ensureCompatPageLoaded()
         // copy gives a new meta that changes only feedbackState for this render and leaves
-        // host.compatRenderMeta as it is.
-        val decryptedMeta = host.getCompatRenderMeta().copy(
+        // metaOverride and host.compatRenderMeta as they are.
+        val decryptedMeta = (metaOverride ?: host.getCompatRenderMeta()).copy(
             feedbackState = feedbackState
         )
         val payload = solveContentMapper.fromSolvingData(
             solvingData = solvingData,
-            meta = decryptedMeta
+            meta = decryptedMeta,
+            media = media
         )
         texBridgeAdapter.renderCompatHistorySolveContent(payload)
     }
