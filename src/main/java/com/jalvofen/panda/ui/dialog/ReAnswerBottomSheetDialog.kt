@@ -256,6 +256,7 @@ class ReAnswerBottomSheetDialog : BaseDialogFragment<DialogReAnswerBinding>(), K
         // The first refresh leaves both buttons disabled, because no tag, text or image exists
         // yet.
         refreshCanSubmit()
+        showCallback?.invoke()
         binding.layoutRoot.clickNoRepeat {
             onRootClick()
         }
@@ -482,7 +483,9 @@ class ReAnswerBottomSheetDialog : BaseDialogFragment<DialogReAnswerBinding>(), K
                     .build()
                 multiPhotoPicker.launch(multiReq)
             } else {
-                val singleReq = PickVisualMediaRequest.Builder().build()
+                val singleReq = PickVisualMediaRequest.Builder()
+                    .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly)
+                    .build()
                 singlePhotoPicker.launch(singleReq)
             }
             // 跳转选图时跳过下一次开屏广告
