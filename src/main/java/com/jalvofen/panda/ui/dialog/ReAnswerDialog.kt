@@ -287,12 +287,11 @@ class ReAnswerDialog : BottomSheetDialogFragment() {
             parent: RecyclerView,
             state: RecyclerView.State
         ) {
-            // Finds the position of the last visible item; other layout managers give -1, which
+            // Finds the adapter position of the last item; other layout managers give -1, which
             // matches no view, so every item then gets spacing.
-            val lastPosition = when (val manager = parent.layoutManager) {
-                is LinearLayoutManager -> manager.findLastVisibleItemPosition()
-                is StaggeredGridLayoutManager -> manager.findLastVisibleItemPositions(null)
-                    .maxOrNull() ?: -1
+            val lastPosition = when (parent.layoutManager) {
+                is LinearLayoutManager -> state.itemCount - 1
+                is StaggeredGridLayoutManager -> state.itemCount - 1
                 else -> -1
             }
 
