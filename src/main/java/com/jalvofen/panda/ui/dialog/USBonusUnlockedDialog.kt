@@ -1,5 +1,6 @@
 package com.jalvofen.panda.ui.dialog
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -43,8 +44,8 @@ class USBonusUnlockedDialog : BaseDialogFragment<DialogUsBonusUnlockedBinding>()
     }
 
     /**
-     * All close paths go through dismissAllowingStateLoss(), so this override is where
-     * onDismissCallback fires.
+     * Button close paths go through dismissAllowingStateLoss(), so that override is where
+     * onDismissCallback fires for them; back press and outside taps reach it through onCancel().
      */
     override fun dismiss() {
         dismissAllowingStateLoss()
@@ -56,6 +57,11 @@ class USBonusUnlockedDialog : BaseDialogFragment<DialogUsBonusUnlockedBinding>()
      */
     override fun dismissAllowingStateLoss() {
         super.dismissAllowingStateLoss()
+        onDismissCallback?.invoke()
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
         onDismissCallback?.invoke()
     }
 
