@@ -67,7 +67,7 @@ internal class ExamPrepMaterials(
                 var limit = 30L * 1024 * 1024
                 context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE), null, null, null)
                     ?.use { cursor -> if (cursor.moveToFirst()) {
-                        name = cursor.getString(0).orEmpty().take(180).ifBlank { "material" }
+                        name = cursor.getString(0).orEmpty().takeLast(180).ifBlank { "material" }
                         if (studySet) {
                             val ext = name.substringAfterLast('.').lowercase()
                             // Study sets allow 10 MiB for doc, docx and apkg and 500 MiB for
