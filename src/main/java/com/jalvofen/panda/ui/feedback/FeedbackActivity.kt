@@ -30,8 +30,8 @@ class FeedbackActivity: BaseActivity<FeedbackModel,ActivityFeedbackBinding>() {
                 if (s == null){
                     return
                 }
-                // Submit stays disabled while the field is empty.
-                mDatabind.btnSubmit.isEnabled = s.isNotEmpty()
+                // Submit stays disabled while the field is empty or only whitespace.
+                mDatabind.btnSubmit.isEnabled = s.isNotBlank()
                 mDatabind.tvJishu.text = "${s.length}/1000"
 
             }
