@@ -388,9 +388,13 @@ class LoginViewModel : BaseViewModel() {
                             val u = r.user ?: return r
                             if (!u.displayName.isNullOrEmpty()) return r
 
-                            u.updateProfile(
-                                UserProfileChangeRequest.Builder().setDisplayName(nickname).build()
-                            ).await()
+                            try {
+                                u.updateProfile(
+                                    UserProfileChangeRequest.Builder().setDisplayName(nickname).build()
+                                ).await()
+                            } catch (profileError: Exception) {
+                                profileError.printStackTrace()
+                            }
                             return r
                         } catch (signInError: Exception) {
                             handleSignInFailure(signInError)
