@@ -381,9 +381,9 @@ class AITutorFragment: BaseFragment<AiTutorViewModel, FragmentAiTutorBinding>() 
 
     /** 事件订阅 */
     private fun subEvent() {
-        // This observer is bound to the fragment's lifecycle, while the Try Again subscription
-        // below uses the view lifecycle.
-        LiveEventBus.get("push_aitutor_key", JPushMessageBean::class.java).observe(this) { bean ->
+        // This observer and the Try Again subscription below are both bound to the view
+        // lifecycle.
+        LiveEventBus.get("push_aitutor_key", JPushMessageBean::class.java).observe(viewLifecycleOwner) { bean ->
             val extraData = bean.extras
             val aiTutor = AiTutor(
                 2,
@@ -424,7 +424,7 @@ class AITutorFragment: BaseFragment<AiTutorViewModel, FragmentAiTutorBinding>() 
         try {
             // WebView errors are logged and swallowed so the rest of teardown, including
             // unregistering the keyboard listener, still runs.
-            if (isActive()) {
+            if (view != null) {
                 mDatabind.chatWebView.onDestroy()
                 LogUtils.debugInfo("AITutorAdapter", "✅ [onDestroyView] ChatWebView 已清理")
             }
