@@ -2,6 +2,7 @@ package com.jalvofen.panda.ui.main.aitutor
 
 import android.os.Looper
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import cn.jpush.android.api.JPushInterface
@@ -233,10 +234,10 @@ class AiTutorViewModel : BaseViewModel() {
      * 获取所有消息（带日期分隔项）
      */
     fun allMessages(): LiveData<List<AiTutor>> {
-        val res = MutableLiveData<List<AiTutor>>()
-        // Each call adds a new observer and returns a new LiveData. Date items are rebuilt on
-        // every database change.
-        repository.observeData().observeForever { aiTutorList ->
+        val res = MediatorLiveData<List<AiTutor>>()
+        // Each call returns a new LiveData that follows the source only while it is observed.
+        // Date items are rebuilt on every database change.
+        res.addSource(repository.observeData()) { aiTutorList ->
             res.value = addDateItems(aiTutorList)
         }
         return res
@@ -782,6 +783,7 @@ class AiTutorViewModel : BaseViewModel() {
         super.onCleared()
         // The scope is cancelled first so nothing new is queued before the dispatcher and its
         // thread are shut down.
+        currentCall?.cancel()
         callStateScope.cancel()
         callStateDispatcher.close()
         callStateExecutor.shutdownNow()
