@@ -140,6 +140,7 @@ class ChatWebView @JvmOverloads constructor(
             override fun onRenderProcessGone(view: WebView, detail: RenderProcessGoneDetail): Boolean {
                 // 销毁老的 WebView
                 destroyWebView()
+                pageLoaded = false
                 // 创建一个新的 WebView
                 initWebView()
                 // 恢复 WebView 状态
