@@ -112,7 +112,7 @@ class HistoryFragment : BaseFragment<HistoryViewModel, FragmentHistoryBinding>()
                     // already shows FAIL's text, so it also gets FAIL's colour. The orange
                     // fallback applies only when the text matches no entry.
                     val colorResId = statusColorMap[statusText] ?: R.color.c_f6a507
-                    val background = holder.itemView.resources.getDrawable(R.drawable.rounded_status_background) as GradientDrawable
+                    val background = holder.itemView.resources.getDrawable(R.drawable.rounded_status_background).mutate() as GradientDrawable
                     background.setColor(ContextCompat.getColor(mContext, colorResId))
                     statusTextView.background = background
 
