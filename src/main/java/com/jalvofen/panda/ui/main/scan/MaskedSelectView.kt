@@ -234,7 +234,9 @@ class MaskedSelectView constructor(context: Context, attrs: AttributeSet? = null
 
     private class PostLayoutTask constructor(val pOwer: MaskedSelectView) : Runnable {
         override fun run() {
+            pOwer.maskView.setSelectedRect(pOwer.selectView.getSelectedRect())
             pOwer.layoutCorners()
+            pOwer.layoutHintText()
         }
     }
 
