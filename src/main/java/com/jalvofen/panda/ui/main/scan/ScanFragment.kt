@@ -343,6 +343,7 @@ class ScanFragment : BaseFragment<ScanViewModel, FragmentScanBinding>() {
         // Same stale-view check as onPhotoCaptured, so no toast appears for a capture started on a
         // previous view.
         if (!isActive || viewLifecycleOwnerLiveData.value !== fragmentRef) return
+        hideSaveLoading()
         ToastUtils.showShort(R.string.try_again)
         Log.e(logTag, "拍照失败", exception)
     }
@@ -693,9 +694,10 @@ class ScanFragment : BaseFragment<ScanViewModel, FragmentScanBinding>() {
         val stream = FileOutputStream(file)
         // JPEG at quality 90. An IOException from opening the file reaches the caller, as
         // declared.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream)
-        stream.flush()
-        stream.close()
+        stream.use {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it)
+            it.flush()
+        }
         return file.path
     }
 
