@@ -28,16 +28,19 @@ object DialogManager {
         // A null or empty message gives a dialog with only the spinner.
         if (!message.isNullOrEmpty())
             builder.setMessage(message)
-        return builder.create()
+        val dialog = builder.create()
+        dialog.setOnDismissListener {
+            if (currentDialog === dialog) currentDialog = null
+        }
+        return dialog
     }
 
     fun hideDialog() {
-        // The reference is cleared only while the dialog is showing, so one dismissed elsewhere
-        // stays held until the next show.
+        // The reference is cleared on every hide, and also when the dialog is dismissed elsewhere.
         if (currentDialog != null && currentDialog?.isShowing == true) {
             currentDialog?.dismiss()
-            currentDialog = null
         }
+        currentDialog = null
     }
 
     fun showDialog() {
