@@ -653,6 +653,7 @@ class MultiPhotoActivity : BaseActivity<MultiPhotoViewModel, ActivityMultiPhotoB
         if (mViewModel.isEditMode && mViewModel.selectedIndex >= 0) {
             // 保存当前裁剪状态
             saveCurrentCropState()
+            val index = mViewModel.selectedIndex
             // 裁剪当前选中照片
             mDatabind.editCropView.cropImageView.cropAndSaveImage(
                 Bitmap.CompressFormat.JPEG, 90,
@@ -660,9 +661,9 @@ class MultiPhotoActivity : BaseActivity<MultiPhotoViewModel, ActivityMultiPhotoB
                     override fun onBitmapCropped(resultUri: Uri, offsetX: Int, offsetY: Int, imageWidth: Int, imageHeight: Int) {
                         // 记录裁剪完成
                         LogUtils.debugInfo("OCR识别", "裁剪完成:"+resultUri.path)
-                        // The ViewModel's selectedIndex is read when the callback runs, not when
-                        // the crop starts.
-                        mViewModel.updateCroppedPath(mViewModel.selectedIndex, resultUri.path)
+                        // The index is captured when the crop starts, so a later selection
+                        // change does not redirect the result.
+                        mViewModel.updateCroppedPath(index, resultUri.path)
                         // Edit mode is left whether the crop succeeds or fails.
                         mViewModel.exitEditMode()
                     }
