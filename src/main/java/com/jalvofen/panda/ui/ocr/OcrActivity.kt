@@ -632,6 +632,7 @@ class OcrActivity : BaseActivity<OcrViewModel, ActivityOcrBinding>() {
         scanAnimator?.cancel()
         progressAnimator?.cancel()
         textAnimator?.cancel()
+        cancelPendingCallbacks()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
