@@ -160,12 +160,13 @@ class OcrViewModel : BaseViewModel() {
 
         request({ apiService.checkQuestionComplete(questionText, "") },
             {
-                // Codes other than 1, 2 or 3 post null, so observers of checkCompleteResultState
+                // Codes other than 1, 2, 3 or -1 post null, so observers of checkCompleteResultState
                 // must accept null.
                 val result = when (it.toInt()) {
                     CheckState.OK.code -> CheckState.OK
                     CheckState.FUZZY.code -> CheckState.FUZZY
                     CheckState.INCOMPLETE.code -> CheckState.INCOMPLETE
+                    CheckState.Error.code -> CheckState.Error
                     else -> null
                 }
                 checkCompleteResultState.value = result
@@ -223,6 +224,7 @@ class OcrViewModel : BaseViewModel() {
                     }
 
                 } else {
+                    moreQuestionFennevanClassState.value = Status.ORC_FAIL
                     UpdateUiState<Status>(
                         msg = Status.ORC_FAIL
                     )
