@@ -170,9 +170,10 @@ abstract class OcrSolveBaseViewModel : BaseViewModel() {
     fun loadFuzzyQuestionSuggestions() {
         val questionText = currentQuestionText
         val questionId = currentQuestionId
-        // Both values are needed for the suggestions request. If either is missing, fail without
-        // ever showing the loading dialog.
+        // Both values are needed for the suggestions request. If either is missing, dismiss any
+        // loading dialog and fail.
         if (questionText.isNullOrBlank() || questionId.isNullOrBlank()) {
+            loadingChange.dismissDialog.postValue(true)
             viewModelScope.launch { emitOcrFailEvent() }
             return
         }
@@ -274,6 +275,7 @@ abstract class OcrSolveBaseViewModel : BaseViewModel() {
                     }
                 }
             } catch (_: Exception) {
+                loadingChange.dismissDialog.postValue(true)
                 emitOcrFailEvent()
             }
         }
@@ -339,6 +341,7 @@ abstract class OcrSolveBaseViewModel : BaseViewModel() {
                 questionId = questionId,
                 answerId = answerId,
                 imagePath = imagePath,
+                instructions = instructions,
             )
         }
     }
@@ -348,6 +351,7 @@ abstract class OcrSolveBaseViewModel : BaseViewModel() {
         questionId: String,
         answerId: String,
         imagePath: String,
+        instructions: String? = null,
     ) {
         // Statuses are marked ANALYZING before the stream starts, so stored records reflect the
         // re-solve while it runs.
@@ -355,7 +359,7 @@ abstract class OcrSolveBaseViewModel : BaseViewModel() {
         val requestBean = buildRequestBean(questionId, answerId, getCurrentAnswerDisplayModel())
             .apply {
                 // Blank instructions become null rather than an empty string.
-                this.instructions = this.instructions?.trim()?.takeIf { it.isNotEmpty() }
+                this.instructions = instructions?.trim()?.takeIf { it.isNotEmpty() }
                 this.isResumingQuestion = "true"
                 this.questionText = currentQuestionText
             }
