@@ -60,9 +60,11 @@ class StudySetCreationViewModel : BaseViewModel() {
     suspend fun create(): Long {
         val current = selection
         check(identity.validSession() && current.materials.isNotEmpty())
-        val resources = repository.upload(current.materials).map { resource ->
-            if (resource.type == "PDF") resource.copy(pages = current.pages.ifEmpty { (0 until (pageCount ?: 1)).take(StudySetCreationPolicy.MAX_PAGES) }, pageCount = pageCount)
-            else resource
+        val resources = repository.upload(current.materials).mapIndexed { index, resource ->
+            if (resource.type != "PDF") resource
+            else if (index == 0) resource.copy(pages = current.pages.ifEmpty { (0 until (pageCount ?: 1)).take(StudySetCreationPolicy.MAX_PAGES) }, pageCount = pageCount)
+            // Only the first material's pages are shown for choosing; a later PDF sends its own first pages.
+            else StudySetPdfDocument(repository.file(current.materials[index])).use { resource.copy(pages = (0 until it.pageCount).take(StudySetCreationPolicy.MAX_PAGES), pageCount = it.pageCount) }
         }
         val input = StudySetCreationInput(current.name, current.purposes, current.entrance, resources)
         val store = StudySetCreationStore(appContext, identity.env, identity.uid, current.entrance)
