@@ -97,7 +97,7 @@ class StudySetMaterialPicker(
                                 tempFile = File.createTempFile("StudySet-", ".jpg", dir)
                                 cameraLauncher.launch(toContentUri(checkNotNull(tempFile)))
                             }
-                        } else {
+                        } else if (currentId == id) {
                             finish(emptyList())
                         }
                     }
@@ -186,9 +186,11 @@ class StudySetMaterialPicker(
             } finally {
                 // Clear only if the id is still ours, because close() followed by a new pick can
                 // install a different id while register() is suspended.
-                if (currentId == id) currentId = null
-                tempFile?.delete()
-                tempFile = null
+                if (currentId == id) {
+                    currentId = null
+                    tempFile?.delete()
+                    tempFile = null
+                }
             }
         }
     }
