@@ -2,6 +2,7 @@ package com.jalvofen.panda.ui.view
 
 import android.app.Dialog
 import android.content.Context
+import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.util.TypedValue
@@ -64,6 +65,7 @@ class CustomDialog(
 
     fun setOnDismissListener(onDismiss: (() -> Unit)?): CustomDialog {
         dismissListener = onDismiss
+        super.setOnDismissListener(DialogInterface.OnDismissListener { dismissListener?.invoke() })
         return this
     }
 
