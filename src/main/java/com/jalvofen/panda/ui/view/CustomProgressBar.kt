@@ -76,14 +76,15 @@ class CustomProgressBar @JvmOverloads constructor(context: Context, attrs: Attri
 
         paint.color = progressColor
         paint.style = Paint.Style.FILL
-        // Left, top and bottom are fixed from the size at the first draw; later draws only move
-        // right. With stroke 2, padding 2 and radius 1 the margin is 5, so width 255 at progress
+        // All edges follow the current size on every draw; right never falls left of the margin.
+        // With stroke 2, padding 2 and radius 1 the margin is 5, so width 255 at progress
         // 0.5 gives right = (255 - 5) * 0.5 = 125.
+        val margin = strokeWidth + padding + radius
+        val right = ((viewWidth - margin) * progress).coerceAtLeast(margin)
         if (progressRect == null) {
-            val margin = strokeWidth + padding + radius
-            progressRect = RectF(margin, margin,((viewWidth - margin)) * progress, viewHeight - margin)
+            progressRect = RectF(margin, margin, right, viewHeight - margin)
         } else {
-            progressRect!!.right = (viewWidth - (strokeWidth + padding + radius)) * progress
+            progressRect!!.set(margin, margin, right, viewHeight - margin)
         }
 
         // Half the inner bar height; e.g. height 28 with padding 2 and radius 1 gives (28 - 6) / 2
@@ -100,9 +101,11 @@ class CustomProgressBar @JvmOverloads constructor(context: Context, attrs: Attri
         paint.style = Paint.Style.STROKE
         paint.strokeWidth = strokeWidth
         if (backgroundRect == null) {
-            // Inset by half the stroke so the outline stays inside the view bounds. Built once
-            // from the first size seen.
+            // Inset by half the stroke so the outline stays inside the view bounds. Updated
+            // from the current size on every draw.
             backgroundRect = RectF(radius, radius, viewWidth - radius, viewHeight - radius)
+        } else {
+            backgroundRect!!.set(radius, radius, viewWidth - radius, viewHeight - radius)
         }
         canvas.drawRoundRect(backgroundRect!!, viewHeight / 2F, viewHeight / 2F, paint)
     }
