@@ -27,11 +27,16 @@ class CustomToastPopup(private val context: Context, private val layoutId: Int, 
 
     private var popupWindow: PopupWindow? = null
 
+    private val handler = Handler(Looper.getMainLooper())
+
+    private val dismissRunnable = Runnable { dismiss() }
+
     /**
      * 销毁弹出框
      */
     fun dismiss() {
         // Clearing the field lets a later show() build a new window.
+        handler.removeCallbacks(dismissRunnable)
         popupWindow?.dismiss()
         popupWindow = null
     }
@@ -96,6 +101,6 @@ class CustomToastPopup(private val context: Context, private val layoutId: Int, 
         }
 
         // Runs on the main thread after autoDismissTime, 2000 ms by default.
-        Handler(Looper.getMainLooper()).postDelayed({ dismiss() }, autoDismissTime)
+        handler.postDelayed(dismissRunnable, autoDismissTime)
     }
 }
