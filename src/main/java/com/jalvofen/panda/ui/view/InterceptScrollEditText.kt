@@ -46,12 +46,13 @@ class InterceptScrollEditText @JvmOverloads constructor(
                     // Text height is estimated from line count, e.g. 10 lines × 50px = 500px,
                     // which is more than a 300px view, so the text can scroll.
                     val hasScrollHeight = lineCount * lineHeight
+                    val innerHeight = height - compoundPaddingTop - compoundPaddingBottom
 
-                    if (hasScrollHeight > height) {
+                    if (hasScrollHeight > innerHeight) {
                         val isScrollingDown = deltaY > 0 // 是否向下滑动
                         val scrollY = scrollY //layout左上角相对本view左上角的偏移量
                         // Example: a layout of 500px in a 300px view gives a max scroll of 200px.
-                        val maxScrollY = layout.height - height //layout.height减去自身高度，就是最大的最高滚动距离
+                        val maxScrollY = layout.height - innerHeight //layout.height减去自身内容区高度，就是最大的最高滚动距离
                         // The text cannot scroll further this way, so the parent is allowed to
                         // intercept.
                         if ((isScrollingDown && scrollY <= 0) ||  // 向下滑动且到顶部
