@@ -354,7 +354,7 @@ class OcrUCropView @JvmOverloads constructor(
             Preferences.global
                 .putString("userSelectMoreAIType", type)
             // 关闭弹窗
-            Handler(Looper.getMainLooper()).postDelayed({
+            handler.postDelayed({
                 dismissVipDialog()
             }, 500)
         }
