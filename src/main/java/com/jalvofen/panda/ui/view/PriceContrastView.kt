@@ -354,15 +354,15 @@ class PriceContrastView @JvmOverloads constructor(
             val diagonalOffset = slope * height
             val centerX = width / 2f
             // The clamp keeps the diagonal's ends inside the straight middle part, out of the
-            // rounded ends. coerceIn throws when width is less than 2 * cornerRadius, because the
-            // range would be empty.
+            // rounded ends. When width is less than 2 * cornerRadius, both ends sit at the center.
+            val edge = minOf(cornerRadius, centerX)
             val topX = (centerX + diagonalOffset / 2f).coerceIn(
-                cornerRadius,
-                width - cornerRadius
+                edge,
+                width - edge
             )
             val bottomX = (centerX - diagonalOffset / 2f).coerceIn(
-                cornerRadius,
-                width - cornerRadius
+                edge,
+                width - edge
             )
 
             // 2. 绘制填充区域
@@ -448,30 +448,15 @@ class PriceContrastView @JvmOverloads constructor(
             val slope = tan(Math.toRadians(diagonalAngle.toDouble())).toFloat()
             val diagonalOffset = slope * height
             val centerX = width / 2f
+            val edge = minOf(cornerRadius, centerX)
             val topX = (centerX + diagonalOffset / 2f).coerceIn(
-                cornerRadius,
-                width - cornerRadius
+                edge,
+                width - edge
             )
             val bottomX = (centerX - diagonalOffset / 2f).coerceIn(
-                cornerRadius,
-                width - cornerRadius
+                edge,
+                width - edge
             )
-
-            // 创建左右描边画笔
-            val leftStrokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-                style = Paint.Style.STROKE
-                strokeWidth = this@DiagonalCapsuleDrawable.strokeWidth
-                color = leftStrokeColor
-                strokeJoin = Paint.Join.ROUND
-                strokeCap = Paint.Cap.ROUND
-            }
-            val rightStrokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-                style = Paint.Style.STROKE
-                strokeWidth = this@DiagonalCapsuleDrawable.strokeWidth
-                color = rightStrokeColor
-                strokeJoin = Paint.Join.ROUND
-                strokeCap = Paint.Cap.ROUND
-            }
 
             // 左侧描边路径
             val leftStrokePath = Path().apply {
@@ -538,6 +523,6 @@ class PriceContrastView @JvmOverloads constructor(
             rightStrokePaint.colorFilter = colorFilter
         }
 
-        override fun getOpacity(): Int = android.graphics.PixelFormat.OPAQUE
+        override fun getOpacity(): Int = android.graphics.PixelFormat.TRANSLUCENT
     }
 }
