@@ -32,6 +32,8 @@ class SolutionFeedbackDialog(
             FlexTagData(context.getString(R.string.too_many_ads))
         )
 
+    private var textWatcher: TextWatcher? = null
+
     private val bottomSheet = BottomSheetDialog(context,
             R.style.CustomBottomSheetDialogTheme
         ).apply {
@@ -65,13 +67,14 @@ class SolutionFeedbackDialog(
         flexboxLayout?.setOnTagChangeListener { tag ->
             updateSubmitState()
         }
+        textWatcher?.let { feedbackEditText?.removeTextChangedListener(it) }
         feedbackEditText?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
                 updateSubmitState()
             }
-        })
+        }.also { textWatcher = it })
         // Runs once up front so the button state matches the content before any edit or tap.
         updateSubmitState()
         submitButton?.setOnClickListener {
