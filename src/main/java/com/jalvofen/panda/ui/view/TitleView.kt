@@ -39,8 +39,13 @@ class TitleView @JvmOverloads constructor(
             titleTextView.text = getString(R.styleable.TitleView_titleText)
             // With no titleSize the text is 18sp.
             titleTextView.setTextSize(
-                TypedValue.COMPLEX_UNIT_SP,
-                getDimensionPixelSize(R.styleable.TitleView_titleSize, 18).toFloat()
+                TypedValue.COMPLEX_UNIT_PX,
+                getDimensionPixelSize(
+                    R.styleable.TitleView_titleSize,
+                    TypedValue.applyDimension(
+                        TypedValue.COMPLEX_UNIT_SP, 18f, context.resources.displayMetrics
+                    ).toInt()
+                ).toFloat()
             )
 
             // Attribute codes: 1 is invisible, 2 is gone, and any other value is visible.
