@@ -21,6 +21,7 @@ class TypewriterTextView @JvmOverloads constructor(
      */
     private val handler = Handler()
     var isCursorBlinking = false
+    private var pendingRunnable: Runnable? = null
 
     // 光标闪烁效果
     private fun blinkCursor() {
@@ -31,7 +32,7 @@ class TypewriterTextView @JvmOverloads constructor(
             override fun run() {
                 if (isCursorVisible) {
                     // Adds and removes "|" every 500ms. The loop never stops by itself; only the
-                    // next animateText call cancels it.
+                    // next animateText call cancels it, and detaching pauses it until reattached.
                     text = "$text|"
                 } else {
                     text = text.removeSuffix("|")
@@ -39,7 +40,7 @@ class TypewriterTextView @JvmOverloads constructor(
                 isCursorVisible = !isCursorVisible
                 handler.postDelayed(this, 500)
             }
-        })
+        }.also { pendingRunnable = it })
     }
 
     /**
@@ -70,7 +71,20 @@ class TypewriterTextView @JvmOverloads constructor(
                     blinkCursor()
                 }
             }
-        })
+        }.also { pendingRunnable = it })
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        pendingRunnable?.let {
+            handler.removeCallbacks(it)
+            handler.post(it)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDetachedFromWindow()
     }
 
 }
