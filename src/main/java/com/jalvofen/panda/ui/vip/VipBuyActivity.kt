@@ -661,9 +661,6 @@ class VipBuyActivity : BaseActivity<VipBuyViewModel, ActivityVipBuyBinding>() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         LogUtils.debugInfo("", "onKeyDown 调用")
-        if (fromPage == FROM_ONBOARDING) {
-            MainActivity.start(this@VipBuyActivity, 0)
-        }
         return super.onKeyDown(keyCode, event)
     }
 
