@@ -613,10 +613,7 @@ class VipMonthYearOfferActivity :
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         LogUtils.debugInfo(LOG_TAG, "onKeyDown 调用")
-        if(fromSource == FROM_WELCOME){
-            // This runs for every key press, before the default handling, not only for back.
-            MainActivity.start(this, 0)
-        }
+        // Returning to the main page on back is handled by the back-pressed callback.
         return super.onKeyDown(keyCode, event)
     }
 
