@@ -148,8 +148,7 @@ class OnBoardingActivity : AppCompatActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        FirebaseLogger.logEvent("onboarding_identity_page_skip")
-        MainActivity.start(this@OnBoardingActivity, 0)
+        // Back reaches the skip through the back-pressed callback.
         return super.onKeyDown(keyCode, event)
     }
 
