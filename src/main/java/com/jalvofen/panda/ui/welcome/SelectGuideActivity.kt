@@ -28,6 +28,7 @@ import com.jalvofen.panda.databinding.ActivitySelectGuideBinding
 import com.jalvofen.panda.preference.Preferences
 import com.jalvofen.panda.ui.main.MainActivity
 import com.jalvofen.panda.ui.vip.VipBuyMoreAIActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -97,11 +98,9 @@ class SelectGuideActivity : BaseActivity<SelectGuideViewModel, ActivitySelectGui
     }
 
     /**
-     * Every key code, not only back, triggers skipOnboarding. The event is then still passed to
-     * super.
+     * Key events are passed to super; back reaches skipOnboarding through the back callback.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        skipOnboarding()
         return super.onKeyDown(keyCode, event)
     }
 
@@ -196,6 +195,8 @@ class SelectGuideActivity : BaseActivity<SelectGuideViewModel, ActivitySelectGui
                     // 获取失败
                     openMainPage()
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 LogUtils.debugInfo(tag, "未获取到产品列表,接口异常，$e")
                 FirebaseLogger.logEvent(
