@@ -593,6 +593,9 @@ class AppResolveDetailViewModelV2 : BaseViewModel() {
                 )
                 postSolveRequest(request)
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
+                e.printStackTrace()
+                sendSolveErrorEvent(e.message ?: "")
             }
         }
     }
@@ -673,6 +676,7 @@ class AppResolveDetailViewModelV2 : BaseViewModel() {
         // than the caller's thread.
         FirebasePerfOkHttpClient.enqueue(call, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
+                if (call.isCanceled()) return
                 onError(e)
             }
 
@@ -696,7 +700,7 @@ class AppResolveDetailViewModelV2 : BaseViewModel() {
                         onLine(line)
                     }
                 } catch (e: Throwable) {
-                    onError(e)
+                    if (!call.isCanceled()) onError(e)
                 } finally {
                     // Closing in finally releases the connection on every path, including the
                     // early returns and exceptions.
@@ -727,7 +731,7 @@ class AppResolveDetailViewModelV2 : BaseViewModel() {
                 // Runs whether or not the question lookup above found a stored problem; reading
                 // answerId before it has been assigned throws
                 // UninitializedPropertyAccessException.
-                attemptRepository?.updateQuestionTypeForAnswerId(answerId, questionType)
+                attemptRepositoryOrCreate().updateQuestionTypeForAnswerId(answerId, questionType)
             }
         }
     }
@@ -1645,8 +1649,8 @@ class AppResolveDetailViewModelV2 : BaseViewModel() {
         LiveEventBus.get("event_hide_re_answer", Boolean::class.java)
             .post(false)
         viewModelScope.launch {
-            // Any failure from the database lookups or request building is caught here, so a
-            // failing regeneration ends quietly without reaching the caller.
+            // Any failure from the database lookups or request building is caught here and
+            // reported as a solve error instead of reaching the caller.
             runCatching {
                 // 从 repository 获取题目信息
                 val problem = ensureRepository().getByQuestionId(questionId)
@@ -1681,6 +1685,10 @@ class AppResolveDetailViewModelV2 : BaseViewModel() {
                 LogUtils.debugInfo("流式", "多模型重试生成答案，模型类型：$curAnswerAIType")
 
                 postSolveRequest(request, "/solveNowServer/v10/question/modelSolve")
+            }.onFailure { e ->
+                if (e is CancellationException) throw e
+                e.printStackTrace()
+                sendSolveErrorEvent(e.message ?: "")
             }
         }
     }
