@@ -32,7 +32,7 @@ fun AppResolveDetailViewModelV2.reAnswerRequest(
         runCatching {
             // 上传图片（已上传的跳过）
             val cdnUrls = if (pathUrls.isNotEmpty() && pathUrls.any { !it.startsWith("http") }) {
-                uploadImages(pathUrls)
+                pathUrls.filter { it.startsWith("http") } + uploadImages(pathUrls.filterNot { it.startsWith("http") })
             } else {
                 pathUrls
             }
