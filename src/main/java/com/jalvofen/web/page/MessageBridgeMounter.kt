@@ -99,6 +99,11 @@ internal class MessageBridgeMounter(
         documentScriptHandler?.remove()
         documentScriptHandler = null
         documentScript = null
+        if (mounted) {
+            engine.androidWebView?.let { webView ->
+                runCatching { WebViewCompat.removeWebMessageListener(webView, objectName) }
+            }
+        }
         mounted = false
     }
 
