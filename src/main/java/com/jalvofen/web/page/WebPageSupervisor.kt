@@ -48,9 +48,9 @@ internal class WebPageSupervisor(
         }
         visible = true
         val current = engine
-        // With a healthy engine, showing the page goes through location handling so the checks get
-        // scheduled. Otherwise the session is only entered.
-        if (current != null && !errored) {
+        // With a healthy engine and no load in progress, showing the page goes through location handling
+        // so the checks get scheduled. Otherwise the session is only entered.
+        if (current != null && !errored && !documentLoading) {
             onLocationChanged(current, url)
             return
         }
