@@ -90,7 +90,7 @@ internal class InMobiRewardedAdapter(
 
         // Create InMobi Interstitial ad (used for rewarded ads in InMobi)
         interstitial =
-            InMobiInterstitial(context, placementId, createAdListener(placementId, listener))
+            InMobiInterstitial(context, placementId, createAdListener(placementId))
         // Extras are set before load() so the partner tag and SDK version go with this request.
         interstitial?.setExtras(getInMobiExtras(sdkVersion))
 
@@ -107,8 +107,7 @@ internal class InMobiRewardedAdapter(
     }
 
     private fun createAdListener(
-        placementId: Long,
-        rewardedListener: CloudXRewardedAdapterListener?
+        placementId: Long
     ): InterstitialAdEventListener {
         return object : InterstitialAdEventListener() {
 
@@ -130,7 +129,7 @@ internal class InMobiRewardedAdapter(
             override fun onAdLoadSucceeded(ad: InMobiInterstitial, info: AdMetaInfo) {
                 logger.d("Rewarded ad loaded successfully for InMobi placement: $placementId")
                 // The loaded event is sent here, not on fetch success.
-                rewardedListener?.onAdLoaded()
+                listener?.onAdLoaded()
             }
 
             override fun onAdLoadFailed(ad: InMobiInterstitial, status: InMobiAdRequestStatus) {
@@ -139,7 +138,7 @@ internal class InMobiRewardedAdapter(
                     "Rewarded ad failed to load for InMobi placement $placementId " +
                             "with error: ${status.message} (${status.statusCode})"
                 )
-                rewardedListener?.onAdError(cloudXError)
+                listener?.onAdError(cloudXError)
             }
 
             override fun onAdWillDisplay(ad: InMobiInterstitial) {
@@ -148,12 +147,12 @@ internal class InMobiRewardedAdapter(
 
             override fun onAdDisplayed(ad: InMobiInterstitial, info: AdMetaInfo) {
                 logger.d("Rewarded ad displayed for InMobi placement: $placementId")
-                rewardedListener?.onAdDisplayed()
+                listener?.onAdDisplayed()
             }
 
             override fun onAdDisplayFailed(ad: InMobiInterstitial) {
                 logger.e("Rewarded ad failed to display for InMobi placement: $placementId")
-                rewardedListener?.onAdError(
+                listener?.onAdError(
                     CloudXErrorCode.ADAPTER_DISPLAY_FAILED.toCloudXError(
                         "Rewarded ad failed to display"
                     )
@@ -165,20 +164,20 @@ internal class InMobiRewardedAdapter(
 
                 // Grant reward if rewards were unlocked during the ad
                 if (hasGrantedReward) {
-                    rewardedListener?.onUserRewarded(reward)
+                    listener?.onUserRewarded(reward)
                 }
 
-                rewardedListener?.onAdHidden()
+                listener?.onAdHidden()
             }
 
             override fun onAdClicked(ad: InMobiInterstitial, params: Map<Any, Any>?) {
                 logger.d("Rewarded ad clicked for InMobi placement: $placementId")
-                rewardedListener?.onAdClicked()
+                listener?.onAdClicked()
             }
 
             override fun onAdImpression(ad: InMobiInterstitial) {
                 logger.d("Rewarded ad impression logged for InMobi placement: $placementId")
-                rewardedListener?.onAdImpression()
+                listener?.onAdImpression()
             }
 
             override fun onUserLeftApplication(ad: InMobiInterstitial) {
