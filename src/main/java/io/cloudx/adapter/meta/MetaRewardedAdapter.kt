@@ -58,6 +58,7 @@ internal class MetaRewardedAdapter(
         logger.d("Loading rewarded ad for Meta placement: $placementId")
 
         // The ad is loaded for the bid in adm (withBid below), not as a plain placement request.
+        rewardedAd?.destroy()
         rewardedAd = RewardedInterstitialAd(context, placementId)
 
         val loadConfig = rewardedAd!!.buildLoadAdConfig()
