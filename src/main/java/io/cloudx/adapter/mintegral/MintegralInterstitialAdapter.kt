@@ -144,8 +144,9 @@ class MintegralInterstitialAdapter(
         logger.d("Destroying interstitial ad for Mintegral placement: $placementId")
 
         // Only this adapter's references are dropped; the handler stays in MintegralHandlerCache.
-        // The listener attached at load still reaches this adapter, but with listener null it
-        // forwards nothing.
+        // The listener attached at load is detached so the cached handler no longer reaches this
+        // adapter.
+        interstitialHandler?.setInterstitialVideoListener(null)
         interstitialHandler = null
         listener = null
     }
