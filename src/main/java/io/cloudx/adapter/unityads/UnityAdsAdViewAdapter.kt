@@ -65,7 +65,7 @@ internal class UnityAdsAdViewAdapter(
         // This resets the flag so an adapter reused after destroy can load again.
         destroyed.set(false)
 
-        if (!UnityAds.isInitialized) {
+        if (!UnityAds.isInitialized()) {
             logger.e("Unity Ads SDK not initialized")
             listener?.onAdError(
                 toCloudXError(
