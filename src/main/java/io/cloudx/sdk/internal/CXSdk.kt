@@ -50,6 +50,7 @@ import io.cloudx.sdk.internal.util.CXResult
 import io.cloudx.sdk.internal.util.ThreadUtils
 import io.cloudx.sdk.toCloudXError
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -95,6 +96,8 @@ internal class CXSdk private constructor() {
         initJob = scope.launch {
             val result = try {
                 createContext(appContext, configuration)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 logger.e("Initialization failed", e)
                 CXResult.Failure(CloudXErrorCode.INTERNAL_ERROR.toCloudXError(e.message, e))
