@@ -48,7 +48,7 @@ internal class BannerSuspendableTimer(private val bannerVisibility: StateFlow<Bo
         val running = combine(autoRefresh, bannerVisibility, bypassVisibility) { on, visible, bypass -> on && (visible || bypass) }
         var remaining = millis
         while (remaining > 0 && !destroyed.value) {
-            running.first { it }
+            combine(running, destroyed) { run, gone -> run || gone }.first { it }
             val started = System.currentTimeMillis()
             // Wait until the time is up or the timer stops running, whichever comes first.
             withTimeoutOrNull(remaining) { running.first { !it } }
