@@ -99,14 +99,11 @@ internal class CXAdView(
                 }
             }
         }
+        // A banner view that did not end up inside this container, for example when addView
+        // threw, gets no layer at all.
+        if (bannerViewToAdd != null && bannerViewToAdd.parent != container) return container
         addView(container, 0, createFullSizeLayoutParams())
-        // The banner view is recorded only if it actually ended up inside this container, for
-        // example not when addView threw.
-        val newLayerData = if (bannerViewToAdd?.parent == container) {
-            bannerViewToAdd
-        } else {
-            null
-        } to container
+        val newLayerData = bannerViewToAdd to container
         bannerLayers.add(0, newLayerData)
         showLastLayer()
         return container
