@@ -328,6 +328,7 @@ internal class NativeManager(
         if (remainingMs <= 0L) {
             // Expired while backgrounded — fire immediately
             logger.i("Native ad expired while backgrounded")
+            expiresAt = 0L
             nativeAdListener?.onNativeAdExpired(delegate.toDto())
             return
         }
