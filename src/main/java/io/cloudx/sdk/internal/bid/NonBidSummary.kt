@@ -40,7 +40,7 @@ internal fun nonBidSummary(
 }
 
 /**
- * Unlisted codes, 9 included, map to "Unknown" instead of throwing.
+ * Unlisted codes map to "Unknown" instead of throwing.
  */
 internal fun Int.nbrName(): String {
   return when (this) {
@@ -53,8 +53,8 @@ internal fun Int.nbrName(): String {
     6 -> "UnsupportedDevice"
     7 -> "BlockedPublisher"
     8 -> "UnmatchedUser"
-    10 -> "DailyReaderCapMet"
-    11 -> "DailyDomainCapMet"
+    9 -> "DailyReaderCapMet"
+    10 -> "DailyDomainCapMet"
     else -> "Unknown"
   }
 }
