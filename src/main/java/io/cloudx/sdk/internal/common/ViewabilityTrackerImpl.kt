@@ -46,7 +46,7 @@ internal class ViewabilityTrackerImpl(
      */
     private val ownerJob = isAttached
         .onEach { setLifecycleOwner(if (it) view.findViewTreeLifecycleOwner() else null) }
-        .launchIn(scope)
+        .launchIn(mainScope)
 
     /**
      * Viewable only while shown, attached, partly on screen and not paused. A null lifecycle state
@@ -68,10 +68,18 @@ internal class ViewabilityTrackerImpl(
     private val attachListener = object : View.OnAttachStateChangeListener {
         override fun onViewAttachedToWindow(v: View) {
             isAttached.value = true
+            v.viewTreeObserver.run {
+                addOnScrollChangedListener(scrollListener)
+                addOnGlobalLayoutListener(layoutListener)
+            }
         }
 
         override fun onViewDetachedFromWindow(v: View) {
             isAttached.value = false
+            v.viewTreeObserver.run {
+                removeOnGlobalLayoutListener(layoutListener)
+                removeOnScrollChangedListener(scrollListener)
+            }
         }
     }
 
@@ -80,7 +88,7 @@ internal class ViewabilityTrackerImpl(
 
     init {
         view.addOnAttachStateChangeListener(attachListener)
-        view.viewTreeObserver.run {
+        if (view.isAttachedToWindow) view.viewTreeObserver.run {
             addOnScrollChangedListener(scrollListener)
             addOnGlobalLayoutListener(layoutListener)
         }
