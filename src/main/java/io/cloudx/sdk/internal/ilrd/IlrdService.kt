@@ -9,6 +9,7 @@ import io.cloudx.sdk.internal.util.ThreadUtils
 import io.cloudx.sdk.internal.util.toFailure
 import io.cloudx.sdk.internal.util.toSuccess
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -24,6 +25,8 @@ internal class IlrdService(
 ) {
 
     private val logger = CXLogger.forComponent("IlrdService")
+
+    private val forwardingJobs = mutableListOf<Job>()
 
     /**
      * With no replay or buffer, events emitted while nothing collects [events] are dropped. While
@@ -42,8 +45,8 @@ internal class IlrdService(
             provider.subscribe()
                 .onSuccess {
                     // Only providers that subscribed get a forwarding collector. It runs in
-                    // [scope] and is not cancelled by [unsubscribe].
-                    provider.events.onEach { event ->
+                    // [scope] and is cancelled by [unsubscribe].
+                    forwardingJobs += provider.events.onEach { event ->
                         mutableEvents.emit(event)
                     }.launchIn(scope)
                     successCount++
@@ -62,6 +65,8 @@ internal class IlrdService(
     }
 
     fun unsubscribe() {
+        forwardingJobs.forEach { it.cancel() }
+        forwardingJobs.clear()
         // Every provider is tried even if an earlier one fails. Failures are only logged.
         providers.forEach { (_, provider) ->
             provider.unsubscribe()
