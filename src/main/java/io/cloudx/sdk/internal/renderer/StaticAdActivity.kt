@@ -32,14 +32,15 @@ import kotlinx.coroutines.flow.first
  */
 class StaticAdActivity : ComponentActivity() {
 
+    /** The WebView this instance shows, so onDestroy releases only the show() waiting on it. */
+    private var shownWebView: StaticWebView? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Set before the pendingWebView check so the finally block in show() can finish this
-        // instance even when it has nothing to display.
         activeInstance = this
-        // With no WebView to show, this releases any waiting show(), whose finally block then
-        // finishes this activity.
-        val webView = pendingWebView ?: run { requestClose(); return }
+        // With no WebView to show, no show() is waiting, so this activity just finishes itself.
+        val webView = pendingWebView ?: run { finish(); return }
+        shownWebView = webView
 
         val root = FrameLayout(this).apply {
             setBackgroundColor(android.graphics.Color.BLACK)
@@ -113,6 +114,8 @@ class StaticAdActivity : ComponentActivity() {
     override fun onDestroy() {
         super.onDestroy()
         activeInstance = null
+        // A finishing activity releases the show() still waiting on it, e.g. when the task is removed.
+        if (isFinishing && shownWebView != null && shownWebView === pendingWebView) requestClose()
         // Don't destroy the WebView — the caller owns its lifecycle.
     }
 
