@@ -2,6 +2,7 @@ package io.cloudx.sdk.internal.renderer
 
 import android.content.Context
 import android.view.View
+import android.view.ViewTreeObserver
 import io.cloudx.sdk.CloudXErrorCode
 import io.cloudx.sdk.adapter.CloudXAdViewAdapter
 import io.cloudx.sdk.adapter.CloudXAdViewAdapterListener
@@ -42,9 +43,11 @@ class StaticBidBanner(
      */
     private var impressionRecorded = false
 
+    private lateinit var layoutListener: ViewTreeObserver.OnGlobalLayoutListener
+
     private val webView by lazy {
         StaticWebView(context, ExternalLinkHandlerImpl(context)).apply {
-            viewTreeObserver.addOnGlobalLayoutListener {
+            layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
                 // isShown is true only when this view and all its ancestors are visible and
                 // attached to a window.
                 if (!impressionRecorded && isShown) {
@@ -53,6 +56,7 @@ class StaticBidBanner(
                     listener.onAdImpression()
                 }
             }
+            viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
         }
     }
 
@@ -60,6 +64,7 @@ class StaticBidBanner(
         // Cancelled first so the click and error collectors stop before the WebView they observe
         // is destroyed.
         scope.cancel()
+        webView.viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
         webView.destroy()
     }
 
