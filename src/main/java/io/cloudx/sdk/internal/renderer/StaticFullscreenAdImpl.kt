@@ -15,6 +15,7 @@ internal class StaticFullscreenAdImpl(
 ) : FullscreenAd<FullscreenAd.Listener> {
 
     private var shown = false
+    private var loadErrorReported = false
 
     private val scope = ThreadUtils.createMainScope("StaticFullscreenAd")
     private val webViewLazy = lazy { createWebView() }
@@ -35,7 +36,8 @@ internal class StaticFullscreenAdImpl(
     fun dispatchError() {
         if (shown) {
             listener?.onShowError()
-        } else {
+        } else if (!loadErrorReported) {
+            loadErrorReported = true
             listener?.onLoadError()
         }
     }
@@ -56,7 +58,7 @@ internal class StaticFullscreenAdImpl(
             if (renderResult) {
                 listener?.onLoad()
             } else {
-                listener?.onLoadError()
+                dispatchError()
             }
         }
     }
@@ -72,8 +74,8 @@ internal class StaticFullscreenAdImpl(
             }
             try {
                 StaticAdActivity.show(context, webView)
-            } finally {
                 listener?.onComplete()
+            } finally {
                 listener?.onHide()
             }
         }
