@@ -11,7 +11,6 @@ import io.cloudx.sdk.internal.util.toSuccess
 import io.cloudx.sdk.internal.util.withIOContext
 import java.io.IOException
 import java.io.InterruptedIOException
-import java.net.URLEncoder
 import java.util.concurrent.CancellationException
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
@@ -55,8 +54,8 @@ internal class EventTrackerApi(
 
         // Add required query parameters with proper encoding
         urlBuilder
-            .addQueryParameter("impression", URLEncoder.encode(encodedData, "UTF-8"))
-            .addQueryParameter("campaignId", URLEncoder.encode(campaignId, "UTF-8"))
+            .addQueryParameter("impression", encodedData)
+            .addQueryParameter("campaignId", campaignId)
             .addQueryParameter("eventName", eventName)
 
         val url = urlBuilder.build()
