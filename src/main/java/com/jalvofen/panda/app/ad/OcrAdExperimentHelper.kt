@@ -247,8 +247,8 @@ object OcrAdExperimentHelper {
             LogUtils.debugInfo(TAG, "当前实验广告没有加载完成，兜底广告加载成功，可以展示兜底广告")
             InterstitialAdHelper.showAd(activity, callbacks)
         } else {
-            // In this branch, no callback in callbacks is invoked.
             LogUtils.debugInfo(TAG, "当前实验广告没有加载完成，兜底广告也没有加载成功，不能展示")
+            callbacks.onAdFailedToShow("${AdType.INTERSTITIAL.typeName}未准备好", "")
         }
     }
 
