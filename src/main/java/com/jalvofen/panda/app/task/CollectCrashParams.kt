@@ -1,6 +1,7 @@
 package com.jalvofen.panda.app.task
 
 import android.os.Build
+import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.SDCardUtils
 import com.google.firebase.crashlytics.KeyValueBuilder
 import com.google.firebase.crashlytics.ktx.crashlytics
@@ -51,9 +52,8 @@ private fun KeyValueBuilder.addDeviceKeys(
     key("device_manufacturer", Build.MANUFACTURER)
     key("android_version", Build.VERSION.RELEASE)
     key("android_sdk", Build.VERSION.SDK_INT.toString())
-    // Version name and code are fixed literals here, not read from the installed package.
-    key("app_version", "3.0.8")
-    key("app_version_code", "128")
+    key("app_version", AppUtils.getAppVersionName())
+    key("app_version_code", AppUtils.getAppVersionCode().toString())
 
     key(totalMemoryKey, totalMemory)
     key(availMemoryKey, availMemory)
