@@ -8,6 +8,7 @@
 package com.jalvofen.panda.app.task
 
 import android.os.Build
+import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.SDCardUtils
 import com.google.firebase.crashlytics.KeyValueBuilder
 import com.google.firebase.crashlytics.ktx.crashlytics
@@ -49,8 +50,8 @@ private fun addDeviceKeys(totalMemKey: String, totalMem: String, availMemKey: St
     builder.key("device_manufacturer", Build.MANUFACTURER)
     builder.key("android_version", android.os.Build.VERSION.RELEASE)
     builder.key("android_sdk", android.os.Build.VERSION.SDK_INT.toString())
-    builder.key("app_version", "3.1.1")
-    builder.key("app_version_code", "130")
+    builder.key("app_version", AppUtils.getAppVersionName())
+    builder.key("app_version_code", AppUtils.getAppVersionCode().toString())
     builder.key(totalMemKey, totalMem)
     builder.key(availMemKey, availMem)
     builder.key(storageKey, storage)
