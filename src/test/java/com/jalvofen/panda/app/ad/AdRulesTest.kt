@@ -134,6 +134,13 @@ class AdRulesTest {
     }
 
     @Test
+    fun solveBackAdWithNothingLoadedTellsTheCallerItFailed() {
+        // Going back from the solve page before any ad loaded: the page waits for a callback to close.
+        SolveBackAdHelper.showAd(activity, callbacks)
+        assertEquals(listOf("failed"), events)
+    }
+
+    @Test
     fun hotStartShowsOnceThenCoolsDownForTwoMinutes() {
         AppOpenPaulHelper.initAdRequest()
         AppOpenPaulHelper.loadAds()
