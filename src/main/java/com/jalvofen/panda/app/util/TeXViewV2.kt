@@ -507,11 +507,10 @@ class TeXViewV2 @JvmOverloads constructor(
     }
 
     /**
-     * Destruction only happens while attached. onDetachedFromWindow merely pauses, so this must be
-     * called before the view leaves the window, or the WebView is never destroyed.
+     * Destruction runs whether or not the view is still attached; onDetachedFromWindow merely
+     * pauses.
      */
     fun onFragmentDestroyView() {
-        if (!isAttachedToWindow) return // 未附加到窗口时忽略
         destroyWebView()
         LogUtils.debugInfo(TAG, "onFragmentDestroyView - WebView onDestroy called")
     }
