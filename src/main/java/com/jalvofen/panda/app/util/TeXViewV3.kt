@@ -809,10 +809,6 @@ class TeXViewV3 @JvmOverloads constructor(
      * Fragment 销毁视图时调用：销毁 WebView
      */
     fun onFragmentDestroyView() {
-        // Only an attached view is released here; a detached one is left as it is.
-        if (!isAttachedToWindow()) {
-            return
-        }
         // 使用公共方法释放WebView
         releaseWebView()
         LogUtils.debugInfo(TAG, "onFragmentDestroyView - WebView onDestroy called")
