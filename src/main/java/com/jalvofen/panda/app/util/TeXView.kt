@@ -782,7 +782,6 @@ class TeXView @JvmOverloads constructor(
                 LogUtils.debugInfo(TAG, "onRenderProcessGone - didCrash: $detail")
                 TeXViewMonitor.onWebViewDestroy(view)
                 this@TeXView.onPageDestroy()
-                restartWebView()
                 return true
             }
 
