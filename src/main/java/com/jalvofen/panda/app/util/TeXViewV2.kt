@@ -487,9 +487,6 @@ class TeXViewV2 @JvmOverloads constructor(
             ): Boolean {
                 // 释放旧实例
                 destroyWebView()
-                // 重新初始化
-                setupWebView()
-                // The same instance is torn down and set up again in place.
                 return true // 返回 true 表示已处理，系统不再杀掉宿主进程
             }
         }
