@@ -351,10 +351,8 @@ class TeXViewV3 @JvmOverloads constructor(
                 detail: RenderProcessGoneDetail
             ): Boolean {
                 // Returning true tells WebView the app has handled the lost renderer, so the app
-                // process is not killed. The view is then set up again and the renderer page
-                // reloaded.
+                // process is not killed. The view is released and, being destroyed, not reused.
                 releaseWebView()
-                initState()
                 return true
             }
         }
