@@ -3,6 +3,9 @@ package com.jalvofen.panda.core
 import com.jalvofen.libbase.appContext
 import com.jalvofen.panda.app.util.CacheUtil
 import com.jalvofen.panda.data.model.bean.SubscriptionInfo
+import com.jalvofen.panda.data.model.bean.UserInfo
+import com.jalvofen.panda.preference.Preferences
+import com.jalvofen.panda.user.manager.UserManager
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -56,6 +59,18 @@ class CacheUtilTest {
         val installed = CacheUtil.getFirstInstallTime()
         assertEquals(installed, CacheUtil.firstInstallTime)
         assertTrue(installed.toLong() <= System.currentTimeMillis())
+    }
+
+    @Test
+    fun aSwitchedUserDoesNotReadTheLastUsersProducts() {
+        UserManager.saveUserInfo(UserInfo(userID = "user-a", isSignedIn = 1))
+        Preferences.currentSub.putString("subs", """{"plus_week":{"productId":"plus_week","productType":"subs"}}""")
+        assertEquals(setOf("plus_week"), CacheUtil.getSubsProducts().keys)
+        UserManager.saveUserInfo(UserInfo(userID = "user-b", isSignedIn = 1))
+        // A read of the user's own file comes first, then the products.
+        CacheUtil.isFirstUserEarnedReward()
+        assertTrue(CacheUtil.getSubsProducts().isEmpty())
+        UserManager.saveUserInfo(null)
     }
 
     @Test
