@@ -369,9 +369,13 @@ class LoginViewModel : BaseViewModel() {
             result = auth.createUserWithEmailAndPassword(emailAddress, password).await()
             // The profile is only updated when the new user has no display name, so an existing
             // name is never overwritten.
-            result.user?.takeIf { it.displayName.isNullOrEmpty() }?.updateProfile(
-                UserProfileChangeRequest.Builder().setDisplayName(nickname).build()
-            )?.await()
+            try {
+                result.user?.takeIf { it.displayName.isNullOrEmpty() }?.updateProfile(
+                    UserProfileChangeRequest.Builder().setDisplayName(nickname).build()
+                )?.await()
+            } catch (profileError: Exception) {
+                profileError.printStackTrace()
+            }
             return result
         }catch (e: Exception){
             val exception = e as? FirebaseAuthException
