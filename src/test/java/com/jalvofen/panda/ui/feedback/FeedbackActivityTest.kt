@@ -33,6 +33,13 @@ class FeedbackActivityTest {
     }
 
     @Test
+    fun onlySpacesCannotBeSent() {
+        val activity = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.et_content).setText("  \n ")
+        assertFalse(activity.findViewById<View>(R.id.btn_submit).isEnabled)
+    }
+
+    @Test
     fun emptyTextCannotBeSentAndTextReachesTheServer() {
         val activity = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
         val text = activity.findViewById<EditText>(R.id.et_content)
