@@ -158,6 +158,23 @@ class ScanToSolveTest {
     }
 
     @Test
+    fun supplementedInstructionsReachTheSolve() {
+        val sum = File(app.cacheDir, "8 + 9.jpg").apply { writeBytes(photo().readBytes()) }
+        val controller = Robolectric.buildActivity(OcrActivityV9::class.java, Intent(app, OcrActivityV9::class.java).putExtra("oPath", sum.path)).setup()
+        val page = controller.get()
+        page.mDatabind.multiPhotoOcrCropView.callback!!.onConfirmCrop(sum.path)
+        waitFor(15, moveClock = true) { shadowOf(page).nextStartedActivity != null }
+        val questionId = page.mViewModel.activeQuestionId!!
+        page.mViewModel.resumeWithInstructions(App.getSolveVMV3(), "show every step")
+        // The stand-in adds a request's instructions to the question it solves.
+        waitFor(15, moveClock = true) { backend.state.questions[questionId]!!.answers.values.any { it.question.endsWith("(show every step)") } }
+        // The other cases start from a backend with no question and an idle solve.
+        waitFor(15, moveClock = true) { runBlocking { AppDatabase.getDatabase().answerAttemptDao().getAttempts(questionId) }.single().status == SolvedProblemStatus.SUCCESS.value }
+        controller.pause().stop().destroy()
+        backend.state.questions.remove(questionId)
+    }
+
+    @Test
     fun photoWithNoQuestionShowsTheOcrFailPrompt() {
         val intent = Intent(app, OcrActivityV9::class.java).putExtra("oPath", photo().path)
         val page = Robolectric.buildActivity(OcrActivityV9::class.java, intent).setup().get()
