@@ -196,9 +196,9 @@ class MultiPhotoOcrUCropView @JvmOverloads constructor(
         if (isVIP || type == MoreAIType.Fennevan.value) {
             selectedAIType = type
             Preferences.global.putString("userSelectMoreAIType", type)
-            // The dialog closes 500 ms later. This Handler is separate from mainHandler, so
-            // onDetachedFromWindow does not cancel it.
-            Handler(Looper.getMainLooper()).postDelayed({ dismissVipDialog() }, 500)
+            // The dialog closes 500 ms later. Posted to mainHandler, so onDetachedFromWindow
+            // cancels it.
+            mainHandler.postDelayed({ dismissVipDialog() }, 500)
         }
         // Runs for every selection, including ones that were not persisted above, so the receiver
         // sees the attempted type too.
