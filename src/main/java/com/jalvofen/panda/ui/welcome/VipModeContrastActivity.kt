@@ -72,12 +72,9 @@ class VipModeContrastActivity :
     }
 
     /**
-     * Any key, not only back, logs the click and opens the purchase page before the default key
-     * handling runs.
+     * Key events are passed to super; back reaches openVipPurchase through the back callback.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        FirebaseLogger.logEvent("onboarding_Intro_Model_Free_Trial_Click")
-        openVipPurchase()
         return super.onKeyDown(keyCode, event)
     }
 
