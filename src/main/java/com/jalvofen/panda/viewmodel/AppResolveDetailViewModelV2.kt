@@ -295,7 +295,7 @@ class AppResolveDetailViewModelV2 : BaseViewModel() {
     /**
      * 发送SOLVE ERROR事件到WebView
      */
-    private fun sendSolveErrorEvent(contentError: String){
+    internal fun sendSolveErrorEvent(contentError: String){
         // Clearing isRequest here marks the request as finished even though the stream itself may
         // not have been closed.
         isStreamError = true

@@ -2,8 +2,8 @@
  * Builds a regeneration request for an existing question and sends it from a coroutine in
  * viewModelScope. Local image paths are uploaded first, and the stored question record fills in
  * the request fields. The user's tag, text and image URLs are written to the local attempt record
- * before the request is dispatched. runCatching captures any failure in these steps and discards
- * it, so nothing reaches the caller.
+ * before the request is dispatched. runCatching captures any failure in these steps and reports
+ * it as a solve error instead of reaching the caller.
  */
 package com.jalvofen.panda.viewmodel
 
@@ -17,6 +17,7 @@ import com.jalvofen.panda.data.model.bean.AnswerType
 import com.jalvofen.panda.data.model.bean.QuestionAnwserRequest
 import com.jalvofen.panda.ui.detail.SolveModel
 import com.jalvofen.panda.user.manager.UserManager
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
 
 fun AppResolveDetailViewModelV2.reAnswerRequest(
@@ -80,6 +81,10 @@ fun AppResolveDetailViewModelV2.reAnswerRequest(
 
             // Sent only after the local attempt row has been updated.
             postSolveRequest(questionAnwserRequest, "/solveNowServer/v10/question/resolve")
+        }.onFailure { e ->
+            if (e is CancellationException) throw e
+            e.printStackTrace()
+            sendSolveErrorEvent(e.message ?: "")
         }
     }
 }
