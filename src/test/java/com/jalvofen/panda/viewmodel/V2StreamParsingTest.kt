@@ -1,6 +1,8 @@
 package com.jalvofen.panda.viewmodel
 
 import com.blankj.utilcode.util.GsonUtils
+import com.jalvofen.panda.data.model.bean.MoreAIType
+import com.jalvofen.panda.waitFor
 import com.jalvofen.panda.ui.detail.SectionTypeV2
 import com.jalvofen.panda.ui.detail.SolveQuestionType
 import com.jalvofen.panda.ui.detail.StreamResponseDataV2
@@ -53,5 +55,17 @@ class V2StreamParsingTest {
         assertEquals(SolveQuestionType.ART_SINGLE, viewModel.mCurrentQuestionType)
         assertFalse(viewModel.handleJsonChunk(line("""{"statusCode":200,"data":{"content":"x = 2"}}""")))
         assertFalse(line("""{"statusCode":500,"data":{"message":"busy"}}""").isSuccess)
+    }
+
+    @Test
+    fun questionTypeFromTheStreamIsStoredOnTheAnswer() {
+        val viewModel = AppResolveDetailViewModelV2()
+        val attempt = runBlocking { viewModel.ensureAttemptZeroExists("q-type-v2", "", MoreAIType.Fennevan.value) }
+        viewModel.answerId = attempt.answerId
+        viewModel.updateProblemQuestionType(SolveQuestionType.ART_SINGLE.value)
+        waitFor {
+            runBlocking { viewModel.attemptRepositoryOrCreate().getByAnswerId(attempt.answerId) }?.questionType ==
+                SolveQuestionType.ART_SINGLE.value
+        }
     }
 }
