@@ -48,7 +48,7 @@ object BidRequestExtrasProvider : CloudXAdapterBidRequestExtrasProvider {
 
         // This fails at once, before asking Unity Ads for a token, when its SDK has not finished
         // initializing.
-        if (!UnityAds.isInitialized) {
+        if (!UnityAds.isInitialized()) {
             logger.w("Unity Ads not initialized, cannot provide bid token")
             params.listener.onExtrasProvisionFailed(
                 toCloudXError(
