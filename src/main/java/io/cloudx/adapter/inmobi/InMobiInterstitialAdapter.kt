@@ -36,24 +36,21 @@ internal class InMobiInterstitialAdapter(
      * Creates an InterstitialAdEventListener for the given placement ID.
      *
      * @param placementId The InMobi placement ID for logging purposes
-     * @param adListener The listener to notify of ad events
      * @return Configured InterstitialAdEventListener instance
      */
     private fun createAdListener(
-        placementId: Long,
-        adListener: CloudXInterstitialAdapterListener?
+        placementId: Long
     ): InterstitialAdEventListener {
-        // The listener is captured when the ad is created, so clearing listener in destroy does
-        // not stop callbacks from an ad that already exists.
+        // Events go to the current listener, so none arrive once destroy has cleared it.
         return object : InterstitialAdEventListener() {
             override fun onAdLoadSucceeded(interstitial: InMobiInterstitial, metaInfo: AdMetaInfo) {
                 logger.d("Interstitial ad loaded successfully for InMobi placement: $placementId")
-                adListener?.onAdLoaded()
+                listener?.onAdLoaded()
             }
 
             override fun onAdLoadFailed(interstitial: InMobiInterstitial, requestStatus: InMobiAdRequestStatus) {
                 logger.e("Interstitial ad failed to load for InMobi placement $placementId with error: ${requestStatus.message} (${requestStatus.statusCode})")
-                adListener?.onAdError(requestStatus.convertToCloudXError())
+                listener?.onAdError(requestStatus.convertToCloudXError())
             }
 
             /**
@@ -70,22 +67,22 @@ internal class InMobiInterstitialAdapter(
 
             override fun onAdDisplayed(interstitial: InMobiInterstitial, metaInfo: AdMetaInfo) {
                 logger.d("Interstitial ad displayed for InMobi placement: $placementId")
-                adListener?.onAdDisplayed()
+                listener?.onAdDisplayed()
             }
 
             override fun onAdDisplayFailed(interstitial: InMobiInterstitial) {
                 logger.e("Interstitial ad failed to display for InMobi placement: $placementId")
-                adListener?.onAdError(CloudXErrorCode.ADAPTER_DISPLAY_FAILED.toCloudXError("Interstitial ad failed to display"))
+                listener?.onAdError(CloudXErrorCode.ADAPTER_DISPLAY_FAILED.toCloudXError("Interstitial ad failed to display"))
             }
 
             override fun onAdClicked(interstitial: InMobiInterstitial, params: Map<Any, Any>) {
                 logger.d("Interstitial ad clicked for InMobi placement: $placementId")
-                adListener?.onAdClicked()
+                listener?.onAdClicked()
             }
 
             override fun onAdDismissed(interstitial: InMobiInterstitial) {
                 logger.d("Interstitial ad dismissed for InMobi placement: $placementId")
-                adListener?.onAdHidden()
+                listener?.onAdHidden()
             }
 
             /**
@@ -110,7 +107,7 @@ internal class InMobiInterstitialAdapter(
              */
             override fun onAdImpression(interstitial: InMobiInterstitial) {
                 logger.d("Interstitial ad impression logged for InMobi placement: $placementId")
-                adListener?.onAdImpression()
+                listener?.onAdImpression()
             }
         }
     }
@@ -148,9 +145,7 @@ internal class InMobiInterstitialAdapter(
             interstitialAd = InMobiInterstitial(
                 context,
                 inMobiPlacementId,
-                createAdListener(
-                    inMobiPlacementId, this@InMobiInterstitialAdapter.listener
-                )
+                createAdListener(inMobiPlacementId)
             )
 
             interstitialAd?.setExtras(getInMobiExtras(sdkVersion))
