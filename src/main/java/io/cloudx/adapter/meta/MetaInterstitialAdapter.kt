@@ -36,6 +36,7 @@ internal class MetaInterstitialAdapter(
             return
         }
         logger.d("Loading interstitial ad for Meta placement: $placementId")
+        interstitialAd?.destroy()
         val ad = InterstitialAd(context, placementId)
         interstitialAd = ad
         ad.loadAd(
