@@ -122,12 +122,13 @@ internal class MintegralRewardedAdapter(
     }
 
     /**
-     * This only drops references and does not call into the handler. Callbacks arriving later find
-     * a null listener and are ignored.
+     * The handler stays in MintegralHandlerCache; the listener attached at load is detached so the
+     * cached handler no longer reaches this adapter.
      */
     override fun destroy() {
         val placementId = serverExtras.getMintegralPlacementId()
         logger.d("Destroying rewarded ad for Mintegral placement: $placementId")
+        rewardedHandler?.setRewardVideoListener(null)
         rewardedHandler = null
         listener = null
     }
