@@ -85,9 +85,8 @@ class StaticBidBanner(
                 // Made visible after onAdLoaded hands it over; the next layout pass where it is
                 // shown records the impression.
                 webView.visibility = View.VISIBLE
-            } else {
-                listener.onAdError(CloudXErrorCode.ADAPTER_INTERNAL_ERROR.toCloudXError())
             }
+            // A failed load is reported once, by the render failure detection above.
         }
     }
 }
