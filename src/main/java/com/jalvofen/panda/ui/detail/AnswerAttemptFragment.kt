@@ -2018,9 +2018,9 @@ class AnswerAttemptFragment :
         userInput: String,
         imageUris: List<Uri>
     ) {
-        // More than 3 attempts blocks re-answer, and with no helper the count is taken as 1. A
-        // count of 4 shows the limit toast.
-        if ((helper()?.getAttemptCount() ?: 1) > 3) {
+        // Three attempts (the first answer and two re-answers) block re-answer, and with no helper
+        // the count is taken as 1. A count of 3 shows the limit toast.
+        if ((helper()?.getAttemptCount() ?: 1) >= 3) {
             showRegenerationLimitToast()
             return
         }
@@ -2046,7 +2046,7 @@ class AnswerAttemptFragment :
         // refused.
         submitReAnswerFeedback(userInput, selectedTags)
 
-        if ((helper()?.getAttemptCount() ?: 1) > 3) {
+        if ((helper()?.getAttemptCount() ?: 1) >= 3) {
             showRegenerationLimitToast()
             return
         }
