@@ -6,6 +6,8 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.jalvofen.panda.R
 import com.jalvofen.panda.app.App
 import com.jalvofen.panda.descendants
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import java.io.File
@@ -121,6 +124,12 @@ class MultiPhotoUploadTest {
             }
             sent.any { "x = 2" in it }
         }
+
+        // The two photos show in the page's pager; a tap on one opens the photo viewer.
+        val photos = page.findViewById<ViewPager2>(R.id.vpMultiPhoto)
+        waitFor(20, moveClock = true) { (photos.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0) != null }
+        (photos.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing == true)
     }
 
     @Test
