@@ -95,6 +95,23 @@ class StudySetCreationActivity : BaseVbActivity<StudySetCreationViewModel, Activ
         binding.pdfLayer.isVisible = true
     }
 
+    private fun previewPdf(index: Int) {
+        // Taps are ignored while no PDF document is loaded.
+        val document = currentPdfDocument ?: return
+        lifecycleScope.launch {
+            try {
+                val targetWidth = resources.displayMetrics.widthPixels
+                val bitmap = document.render(index, targetWidth)
+                binding.pdfLargeImage.setImageBitmap(bitmap)
+            } catch (cancelled: CancellationException) {
+                throw cancelled
+            } catch (mostLikelyOutOfMemory: Exception) {
+                ToastUtils.showShort(R.string.ss_create_error)
+                hidePdfPreview()
+            }
+        }
+    }
+
     internal fun hidePdfPreview() {
         binding.pdfPreview.isVisible = false
         binding.pdfLargeImage.setImageDrawable(null)
