@@ -83,7 +83,7 @@ class StudySetCreationActivity : BaseVbActivity<StudySetCreationViewModel, Activ
         val document = runCatching { viewModel.firstMaterialDocument() }.getOrNull() ?: return
         currentPdfDocument = document
         viewModel.pageCount = document.pageCount
-        val select = StudySetCreationActivityInitView1(viewModel)
+        val select = SelectPageFunction(viewModel)
         val adapter = StudySetPdfAdapter(lifecycleScope, { index ->
             select(index)
             pdfAdapter?.submit(document, viewModel.currentInput().pages)

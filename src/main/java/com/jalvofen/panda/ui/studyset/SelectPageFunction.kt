@@ -4,7 +4,7 @@
  */
 package com.jalvofen.panda.ui.studyset
 
-internal class StudySetCreationActivityInitView1(private val receiver: StudySetCreationViewModel) : (Int) -> Unit {
+internal class SelectPageFunction(private val receiver: StudySetCreationViewModel) : (Int) -> Unit {
     fun selectPage(index: Int): Unit = receiver.selectPage(index)
-    override fun invoke(p1: Int) { selectPage(p1) }
+    override fun invoke(index: Int) { selectPage(index) }
 }
