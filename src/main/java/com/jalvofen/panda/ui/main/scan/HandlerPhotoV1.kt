@@ -26,7 +26,7 @@ internal suspend fun ScanFragment.handlerPhotoV1(
 ) {
     try {
         // 1. 调整图片大小
-        val photoSize = PhotoConfig.getPhotoSize() ?: 2400
+        val photoSize = PhotoConfig.getPhotoSize() ?: PhotoProcessor.MAX_IMAGE_SIZE
         val resizedPath = processor.processAndResizeImage(path, photoSize)
 
         // 1.1 大小检测
@@ -37,7 +37,7 @@ internal suspend fun ScanFragment.handlerPhotoV1(
         val (imgWidth, imgHeight) = options.outWidth to options.outHeight
 
         // 检查图片长边是否超过2400像素
-        if (imgWidth > 2400 || imgHeight > 2400) {
+        if (imgWidth > PhotoProcessor.MAX_IMAGE_SIZE || imgHeight > PhotoProcessor.MAX_IMAGE_SIZE) {
             ToastUtils.showShort(R.string.try_again)
             FirebaseLogger.logEvent("Ocr_Fail_Over_Size")
             // Returns without showing a result and without reaching showPhotoFailure.
