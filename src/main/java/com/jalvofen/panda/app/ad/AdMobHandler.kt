@@ -155,7 +155,6 @@ object AdMobHandler {
         if (!isHavePreLoadADID(adUnitId)) {
             return false
         }
-        val isOpenPreload = FirebaseConfigManager.getBoolean("adPreConfigV2")
-        return isOpenPreload
+        return FirebaseConfigManager.getBoolean("adPreConfigV2")
     }
 }

@@ -15,8 +15,7 @@ object OpenAdHelper : BaseAdHelper<AppOpenAdManager>(AdType.APP_OPEN) {
     private fun createAdManager(): AppOpenAdManager {
         // Only adPosition is set by name; HotStart is the same position used by the splash
         // interstitial.
-        val adManager = AppOpenAdManager(adPosition = AdPosition.HotStart)
-        return adManager
+        return AppOpenAdManager(adPosition = AdPosition.HotStart)
     }
 
 }
