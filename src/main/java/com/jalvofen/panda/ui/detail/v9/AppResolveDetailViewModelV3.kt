@@ -860,9 +860,10 @@ class AppResolveDetailViewModelV3 : BaseViewModel() {
 
         currentCall?.let {
             FirebasePerfOkHttpClient.enqueue(it, object : Callback {
-                // OkHttp also reports a cancelled call here, including one cancelled by a later
-                // request or by cleanup.
+                // OkHttp also reports a cancelled call here (cancelled by a later request or by
+                // cleanup); that is no error.
                 override fun onFailure(call: Call, e: IOException) {
+                    if (call.isCanceled()) return
                     emitErrorEvent(questionId, e, SolveDetailV9Event.ErrorEvent.ErrorType.CLIENT_ERROR)
                 }
 
@@ -944,6 +945,7 @@ class AppResolveDetailViewModelV3 : BaseViewModel() {
         currentCall?.let {
             FirebasePerfOkHttpClient.enqueue(it, object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
+                    if (call.isCanceled()) return
                     emitErrorEvent(questionId, e, SolveDetailV9Event.ErrorEvent.ErrorType.CLIENT_ERROR)
                 }
 
@@ -1032,6 +1034,7 @@ class AppResolveDetailViewModelV3 : BaseViewModel() {
         currentCall?.let {
             FirebasePerfOkHttpClient.enqueue(it, object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
+                    if (call.isCanceled()) return
                     emitErrorEvent(questionId, e, SolveDetailV9Event.ErrorEvent.ErrorType.CLIENT_ERROR)
                 }
 
