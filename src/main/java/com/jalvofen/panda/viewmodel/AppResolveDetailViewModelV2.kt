@@ -1134,8 +1134,7 @@ class AppResolveDetailViewModelV2 : BaseViewModel() {
     }
 
     fun getSolveLanguage(): String {
-        val language = getSolveLanguage(solvedProblem.value?.language)
-        return language
+        return getSolveLanguage(solvedProblem.value?.language)
     }
 
     /**
