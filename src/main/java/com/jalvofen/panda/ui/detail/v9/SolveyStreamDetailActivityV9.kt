@@ -154,8 +154,6 @@ class SolveyStreamDetailActivityV9 :
 
     private var initialAnswerId: String? = null
 
-    private var answerIds: List<String>? = null
-
 
     private var isMultiModelMode = false
 
