@@ -6,8 +6,7 @@ import android.os.Looper;
 import java.util.UUID;
 
 /**
- * Entry point. The Kotlin code reads isInitialized both as a property and as a call, so the state is
- * offered as a static field and as a static method.
+ * Entry point; the Kotlin code asks isInitialized() before it loads.
  */
 public class UnityAds {
     public interface InitializationListener {
@@ -18,7 +17,7 @@ public class UnityAds {
         void onTokenGenerated(String token);
     }
 
-    public static volatile boolean isInitialized;
+    static volatile boolean isInitialized;
     static volatile Boolean userConsent;
     static volatile Boolean userOptOut;
     static final Handler MAIN = new Handler(Looper.getMainLooper());
