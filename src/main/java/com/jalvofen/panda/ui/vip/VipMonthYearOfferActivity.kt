@@ -344,10 +344,10 @@ class VipMonthYearOfferActivity :
                 // Off TAG
                 mDatabind.tvOfferTag.text = StringUtils.getString(R.string.off_77)
 
-                // 划线原价：年产品基础价格（从商品列表获取）
-                val yearBasePlanRaw = findAnnualStoreDetails()
-                val oldPriceText = if (yearBasePlanRaw.isNotEmpty()) {
-                    "$yearBasePlanRaw$suffix"
+                // 划线原价：月产品基础价格（从商品列表获取）
+                val monthBasePlanRaw = findMonthlyStoreDetails()
+                val oldPriceText = if (monthBasePlanRaw.isNotEmpty()) {
+                    "$monthBasePlanRaw$suffix"
                 } else {
                     "$2.99$suffix"
                 }
@@ -388,10 +388,10 @@ class VipMonthYearOfferActivity :
 
 
     /**
-     * 从商品数据中获取年产品（basePlanID = "8000005"）的基础价格
+     * 从商品数据中获取月产品（basePlanID = "8000005"）的基础价格
      */
-    private fun findAnnualStoreDetails(): String {
-        // 优先从云端动态数据获取年产品
+    private fun findMonthlyStoreDetails(): String {
+        // 优先从云端动态数据获取月产品
         val cloudProduct = qsViewModel.availableProducts.find { it.basePlanID == "8000005" }
         if(cloudProduct != null){
             // storeDetails is serialized back to JSON so the same extractor used for local data
@@ -401,14 +401,14 @@ class VipMonthYearOfferActivity :
             if (price.isNotEmpty()) return price
         }
 
-        // 降级到本地产品数据（同样使用 basePlanID = "8000005" 匹配年产品）
+        // 降级到本地产品数据（同样使用 basePlanID = "8000005" 匹配月产品）
         val localProduct = qsViewModel.localAvailableProducts.find { it.basePlanID == "8000005" }
         if(localProduct != null){
             val price = extractBasePlanPrice(localProduct.storeDetailsJson)
             if (price.isNotEmpty()) return price
         }
 
-        return ""  // 无法提取年产品原价
+        return ""  // 无法提取月产品原价
     }
 
     /**
