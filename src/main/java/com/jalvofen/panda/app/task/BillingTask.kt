@@ -6,7 +6,7 @@ import com.jalvofen.panda.app.util.TimeMonitorUtil
 
 class BillingTask : Task("BillingTask") {
     companion object {
-        private fun initBilling2() {
+        private fun initBilling() {
             qsViewModel.initBilling()
         }
     }
@@ -17,7 +17,7 @@ class BillingTask : Task("BillingTask") {
      */
     override fun run() {
         TimeMonitorUtil.measureTime("谷歌服务初始化时间") {
-            initBilling2()
+            initBilling()
         }
     }
 }

@@ -514,7 +514,7 @@ class MultiPhotoActivity : BaseActivity<MultiPhotoViewModel, ActivityMultiPhotoB
         }
     }
 
-    private fun handleClose2() {
+    private fun handleClose() {
         // 编辑模式先保存裁剪并退出编辑，否则交给ViewModel处理
         if (mViewModel.isEditMode) { saveCropAndExitEditMode(); return }
         mViewModel.handleClose()
@@ -589,7 +589,7 @@ class MultiPhotoActivity : BaseActivity<MultiPhotoViewModel, ActivityMultiPhotoB
     }
 
     private fun bindClickListeners() {
-        mDatabind.btnClose.setOnClickListener { handleClose2() }
+        mDatabind.btnClose.setOnClickListener { handleClose() }
         mDatabind.btnFlash.setOnClickListener {
             val isOn = cameraManager.toggleFlashlight()
             mDatabind.btnFlash.setImageResource(if (isOn) R.mipmap.ic_home_s_open else R.mipmap.ic_home_s)
@@ -641,10 +641,10 @@ class MultiPhotoActivity : BaseActivity<MultiPhotoViewModel, ActivityMultiPhotoB
             cropSelectedForSave()
             mViewModel.selectPhoto(0)
         }
-        // This callback is always enabled, so Back always goes through handleClose2.
+        // This callback is always enabled, so Back always goes through handleClose.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                handleClose2()
+                handleClose()
             }
         })
     }

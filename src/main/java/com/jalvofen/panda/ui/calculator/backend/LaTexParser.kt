@@ -29,7 +29,7 @@ class LaTexParser(inputString: String, isRadMode: Boolean = true) : Parser(input
                     if (result.size < 2) throw IllegalArgumentException("Insufficient operands for addition")
                     val b = result.removeAt(result.lastIndex)
                     val a = result.removeAt(result.lastIndex)
-                    result.add(add2(a, b))
+                    result.add(add(a, b))
                 }
                 "-" -> {
                     if (result.size < 2) throw IllegalArgumentException("Insufficient operands for subtraction")
@@ -488,7 +488,7 @@ class LaTexParser(inputString: String, isRadMode: Boolean = true) : Parser(input
         }
     }
 
-    fun add2(left: Any?, right: Any?): Double {
+    fun add(left: Any?, right: Any?): Double {
         val a = toDouble(left)
         val b = toDouble(right)
         return a + b
