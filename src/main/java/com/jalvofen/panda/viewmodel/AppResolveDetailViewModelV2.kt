@@ -295,7 +295,7 @@ class AppResolveDetailViewModelV2 : BaseViewModel() {
     /**
      * 发送SOLVE ERROR事件到WebView
      */
-    internal fun sendSolveErrorEvent(contentError: String){
+    private fun sendSolveErrorEvent(contentError: String){
         // Clearing isRequest here marks the request as finished even though the stream itself may
         // not have been closed.
         isStreamError = true
@@ -305,6 +305,15 @@ class AppResolveDetailViewModelV2 : BaseViewModel() {
             // Emitting needs a coroutine because the flow can suspend when its buffer is full.
             emitEvent(WebViewEventV2.SolveErrorV2(Exception(contentError)))
         }
+    }
+
+    /**
+     * A failure while a request is prepared ends the solve as an error; cancellation passes on.
+     */
+    internal fun sendSolveFailure(e: Throwable) {
+        if (e is CancellationException) throw e
+        e.printStackTrace()
+        sendSolveErrorEvent(e.message ?: "")
     }
 
     /**
@@ -593,9 +602,7 @@ class AppResolveDetailViewModelV2 : BaseViewModel() {
                 )
                 postSolveRequest(request)
             } catch (e: Throwable) {
-                if (e is CancellationException) throw e
-                e.printStackTrace()
-                sendSolveErrorEvent(e.message ?: "")
+                sendSolveFailure(e)
             }
         }
     }
@@ -1684,11 +1691,7 @@ class AppResolveDetailViewModelV2 : BaseViewModel() {
                 LogUtils.debugInfo("流式", "多模型重试生成答案，模型类型：$curAnswerAIType")
 
                 postSolveRequest(request, "/solveNowServer/v10/question/modelSolve")
-            }.onFailure { e ->
-                if (e is CancellationException) throw e
-                e.printStackTrace()
-                sendSolveErrorEvent(e.message ?: "")
-            }
+            }.onFailure { e -> sendSolveFailure(e) }
         }
     }
 

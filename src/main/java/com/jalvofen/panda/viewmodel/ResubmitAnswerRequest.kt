@@ -17,7 +17,6 @@ import com.jalvofen.panda.data.model.bean.AnswerType
 import com.jalvofen.panda.data.model.bean.QuestionAnwserRequest
 import com.jalvofen.panda.ui.detail.SolveModel
 import com.jalvofen.panda.user.manager.UserManager
-import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
 
 fun AppResolveDetailViewModelV2.reAnswerRequest(
@@ -81,10 +80,6 @@ fun AppResolveDetailViewModelV2.reAnswerRequest(
 
             // Sent only after the local attempt row has been updated.
             postSolveRequest(questionAnwserRequest, "/solveNowServer/v10/question/resolve")
-        }.onFailure { e ->
-            if (e is CancellationException) throw e
-            e.printStackTrace()
-            sendSolveErrorEvent(e.message ?: "")
-        }
+        }.onFailure { e -> sendSolveFailure(e) }
     }
 }
