@@ -31,23 +31,7 @@ class DotProgressBar : FrameLayout {
     constructor(context: Context) : super(context) {
         setupDots()
     }
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        // Read before setupDots so the dots use the XML values.
-        context.obtainStyledAttributes(attrs, R.styleable.DotProgressBar).apply {
-            try {
-                minScale = getFloat(6, minScale)
-                maxScale = getFloat(5, maxScale)
-                dotMargin = getDimensionPixelSize(3, dotMargin)
-                duration = getInteger(0, duration.toInt()).toLong()
-                dotColor = getColor(2, dotColor)
-                dotCount = getInt(7, dotCount)
-                dotRadius = getDimensionPixelSize(4, dotRadius)
-            } finally {
-                recycle()
-            }
-        }
-        setupDots()
-    }
+    constructor(context: Context, attrs: AttributeSet) : this(context, attrs, 0)
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         // Read before setupDots so the dots use the XML values.
