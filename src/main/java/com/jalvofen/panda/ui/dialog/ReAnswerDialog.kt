@@ -290,8 +290,7 @@ class ReAnswerDialog : BottomSheetDialogFragment() {
             // Finds the adapter position of the last item; other layout managers give -1, which
             // matches no view, so every item then gets spacing.
             val lastPosition = when (parent.layoutManager) {
-                is LinearLayoutManager -> state.itemCount - 1
-                is StaggeredGridLayoutManager -> state.itemCount - 1
+                is LinearLayoutManager, is StaggeredGridLayoutManager -> state.itemCount - 1
                 else -> -1
             }
 
