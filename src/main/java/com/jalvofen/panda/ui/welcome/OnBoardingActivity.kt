@@ -3,7 +3,6 @@ package com.jalvofen.panda.ui.welcome
 import android.content.Intent
 import android.os.Bundle
 import android.view.Gravity
-import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
@@ -145,11 +144,6 @@ class OnBoardingActivity : AppCompatActivity() {
                 finish()
             }
         })
-    }
-
-    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // Back reaches the skip through the back-pressed callback.
-        return super.onKeyDown(keyCode, event)
     }
 
     private fun goToNextPage() {

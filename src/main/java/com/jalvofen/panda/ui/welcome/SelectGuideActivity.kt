@@ -3,7 +3,6 @@ package com.jalvofen.panda.ui.welcome
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -95,13 +94,6 @@ class SelectGuideActivity : BaseActivity<SelectGuideViewModel, ActivitySelectGui
                 skipOnboarding()
             }
         })
-    }
-
-    /**
-     * Key events are passed to super; back reaches skipOnboarding through the back callback.
-     */
-    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        return super.onKeyDown(keyCode, event)
     }
 
     private fun loadVipProducts(item: GradeItem?) {

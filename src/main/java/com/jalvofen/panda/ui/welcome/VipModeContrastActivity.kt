@@ -3,7 +3,6 @@ package com.jalvofen.panda.ui.welcome
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.view.KeyEvent
 import androidx.activity.OnBackPressedCallback
 import com.jalvofen.libbase.ext.view.clickNoRepeat
 import com.jalvofen.libbase.ext.view.setAppearanceLightStatusBars
@@ -69,13 +68,6 @@ class VipModeContrastActivity :
         })
 
         FirebaseLogger.logEvent("onboarding_Intro_Model_Show")
-    }
-
-    /**
-     * Key events are passed to super; back reaches openVipPurchase through the back callback.
-     */
-    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        return super.onKeyDown(keyCode, event)
     }
 
     /**
