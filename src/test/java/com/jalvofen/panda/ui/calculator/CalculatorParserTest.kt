@@ -50,4 +50,15 @@ class CalculatorParserTest {
         assertThrows(IllegalArgumentException::class.java) { value("2+\\times3") }
         assertThrows(IllegalArgumentException::class.java) { value("\\sqrt{-4}") }
     }
+
+    @Test
+    fun implicitMultiplicationBesideOtherOperators() {
+        // 2, π, +, 1 keyed on the pad
+        listOf("2", "\\pi", "+", "1").forEach { box.addExpression(it, true) }
+        assertEquals(2 * Math.PI + 1, value(), 1e-9)
+        assertEquals(-2 * Math.PI, value("-2\\pi"), 1e-9)
+        assertEquals(2.0, value("2\\sin\\left(30\\right)+1", rad = false), 1e-9)
+        assertEquals(7.0, value("\\left(2\\right)3+1"), 1e-9)
+        assertEquals(12.0, value("3!\\left(2\\right)"), 1e-9)
+    }
 }

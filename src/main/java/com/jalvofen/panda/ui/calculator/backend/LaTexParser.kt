@@ -206,8 +206,7 @@ class LaTexParser(inputString: String, isRadMode: Boolean = true) : Parser(input
                 i += 1
             } else if (remaining.startsWith("\\degree")) {
                 // \degree becomes the factor π/180, which implicit multiplication joins to the
-                // number before it, so "180\degree" evaluates to π when the stream has no other
-                // operators.
+                // number before it, so "180\degree" evaluates to π.
                 output.add(listOf(Math.PI / 180, "b"))
                 i += 7
             }
@@ -360,9 +359,9 @@ class LaTexParser(inputString: String, isRadMode: Boolean = true) : Parser(input
                 }
             }
 
-            // Implicit multiplication is only inserted when the stream holds no operators
-            if (j < stream.size - 1 && token1[1] == "b" && listOf("b", "f", "l").contains(token2[1]) &&
-                !stream.any { it is List<*> && it[1] is List<*> && (it[1] as List<*>)[0] == "o" }) {
+            // A number followed by a number, constant, function or opening bracket multiplies,
+            // whatever operators the rest of the stream holds.
+            if (j < stream.size - 1 && token1[1] == "b" && listOf("b", "f", "l").contains(token2[1])) {
                 // Inserted at j+1, so for "2\pi" the stream reads 2 × π.
                 stream.add(j + 1, listOf("\\times", listOf("o", 3, "l")))
                 j++
@@ -371,15 +370,13 @@ class LaTexParser(inputString: String, isRadMode: Boolean = true) : Parser(input
 
             // A closing bracket followed by a number or function also multiplies, so
             // "\left(2\right)3" becomes (2) × 3.
-            if (j < stream.size - 1 && token1[1] == "r" && listOf("b", "f").contains(token2[1]) &&
-                !stream.any { it is List<*> && it[1] is List<*> && (it[1] as List<*>)[0] == "o" }) {
+            if (j < stream.size - 1 && token1[1] == "r" && listOf("b", "f").contains(token2[1])) {
                 stream.add(j + 1, listOf("\\times", listOf("o", 3, "l")))
                 j++
                 continue
             }
 
-            if (j < stream.size - 1 && token1[0] == "!" && listOf("l", "f").contains(token2[1]) &&
-                !stream.any { it is List<*> && it[1] is List<*> && (it[1] as List<*>)[0] == "o" }) {
+            if (j < stream.size - 1 && token1[0] == "!" && listOf("l", "f").contains(token2[1])) {
                 stream.add(j + 1, listOf("\\times", listOf("o", 3, "l")))
                 j++
                 continue
