@@ -2,8 +2,9 @@
  * Two-button horizontal toggle in which exactly one of the basic and functions buttons is
  * selected, starting with the basic one. Clicks and setSelection both go through selectIndex,
  * which rewrites the selection flags, repaints both buttons, notifies the listener and plays a
- * keyboard-tap haptic, in that order. The binding is inflated during init and cleared on detach,
- * so any repaint or button access after detach throws through currentBinding.
+ * keyboard-tap haptic, in that order. The binding is inflated during init, cleared on detach and
+ * bound again on reattach, so a repaint or button access while detached throws through
+ * currentBinding.
  */
 package com.jalvofen.panda.ui.calculator
 
@@ -98,14 +99,20 @@ class MyTogglesView @JvmOverloads constructor(
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // The inflated children stay in this layout across a detach, so bind them again.
+        if (binding == null) binding = ViewMyTogglesBinding.bind(getChildAt(0))
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         binding = null
     }
 
     /**
-     * Non-null accessor for the binding; it throws once onDetachedFromWindow has set the binding
-     * to null.
+     * Non-null accessor for the binding; it throws while the view is detached, between
+     * onDetachedFromWindow and the next onAttachedToWindow.
      */
     private val currentBinding: ViewMyTogglesBinding
         get() = binding!!

@@ -36,4 +36,16 @@ class CalculatorActivityTest {
         box.equal(); type("2")
         assertEquals("2", result.result.toString())
     }
+
+    @Test
+    fun modeToggleStillWorksAfterTheViewIsReattached() {
+        val activity = Robolectric.buildActivity(CalculatorActivity::class.java).setup().get()
+        val toggles = activity.findViewById<MyTogglesView>(R.id.view_toggles)
+        val parent = toggles.parent as android.view.ViewGroup
+        val index = parent.indexOfChild(toggles)
+        parent.removeView(toggles)
+        parent.addView(toggles, index)
+        toggles.setSelection(1)
+        assertEquals(1, toggles.selection)
+    }
 }
