@@ -202,6 +202,9 @@ object SpeechRecognitionManager {
             if (sessionId != currentSessionId) {
                 return@launch
             }
+            // The stopped recognizer, its audio config and push stream are closed before the new
+            // session replaces them.
+            closeSession()
             doStartRecognition(callback, fallbackAudioFile, currentSessionId, recognizeSpeech)
         }
     }

@@ -119,4 +119,26 @@ class SpeechSessionTest {
         SpeechRecognitionManager.stopRecognition(record)
         assertEquals(true to null, results.last())
     }
+
+    @Test
+    fun aStopAndANewStartCloseTheOldSdkStream() {
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                Thread.sleep(10)
+                return sizeInBytes
+            }
+        })
+        val file = File.createTempFile("voice", ".wav")
+        SpeechRecognitionManager.setListener(listener)
+        SpeechRecognitionManager.configure("token", "local", { _, _ -> })
+        SpeechRecognitionManager.startRecognition(file, true, record)
+        waitFor(20) { results.isNotEmpty() }
+        val oldStream = SpeechRecognitionManager.audioInputStream!!
+        SpeechRecognitionManager.stopRecognition(record)
+        waitFor { results.size == 2 }
+        SpeechRecognitionManager.startRecognition(file, true, record)
+        waitFor(20) { results.size == 3 }
+        assertEquals(listOf(true to null, true to null, true to null), results)
+        waitFor { runCatching { oldStream.write(ByteArray(2)) }.isFailure }
+    }
 }
