@@ -832,10 +832,12 @@ object SpeechRecognitionManager {
                         }
                         safeStopRecognizer(targetRecognizer)
                         // The stop suspends, so the session and listener are checked again before
-                        // closing and reporting.
+                        // closing, reporting and stopping the capture, which a later stop would
+                        // skip as isRecognizing is already false.
                         if (sessionId == expectedSessionId && listener === expectedListener) {
                             closeSession()
                             expectedListener?.onError(error)
+                            stopAudioRecording()
                         }
                     } catch (ignored: Exception) {
                     }

@@ -1,5 +1,6 @@
 package com.jalvofen.panda.app.speech
 
+import android.media.AudioRecord
 import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.waitFor
 import org.junit.After
@@ -118,6 +119,23 @@ class SpeechSessionTest {
         // Without a fallback file nothing is left running, so a stop reports success at once.
         SpeechRecognitionManager.stopRecognition(record)
         assertEquals(true to null, results.last())
+    }
+
+    @Test
+    fun aCanceledSessionWithoutAFileStopsTheMicrophone() {
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                Thread.sleep(10)
+                return sizeInBytes
+            }
+        })
+        SpeechRecognitionManager.setListener(listener)
+        SpeechRecognitionManager.configure("token", "local", { _, _ -> })
+        SpeechRecognitionManager.startRecognition(null, true, record)
+        waitFor { SpeechRecognitionManager.audioRecord != null }
+        val mic = SpeechRecognitionManager.audioRecord!!
+        waitFor(40) { errors.isNotEmpty() }
+        waitFor { mic.recordingState == AudioRecord.RECORDSTATE_STOPPED }
     }
 
     @Test
