@@ -31,7 +31,7 @@ internal class PrivacyService(
     /**
      * Resolve gdpr_applies for request body.
      */
-    fun resolveGdprApplies(): Boolean = geoInfo.isEUUser()
+    fun resolveGdprApplies(): Boolean = gdprApplies() ?: geoInfo.isEUUser()
 
     /**
      * Resolve us_privacy string (nullable => omitted).
@@ -60,9 +60,9 @@ internal class PrivacyService(
      */
     fun shouldClearPersonalData(): Boolean {
         return when {
-            // The EU check runs first, so a user matching both regions is judged only by GDPR
-            // consent.
-            geoInfo.isEUUser() -> isGdprConsentDenied()
+            // The GDPR check (provider value, else geo) runs first, so a user matching both
+            // regions is judged only by GDPR consent.
+            resolveGdprApplies() -> isGdprConsentDenied()
             geoInfo.isUSUser() -> isUsPiiRemovalRequired()
             else -> false
         }

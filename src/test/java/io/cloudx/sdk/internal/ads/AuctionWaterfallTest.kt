@@ -8,7 +8,9 @@ import io.cloudx.sdk.internal.bid.BidApi
 import io.cloudx.sdk.internal.bid.BidRequestProvider
 import io.cloudx.sdk.internal.bid.BidResponseOverrideLoader
 import io.cloudx.sdk.internal.geo.GeoInfo
+import io.cloudx.sdk.internal.privacy.ManualPrivacyState
 import io.cloudx.sdk.internal.privacy.PrivacyService
+import io.cloudx.sdk.internal.privacy.TCFProviderImpl
 import io.cloudx.sdk.internal.store.CXPendingEventStore
 import io.cloudx.sdk.internal.telemetry.EventTelemetryApi
 import io.cloudx.sdk.internal.telemetry.EventTelemetryEndpoints
@@ -136,5 +138,23 @@ class AuctionWaterfallTest {
         assertEquals(listOf("a", "b"), order)
         assertTrue(result is CXResult.Failure)
         assertEquals(CloudXErrorCode.NO_FILL.code, (result as CXResult.Failure).error.code.code)
+    }
+
+    @Test
+    fun gdprReportedByTheConsentToolHoldsWhenTheGeoLookupSaysOtherwise() = runBlocking {
+        // The consent tool says GDPR applies and the user refused; the geo lookup found no region.
+        context.getSharedPreferences(context.packageName + "_preferences", 0).edit().putInt("IABTCF_gdprApplies", 1).commit()
+        ManualPrivacyState.hasUserConsent = false
+        val geo = GeoInfo(emptyMap(), emptyMap(), null)
+        // A fresh reader: the shared one keeps the preferences of the first test's application.
+        val privacy = PrivacyService(context, geo, TCFProviderImpl.create(context))
+        val request = try {
+            BidRequestProvider(context, SessionMetricsTracker(), emptyMap(), geo, privacy, "s")
+                .createBidRequest(BidRequestProvider.Params("unit", AdType.Interstitial, "acc", "key", "app"), "a")
+        } finally {
+            ManualPrivacyState.hasUserConsent = null
+        }
+        assertEquals(1, request.getJSONObject("regs").getJSONObject("ext").getInt("gdpr"))
+        assertEquals("", request.getJSONObject("device").getString("ifa"))
     }
 }
