@@ -200,11 +200,9 @@ class LubanImageCompressor : ImageCompressor {
                         if (HeifConverter.convertHeifFileToJpeg(context, file, jpegFile) && jpegFile.exists() && jpegFile.length() > 0) {
                             // 验证转换后的文件
                             if (validateImage(jpegFile, p)) {
-                                // On success the caller's original HEIF file at this path is
-                                // deleted, leaving only the _converted.jpg beside it.
+                                // The caller's HEIF file at this path is left in place; only the
+                                // _converted.jpg beside it goes on to compression.
                                 LogUtils.debugInfo(TAG, "HEIF converted and validated: ${jpegFile.absolutePath}")
-                                // 清理原始HEIF文件
-                                file.delete()
                                 jpegFile
                             } else {
                                 LogUtils.debugInfo(TAG, "Converted JPEG file validation failed: ${jpegFile.absolutePath}")
