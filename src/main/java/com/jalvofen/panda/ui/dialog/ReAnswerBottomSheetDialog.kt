@@ -146,6 +146,14 @@ class ReAnswerBottomSheetDialog : BaseDialogFragment<DialogReAnswerBinding>(), K
         return DialogReAnswerBinding.inflate(inflater, container, false)
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The listener and callbacks are not saved with the state, so a sheet the system brings
+        // back after a rotation or process death would close on submit without sending anything;
+        // it is closed instead.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
     override fun isFullScreen(): Boolean {
         return true
     }

@@ -218,6 +218,13 @@ class ReAnswerDialog : BottomSheetDialogFragment() {
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The callbacks are not saved with the state, so a sheet the system brings back after a
+        // rotation or process death could not act on a tap; it is closed instead.
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Uses the fragment's theme. The show listener clears the background of the Material sheet
         // container so that the layout's own background is what shows.

@@ -2,8 +2,11 @@ package com.jalvofen.panda.ui.detail
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.os.Bundle
+import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.jalvofen.panda.R
 import com.jalvofen.panda.app.util.CacheUtil
 import com.jalvofen.panda.app.util.TeXViewV2
@@ -13,6 +16,7 @@ import com.jalvofen.panda.standin.backend.StandInBackend
 import com.jalvofen.panda.ui.appweb.VerifiedUser
 import com.jalvofen.panda.ui.ask.AskIntentData
 import com.jalvofen.panda.ui.ask.SolveAskActivity
+import com.jalvofen.panda.ui.dialog.ReAnswerBottomSheetDialog
 import com.jalvofen.panda.ui.main.history.HistoryFragment
 import com.jalvofen.panda.ui.main.home.HomeHistoryChatActivity
 import com.jalvofen.panda.ui.ocr.OcrActivity
@@ -21,6 +25,7 @@ import com.jalvofen.web.PageSide
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -117,5 +122,18 @@ class SolveyStreamDetailV2Test {
         val data = ask!!.getParcelableExtra<AskIntentData>(SolveAskActivity.ASK_CONTENT)!!
         val answer = runBlocking { AppDatabase.getDatabase().answerAttemptDao().getAttempts(data.questionId) }.single()
         assertEquals(intent.getStringExtra("questionId") to answer.answerId, data.questionId to data.answerId)
+    }
+
+    /** The feedback sheet's listener is not saved, so the page built again (as on a rotation) shows no sheet that would drop what is sent. */
+    @Test
+    fun feedbackSheetIsNotBroughtBackWithoutItsListener() {
+        val (page, _) = solve(scan("3x = 9"))
+        page.window.decorView.descendants().first { it.id == R.id.btn_no }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val state = Bundle().also { InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(page, it) }
+        val again = Robolectric.buildActivity(SolveyStreamDetailActivityV2::class.java, page.intent).setup(state).get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = again.supportFragmentManager.findFragmentByTag("ReAnswerDialog") as? ReAnswerBottomSheetDialog
+        assertFalse(sheet?.dialog?.isShowing == true)
     }
 }

@@ -1,15 +1,22 @@
 package com.jalvofen.panda.ui.detail.v9
 
+import android.os.Bundle
 import android.os.Looper
+import android.view.View
+import androidx.test.platform.app.InstrumentationRegistry
+import com.jalvofen.panda.R
 import com.jalvofen.panda.data.AppDatabase
 import com.jalvofen.panda.data.model.bean.MoreAIType
 import com.jalvofen.panda.standin.backend.StandInAnswers
 import com.jalvofen.panda.standin.backend.StandInBackend
+import com.jalvofen.panda.ui.dialog.ReAnswerDialog
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
@@ -56,5 +63,18 @@ class ReSolveTest {
         // The new answer takes the old one's slot.
         val attempts = runBlocking { AppDatabase.getDatabase().answerAttemptDao().getAttempts("q-relang") }
         assertEquals(listOf(0 to "q-relang-a0"), attempts.map { it.attemptNo to it.fromAnswerId })
+    }
+
+    /** The sheet's model callback is not saved, so the screen built again (as on a rotation) shows no sheet whose taps go nowhere. */
+    @Test
+    fun reAnswerSheetIsNotBroughtBackWithoutItsCallback() {
+        val page = open("q-resheet")
+        page.findViewById<View>(R.id.btnReAnswer).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val state = Bundle().also { InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(page, it) }
+        val again = Robolectric.buildActivity(SolveyStreamDetailActivityV9::class.java, page.intent).setup(state).get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = again.supportFragmentManager.findFragmentByTag("ReAnswerDialog") as? ReAnswerDialog
+        assertFalse(sheet?.dialog?.isShowing == true)
     }
 }
