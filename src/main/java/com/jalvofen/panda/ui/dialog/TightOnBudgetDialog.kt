@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.animation.ObjectAnimator
 import android.view.animation.LinearInterpolator
+import androidx.core.os.bundleOf
 import com.jalvofen.panda.databinding.DialogBudgetTightOnBinding
 import net.lucode.hackware.magicindicator.buildins.UIUtil
 
@@ -14,11 +15,15 @@ import net.lucode.hackware.magicindicator.buildins.UIUtil
  * Dialog with a title, a message and one action button whose label can be swapped for a spinning
  * loading image.
  */
-class TightOnBudgetDialog(
-    private val titleText: String,
-    private val contentText: String,
-    private val buttonText: String
-) : BaseDialogFragment<DialogBudgetTightOnBinding>() {
+class TightOnBudgetDialog : BaseDialogFragment<DialogBudgetTightOnBinding>() {
+    /**
+     * Read from the arguments that newInstance sets, so a dialog the system re-creates through the
+     * no-argument constructor after a rotation or process death shows the same texts.
+     */
+    private val titleText: String by lazy { requireArguments().getString(ARG_TITLE).orEmpty() }
+    private val contentText: String by lazy { requireArguments().getString(ARG_CONTENT).orEmpty() }
+    private val buttonText: String by lazy { requireArguments().getString(ARG_BUTTON).orEmpty() }
+
     /** Called when the learn more button is clicked. */
     var learnMoreClick: (() -> Unit)? = null
 
@@ -63,11 +68,17 @@ class TightOnBudgetDialog(
     }
 
     companion object {
+        private const val ARG_TITLE = "arg_title"
+        private const val ARG_CONTENT = "arg_content"
+        private const val ARG_BUTTON = "arg_button"
+
         fun newInstance(
             title: String,
             content: String,
             button: String
-        ): TightOnBudgetDialog = TightOnBudgetDialog(title, content, button)
+        ): TightOnBudgetDialog = TightOnBudgetDialog().apply {
+            arguments = bundleOf(ARG_TITLE to title, ARG_CONTENT to content, ARG_BUTTON to button)
+        }
     }
 
     override fun initializeViewBinding(
