@@ -523,8 +523,8 @@ class TeXViewV3 @JvmOverloads constructor(
     }
 
     private fun initState() {
-        // Readiness flags are reset before the page reloads, so scripts sent meanwhile wait for
-        // the new onReady.
+        // Readiness flags are reset before the page loads, so scripts sent meanwhile wait for
+        // its onReady.
         pageLoaded.set(false)
         rendererReady.set(false)
         markdownInitialized = false
@@ -614,8 +614,8 @@ class TeXViewV3 @JvmOverloads constructor(
         content: String,
         forceInit: Boolean = false
     ) {
-        // The first render after construction, a reload or forceInit calls initMarkdownRenderer;
-        // every later call sends the full content to updateMarkdownRenderer.
+        // The first render after construction or forceInit calls initMarkdownRenderer; every
+        // later call sends the full content to updateMarkdownRenderer.
         val shouldInit = forceInit || !markdownInitialized
         if (shouldInit) {
             markdownInitialized = true
