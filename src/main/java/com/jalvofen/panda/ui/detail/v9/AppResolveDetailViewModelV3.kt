@@ -182,8 +182,8 @@ class AppResolveDetailViewModelV3 : BaseViewModel() {
      * 清理数据和请求
      */
     fun cleanup() {
-        // Cancelling and then clearing currentAnswerId means lines still arriving from the old
-        // stream are dropped in parseAndEmitV9Event until a new request starts.
+        // Cancelling ends the old stream's reading, and clearing currentAnswerId drops a line of it
+        // that is already being parsed.
         currentCall?.cancel()
         currentCall = null
         currentQuestionId = null
@@ -882,7 +882,7 @@ class AppResolveDetailViewModelV3 : BaseViewModel() {
                     viewModelScope.launch(Dispatchers.IO) {
                         // Parsing moves off OkHttp's callback thread into viewModelScope, so it
                         // stops when the ViewModel is cleared.
-                        onResponseReSolveV9(response, questionId)
+                        onResponseReSolveV9(call, response, questionId)
                     }
                 }
             })
@@ -961,7 +961,7 @@ class AppResolveDetailViewModelV3 : BaseViewModel() {
                     }
                     // 开始流式输出
                     viewModelScope.launch(Dispatchers.IO) {
-                        onResponseSolveV9(response, questionId)
+                        onResponseSolveV9(call, response, questionId)
                     }
                 }
             })
@@ -1050,7 +1050,7 @@ class AppResolveDetailViewModelV3 : BaseViewModel() {
                     }
                     // 开始流式输出
                     viewModelScope.launch(Dispatchers.IO) {
-                        readSolveV9Stream(response, questionId)
+                        readSolveV9Stream(call, response, questionId)
                     }
                 }
             })
@@ -1382,7 +1382,7 @@ class AppResolveDetailViewModelV3 : BaseViewModel() {
         }
     }
 
-    private suspend fun onResponseSolveV9(response: Response, questionId: String) {
+    private suspend fun onResponseSolveV9(call: Call, response: Response, questionId: String) {
         try {
             // With no response body, nothing is emitted and no error is reported.
             val reader = response.body?.charStream()?.buffered() ?: return
@@ -1390,31 +1390,35 @@ class AppResolveDetailViewModelV3 : BaseViewModel() {
             reader.use { r ->
                 var line: String?
                 while (r.readLine().also { line = it } != null) {
+                    // A call cancelled by a later request or by cleanup stops here, so none of its
+                    // lines reach another answer.
+                    if (call.isCanceled()) break
                     // Events are parsed one line at a time, blank lines included.
                     parseAndEmitV9Event(questionId, line ?: "")
                 }
             }
         } catch (e: Exception) {
-            // Coroutine cancellation ends the read silently, so a cancelled stream is not reported
-            // as an error.
-            if (e is CancellationException) {
+            // Coroutine cancellation or a cancelled call ends the read silently, so a cancelled
+            // stream is not reported as an error.
+            if (e is CancellationException || call.isCanceled()) {
                 return
             }
             emitErrorEvent(questionId, e)
         }
     }
 
-    private suspend fun onResponseReSolveV9(response: Response, questionId: String) {
+    private suspend fun onResponseReSolveV9(call: Call, response: Response, questionId: String) {
         try {
             val reader = response.body?.charStream()?.buffered() ?: return
             reader.use { r ->
                 var line: String?
                 while (r.readLine().also { line = it } != null) {
+                    if (call.isCanceled()) break
                     parseAndEmitV9Event(questionId, line ?: "")
                 }
             }
         } catch (e: Exception) {
-            if (e is CancellationException) {
+            if (e is CancellationException || call.isCanceled()) {
                 return
             }
             emitErrorEvent(questionId, e)

@@ -47,4 +47,30 @@ class StreamedSolveTest {
         val complete = received.filterIsInstance<SolveDetailV9Event.SolvingEvent.SolvingCompleteEvent>().last()
         assertEquals("Answer: x = 5", complete.solvingData?.finalAnswer?.data?.content)
     }
+
+    @Test
+    fun aReplacedStreamSendsNothingToTheNewAnswer() {
+        val viewModel = AppResolveDetailViewModelV3()
+        val newAnswer = viewModel.observeAnswerEvents("a-stream-3")
+        val events = GlobalScope.async(Dispatchers.IO) {
+            withTimeout(20_000) { newAnswer.takeWhile { it !is SolveDetailV9Event.DoneEvent }.toList() }
+        }
+        // The first stream's reader is held at its first line until the second request has replaced it.
+        val flows = AppResolveDetailViewModelV3::class.java.getDeclaredField("answerEventFlowMap").apply { isAccessible = true }.get(viewModel)
+        synchronized(flows) {
+            viewModel.streamSolveV9Data(null, "Solve 3x - 5 = 10", SolveV9RequestBean(questionId = "q-stream-2", answerId = "a-stream-2", answerLanguage = "en"))
+            while (Thread.getAllStackTraces().keys.none { t -> t.state == Thread.State.BLOCKED && t.stackTrace.any { it.methodName == "getAnswerEventFlow" } }) {
+                Thread.sleep(10)
+            }
+            viewModel.streamSolveV9Data(null, "Solve 2x + 3 = 7", SolveV9RequestBean(questionId = "q-stream-3", answerId = "a-stream-3", answerLanguage = "en"))
+        }
+        while (!events.isCompleted) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        val received = runBlocking { events.await() }
+
+        assertTrue(received.none { it is SolveDetailV9Event.ErrorEvent })
+        assertEquals(listOf("Solve 2x + 3 = 7"), received.filterIsInstance<SolveDetailV9Event.OcrEvent>().map { it.questionText })
+    }
 }
