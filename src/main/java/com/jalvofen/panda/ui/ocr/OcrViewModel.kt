@@ -171,7 +171,7 @@ class OcrViewModel : BaseViewModel() {
                 }
                 checkCompleteResultState.value = result
             },
-            CheckQuestionCompleteErrorHandler
+            { CheckQuestionCompleteErrorHandler(it) }
         )
 
     }
