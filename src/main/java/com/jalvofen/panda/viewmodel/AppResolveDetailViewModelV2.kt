@@ -1577,10 +1577,11 @@ class AppResolveDetailViewModelV2 : BaseViewModel() {
                     fromAnswerId, reAnswerCount, selectTagString, userInput, pathUrls, solveLanguage)
             } catch (e: Throwable) {
                 // Cancellation is rethrown so that coroutine cancellation propagates. Any other
-                // failure is only logged with its message, which skips submitReAnswer and every
-                // later step.
+                // failure is logged with its message and ends the re-answer as a solve error, which
+                // skips submitReAnswer and every later step.
                 if (e is CancellationException) throw e
                 FirebaseLogger.logEvent("image_upload_chain_err", mapOf("error" to (e.message ?: "")))
+                sendSolveFailure(e)
             }
         }
     }
@@ -1901,6 +1902,8 @@ class AppResolveDetailViewModelV2 : BaseViewModel() {
         semaphore.withPermit {
             if (uploadOnePresigned(file, item.url, contentTypeOf(file.name), md5)) {
                 results[item.fileName] = item.cdnUrl
+            } else {
+                throw IOException("Upload failed: ${item.fileName}")
             }
         }
     }

@@ -2,8 +2,8 @@
  * Uploads local image files and returns their CDN URLs in input order. Each existing, non-empty
  * file contributes its name and MD5 to a pre-upload request. The server's returned items are then
  * uploaded in parallel IO coroutines, which share a three-permit semaphore and a concurrent map of
- * file name to URL. Any non-cancellation failure is logged and turns the whole result into an
- * empty list.
+ * file name to URL. Any non-cancellation failure is logged and rethrown, so the caller never sends
+ * the user's request without the images it was given.
  */
 package com.jalvofen.panda.viewmodel
 
@@ -34,7 +34,7 @@ suspend fun AppResolveDetailViewModelV2.uploadImages(compressedFilePaths: List<S
             currentCoroutineContext().ensureActive()
             val file = File(path)
             // Missing or zero-length files are skipped without error. If an MD5 comes back null,
-            // the !! throws, and the catch below returns an empty list.
+            // the !! throws, and the catch below rethrows it.
             if (!(!file.exists() || file.length() <= 0L)) {
                 files.add(QuestionUploadUrlBean(file.name, FileUtils.getFileMD5ToString(file)!!))
             }
@@ -87,6 +87,6 @@ suspend fun AppResolveDetailViewModelV2.uploadImages(compressedFilePaths: List<S
         // Cancellation is rethrown so that cancelling the caller is not logged as an upload error.
         if (e is CancellationException) throw e
         FirebaseLogger.logEvent("image_upload_error", mapOf("error" to (e.message ?: "")))
-        emptyList()
+        throw e
     }
 }
