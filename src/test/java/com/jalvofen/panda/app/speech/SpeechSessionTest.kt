@@ -43,6 +43,14 @@ class SpeechSessionTest {
     }
     private val record: (Boolean, String?) -> Unit = { ok, message -> results += ok to message }
 
+    /** A microphone that answers each read after 10 ms, leaving the buffer as it was (silence). */
+    private fun useSilentMic() = ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+        override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+            Thread.sleep(10)
+            return sizeInBytes
+        }
+    })
+
     @After
     fun release() {
         SpeechRecognitionManager.release()
@@ -103,12 +111,7 @@ class SpeechSessionTest {
 
     @Test
     fun anUnreachableServiceEndsTheSessionWithAConnectionFailure() {
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-                Thread.sleep(10)
-                return sizeInBytes
-            }
-        })
+        useSilentMic()
         SpeechRecognitionManager.setListener(listener)
         SpeechRecognitionManager.configure("token", "local", { _, _ -> })
         SpeechRecognitionManager.startRecognition(null, true, record)
@@ -123,12 +126,7 @@ class SpeechSessionTest {
 
     @Test
     fun aCanceledSessionWithoutAFileStopsTheMicrophone() {
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-                Thread.sleep(10)
-                return sizeInBytes
-            }
-        })
+        useSilentMic()
         SpeechRecognitionManager.setListener(listener)
         SpeechRecognitionManager.configure("token", "local", { _, _ -> })
         SpeechRecognitionManager.startRecognition(null, true, record)
@@ -140,12 +138,7 @@ class SpeechSessionTest {
 
     @Test
     fun aStopAndANewStartCloseTheOldSdkStream() {
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-                Thread.sleep(10)
-                return sizeInBytes
-            }
-        })
+        useSilentMic()
         val file = File.createTempFile("voice", ".wav")
         SpeechRecognitionManager.setListener(listener)
         SpeechRecognitionManager.configure("token", "local", { _, _ -> })
